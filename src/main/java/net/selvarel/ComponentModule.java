@@ -1,0 +1,16 @@
+package net.selvarel;
+
+import android.content.Context;
+
+/**
+ * A component registered with the app and initialized with a Context.
+ */
+public interface ComponentModule {
+
+    public abstract String getName2();
+
+    /**
+     * 初始化
+     */
+    public abstract void init(final Context context);
+}

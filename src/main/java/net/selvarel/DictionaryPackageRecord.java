@@ -1,0 +1,36 @@
+package net.selvarel;
+
+import java.util.Vector;
+
+@DbTable(name = "DictionaryPackageRecord")
+public class DictionaryPackageRecord extends SkinPackageRecordBase<DictionaryPackageSpec> {
+    public int getCategoryId() {
+        DictionaryPackageSpec spec = getDeserialized();
+        return spec == null ? -1 : spec.getCategoryId();
+    }
+
+    public String getDescription() {
+        DictionaryPackageSpec spec = getDeserialized();
+        return (spec == null || spec.getDescriptionKey() == null) ? "" : LanguageUtil.getDisplayName(spec.getDescriptionKey());
+    }
+
+    public Vector<String> getLangs() {
+        DictionaryPackageSpec spec = getDeserialized();
+        return spec == null ? new Vector<>() : spec.getLangs();
+    }
+
+    public int getWordCount() {
+        DictionaryPackageSpec spec = getDeserialized();
+        return spec == null ? 0 : spec.getWordCount();
+    }
+
+    @Override
+    public DictionaryPackageSpec deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, DictionaryPackageSpec.class);
+    }
+
+    @Override
+    public void initFromDeserialized(DictionaryPackageSpec deserialized) {
+        super.initFromDeserialized(deserialized);
+    }
+}

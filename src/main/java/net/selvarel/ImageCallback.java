@@ -1,0 +1,8 @@
+package net.selvarel;
+
+/**
+ * Single-method callback handed one value of type T.
+ */
+public interface ImageCallback<T> {
+    void accept(T img);
+}

@@ -1,0 +1,122 @@
+package net.selvarel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
+import com.fennotix.MainApp;
+import com.fennotix.core.emotion.EmotionContentProvider;
+
+/**
+ * init must run before sharing, because buildVideoContent uses the context stored there.
+ */
+public class ShareManager implements ComponentModule {
+    private Context context;
+    private ShareHelper session;
+
+    public static ShareManager getInstance() {
+        return MainApp.getInstance().getComponent(ShareManager.class);
+    }
+
+    @Override
+    public String getName2() {
+        return "ShareMgr";
+    }
+
+    public VideoSharer createSharer() {
+        return new VideoSharer(ActivityResultHandler.Factory.create());
+    }
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+        ShareSdkHelper.initialize(context);
+
+        session = new ShareHelper();
+    }
+
+    public interface ShareCallback {
+        void onError(Object error);
+
+        void onSuccess(Object result);
+    }
+
+    public class VideoSharer implements ShareListener {
+
+        private ActivityResultHandler target;
+
+        public ShareVideoContent buildVideoContent(Context context, String emotion) {
+            try {
+                if (context == null)
+                    return null;
+                if (TextUtils.isEmpty(emotion))
+                    return null;
+                Uri sendUri = Uri.parse(EmotionContentProvider.UriStrings.toEmotionUriString(context, emotion));
+                ShareVideo video = new ShareVideo.Builder().setLocalUrl(sendUri).build();
+                ShareVideoContent videoContent = new ShareVideoContent.Builder()
+                        .setVideo(video)
+                        .build();
+                return videoContent;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public VideoSharer(ActivityResultHandler target) {
+            this.target = target;
+        }
+
+        /**
+         * The callback's onSuccess fires as soon as the share dialog is shown, not when sharing
+         * actually finishes. The same target is returned on every path.
+         */
+        public ActivityResultHandler shareVideo(Activity activity, String emotion, ShareCallback callback, ActivityCallback ac) {
+            try {
+                ShareVideoContent content = buildVideoContent(context, emotion);
+                // The listener is registered before canShare runs, so it stays registered even
+                // when sharing is refused.
+                ac.registerCallback(target, this);
+                if (canShare(content, ac)) {
+                    ActivityCallback.show(activity, content);
+                    if (callback != null)
+                        callback.onSuccess(emotion);
+                } else {
+                    if (callback != null)
+                        callback.onError(null);
+                }
+            } catch (Throwable e) {
+                if (callback != null)
+                    callback.onError(e);
+            }
+            return target;
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+        }
+
+        @Override
+        public void onError(ShareError error) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        /**
+         * Sharing requires content, an ActivityCallback, and the SDK to report that it is
+         * available.
+         */
+        public boolean canShare(Object content, ActivityCallback ac) {
+            if (content == null)
+                return false;
+            if (ac == null)
+                return false;
+            return ShareSdkHelper.isAvailable();
+        }
+    }
+
+}
