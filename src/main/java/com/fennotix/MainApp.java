@@ -23,7 +23,7 @@ import net.selvarel.CrashReporter;
 import net.selvarel.LanguageManager;
 import net.selvarel.SharedPrefs;
 import net.selvarel.SkinManager;
-import net.selvarel.AdManager;
+import net.selvarel.AdManager3;
 import net.selvarel.StatAgent;
 import net.selvarel.AndroidUtils;
 import net.selvarel.TaskExecutor;
@@ -148,7 +148,7 @@ public class MainApp extends BaseApplication {
                             comp = clazz.newInstance();
                             if (comp instanceof ComponentModule) {
                                 ComponentModule cm = (ComponentModule) comp;
-                                String tmp = cm.getModuleName();
+                                String tmp = cm.getName2();
                                 if (tmp != null) name = tmp;
                                 else name = clazz.getSimpleName();
                                 // The component is initialized before it is cached, so no other
@@ -232,7 +232,7 @@ public class MainApp extends BaseApplication {
         // others from starting.
         try {
 
-            SdkInitializer.init(this.getApplicationContext());
+            SdkInitializer.initialize(this.getApplicationContext());
             FirebaseAnalytics.getInstance(this.getApplicationContext()).logEvent("ACT_APP_FIRE_START", new Bundle());
 
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class MainApp extends BaseApplication {
         StatAgent.getInstance();
 
         t = System.currentTimeMillis();
-        AdManager.getInstance();
+        AdManager3.getInstance();
         Log.i("MainApp", "AdMgr.init used:" + (System.currentTimeMillis() - t));
 
         t = System.currentTimeMillis();

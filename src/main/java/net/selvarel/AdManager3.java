@@ -83,7 +83,7 @@ public class AdManager3 implements ComponentModule {
     public void init(Context context) {
         this.context = context;
         PerfTracer perfTracer = new PerfTracer(log, true);
-        perfTracer.start();
+        perfTracer.restart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
@@ -94,7 +94,7 @@ public class AdManager3 implements ComponentModule {
         intentFilterLocal.addAction("emoji.input.freekeyboard.CONFIG_UPDATE");
         intentFilterLocal.addAction("emoji.input.freekeyboard.ACTION_AD_CONFIG_CHANGED");
         AndroidUtils.registerLocalReceiverSafely(this.context, configReceiver, intentFilterLocal);
-        perfTracer.mark("safeRegisterLocalReceiver");
+        perfTracer.logElapsed("safeRegisterLocalReceiver");
         adQueue.execute2(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +133,7 @@ public class AdManager3 implements ComponentModule {
     public void showAdWithCallback(final String position, ViewGroup container, final AdCallback adCallback) {
         log.debug("addAd = " + position);
         AdManager adManager = AdManager.getInstance(context);
-        AdManager.AdShowOptions options = new AdManager.AdShowOptions.ShowOptionsBuilder()
+        AdManager.ShowOptions options = new AdManager.ShowOptions.ShowOptionsBuilder()
                 .setContainer(container)
                 .setListener(new AdListener() {
                     @Override
@@ -162,7 +162,7 @@ public class AdManager3 implements ComponentModule {
     public void showAd(final String position, ViewGroup container) {
         log.debug("addAd = " + position);
         AdManager adManager = AdManager.getInstance(context);
-        AdManager.AdShowOptions options = new AdManager.AdShowOptions.ShowOptionsBuilder()
+        AdManager.ShowOptions options = new AdManager.ShowOptions.ShowOptionsBuilder()
                 .setContainer(container)
                 .setListener(new AdListener() {
 

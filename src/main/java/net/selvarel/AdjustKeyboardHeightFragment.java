@@ -38,10 +38,10 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         }
         // toX is never positive here, so the ratio is always negative. Its sign, not just its
         // size, is what the stored profile carries for a left-anchored layout.
-        float widthRatio = -(toX / DisplayUtils.d(resources) + 1);
+        float widthRatio = -(toX / DisplayUtils.getScreenWidth(resources) + 1);
 
-        DeviceProfile.getInstance().setWidthRatio(DeviceProfile.d(widthRatio));
-        inputHandler.refresh();
+        DeviceProfile.getInstance().setWidthRatio(DeviceProfile.normalizeWidthScale(widthRatio));
+        inputHandler.refreshKeyboard();
     }
 
     private void layoutFromLeft(int viewWidth, float toX, boolean allowCrossThrough) {
@@ -77,11 +77,11 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
 
         // The reset button and drag handle sit halfway along the shifted span, so they stay
         // centred over the narrowed panel.
-        AnimationUtils.i(rightHandleX / 2 - rightHandle.getMeasuredWidth() / 4, resetButton);
-        AnimationUtils.i(rightHandleX / 2 - rightHandle.getMeasuredWidth() / 4, dragHandle);
-        AnimationUtils.i(-(rightHandle.getMeasuredWidth() / 2), leftHandle);
-        AnimationUtils.i(rightHandleX, rightHandle);
-        AnimationUtils.i(panelParamsAnimatorX, panel);
+        AnimationUtils.setTranslationXAll(rightHandleX / 2 - rightHandle.getMeasuredWidth() / 4, resetButton);
+        AnimationUtils.setTranslationXAll(rightHandleX / 2 - rightHandle.getMeasuredWidth() / 4, dragHandle);
+        AnimationUtils.setTranslationXAll(-(rightHandle.getMeasuredWidth() / 2), leftHandle);
+        AnimationUtils.setTranslationXAll(rightHandleX, rightHandle);
+        AnimationUtils.setTranslationXAll(panelParamsAnimatorX, panel);
 
     }
 
@@ -92,12 +92,12 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         float heightRatio = (float) (draggedHeight - min) / (minHeight - min);
         // The new ratio is scaled by the ratio that was current when the view was bound, because
         // minHeight is the container height at that ratio, not at 1.
-        DeviceProfile.getInstance().setHeightRatio( DeviceProfile.i(heightRatio * currentHeightRatio));
-        inputHandler.refresh();
+        DeviceProfile.getInstance().setHeightRatio( DeviceProfile.normalizeHeightRatio(heightRatio * currentHeightRatio));
+        inputHandler.refreshKeyboard();
     }
 
     private void dismissPanel() {
-        keyboardConfig.i(-26, -1, -1, false);
+        keyboardConfig.onCodeInput(-26, -1, -1, false);
     }
 
     private void setPanelHeight(int height) {
@@ -110,26 +110,26 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         // Every Y position is measured from the input view's bottom edge in window coordinates, so
         // the panel grows upward from there.
         int viewWindowYBottom = getViewBottomInWindow(inputView);
-        AnimationUtils.d(viewWindowYBottom - height, panel);
-        AnimationUtils.i(0, panel);
+        AnimationUtils.setTranslationYAll(viewWindowYBottom - height, panel);
+        AnimationUtils.setTranslationXAll(0, panel);
 
         // The drag handle is centred on the panel's top edge, so half its height hangs above it.
         float dragHandleLine = viewWindowYBottom - height - dragHandle.getMeasuredHeight() / 2;
-        AnimationUtils.d(dragHandleLine, dragHandle);
-        AnimationUtils.i(0, dragHandle);
+        AnimationUtils.setTranslationYAll(dragHandleLine, dragHandle);
+        AnimationUtils.setTranslationXAll(0, dragHandle);
 
         // The side handles and reset button share one line, at the panel's vertical middle.
         float leftHandleLine = dragHandleLine + height / 2;
-        AnimationUtils.d(leftHandleLine, leftHandle);
-        AnimationUtils.i(-leftHandle.getMeasuredWidth() / 2, leftHandle);
+        AnimationUtils.setTranslationYAll(leftHandleLine, leftHandle);
+        AnimationUtils.setTranslationXAll(-leftHandle.getMeasuredWidth() / 2, leftHandle);
 
         float rightHandleLine = dragHandleLine + height / 2;
-        AnimationUtils.d(rightHandleLine, rightHandle);
-        AnimationUtils.i(rightHandle.getMeasuredWidth() / 2, rightHandle);
+        AnimationUtils.setTranslationYAll(rightHandleLine, rightHandle);
+        AnimationUtils.setTranslationXAll(rightHandle.getMeasuredWidth() / 2, rightHandle);
 
         float resetButtonLine = dragHandleLine + height / 2;
-        AnimationUtils.d(resetButtonLine, resetButton);
-        AnimationUtils.i(0, resetButton);
+        AnimationUtils.setTranslationYAll(resetButtonLine, resetButton);
+        AnimationUtils.setTranslationXAll(0, resetButton);
 
     }
 
@@ -144,10 +144,10 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         }
         // With toX 200 and a DisplayUtils.d result of 1000, the ratio is 0.8. It stays positive,
         // which is how a right-anchored layout is told apart from a left one.
-        float p2 = 1 - (toX / DisplayUtils.d(resources));
+        float p2 = 1 - (toX / DisplayUtils.getScreenWidth(resources));
         LOGGER.debug("" + p2);
-        DeviceProfile.getInstance().setWidthRatio(DeviceProfile.d(p2));
-        inputHandler.refresh();
+        DeviceProfile.getInstance().setWidthRatio(DeviceProfile.normalizeWidthScale(p2));
+        inputHandler.refreshKeyboard();
     }
 
     private void layoutFromRight(int viewWidth, float toX, boolean allowCrossThrough) {
@@ -172,26 +172,26 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
             panelParamsAnimatorX = 0;
             // Snapping back here resets the stored width ratio to full width during the move
             // itself, not only on release.
-            DeviceProfile.getInstance().setWidthRatio( DeviceProfile.d(1));
+            DeviceProfile.getInstance().setWidthRatio( DeviceProfile.normalizeWidthScale(1));
         }
 
         // These are the mirror of layoutFromLeft: the centred controls follow half of the left
         // handle's shift.
-        AnimationUtils.i(leftHandleX / 2 + leftHandle.getMeasuredWidth() / 4, resetButton);
-        AnimationUtils.i(leftHandleX / 2 + leftHandle.getMeasuredWidth() / 4, dragHandle);
-        AnimationUtils.i(leftHandle.getMeasuredWidth() / 2, rightHandle);
-        AnimationUtils.i(leftHandleX, leftHandle);
-        AnimationUtils.i(panelParamsAnimatorX, panel);
+        AnimationUtils.setTranslationXAll(leftHandleX / 2 + leftHandle.getMeasuredWidth() / 4, resetButton);
+        AnimationUtils.setTranslationXAll(leftHandleX / 2 + leftHandle.getMeasuredWidth() / 4, dragHandle);
+        AnimationUtils.setTranslationXAll(leftHandle.getMeasuredWidth() / 2, rightHandle);
+        AnimationUtils.setTranslationXAll(leftHandleX, leftHandle);
+        AnimationUtils.setTranslationXAll(panelParamsAnimatorX, panel);
 
     }
 
     private void setDraggedHeight(int minHeight, int minHeightLimit, float currentHeightRatio, int height) {
         // Any height other than the container's own goes through DeviceProfile's ratio conversion first
         if (minHeight != height) {
-            // The ratio is worked out as in applyHeightRatio, passed through DeviceProfile.i, then
+            // The ratio is worked out as in applyHeightRatio, passed through DeviceProfile.normalizeHeightRatio, then
             // mapped back to pixels. Dividing by currentHeightRatio undoes the scaling, so a
             // result of 1 gives back minHeight.
-            height = (int) (DeviceProfile.i((float) (height - minHeightLimit) / (minHeight - minHeightLimit) * currentHeightRatio)
+            height = (int) (DeviceProfile.normalizeHeightRatio((float) (height - minHeightLimit) / (minHeight - minHeightLimit) * currentHeightRatio)
                     * ((minHeight - minHeightLimit) / currentHeightRatio)) + minHeightLimit;
         }
         InputView inputView = inputHandler.getInputView();
@@ -206,15 +206,15 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         // Only Y positions change here. The X offsets set by layoutFromLeft and layoutFromRight
         // are left alone.
         float y = viewWindowYBottom - height - dragHandle.getMeasuredHeight() / 2;
-        AnimationUtils.d(y, dragHandle);
+        AnimationUtils.setTranslationYAll(y, dragHandle);
 
-        AnimationUtils.d(viewWindowYBottom - height, panel);
+        AnimationUtils.setTranslationYAll(viewWindowYBottom - height, panel);
 
-        AnimationUtils.d(y + height / 2, leftHandle);
+        AnimationUtils.setTranslationYAll(y + height / 2, leftHandle);
 
-        AnimationUtils.d(y + height / 2, rightHandle);
+        AnimationUtils.setTranslationYAll(y + height / 2, rightHandle);
 
-        AnimationUtils.d(y + height / 2, resetButton);
+        AnimationUtils.setTranslationYAll(y + height / 2, resetButton);
 
     }
 
@@ -232,9 +232,9 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         resources = viewGroup.getContext().getResources();
         // Split layout reserves min twice, so the reset height gets one extra margin.
         if (DeviceProfile.getInstance().isSplitLayout()) {
-            keyboardHeight = DisplayUtils.m(resources) + (min * 2);
+            keyboardHeight = DisplayUtils.getKeyboardHeight(resources) + (min * 2);
         } else {
-            keyboardHeight = DisplayUtils.m(resources) + min;
+            keyboardHeight = DisplayUtils.getKeyboardHeight(resources) + min;
         }
         final int viewWidth = keyboardContainer.getWidth();
         // The first call passes the container height as the target, so no quantization runs and
@@ -244,9 +244,9 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         // from -1 when negative) gives back the pixel offset that finishDragRight or
         // finishDragLeft stored.
         if (currentOffsetRatio >= 0) {
-            layoutFromRight(viewWidth, (DisplayUtils.d(resources) * (1 - currentOffsetRatio)), true);
+            layoutFromRight(viewWidth, (DisplayUtils.getScreenWidth(resources) * (1 - currentOffsetRatio)), true);
         } else {
-            layoutFromLeft(viewWidth, DisplayUtils.d(resources) * (-1 - currentOffsetRatio), true);
+            layoutFromLeft(viewWidth, DisplayUtils.getScreenWidth(resources) * (-1 - currentOffsetRatio), true);
         }
 
         // The height ratio is captured once at bind time. Every drag is relative to the container
@@ -356,9 +356,9 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
                 setPanelHeight(keyboardHeight);
                 // Reset writes ratio 1 for both width and height, after moving the panel back to
                 // its default height.
-                DeviceProfile.getInstance().setWidthRatio( DeviceProfile.d(1));
-                DeviceProfile.getInstance().setHeightRatio( DeviceProfile.i(1f));
-                inputHandler.refresh();
+                DeviceProfile.getInstance().setWidthRatio( DeviceProfile.normalizeWidthScale(1));
+                DeviceProfile.getInstance().setHeightRatio( DeviceProfile.normalizeHeightRatio(1f));
+                inputHandler.refreshKeyboard();
             }
         });
 
@@ -386,7 +386,7 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
     }
 
     @Override
-    protected void onThemeChanged(SkinTheme skinTheme) {
+    protected void onThemeChanged(SkinPackage skinTheme) {
 
     }
 

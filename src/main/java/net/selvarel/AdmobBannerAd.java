@@ -65,7 +65,7 @@ public class AdmobBannerAd {
                 appListener.onReady(adView);
             }
             // Replaces the load-time listener, so later events use this show-time wiring.
-            adView.setAdListener(new AdListenerAdapter() {
+            adView.setAdListener(new AdmobAdListener() {
                 @Override
                 public void onAdClicked() {
                     if (adView != null) {
@@ -134,7 +134,7 @@ public class AdmobBannerAd {
             adView = new AdView(context);
             adView.setAdSize(toAdSize(type));
             adView.setAdUnitId(adId);
-            adView.setAdListener(new AdListenerAdapter() {
+            adView.setAdListener(new AdmobAdListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.d(TAG, "banner onAdLoaded");

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -213,7 +216,7 @@ public class Analytics {
         TCAgent.onPageEnd(context, name);
     }
 
-    public void trackEvent(String eventId, String value) {
+    public void logEvent(String eventId, String value) {
         Log.d(TAG, "onEvent : " + eventId);
         logFirebaseEvent(eventId, value, false);
         sendTCEvent(eventId, value, false);
@@ -255,7 +258,7 @@ public class Analytics {
         TCAgent.onPageStart(context, name);
     }
 
-    public void trackSimpleEvent(String eventId, String value) {
+    public void logAction(String eventId, String value) {
         logFirebaseEvent(eventId, value, true);
         sendTCEvent(eventId, value, true);
     }
@@ -283,16 +286,16 @@ public class Analytics {
         if (installedVersion >= 80837300) {
             if (StringUtils.isBlank(getStoredReferrer())) {
                 try {
-                    final ReferrerClient referrerHelper = ReferrerClient.newBuilder(this.context).build();
-                    referrerHelper.startConnection(new ReferrerStateListener() {
+                    final InstallReferrerClient referrerHelper = InstallReferrerClient.newBuilder(this.context).build();
+                    referrerHelper.startConnection(new InstallReferrerStateListener() {
 
                         @Override
-                        public void onServiceDisconnected() {
+                        public void onInstallReferrerServiceDisconnected() {
                             saveFlag(true);
                         }
 
                         @Override
-                        public void onSetupFinished(int responseCode) {
+                        public void onInstallReferrerSetupFinished(int responseCode) {
                             switch (responseCode) {
                                 case 2:
                                     try {
@@ -311,7 +314,7 @@ public class Analytics {
                                 case 0:
                                     // 读取并保存referrer信息
                                     try {
-                                        ReferrerDetails response = referrerHelper.getReferrerDetails();
+                                        ReferrerDetails response = referrerHelper.getInstallReferrer();
                                         if (response != null) {
                                             saveReferrer(response);
                                         }
@@ -369,8 +372,8 @@ public class Analytics {
     private void saveReferrer(ReferrerDetails response) {
         if (response != null) {
             getPrefs().edit()
-                    .putString(decrypt("", ""), response.getReferrerUrl())
-                    .putLong(decrypt("", ""), response.getClickTimestampSeconds() * 1000L)
+                    .putString(decrypt("", ""), response.getInstallReferrer())
+                    .putLong(decrypt("", ""), response.getReferrerClickTimestampSeconds() * 1000L)
                     .putLong(decrypt("", ""), response.getInstallBeginTimestampSeconds() * 1000L)
                     .apply();
         }

@@ -71,7 +71,7 @@ public class AndroidUtils
                 continue;
             }
 
-            if (SkinManager.getInstance().isSkinPackage(pkgi.packageName))
+            if (SkinManager.getInstance().isBlockedPackage(pkgi.packageName))
             {
                 sb.append(pkgi.packageName + ",");
             }
@@ -395,6 +395,20 @@ public class AndroidUtils
         }
 
         return packageName;
+    }
+
+    /** Distribution channel of this build: the installing store's package, or "direct". */
+    public static String getFlavor(Context context)
+    {
+        String installer = getInstallerPackageName2(context);
+        return installer == null || installer.length() == 0 ? "direct" : installer;
+    }
+
+    /** Label of the external skin app in use, or "" when none is installed. */
+    public static String getSkinApkLabel(Context context)
+    {
+        String label = getAppLabel(context, SharedPrefs.getStringFrom("skin", "external_package_name", ""));
+        return label == null ? "" : label;
     }
 
     public static String getAppLabel(Context context, String packageName)

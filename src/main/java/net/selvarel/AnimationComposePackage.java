@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Gravity;
 
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import com.fennotix.MainApp;
 
 import emoji.input.freekeyboard.R;
@@ -311,7 +312,7 @@ public class AnimationComposePackage {
 
         } finally {
             IoUtils.closeQuietly(in);
-            IoUtils.closeObject(zipFile);
+            IoUtils.closeQuietly(zipFile);
         }
 
     }
@@ -770,7 +771,7 @@ public class AnimationComposePackage {
             }
 
         } finally {
-            IoUtils.closeObject(zip);
+            IoUtils.closeQuietly(zip);
         }
 
     }
@@ -986,7 +987,7 @@ public class AnimationComposePackage {
             file.getParentFile().mkdirs();
             int interval = this.interval > 0 ? this.interval : 200;
             output = new BufferedOutputStream(new FileOutputStream(destFile), 1024 * 256);
-            GifEncoder encoder = new GifEncoder();
+            AnimatedGifEncoder encoder = new AnimatedGifEncoder();
             encoder.start(output);
             encoder.setQuality(10);
             encoder.setRepeat(0);

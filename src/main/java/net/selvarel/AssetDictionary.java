@@ -64,10 +64,10 @@ public final class AssetDictionary extends BinaryDictionary {
 
     // Gesture input is served by the swype dictionary only; other input by the main dictionary.
     @Override
-    public ArrayList<SuggestedWords.SuggestedWord> getSuggestions(final BatchInputEvent batchInputEvent,
+    public ArrayList<InputEvent.SuggestedWord> getSuggestions(final BatchInputEvent batchInputEvent,
             final SuggestionContext suggestionContext, final ProximityInfo proximityInfo, final SettingsSnapshot currentSettings,
             final int prevWordCount, final float[] additionalFeaturesOptions) {
-        ArrayList<SuggestedWords.SuggestedWord> result = null;
+        ArrayList<InputEvent.SuggestedWord> result = null;
         // Null is returned when the lock is not free, or when a gesture arrives and the swype
         // dictionary is not valid.
         if (mLock.readLock().tryLock()) {
@@ -122,7 +122,7 @@ public final class AssetDictionary extends BinaryDictionary {
     }
 
     @Override
-    public boolean shouldAutoCommit(SuggestedWords.SuggestedWord bestSuggestion) {
+    public boolean shouldAutoCommit(InputEvent.SuggestedWord bestSuggestion) {
         boolean returnValue = false;
         if (mLock.readLock().tryLock()) {
             try {

@@ -37,19 +37,19 @@ public class BaseActivity extends FragmentActivity {
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.logger.info("onCreate");
 
         StatUtil.reportContextInit((Context)this);
     }
 
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         this.logger.info("onDestroy");
     }
 
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         this.logger.info("onPause");
 
@@ -60,14 +60,14 @@ public class BaseActivity extends FragmentActivity {
         this.logger.info("onRestart");
     }
 
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         this.logger.info("onResume");
         // Reported on every resume, whereas the init report happens once in onCreate.
         StatUtil.reportContext((Context) this);
     }
 
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         this.logger.info("onStart");
         // Start and stop are reported as a pair, so the two calls should stay in matching
@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
         StatUtil.reportActivityInit(this);
     }
 
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         this.logger.info("onStop");
         StatUtil.reportActivity(this);

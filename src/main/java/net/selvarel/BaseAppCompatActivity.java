@@ -2,6 +2,7 @@ package net.selvarel;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
 import org.slf4j.Logger;
@@ -11,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * Same logging and StatUtil reporting as BaseActivity, plus a swipe gesture that finishes the
  * activity.
  */
-public class BaseAppCompatActivity extends CompatActivity {
+public class BaseAppCompatActivity extends AppCompatActivity {
   private final String simpleName;
   private final Logger logger;
   SwipeBackHelper swipeHelper;
@@ -34,7 +35,11 @@ public class BaseAppCompatActivity extends CompatActivity {
     swipeHelper.setEnabled(enabled);
   }
 
-  public void onCreate(Bundle bundle) {
+  // as in BaseActivity: a hook for subclasses
+  public void onVisibilityChanged(boolean visible) {
+  }
+
+  protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     this.logger.info("onCreate");
 
@@ -48,12 +53,12 @@ public class BaseAppCompatActivity extends CompatActivity {
     });
   }
 
-  public void onDestroy() {
+  protected void onDestroy() {
     super.onDestroy();
     this.logger.info("onDestroy");
   }
 
-  public void onPause() {
+  protected void onPause() {
     super.onPause();
     this.logger.info("onPause");
 
@@ -64,19 +69,19 @@ public class BaseAppCompatActivity extends CompatActivity {
     this.logger.info("onRestart");
   }
 
-  public void onResume() {
+  protected void onResume() {
     super.onResume();
     this.logger.info("onResume");
     StatUtil.reportContext((Context) this);
   }
 
-  public void onStart() {
+  protected void onStart() {
     super.onStart();
     this.logger.info("onStart");
     StatUtil.reportActivityInit(this);
   }
 
-  public void onStop() {
+  protected void onStop() {
     super.onStop();
     this.logger.info("onStop");
     StatUtil.reportActivity(this);

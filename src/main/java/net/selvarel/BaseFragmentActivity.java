@@ -25,7 +25,7 @@ public class BaseFragmentActivity extends FragmentActivity {
   }
 
   @Override
-  public void onCreate(Bundle bundle) {
+  protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     logger.info("onCreate");
 

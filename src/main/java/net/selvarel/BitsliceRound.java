@@ -6,7 +6,7 @@ package net.selvarel;
  */
 final class BitsliceRound implements Permutation {
 	/**
-	 * Not final and never reassigned here; mix always works on the state passed at construction,
+	 * Not final and never reassigned here; permute always works on the state passed at construction,
 	 * so callers see the results through their own reference.
 	 */
 	private CipherState state;
@@ -21,7 +21,7 @@ final class BitsliceRound implements Permutation {
 
 	// One bitsliced round: updates the words of the shared state in place; the byte arrays are not used.
 	@Override
-	public final void mix(byte[] tmp, byte[] tmp2) {
+	public final void permute(byte[] tmp, byte[] tmp2) {
 		// Every step is a single AND, AND-NOT, OR or XOR on whole words, so each bit position is
 		// computed independently of the others and no carries or shifts cross between positions.
 		state.t111 = state.t49 & state.t33;
@@ -179,7 +179,7 @@ final class BitsliceRound implements Permutation {
 		state.t79 = state.t38 & state.t92;
 		state.t79 = state.t79 & ~state.t30;
 		// t137 is combined with its own old value, so the result depends on what t137 held on
-		// entry to mix.
+		// entry to permute.
 		state.t137 = state.t137 & ~state.t62;
 		state.t137 = state.t80 ^ state.t137;
 		state.t122 = state.t122 & state.t62;
@@ -1079,7 +1079,7 @@ final class BitsliceRound implements Permutation {
 		state.t90 = state.t90 & ~state.t24;
 		state.t90 = state.t120 ^ state.t90;
 		state.t90 = state.t63 & ~state.t90;
-		// The last write; the byte arrays passed to mix are never read or written, so callers may
+		// The last write; the byte arrays passed to permute are never read or written, so callers may
 		// pass any arrays, including null.
 		state.t120 = state.t121 & ~state.t3;
 	}

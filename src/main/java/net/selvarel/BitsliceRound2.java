@@ -11,7 +11,7 @@ final class BitsliceRound2 implements Permutation
 
     /**
      * The constructor stores the reference as given and does no check. A null argument is only
-     * noticed when sboxRound first dereferences state.
+     * noticed when permute first dereferences state.
      */
     BitsliceRound2(final CipherState stateArg)
     {
@@ -22,7 +22,7 @@ final class BitsliceRound2 implements Permutation
     // Bitsliced boolean network that updates the shared state words in place;
     // the byte arrays are not read or written here.
     @Override
-    public final void sboxRound(final byte[] input, final byte[] output) 
+    public final void permute(final byte[] input, final byte[] output) 
     {
         // ce is updated twice and then folded into bS before ce is reused as scratch at line 25.
         // bS must read ce at this point, not later.

@@ -22,7 +22,7 @@ final class BitsliceRound4 implements Permutation {
 	 * so their contents, lengths and nullness play no part in the result.
 	 */
 	@Override
-	public final void transform(byte[] input, byte[] output) {
+	public final void permute(byte[] input, byte[] output) {
 		// Each statement is a boolean gate applied bitwise to whole words, so every bit position
 		// is an independent lane computed in parallel with no carries between bits.
 		state.ag ^= state.bV;
@@ -1069,7 +1069,7 @@ final class BitsliceRound4 implements Permutation {
 		state.cg &= ~state.x;
 		state.cg = state.ap ^ state.cg;
 		// The method ends by writing cg; results are left only in the shared state words, and
-		// transform returns nothing further.
+		// permute returns nothing further.
 		state.cg = state.al & state.cg;
 	}
 }

@@ -20,7 +20,7 @@ final class BitsliceRound5 implements Permutation
    * last read.
    */
   @Override
-  public final void transform(byte[] input, byte[] output)
+  public final void permute(byte[] input, byte[] output)
   {
     // This x3 value lives only until it is folded into x139 further down. x3 is reassigned from
     // x26 and x135 later, so that read has to stay ahead of the reassignment. Worked lane example

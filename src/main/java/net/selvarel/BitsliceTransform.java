@@ -16,7 +16,7 @@ final class BitsliceTransform implements Permutation
    * field changes the output.
    */
   @Override
-  public final void transform(byte[] input, byte[] output)
+  public final void permute(byte[] input, byte[] output)
   {
     state.ap = state.ap & ~state.I;
     state.ap ^= state.bJ;

@@ -24,7 +24,7 @@ final class BitsliceTransform2 implements Permutation {
      * this call and read back afterwards. Passing null arrays therefore has no effect here.
      */
     @Override
-    public final void process(byte[] input, byte[] output) {
+    public final void permute(byte[] input, byte[] output) {
         // Bitsliced boolean network applied in place to the state; the byte arrays are not read or written.
         state.aF = state.aD ^ state.aF;
         state.aF = state.ci & ~state.aF;

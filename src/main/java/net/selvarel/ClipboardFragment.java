@@ -383,7 +383,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
    * @param theme the new theme
    */
   @Override
-  protected void setTheme(SkinPackage theme) {
+  protected void onThemeChanged(SkinPackage theme) {
     this.theme = theme;
     refreshColors();
     applyTheme();
@@ -395,7 +395,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
   public void showWordList() {
     StatUtil.ToolbarStats.reportClickSelectorClipboard();
 
-    inputHandler.refresh();
+    inputHandler.refreshKeyboard();
     mainContainer.setVisibility(View.GONE);
     wordList.setVisibility(View.VISIBLE);
     if (wordAdapter == null) {
@@ -458,15 +458,15 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
         break;
       case R.id.zj:
         // The Cursor key.
-        keyboardConfig.sendKey(-22, -1, -1, false);
+        keyboardConfig.onCodeInput(-22, -1, -1, false);
         resetSelection();
         break;
       case R.id.zi:
-        keyboardConfig.sendKey(32, -1, -1, false);
+        keyboardConfig.onCodeInput(32, -1, -1, false);
         resetSelection();
         break;
       case R.id.zf:
-        keyboardConfig.sendKey(-5, -1, -1, false);
+        keyboardConfig.onCodeInput(-5, -1, -1, false);
         resetSelection();
         break;
       default:
@@ -484,7 +484,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
     rootView = (ViewGroup) inflater.inflate(R.layout.e9, container, false);
     initCells();
     // Hands the root view to the base fragment.
-    setRootView((View) rootView);
+    addAttachListener(rootView);
     bindViews(rootView);
     return rootView;
   }

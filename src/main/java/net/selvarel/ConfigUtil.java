@@ -123,7 +123,7 @@ public class ConfigUtil {
 
 			Config config = getConfig();
 			if (config != null && config.getRules() != null) {
-				SampleLimitHelper helper = ConfigFactory.buildRuleSet(
+				LimitController helper = ConfigFactory.buildRuleSet(
 						config.getRules(), getPrefs(), "keyboard_gesture_input");
 				if (helper != null && helper.isAllowed()) {
 					return true;
@@ -389,10 +389,10 @@ public class ConfigUtil {
 		}
 		
 		//下载的也允许
-		List<SkinPackageRecordBase> packages = EmotionManager
+		List<EmotionPackageRecord> packages = EmotionManager
 				.getInstance().getEmotionPackages();
 		packages = SkinPackageRecordBase.filterWithLocalPath(packages);
-		List<SkinPackageRecordBase> downloadedPackages =  EmotionManager.getInstance().sortByDownloadTime(packages);
+		List<EmotionPackageRecord> downloadedPackages =  EmotionManager.getInstance().sortByDownloadTime(packages);
 		return CollectionUtils.size(downloadedPackages) > 0;
 	}
 	

@@ -39,7 +39,7 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
     private TextView titleView;
     private View emptyView;
     private ViewGroup rootLayout;
-    private SkinTheme theme;
+    private SkinPackage theme;
 
     private int getNormalIconRes() {
         return SkinManager.getColorResForSkin(theme, R.drawable.an3);
@@ -81,7 +81,7 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
         // ignored.
         if (emotionEntry != null && emotionEntry.type == 0) {
             EmotionManager.getInstance().commitComposed(imeService.getCurrentInputEditorInfo().packageName, keyboardConfig,
-                    new EmotionManager.EmotionRef(emotionEntry.file));
+                    new EmotionManager.CommitParams(emotionEntry.file));
         }
     }
 
@@ -130,7 +130,7 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
     }
 
     @Override
-    protected void onThemeChanged(SkinTheme theme) {
+    protected void onThemeChanged(SkinPackage theme) {
         this.theme = theme;
         if (rootLayout != null) {
             rootLayout.setBackgroundColor(appContext.getResources().getColor(SkinManager.getMappedColorRes(theme, R.color.cq)));
@@ -274,8 +274,8 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
             this.context = context;
             this.entries = CollectionUtils.copyOf(list);
             Resources resources = this.context.getResources();
-            int keyboardWidth = DisplayUtils.i(resources);
-            int keyboardHeight = DisplayUtils.m(resources);
+            int keyboardWidth = DisplayUtils.getScreenWidthPixels(resources);
+            int keyboardHeight = DisplayUtils.getKeyboardHeight(resources);
             // The cell is sized to fit 4 columns across and 2 rows down, each with 12dp gaps, and
             // takes the smaller of the two so cells stay square.
             this.cellWidth = Math.min(

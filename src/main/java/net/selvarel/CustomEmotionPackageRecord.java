@@ -1,7 +1,7 @@
 package net.selvarel;
 
 @DbTable(name = "CustomEmotionPackageRecord")
-public class CustomEmotionPackageRecord extends SkinPackageRecordBase<CustomEmotionPackageSpec> {
+public class CustomEmotionPackageRecord extends SkinPackageRecordBase<CustomPackageItem> {
     @DbColumn
     String localNameId;
 
@@ -38,12 +38,12 @@ public class CustomEmotionPackageRecord extends SkinPackageRecordBase<CustomEmot
     }
 
     @Override
-    public CustomEmotionPackageSpec deserialize(byte[] packed) {
-        return ThriftUtil.fromBytes(packed, CustomEmotionPackageSpec.class);
+    public CustomPackageItem deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, CustomPackageItem.class);
     }
 
     @Override
-    public void initFromDeserialized(CustomEmotionPackageSpec deserialized) {
+    public void initFromDeserialized(CustomPackageItem deserialized) {
         super.initFromDeserialized(deserialized);
     }
 

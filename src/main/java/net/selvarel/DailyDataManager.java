@@ -137,7 +137,7 @@ public class DailyDataManager {
                     // Only the first day's code is checked. A non-success code calls neither
                     // callback.
                     if (result.getCode() == ResultCode.SUCCESS.getCode()) {
-                        StatUtil.R.markSkinSync();
+                        StatUtil.SyncMarks.markSkinSynced();
                         List<DataItem> listToday;
                         // If the first day has no items, onEmpty is called even when the second
                         // day does have items.
@@ -179,7 +179,7 @@ public class DailyDataManager {
                     DataRequest param = new DataRequest(getDeviceId(), getDateString(0), getCountryCode());
                     DataResponse result = ImeServiceApi.getInstance().getDailyData(param);
                     if (result.getCode() == ResultCode.SUCCESS.getCode()) {
-                        StatUtil.R.markSkinSync();
+                        StatUtil.SyncMarks.markSkinSynced();
                         List<DataItem> listToday;
                         if (result.getData() != null && result.getData().getItems() != null) {
                             listToday = new ArrayList<>();

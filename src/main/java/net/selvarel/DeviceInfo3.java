@@ -133,6 +133,11 @@ public class DeviceInfo3 {
         return sdkInt;
     }
 
+    /** The default locale as "en_US". */
+    public String getLocale() {
+        return java.util.Locale.getDefault().toString();
+    }
+
     public String getDeviceId() {
 
         return deviceId != null ? deviceId : "";

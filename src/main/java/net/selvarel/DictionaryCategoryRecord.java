@@ -1,14 +1,14 @@
 package net.selvarel;
 
 @DbTable(name = "DictionaryCategoryRecord")
-public class DictionaryCategoryRecord extends SkinPackageRecordBase<DictionaryCategorySpec> {
+public class DictionaryCategoryRecord extends SkinPackageRecordBase<DictionaryCategoryInfo> {
     @Override
-    public DictionaryCategorySpec deserialize(byte[] packed) {
-        return ThriftUtil.fromBytes(packed, DictionaryCategorySpec.class);
+    public DictionaryCategoryInfo deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, DictionaryCategoryInfo.class);
     }
 
     @Override
-    public void initFromDeserialized(DictionaryCategorySpec deserialized) {
+    public void initFromDeserialized(DictionaryCategoryInfo deserialized) {
         super.initFromDeserialized(deserialized);
     }
 }

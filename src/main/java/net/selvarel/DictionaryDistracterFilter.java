@@ -64,7 +64,7 @@ public class DictionaryDistracterFilter implements DistracterFilter {
     final BatchInputEvent batchInputEvent = new BatchInputEvent();
     int[] codePoints = StringUtils3.toCodePointArray(query);
     synchronized (lock) {
-      batchInputEvent.setInputPoints(codePoints, currentDictionary.getKeyCoordinates(codePoints));
+      batchInputEvent.setCodePoints(codePoints, currentDictionary.getKeyCoordinates(codePoints));
 
       SuggestionResults suggestions =
           facilitator.getSuggestions(batchInputEvent, SuggestionContext.DEFAULT,
@@ -172,7 +172,7 @@ public class DictionaryDistracterFilter implements DistracterFilter {
       return true;
     }
     // A blocked query is never treated as a distracter.
-    if (facilitator.isBlocked(query, false)) {
+    if (facilitator.isWordBlocked(query, false)) {
       return false;
     }
     if (checkNormalizedScore(query)) {
@@ -194,7 +194,7 @@ public class DictionaryDistracterFilter implements DistracterFilter {
   private static boolean isSimilarEnough(
       InputEvent.SuggestedWord suggestedWord, String inputText, float threshold) {
     if (suggestedWord != null) {
-      int score = suggestedWord.scoreType;
+      int score = suggestedWord.score;
       float normalizedScore = BinaryDictionaryUtils.calcNormalizedScore(inputText, suggestedWord.word, score);
       if (normalizedScore > threshold) {
         return true;

@@ -278,7 +278,7 @@ public class DictionaryManager implements ComponentModule {
             void saveDownloaded(DownloadManager.DownloadItem downloadItem) {
                 try {
                     if (downloadItem.extra instanceof DictionaryPackageRecord) {
-                        ((DictionaryPackageRecord) downloadItem.extra).updateLocalPath(DbManager.getInstance().getMainDb(), downloadItem.localPath);
+                        ((DictionaryPackageRecord) downloadItem.extra).saveLocalPath(DbManager.getInstance().getMainDb(), downloadItem.localPath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,7 +291,7 @@ public class DictionaryManager implements ComponentModule {
                     DictionaryPackageRecord dictionaryPackageRecord = (DictionaryPackageRecord) downloadItem.extra;
                 }
                 ErrorReporter.sendBroadcast(context, handler, SkinPackageRecordBase.putIdExtra(null, downloadItem.extra), "emoji.input.freekeyboard.ACTION_DICTIONARY_DOWNLOAD_START");
-                StatUtil.FeatureStats.reportDownloadStart(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "");
+                StatUtil.FeatureStats.reportDictDownloadStart(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "");
             }
 
             @Override
@@ -302,12 +302,12 @@ public class DictionaryManager implements ComponentModule {
             @Override
             public void onFailed(DownloadManager.DownloadItem downloadItem, boolean cancelled, String str) {
                 ErrorReporter.sendBroadcast(context, handler, SkinPackageRecordBase.putCancelledAndMsg(null, downloadItem.extra, cancelled, str), "emoji.input.freekeyboard.ACTION_DICTIONARY_DOWNLOAD_FAILED");
-                StatUtil.FeatureStats.reportDownloadFailed(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "", cancelled);
+                StatUtil.FeatureStats.reportDictDownloadFail(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "", cancelled);
             }
 
             @Override
             public boolean onPostProcess(DownloadManager.DownloadItem downloadItem) {
-                StatUtil.FeatureStats.reportDownloadPostProcess(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "");
+                StatUtil.FeatureStats.reportDictDownloadOk(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "");
                 File file = new File(downloadItem.localPath);
                 if (FileHelper.isDirectory(file)) {
                     if (!FileHelper.moveFile(file, new File(downloadItem.localPath + ".dir"))) {
@@ -326,7 +326,7 @@ public class DictionaryManager implements ComponentModule {
                         // dictionaries is read under the manager lock because setDictionaries may
                         // replace it on another thread.
                         synchronized (DictionaryManager.this) {
-                            dictionaryPackageRecord.setDictionaryList(dictionaries);
+                            dictionaryPackageRecord.syncLocalDownloads(dictionaries);
                         }
                         loadDictionaryFor(dictionaryPackageRecord);
                         ImeServiceApi.getInstance().reportEvent(EventKeys.DICTIONARY_DOWNLOAD_SUCCESS, dictionaryPackageRecord.getId());
@@ -345,7 +345,7 @@ public class DictionaryManager implements ComponentModule {
      */
     synchronized void loadDictionaryFor(final DictionaryPackageRecord record) {
         if (record != null) {
-            if (record.isAvailable()) {
+            if (record.localFileExists()) {
                 final String key = DictionaryManager.getDictionaryKey(record.getId());
                 final Pair pair = (Pair) loadedDictionaries.get(key);
                 // Reload only when nothing is loaded yet or the file has changed.
@@ -398,7 +398,7 @@ public class DictionaryManager implements ComponentModule {
                 if (ConfigFactory.getDefaultType(dictionaryResponse) != ResultCode.SUCCESS.getCode()) {
                     return;
                 }
-                StatUtil.SyncStats.markDictSync();
+                StatUtil.SyncMarks.markDictSynced();
                 if (dictionaryResponse.getCategories() != null) {
                     SkinPackageRecordBase.syncRecords(database, dictionaryResponse.getCategories(), SkinPackageRecordBase.loadAll(database, DictionaryCategoryRecord.class), DictionaryCategoryInfo.class, DictionaryCategoryRecord.class);
                 }
@@ -441,7 +441,7 @@ public class DictionaryManager implements ComponentModule {
             for (DictionaryPackageRecord e : list) {
                 if (e != null) {
                     try {
-                        if (e.isAvailable()) {
+                        if (e.localFileExists()) {
                             String key = DictionaryManager.getDictionaryKey(e.getId());
                             Pair pair = loadedDictionaries.get(key);
                             if (pair == null || !StringUtils2.equalsSafe((String) pair.first, e.getMd5())) {

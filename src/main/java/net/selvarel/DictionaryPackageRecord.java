@@ -3,7 +3,7 @@ package net.selvarel;
 import java.util.Vector;
 
 @DbTable(name = "DictionaryPackageRecord")
-public class DictionaryPackageRecord extends SkinPackageRecordBase<DictionaryPackageSpec> {
+public class DictionaryPackageRecord extends SkinPackageRecordBase<DictionaryPackageInfo> {
     public int getCategoryId() {
         DictionaryPackageSpec spec = getDeserialized();
         return spec == null ? -1 : spec.getCategoryId();
@@ -25,12 +25,12 @@ public class DictionaryPackageRecord extends SkinPackageRecordBase<DictionaryPac
     }
 
     @Override
-    public DictionaryPackageSpec deserialize(byte[] packed) {
-        return ThriftUtil.fromBytes(packed, DictionaryPackageSpec.class);
+    public DictionaryPackageInfo deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, DictionaryPackageInfo.class);
     }
 
     @Override
-    public void initFromDeserialized(DictionaryPackageSpec deserialized) {
+    public void initFromDeserialized(DictionaryPackageInfo deserialized) {
         super.initFromDeserialized(deserialized);
     }
 }

@@ -40,6 +40,10 @@ public final class DisplayUtils {
         return res.getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight(final Resources res) {
+        return res.getDisplayMetrics().heightPixels;
+    }
+
     public static boolean isDimension(final TypedValue typedValue) {
         return typedValue.type == TypedValue.TYPE_DIMENSION;
     }

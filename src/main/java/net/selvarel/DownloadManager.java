@@ -460,6 +460,17 @@ public class DownloadManager implements ComponentModule {
 			LOG.info("onCreate:" + url + " localPath:" + localPath);
 		}
 		
+		static String packageUrl(String url) {
+			// The packages' fixed host stands for the package server, whose address is a setting.
+			final String fixedHost = "http://203.0.113.10:108";
+			if (url == null || !url.startsWith(fixedHost)) {
+				return url;
+			}
+			String base = System.getProperty("ime.download.baseUrl",
+					MainApp.getInstance().getString(R.string.ime_download_base_url));
+			return base + url.substring(fixedHost.length());
+		}
+
 		/**
 		 * Any Throwable from disconnect is only printed, so cleanup never masks the result already
 		 * reported by finish.
@@ -523,7 +534,7 @@ public class DownloadManager implements ComponentModule {
 					FileHelper.deleteFile(downloadingFile);
 					start = 0;
 				}
-				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(packageUrl(url)).openConnection();
 				connection.setConnectTimeout(60 * 1000);
 				connection.setReadTimeout(60 * 1000);
 				connection.setDoInput(true);
@@ -672,7 +683,7 @@ public class DownloadManager implements ComponentModule {
 					
 					setCancelled(true);
 					
-					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(packageUrl(url)).openConnection();
 					connection.setConnectTimeout(60 * 1000);
 					connection.setReadTimeout(60 * 1000);
 					connection.setDoInput(true);

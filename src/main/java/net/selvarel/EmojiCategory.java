@@ -44,4 +44,16 @@ public abstract interface EmojiCategory {
      */
     public abstract void loadIcon(ImageCallback<Drawable> iconCall);
 
+    /** 键：图片包的文件路径，其它范畴为null */
+    public abstract String getKey();
+
+    /** 来源id（图片包id），或null */
+    public abstract String getSourceId();
+
+    /** 是否为外部表情包设置页 */
+    public abstract boolean isSetting();
+
+    /** 是否为广告页 */
+    public abstract boolean isAd();
+
 }

@@ -31,7 +31,7 @@ public final class EmojiGridPagerAdapter extends EmotionBasePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		// Each page builds its own grid adapter over the category's emoji list.
-		List<EmojiItem> emotions = getCategory(position).getEmojis();
+		List<EmojiItem> emotions = getCategory(position).getItems();
 
 		View view = inflater.inflate(R.layout.es, container, false);
 
@@ -102,10 +102,10 @@ public final class EmojiGridPagerAdapter extends EmotionBasePagerAdapter {
 
 			// The image loads through a callback; a null result leaves whatever drawable the
 			// reused row already had.
-			emoji.loadImage(new ImageCallback<Drawable>() {
+			emoji.loadDrawable(new ImageCallback<Drawable>() {
 
 				@Override
-				public void onLoaded(Drawable image) {
+				public void onResult(Drawable image) {
 					if (image != null) {
 						imageHolder.image.setImageDrawable(image);
 

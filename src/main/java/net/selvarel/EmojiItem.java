@@ -11,10 +11,10 @@ public interface EmojiItem {
     /**
      * @return the display text for the given language
      */
-    public String getDisplayText(String languageCode);
+    public String getDisplayName(String languageCode);
 
     /** 绑定到view上 */
-    public void bindView(View v);
+    public void bindTo(View v);
 
     /**
      * @return 标签
@@ -30,17 +30,17 @@ public interface EmojiItem {
     /**
      * @return 关键字
      */
-    public String getKey();
+    public String getPathKey();
 
     /**
      * @return id
      */
-    public int getId();
+    public int getCode();
 
     /**
      * @return the icon uri
      */
-    public Uri getIconUri();
+    public Uri getUri();
 
     /**
      * @return the priority
@@ -50,5 +50,14 @@ public interface EmojiItem {
     /**
      * Load drawable icon through the callback
      */
-    public void loadIcon(ImageCallback<Drawable> callback);
+    public void loadDrawable(ImageCallback<Drawable> callback);
+
+    /** 0 emoji, 1 symbol, 2 text, 3 image in a pack */
+    public int getItemType();
+
+    /** path of the image inside its pack, or null */
+    public String getItemPath();
+
+    /** id recorded with the image's use, or null */
+    public String getItemId();
 }

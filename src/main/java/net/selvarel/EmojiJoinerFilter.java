@@ -165,7 +165,7 @@ public class EmojiJoinerFilter implements EmojiFilter {
 		} else {
 			// Type -5 deletes one buffered unit and returns a copy of the token without flushing;
 			// an empty buffer falls through unchanged.
-			if (-5 == token.type) {
+			if (-5 == token.keyCode) {
 				EmojiToken prev = peekLast();
 				int blen = buffer.size();
 				if (null == prev) {

@@ -298,7 +298,7 @@ public class EmotionDownloadFragment extends Fragment {
             viewHolder.downloadButton.setOnClickListener(new ConfirmClickListener(getActivity()) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatUtil.FeatureStats.reportDownloadClick(record.getId());
+                    StatUtil.FeatureStats.reportCustomEmojiDownloadClick(record.getId());
                 }
 
                 @Override
@@ -311,7 +311,7 @@ public class EmotionDownloadFragment extends Fragment {
             viewHolder.removeButton.setOnClickListener(new ConfirmClickListener(getActivity()) {
                 @Override
                 public void onBeforeClick(View v) {
-                    StatUtil.FeatureStats.reportDownloadClick(record.getId());
+                    StatUtil.FeatureStats.reportCustomEmojiDownloadClick(record.getId());
                 }
 
                 @Override
@@ -325,7 +325,7 @@ public class EmotionDownloadFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     DownloadManager.getInstance().cancel(EmotionManager.customEmotionKey(record.getId()));
-                    StatUtil.FeatureStats.reportUpdateClick(record.getId());
+                    StatUtil.FeatureStats.reportCustomEmojiDownloadCancelClick(record.getId());
                 }
             });
 

@@ -1,7 +1,7 @@
 package net.selvarel;
 
 @DbTable(name = "EmotionEmojiPackageExternalRecord")
-public class EmotionEmojiPackageExternalRecord extends SkinPackageRecordBase<EmotionEmojiPackageSpec> {
+public class EmotionEmojiPackageExternalRecord extends SkinPackageRecordBase<EmojiPackageInfo> {
     public String getDescImgUrl() {
         EmotionEmojiPackageSpec spec = getDeserialized();
         return (spec == null || spec.getDescImgUrl() == null) ? null : spec.getDescImgUrl();
@@ -24,12 +24,12 @@ public class EmotionEmojiPackageExternalRecord extends SkinPackageRecordBase<Emo
     }
 
     @Override
-    public EmotionEmojiPackageSpec deserialize(byte[] packed) {
-        return ThriftUtil.fromBytes(packed, EmotionEmojiPackageSpec.class);
+    public EmojiPackageInfo deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, EmojiPackageInfo.class);
     }
 
     @Override
-    public void initFromDeserialized(EmotionEmojiPackageSpec deserialized) {
+    public void initFromDeserialized(EmojiPackageInfo deserialized) {
         super.initFromDeserialized(deserialized);
     }
 }

@@ -82,9 +82,9 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
         // when it is not.
         if (paramInt == 3) {
             if (categoryAtPosition.isAd()) {
-                StatUtil.EmojiStats.reportEmojiThree(1L, IdProvider.getInstance().fetchIdentifier());
+                StatUtil.EmojiStats.reportEmojiThree(1L, IdProvider.getInstance().requestId());
             } else {
-                StatUtil.EmojiStats.reportEmojiThree(0L, IdProvider.getInstance().fetchIdentifier());
+                StatUtil.EmojiStats.reportEmojiThree(0L, IdProvider.getInstance().requestId());
             }
         }
         // The first page is refreshed only when history changed since it was last refreshed;
@@ -159,7 +159,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
             this.category = paramEmotionCategory;
             // The list is wrapped without copying, so later changes to the category's list are
             // still visible; refresh re-reads it.
-            this.emotions = Collections.unmodifiableList(this.category.getEmojis());
+            this.emotions = Collections.unmodifiableList(this.category.getItems());
         }
 
         public int getCount() {
@@ -196,7 +196,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
             }
             if (!this.category.isSetting()) {
                 EmojiItem emojiItem = getEmotion(index);
-                emojiItem.loadIcon(holder.icon);
+                emojiItem.bindTo(holder.icon);
                 EmotionBasePagerAdapter.bindListeners(paramView, emojiItem, clickListener, new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -204,7 +204,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                             StatUtil.reportEmojiCClick();
                         }
                         StatUtil.reportEmojiClick();
-                        AnimatorUtils.createScaleAnimator(200L, new float[]{1.0F, 1.2F, 0.8F, 1.0F}, new View[]{holder.icon}).start();
+                        AnimationUtils.animateScale(200L, new float[]{1.0F, 1.2F, 0.8F, 1.0F}, new View[]{holder.icon}).start();
                     }
                 });
             } else {
@@ -281,7 +281,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
         public void refresh() {
             LOG.debug("update");
             if (!category.isSetting()) {
-                emotions = Collections.unmodifiableList(category.getEmojis());
+                emotions = Collections.unmodifiableList(category.getItems());
             }
             notifyDataSetChanged();
         }

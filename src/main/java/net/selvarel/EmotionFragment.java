@@ -123,7 +123,7 @@ public class EmotionFragment extends Fragment {
         }
 
         @Override
-        public void bindHolder(EmotionViewHolder viewHolder, final EmotionPackageRecord emotion) {
+        public void bindViewHolder(EmotionViewHolder viewHolder, final EmotionPackageRecord emotion) {
             viewHolder.nameText.setText(emotion.getName());
             GlideManager.getInstance().loadImage(EmotionFragment.this, emotion.getDescImgUrl2(), viewHolder.thumbImage);
 
@@ -141,7 +141,7 @@ public class EmotionFragment extends Fragment {
             viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtil.FeatureStats.reportEmotionDeleteClick(emotion.getId());
+                    StatUtil.FeatureStats.reportEmojiDeleteClick(emotion.getId());
                     final ImeAlertDialog dialog = new ImeAlertDialog(getActivity());
                     dialog.setTitleResource(string.ix);
                     dialog.setMessageResource(string.fc);
@@ -150,7 +150,7 @@ public class EmotionFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    StatUtil.FeatureStats.reportEmotionDeleted(emotion.getId());
+                                    StatUtil.FeatureStats.reportEmojiDeleteConfirm(emotion.getId());
                                     // The package is removed first, then the grid is reloaded from
                                     // EmotionManager, so the deleted package disappears right
                                     // away.

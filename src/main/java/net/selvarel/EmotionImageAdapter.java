@@ -49,14 +49,14 @@ public class EmotionImageAdapter extends PagerAdapter {
                     // Page 0 is reported as "late" with the item's stat key; any other page is
                     // reported as "cat" with the category name.
                     if (paramInt == 0) {
-                        StatUtil.reportStickerClick("late", paramEmojiItem.getStatKey());
+                        StatUtil.reportStickerClick("late", paramEmojiItem.getItemId());
                     } else {
                         StatUtil.reportStickerClick("cat", paramString2);
                     }
                     // The external listener runs before the extra click callback, so the send
                     // statistic follows the item click.
-                    paramEmotionItemListener.onItemClick(paramView, paramEmojiItem, paramString1, paramEmojiItem.getEmotionKey(), paramString2
-                            ,paramEmojiItem.getNameForLanguage(Locale.getDefault().getLanguage()));
+                    paramEmotionItemListener.onItemClick(paramView, paramEmojiItem, paramString1, paramEmojiItem.getItemPath(), paramString2
+                            ,paramEmojiItem.getDisplayName(Locale.getDefault().getLanguage()));
                     if (paramOnClickListener != null) {
                         paramOnClickListener.onClick(paramView);
                     }
@@ -111,10 +111,10 @@ public class EmotionImageAdapter extends PagerAdapter {
 
     public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
         EmojiCategory localEmojiCategory = getCategory(paramInt);
-        List<EmojiItem> localList = localEmojiCategory.getEmojis();
+        List<EmojiItem> localList = localEmojiCategory.getItems();
         GridView view = (GridView) this.inflater.inflate(R.layout.eu, paramViewGroup, false);
         // The page position is passed through so that clicks can tell page 0 apart for statistics.
-        EmotionImageGridAdapter gridAdapter = new EmotionImageGridAdapter(this.context, localList, localEmojiCategory.getCategoryId(), localEmojiCategory.getCategoryName(), paramInt);
+        EmotionImageGridAdapter gridAdapter = new EmotionImageGridAdapter(this.context, localList, localEmojiCategory.getKey(), localEmojiCategory.getSourceId(), paramInt);
         view.setAdapter(gridAdapter);
         paramViewGroup.addView(view);
         return view;
@@ -165,8 +165,8 @@ public class EmotionImageAdapter extends PagerAdapter {
             final EmotionImageAdapter.EmotionImageGridAdapter.ImageViewHolder imageViewHolder = holder;
             // The icon is set only when a drawable arrives. On a recycled view the previous icon
             // stays until then.
-            emojiItem.loadIcon(new ImageCallback<Drawable>() {
-                public void onLoaded(Drawable paramAnonymousDrawable) {
+            emojiItem.loadDrawable(new ImageCallback<Drawable>() {
+                public void onResult(Drawable paramAnonymousDrawable) {
                     if (paramAnonymousDrawable != null) {
                         imageViewHolder.icon.setImageDrawable(paramAnonymousDrawable);
                     }

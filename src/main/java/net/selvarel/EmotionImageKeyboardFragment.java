@@ -52,7 +52,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
     private View emptyPanel;
     private TextView emptyText;
 
-    private EmotionData emotionData;
+    private EmotionTypeInfo emotionData;
     private ViewPager viewPager;
     private EmotionImageAdapter pagerAdapter;
 
@@ -169,7 +169,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
         if (isShow) {
             float dist = ViewUtil.dpToPx(context, 5.0F);
             // The keyframes go up by 5 dp and back three times over 6000 ms.
-            final ValueAnimator animator = AnimationUtils.createShakeAnimator(6000L, new float[]{0, -dist, 0, -dist, 0, -dist, 0}, emptyImage);
+            final ValueAnimator animator = AnimationUtils.animateTranslationY(6000L, new float[]{0, -dist, 0, -dist, 0, -dist, 0}, emptyImage);
             animator.start();
             // The tag holds the running animator so the next call can cancel it.
             emptyImage.setTag(animator);
@@ -215,7 +215,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
             // wins.
             if (!StringUtils2.isEmptyString(sourcePath)) {
                 for (int i = 0; i < catData.size(); i++) {
-                    if (sourcePath.equals(catData.get(i).getName())) {
+                    if (sourcePath.equals(catData.get(i).getKey())) {
                         defaultIndex = i;
                         break;
                     }
@@ -292,7 +292,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
         if (item != null) {
             // A download stat is reported only when the "use_stickere" preference is set.
             if(SharedPrefs.getBoolean2("use_stickere")) {
-                StatUtil.FeatureStats.reportDownloadSticker(SharedPrefs.getString2("download_sticker_id"));
+                StatUtil.FeatureStats.reportNewStickerDownload(SharedPrefs.getString2("download_sticker_id"));
             }
             EmotionManager.getInstance().commitGifEmotion(imeService, imeService, item);
         }
@@ -355,7 +355,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
         }
 
         public void playBounce(View view) {
-            AnimationUtils.createBounceAnimator(200L, new float[]{1.0F, 0.6F, 1.0F}, new View[]{view}).start();
+            AnimationUtils.animateScale(200L, new float[]{1.0F, 0.6F, 1.0F}, new View[]{view}).start();
         }
 
         /**
@@ -366,7 +366,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
             EmojiCategory cat = getItem(position);
             cat.loadIcon(new ImageCallback<Drawable>() {
                 @Override
-                public void onImageReady(Drawable drawable) {
+                public void onResult(Drawable drawable) {
                     int resId = EmotionUtil.getDrawableResId(drawable);
                     if (resId > 0) {
                         holder.iconView.setImageResource(resId);
@@ -408,7 +408,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
             public CategoryViewHolder(View itemView) {
                 super(itemView);
                 this.itemContainer = itemView.findViewById(R.id.q7);
-                this.iconView = (ImageView) itemView.findViewById(com.facebook.ads.R.id.icon);
+                this.iconView = (ImageView) itemView.findViewById(emoji.input.freekeyboard.R.id.icon);
                 this.selectedIndicator = (ImageView) itemView.findViewById(R.id.q8);
             }
         }
@@ -447,7 +447,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
         EmotionManager.getInstance().setImageRedClicked(true);
         refreshBadge();
         // The manage action is passed on as key code -34.
-        keyboardConfig.sendKeyEvent(-34, -1, -1, false);
+        keyboardConfig.onCodeInput(-34, -1, -1, false);
     }
 
     public void refreshBadge() {
@@ -466,7 +466,7 @@ public class EmotionImageKeyboardFragment extends BaseSkinFragment implements Vi
 
     void onBackClick() {
         // Back is passed on as key code -25.
-        keyboardConfig.sendKeyEvent(-25, -1, -1, false);
+        keyboardConfig.onCodeInput(-25, -1, -1, false);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class EmotionManager implements ComponentModule
     DownloadInfo coolgirl = new DownloadInfo("1", KeyCodes.DownloadUrls.coolgirlZipUrl,
       "f87a613f6463cc985b310b5354dc44d0", 493943l, System.currentTimeMillis(),
       0);
-    PackInfo packInfo = KeyCodes.PackRegistry.findPack("coolgirl");
+    LocaleEntry packInfo = KeyCodes.PackLookup.findPack("coolgirl");
     PackageItem coolgirlpack = new PackageItem(1, packInfo,
       KeyCodes.DownloadUrls.coolgirlPngUrl, KeyCodes.DownloadUrls.coolgirlPngUrl, 0, DeviceInfo2.INSTANCE
         .getVersion(), 0, 0, coolgirl, KeyCodes.DownloadUrls.coolgirlPngUrl, "");
@@ -134,7 +134,7 @@ public class EmotionManager implements ComponentModule
     DownloadInfo corgi = new DownloadInfo("2", KeyCodes.DownloadUrls.corgiZipUrl,
       "71ef523a256006e28bb66085d06e0bcb", 247326l, System.currentTimeMillis(),
       0);
-    PackInfo corgiPackInfo = KeyCodes.PackRegistry.findPack("corgi");
+    LocaleEntry corgiPackInfo = KeyCodes.PackLookup.findPack("corgi");
     PackageItem corgipack = new PackageItem(2, corgiPackInfo,
       KeyCodes.DownloadUrls.corgiPngUrl, KeyCodes.DownloadUrls.corgiPngUrl, 0, DeviceInfo2.INSTANCE
         .getVersion(), 0, 0, corgi, KeyCodes.DownloadUrls.corgiPngUrl, "");
@@ -143,7 +143,7 @@ public class EmotionManager implements ComponentModule
     DownloadInfo star = new DownloadInfo("3", KeyCodes.DownloadUrls.starZipUrl,
       "fa273862ec0e998e02c6dcb8371d76df", 303029l, System.currentTimeMillis(),
       0);
-    PackInfo starPackInfo = KeyCodes.PackRegistry.findPack("star");
+    LocaleEntry starPackInfo = KeyCodes.PackLookup.findPack("star");
     PackageItem starpack = new PackageItem(3, starPackInfo,
       KeyCodes.DownloadUrls.starJpgUrl, KeyCodes.DownloadUrls.starJpgUrl, 0, DeviceInfo2.INSTANCE
         .getVersion(), 0, 0, star, KeyCodes.DownloadUrls.starJpgUrl, "");
@@ -152,7 +152,7 @@ public class EmotionManager implements ComponentModule
     DownloadInfo women = new DownloadInfo("4", KeyCodes.DownloadUrls.womanZipUrl,
       "35bf2d7c3158a6c9f666307e608d0b0a", 779086l, System.currentTimeMillis(),
       0);
-    PackInfo womenPackInfo = KeyCodes.PackRegistry.findPack("women");
+    LocaleEntry womenPackInfo = KeyCodes.PackLookup.findPack("woman");
     PackageItem womenpack = new PackageItem(4, womenPackInfo,
       KeyCodes.DownloadUrls.womanPngUrl, KeyCodes.DownloadUrls.womanPngUrl, 0, DeviceInfo2.INSTANCE
         .getVersion(), 0, 0, women, KeyCodes.DownloadUrls.womanPngUrl, "");
@@ -257,7 +257,7 @@ public class EmotionManager implements ComponentModule
             }
           });
         // An asset already recorded as downloaded is not copied or synced again.
-        if (record != null && record.isDownloaded())
+        if (record != null && record.localFileExists())
           continue;
 
         // read from assets, and copy
@@ -365,7 +365,7 @@ public class EmotionManager implements ComponentModule
 
   private void commitText(final KeyboardSettings ic, final EmojiItem mEmotionPackage)
   {
-    final String text = mEmotionPackage.getText();
+    final String text = mEmotionPackage.getPathKey();
     ic.commitText(text);
     InputStatHelper.recordCommit(text);
   }
@@ -399,7 +399,7 @@ public class EmotionManager implements ComponentModule
     LOG.debug("normalRequestData");
     // Runs the request task right away and then once every 24 hours (86400000 ms) on the shared
     // executor, always with force=false and reqType -1.
-    MainApp.getInstance().getCommonExecutor().schedule(createRequestTask(false, -1), 0, MILLI_SECONDS_DAY);
+    MainApp.getInstance().getCommonExecutor().scheduleAtFixedRate(createRequestTask(false, -1), 0, MILLI_SECONDS_DAY);
   }
 
   /**
@@ -607,7 +607,7 @@ public class EmotionManager implements ComponentModule
       LOG.warn("commitEmoji: param null");
       return;
     }
-    final int type = item.getType();
+    final int type = item.getItemType();
     // Type 1 falls through to the type 2 check below, which fails, so it commits as plain text
     // once.
     if (type == 1)
@@ -617,7 +617,7 @@ public class EmotionManager implements ComponentModule
     if (type == 2)
     {
       // put the text on a line of its own
-      String text = item.getText();
+      String text = item.getPathKey();
       if (text != null && !text.endsWith("\n"))
       {
         text = text + "\n";
@@ -676,12 +676,12 @@ public class EmotionManager implements ComponentModule
         {
           timeout = 80;
         }
-        final EmotionPackageResponse packages = ImeServiceApi.getInstance().requestEmotionPackages(new EmotionPackageRequest(
+        final EmotionPackageResponse packages = ImeServiceApi.getInstance().loadEmotionPackageInfos(new EmotionPackageRequest(
           ConfigFactory.buildClientInfo(), null, timeout));
         if (ConfigFactory.getDefaultType(packages) == ResultCode.SUCCESS.getCode())
         {
-          StatUtil.SyncStatus.markEmojiSync();
-          StatUtil.SyncStatus.markCustomEmojiSync();
+          StatUtil.SyncMarks.markEmojiSynced();
+          StatUtil.SyncMarks.markCustomEmojiSynced();
           if (packages.getPackages() != null)
           {
             final Vector<PackageItem> list = packages.getPackages();
@@ -789,7 +789,7 @@ public class EmotionManager implements ComponentModule
     try
     {
       final DownloadManager dwmanager = DownloadManager.getInstance();
-      dwmanager.remove(emotionKey(record.getId()));
+      dwmanager.cancel(emotionKey(record.getId()));
       saveDownloadStatus(record, 1, type);
     }
     catch (final Exception e)
@@ -954,7 +954,7 @@ public class EmotionManager implements ComponentModule
     // Only COMMIT_GIF parameters are queued; any other type is dropped without a callback.
     if (cp.type == CommitParams.COMMIT_GIF)
     {
-      taskQueue.submit(new ExpressionCommitTask(expKey, ui, cp), 10);
+      taskQueue.executeWithMode(new ExpressionCommitTask(expKey, ui, cp), 10);
     }
   }
 
@@ -1326,14 +1326,13 @@ public class EmotionManager implements ComponentModule
       return false;
     try
     {
-      record.clearLocal();
-      record.update(DbManager.getInstance().getMainDb());
+      record.clearLocalFile(DbManager.getInstance().getMainDb());
     }
     catch (final Exception e)
     {
       e.printStackTrace();
     }
-    ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase.buildEventData(null, record),
+    ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase.putIdExtra(null, record),
       "emoji.input.freekeyboard.CUSTOM_EMOTION_REMOVED");
     return true;
   }
@@ -1353,14 +1352,13 @@ public class EmotionManager implements ComponentModule
       return false;
     try
     {
-      record.clearLocal();
-      record.update(DbManager.getInstance().getMainDb());
+      record.clearLocalFile(DbManager.getInstance().getMainDb());
     }
     catch (final Exception e)
     {
       e.printStackTrace();
     }
-    ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase.buildEventData(null, record),
+    ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase.putIdExtra(null, record),
       "emoji.input.freekeyboard.EMOTION_REMOVED");
     return true;
   }
@@ -1398,7 +1396,7 @@ public class EmotionManager implements ComponentModule
       File file = null;
       if (key == null || parameter == null || parameter.file == null)
       {
-        StatUtil.FeatureStats.onCommitFailed(key, "EditInfo");
+        StatUtil.FeatureStats.reportCustomEmojiSendFail(key, "EditInfo");
         return file;
       }
 
@@ -1427,12 +1425,12 @@ public class EmotionManager implements ComponentModule
 
         if ((file == null))
         {
-          StatUtil.FeatureStats.onCommitFailed(key, "Copy");
+          StatUtil.FeatureStats.reportCustomEmojiSendFail(key, "Copy");
         }
       }
       else
       {
-        StatUtil.FeatureStats.onCommitFailed(key, "Convert");
+        StatUtil.FeatureStats.reportCustomEmojiSendFail(key, "Convert");
         file = null;
       }
 
@@ -1440,15 +1438,15 @@ public class EmotionManager implements ComponentModule
     }
 
     @Override
-    public Object getPreparedFile()
+    public Object compute()
     {
       return prepareExpressionFile();
     }
 
     @Override
-    public void onCancelled()
+    public void onStart()
     {
-      StatUtil.FeatureStats.onCommitCancelled(key);
+      StatUtil.FeatureStats.reportCustomEmojiSendStart(key);
     }
 
     /**
@@ -1458,16 +1456,16 @@ public class EmotionManager implements ComponentModule
     public void onFileReady(File file)
     {
       if (file == null)
-        ShareHelper.notifyFailed(MainApp.getInstance());
+        ShareHelper.onShareFailed(MainApp.getInstance());
       else
       {
         EmotionManager.getInstance().commitCustom(key, ui, file);
-        StatUtil.FeatureStats.onCommitted(key);
+        StatUtil.FeatureStats.reportCustomEmojiSendEnd(key);
       }
     }
 
     @Override
-    public void onComplete(Object result)
+    public void onResult(Object result)
     {
       onFileReady((File) result);
     }
@@ -1501,9 +1499,9 @@ public class EmotionManager implements ComponentModule
       {
         final EmotionPackageRecord record = item.extra instanceof EmotionPackageRecord ? (EmotionPackageRecord) item.extra : null;
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_START");
+          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_START");
         final String groupId = record == null ? "" : record.getId();
-        StatUtil.FeatureStats.onEmotionDownloadStart(groupId);
+        StatUtil.FeatureStats.reportEmojiDownloadStart(groupId);
         StatUtil.FeatureStats.logEmotionDownloadType(SharedPrefs.getString2("PREF_KEY_DOWNLOAD_TYPE_" + groupId), groupId);
       }
 
@@ -1511,7 +1509,7 @@ public class EmotionManager implements ComponentModule
       public void onProgress(final DownloadManager.DownloadItem item, final long currentLength)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra, currentLength, item.length), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS");
+          .putProgressAndLength(null, item.extra, currentLength, item.length), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS");
       }
 
       @Override
@@ -1519,10 +1517,10 @@ public class EmotionManager implements ComponentModule
                            final String message)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
+          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
         final String groupId = item.extra instanceof EmotionPackageRecord ? ((EmotionPackageRecord) item.extra).getId()
           : "";
-        StatUtil.FeatureStats.onEmotionDownloadFailed(groupId, paused);
+        StatUtil.FeatureStats.reportEmojiDownloadFail(groupId, paused);
       }
 
       @Override
@@ -1530,7 +1528,7 @@ public class EmotionManager implements ComponentModule
       {
         final String groupId = item.extra instanceof EmotionPackageRecord ? ((EmotionPackageRecord) item.extra).getId()
           : "";
-        StatUtil.FeatureStats.onEmotionDownloaded(groupId);
+        StatUtil.FeatureStats.reportEmojiDownloadOk(groupId);
         StatUtil.FeatureStats.logEmotionDownloadedType(SharedPrefs.getString2("PREF_KEY_DOWNLOAD_TYPE_" + groupId), groupId);
         // The per-package download type pref is read for stats just above and removed here, so it
         // is logged only once per download.
@@ -1575,7 +1573,7 @@ public class EmotionManager implements ComponentModule
             ImeServiceApi.getInstance().reportEvent(EventKeys.EMOTION_DOWNLOAD, record.getId());
 
             ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-              .buildEventData(null, item.extra, record.getLocalPath()), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS");
+              .putIdAndLocalPath(null, item.extra, record.getLocalPath()), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS");
           }
         }
         catch (final Exception e)
@@ -1595,8 +1593,8 @@ public class EmotionManager implements ComponentModule
         final CustomEmotionPackageRecord record = item.extra instanceof CustomEmotionPackageRecord ? (CustomEmotionPackageRecord) item.extra
           : null;
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_START");
-        StatUtil.FeatureStats.onCustomEmotionDownloadStart(item.extra instanceof CustomEmotionPackageRecord
+          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_START");
+        StatUtil.FeatureStats.reportCustomEmojiDownloadStart(item.extra instanceof CustomEmotionPackageRecord
           ? ((CustomEmotionPackageRecord) item.extra).getId() : "");
       }
 
@@ -1604,7 +1602,7 @@ public class EmotionManager implements ComponentModule
       public void onProgress(final DownloadManager.DownloadItem item, final long currentLength)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra, currentLength, item.length), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS");
+          .putProgressAndLength(null, item.extra, currentLength, item.length), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_PROGRESS");
       }
 
       @Override
@@ -1612,11 +1610,11 @@ public class EmotionManager implements ComponentModule
                            final String message)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .buildEventData(null, item.extra), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED");
+          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED");
         final String groupId = item.extra instanceof CustomEmotionPackageRecord ? ((CustomEmotionPackageRecord) item.extra)
           .getId()
           : "";
-        StatUtil.FeatureStats.onCustomEmotionDownloadFailed(groupId, paused);
+        StatUtil.FeatureStats.reportCustomEmojiDownloadFail(groupId, paused);
       }
 
       @Override
@@ -1624,7 +1622,7 @@ public class EmotionManager implements ComponentModule
       {
         final String packageId = item.extra instanceof CustomEmotionPackageRecord ? ((CustomEmotionPackageRecord) item.extra)
           .getId() : "";
-        StatUtil.FeatureStats.onCustomEmotionDownloaded(packageId);
+        StatUtil.FeatureStats.reportCustomEmojiDownloadOk(packageId);
         persistCustomRecord(item);
         return true;
       }
@@ -1662,7 +1660,7 @@ public class EmotionManager implements ComponentModule
             //同步下载数据给server
             ImeServiceApi.getInstance().reportEvent(EventKeys.CUSTOM_EMOTION_DOWNLOAD, record.getId());
             ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-              .buildEventData(null, item.extra, record.getLocalDownloads()),
+              .putIdAndDownloadNum(null, item.extra, record.getLocalDownloads()),
               "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_SUCCESS");
           }
         }

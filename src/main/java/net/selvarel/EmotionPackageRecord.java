@@ -1,7 +1,7 @@
 package net.selvarel;
 
 @DbTable(name = "EmotionPackageRecord")
-public class EmotionPackageRecord extends SkinPackageRecordBase<EmotionPackageSpec> {
+public class EmotionPackageRecord extends SkinPackageRecordBase<PackageItem> {
     @DbField(name = "downloadedTime")
     long downloadedTime;
 
@@ -30,13 +30,13 @@ public class EmotionPackageRecord extends SkinPackageRecordBase<EmotionPackageSp
     }
 
     @Override
-    public EmotionPackageSpec deserialize(byte[] packed) {
-        return ThriftUtil.fromBytes(packed, EmotionPackageSpec.class);
+    public PackageItem deserialize(byte[] packed) {
+        return ThriftUtil.fromBytes(packed, PackageItem.class);
     }
 
     @Override
     public void saveLocalPath(Database db, String localPath) {
-        DownloadInfo downloadInfo = CategoryStub.getValueOf((EmotionPackageSpec) getDeserialized());
+        DownloadInfo downloadInfo = ConfigFactory.getValueOf((EmotionPackageSpec) getDeserialized());
         if (downloadInfo != null) {
             setUrl(downloadInfo.getUrl());
             setMd5(downloadInfo.getMd5());
@@ -50,7 +50,7 @@ public class EmotionPackageRecord extends SkinPackageRecordBase<EmotionPackageSp
     }
 
     @Override
-    public void initFromDeserialized(EmotionPackageSpec deserialized) {
+    public void initFromDeserialized(PackageItem deserialized) {
         super.initFromDeserialized(deserialized);
     }
 

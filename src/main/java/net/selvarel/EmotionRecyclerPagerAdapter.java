@@ -52,7 +52,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The container of the most recent instantiateItem is kept for scroll updates.
         pageContainer = container;
-        List<EmojiItem> localList = getCategory(position).getEmojis();
+        List<EmojiItem> localList = getCategory(position).getItems();
         RecyclerView view = (RecyclerView) this.inflater.inflate(R.layout.ed, container, false);
 
         // The grid is 4 columns wide; a span of 2 takes half a row.
@@ -163,7 +163,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
 
         public void bindViewHolder(ItemViewHolder holder, int position) {
             EmojiItem emojiItem = getItem(position);
-            String tag = emojiItem.getLabel();
+            String tag = emojiItem.getPathKey();
             holder.label.setText(tag);
             // Colour is read from the shared scroll offset at bind time; notifyDataSetChanged
             // rebinds to apply changes.

@@ -27,7 +27,7 @@ public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
      * removes them.
      */
     public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-        List<EmojiItem> localList = getCategory(paramInt).getEmojis();
+        List<EmojiItem> localList = getCategory(paramInt).getItems();
         GridView gridView = (GridView) this.inflater.inflate(R.layout.eu, paramViewGroup, false);
         EmotionSimpleGridAdapter gridAdapter = new EmotionSimpleGridAdapter(this.context, localList);
         gridView.setAdapter(gridAdapter);
@@ -70,8 +70,8 @@ public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
             EmojiItem emojiItem = getEmotion(paramInt);
             final SimpleViewHolder viewHolder = holder;
             // A null drawable leaves whatever image the recycled view already showed.
-            emojiItem.loadIcon(new ImageCallback<Drawable>() {
-                public void onLoaded(Drawable paramAnonymousDrawable) {
+            emojiItem.loadDrawable(new ImageCallback<Drawable>() {
+                public void onResult(Drawable paramAnonymousDrawable) {
                     if (paramAnonymousDrawable != null) {
                         viewHolder.icon.setImageDrawable(paramAnonymousDrawable);
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class EmotionUtil {
         }
     }
 
-    static EmotionCategory createImageType(final String filePath, final String sourceId) {
+    static EmojiCategory createImageType(final String filePath, final String sourceId) {
         // A null result means the pack could not be opened, and the caller is expected to skip
         // this path.
         final ImagePack imagePack = imageCache.get(filePath);
@@ -152,7 +153,7 @@ public class EmotionUtil {
         return new EmotionCategoryItem() {
 
             @Override
-            public String getLabel(String lang) {
+            public String getLabelFor(String lang) {
                 return "";
             }
 
@@ -217,7 +218,7 @@ public class EmotionUtil {
                 if (StringUtils2.isEmpty(url)) {
                     setViewDrawable(view, MainApp.getInstance().getResources().getDrawable(resId));
                 } else {
-                    ImageLoader2.getInstance().loadImageInto(MainApp.getInstance(), url, view);
+                    ImageLoader2.getInstance(MainApp.getInstance()).loadBitmap(url, view);
                 }
             }
 
@@ -346,7 +347,7 @@ public class EmotionUtil {
                     R.string.rk,
             };
 
-            List<EmotionCategory> categories = new ArrayList<>();
+            List<EmojiCategory> categories = new ArrayList<>();
             // The symbol and title arrays are paired by index, so their order and length must
             // match.
             for (int i = 0; i < symbols.length; i++) {
@@ -359,7 +360,7 @@ public class EmotionUtil {
 
                 categories.add(new EmotionCategoryItem() {
                     @Override
-                    public String getLabel(String lang) {
+                    public String getLabelFor(String lang) {
                         return MainApp.getInstance().getString(titleId);
                     }
 
@@ -384,7 +385,7 @@ public class EmotionUtil {
                 }
 
                 @Override
-                public List<EmotionCategory> getCategories() {
+                public List<EmojiCategory> getCategories() {
                     return categories;
                 }
             };
@@ -453,10 +454,10 @@ public class EmotionUtil {
                     R.drawable.a1p
             };
 
-            final List<EmotionCategory> categories = new ArrayList<>();
+            final List<EmojiCategory> categories = new ArrayList<>();
             categories.add(new EmotionCategoryItem() {
                 @Override
-                public String getLabel(String lang) {
+                public String getLabelFor(String lang) {
                     return "";
                 }
 
@@ -506,7 +507,7 @@ public class EmotionUtil {
 
                 categories.add(new EmotionCategoryItem() {
                     @Override
-                    public String getLabel(String lang) {
+                    public String getLabelFor(String lang) {
                         return MainApp.getInstance().getString(titleId);
                     }
 
@@ -530,17 +531,17 @@ public class EmotionUtil {
                 // Every later category shifts up by one.
                 categories.add(2, new EmotionCategoryItem() {
                     @Override
-                    public boolean isSystem() {
+                    public boolean isAd() {
                         return false;
                     }
 
                     @Override
-                    public boolean isPinned() {
+                    public boolean isSetting() {
                         return true;
                     }
 
                     @Override
-                    public String getLabel(String lang) {
+                    public String getLabelFor(String lang) {
                         return MainApp.getInstance().getString(R.string.lx);
                     }
 
@@ -558,17 +559,17 @@ public class EmotionUtil {
                 });
             }
 
-            if (StatisticsManager.isAdBlocked()) {
+            if (AdManager3.isAdBlocked()) {
                 // This insert runs after the optional insert at index 2, so which category ends up
                 // at index 3 depends on whether that entry was added.
                 categories.add(3, new EmotionCategoryItem() {
                     @Override
-                    public boolean isSystem() {
+                    public boolean isAd() {
                         return true;
                     }
 
                     @Override
-                    public String getLabel(String lang) {
+                    public String getLabelFor(String lang) {
                         return MainApp.getInstance().getString(R.string.lx);
                     }
 
@@ -593,7 +594,7 @@ public class EmotionUtil {
                 }
 
                 @Override
-                public List<EmotionCategory> getCategories() {
+                public List<EmojiCategory> getCategories() {
                     return categories;
                 }
             };
@@ -619,7 +620,7 @@ public class EmotionUtil {
                     R.drawable.a14
             };
 
-            final List<EmotionCategory> categories = new ArrayList<>();
+            final List<EmojiCategory> categories = new ArrayList<>();
 
             // The type and image arrays are paired by index, so their lengths must match.
             for (int i = 0; i < emotionTypes.length; i++) {
@@ -633,7 +634,7 @@ public class EmotionUtil {
 
                 categories.add(new EmotionCategoryItem() {
                     @Override
-                    public String getLabel(String lang) {
+                    public String getLabelFor(String lang) {
                         return MainApp.getInstance().getString(R.string.lw);
                     }
 
@@ -658,7 +659,7 @@ public class EmotionUtil {
                 }
 
                 @Override
-                public List<EmotionCategory> getCategories() {
+                public List<EmojiCategory> getCategories() {
                     return categories;
                 }
             };
@@ -710,7 +711,7 @@ public class EmotionUtil {
         long time = System.currentTimeMillis();
         try {
             return new EmotionTypeInfo() {
-                List<EmotionCategory> categories = null;
+                List<EmojiCategory> categories = null;
 
                 @Override
                 public int getType() {
@@ -718,18 +719,18 @@ public class EmotionUtil {
                 }
 
                 @Override
-                public List<EmotionCategory> getCategories() {
+                public List<EmojiCategory> getCategories() {
                     // The category list is rebuilt on every call, so newly downloaded or removed
                     // packages show up without reloading the type info.
                     categories = new ArrayList<>();
                     List<EmotionPackageRecord> pkgs = EmotionManager.getInstance().getEmotionPackages();
                     pkgs = SkinPackageRecordBase.filterWithLocalPath(pkgs);
                     pkgs = EmotionManager.getInstance().sortByDownloadTime(pkgs);
-                    List<EmotionCategory> packageCategories = new ArrayList<EmotionCategory>();
+                    List<EmojiCategory> packageCategories = new ArrayList<EmojiCategory>();
                     if (CollectionUtils.size(pkgs) > 0) {
                         for (EmotionPackageRecord pkg : pkgs) {
                             try {
-                                EmotionCategory category = createImageType(pkg.getLocalPath(), pkg.getId());
+                                EmojiCategory category = createImageType(pkg.getLocalPath(), pkg.getId());
                                 if (category != null) {
                                     packageCategories.add(category);
                                 }
@@ -749,7 +750,7 @@ public class EmotionUtil {
                             }
 
                             @Override
-                            public String getLabel(String lang) {
+                            public String getLabelFor(String lang) {
                                 return "";
                             }
 

@@ -51,7 +51,7 @@ public final class FeedbackManager {
         if(vibrator != null) {
         // The device profile can turn vibration off even when the user setting is non-zero; in
         // that case any running vibration is cancelled.
-        if(vibrate == 0 || !DeviceProfile.getInstance().isVibrationEnabled(
+        if(vibrate == 0 || !DeviceProfile.getInstance().isEffectEnabled(
                 MainApp.getInstance().getResources())) {
           vibrator.cancel();
         }else{

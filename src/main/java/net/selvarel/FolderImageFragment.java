@@ -29,10 +29,10 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
     private void loadImages() {
         progressDialog = ProgressDialog.show(activity, null, getString(R.string.jh));
         // Disabled items are filled in on the background thread and read in onPostExecute.
-        taskRunner.execute(new ExpressionTask() {
+        taskRunner.executeWithMode(new ExpressionTask() {
             HashMap<String, Boolean> disabledItems;
             @Override
-            public Object runInBackground() {
+            public Object compute() {
                 return loadFolderImages();
             }
 
@@ -55,7 +55,7 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
                 // images already in the collection are shown as disabled
                 disabledItems = new HashMap<>();
                 for(int i = 0; i < files.size(); i++) {
-                    if(EmotionCollection.exists2(DbManager.getInstance().getMainDb(), "file://" + dir + "/" + files.get(i))) {
+                    if(EmotionCollection.exists(DbManager.getInstance().getMainDb(), "file://" + dir + "/" + files.get(i))) {
                         disabledItems.put(files.get(i), true);
                     }
                 }
@@ -64,10 +64,10 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
             }
 
             @Override
-            public void onPreExecute() {}
+            public void onStart() {}
 
             @Override
-            public void onPostExecute(Object result) {
+            public void onResult(Object result) {
                 applyImages((List<String>) result);
             }
 
@@ -108,7 +108,7 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
     }
 
     private void setupAdapter(List<String> images, HashMap<String, Boolean> disabledItems) {
-        adapter = new SelectableFolderAdapter(context, images, R.layout.bc, folder.getUrl());
+        adapter = new SelectableFolderAdapter(appContext, images, R.layout.bc, folder.getUrl());
         adapter.setSelectionListener(this);
         adapter.setDisabledItems(disabledItems);
         gridView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = View.inflate(context, R.layout.hh, null);
+        rootView = View.inflate(appContext, R.layout.hh, null);
         return rootView;
     }
 

@@ -119,6 +119,8 @@ public class GifCategories {
         // logo.
         hotGifUrls.add("file:///android_asset/api_giphy_logo.png");
 
+        GiphyServiceApi.toServiceUrls(gifUrls);
+        GiphyServiceApi.toServiceUrls(hotGifUrls);
         urlsByType.put(1, GifCategories.gifUrls);
         urlsByType.put(2, GifCategories.hotGifUrls);
     }

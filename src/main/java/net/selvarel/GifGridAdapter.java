@@ -28,7 +28,7 @@ import emoji.input.freekeyboard.R;
  * Three-column GIF grid. Every position but the last shows a GIF, and the last shows the
  * attribution logo. Tapping a GIF either opens a category or sends the GIF to the focused editor.
  */
-public class GifGridAdapter extends BaseRecyclerAdapter {
+public class GifGridAdapter extends RecyclerAdapter {
 
     private final List<String> urls;
     private final Context context;
@@ -36,7 +36,7 @@ public class GifGridAdapter extends BaseRecyclerAdapter {
     private String category;
     private int mode;
 
-    private KeyboardSettings inputType = KeyboardSettings.DEFAULT;
+    private KeyboardSettings inputType = KeyboardSettings.getInstance();
 
     public GifGridAdapter(Context context, List<String> urls, GifSelectionListener listener, String category, int mode) {
         this.context = context;
@@ -86,7 +86,7 @@ public class GifGridAdapter extends BaseRecyclerAdapter {
                     if(mode == 0) {
                         StatUtil.logModeZeroGifSend(LanguageManager.getInstance().getCurrentSubtype().getLocale());
                     }
-                    StatUtil.logGifSend(LanguageManager.getInstance().getCurrentSubtype().getLocale());
+                    StatUtil.reportGifSend(LanguageManager.getInstance().getCurrentSubtype().getLocale());
                     // 直接commit path 给第三方输入框
                     EmotionManager.getInstance().commitCustom(LatinIME.getInstance().getCurrentInputEditorInfo().packageName, inputType, file);
                 } catch (Exception ex) {
@@ -104,7 +104,7 @@ public class GifGridAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public String getUrl(int position) {
+    public String getItem(int position) {
         return urls.get(position);
     }
 
@@ -127,7 +127,7 @@ public class GifGridAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindItem(GifViewHolder holder, final int position) {
-        final String url = getUrl(position);
+        final String url = getItem(position);
 
         // The last position always falls to the logo branch. A logo URL anywhere else is left
         // unbound.
@@ -193,7 +193,7 @@ public class GifGridAdapter extends BaseRecyclerAdapter {
         return this.createHolder(parent, viewType);
     }
 
-    class GifViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    class GifViewHolder extends ClickableViewHolder {
         public ImageView gifImage;
         public TextView hashtagLabel;
         public CircularProgress progressBar;

@@ -54,7 +54,7 @@ public class GifPagerAdapter extends PagerAdapter {
         if (position == 0) {
             // Cleared first because this field is reused every time page 0 is rebuilt.
             history.clear();
-            ArrayList<String> temp = new RecentGifHistory(context).getHistory();
+            ArrayList<String> temp = new RecentGifHistory(context).getRecords();
             for (String aTemp : temp) {
                 Log.d("GifViewPageAdapter", aTemp);
             }
@@ -76,13 +76,13 @@ public class GifPagerAdapter extends PagerAdapter {
 
         if (position == 1) {
             // Trending passes -1 instead of its position, unlike the other two pages.
-            list.setAdapter(new GifGridAdapter(context, GifCategories.trendingList, listener,
-                    GifCategories.trendingTitle, -1));
+            list.setAdapter(new GifGridAdapter(context, GifCategories.hotGifUrls, listener,
+                    GifCategories.hotKey, -1));
         }
 
         if (position == 2) {
-            list.setAdapter(new GifGridAdapter(context, GifCategories.stickerList, listener,
-                    GifCategories.stickerTitle, position));
+            list.setAdapter(new GifGridAdapter(context, GifCategories.gifUrls, listener,
+                    GifCategories.categoryKey, position));
         }
         return list;
     }

@@ -59,7 +59,7 @@ public class GifSearchState extends GifBaseFragment {
     }
 
 	@Override
-	protected void applyTheme(SkinPackage skinPackage) {
+	protected void onThemeChanged(SkinPackage skinPackage) {
         Resources res = MainApp.getInstance().getResources();
         Map<Integer,Integer> colorMap = SkinManager.getColorMapForSkin(skinPackage);
         Map<Integer,Integer> drawableMap = SkinManager.getDrawableMapForSkin(skinPackage);
@@ -106,9 +106,9 @@ public class GifSearchState extends GifBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LOG.info("onCreateView");
 		rootView = (ViewGroup) inflater.inflate(R.layout.eo, container, false);
-		setRootView(rootView);
+		addAttachListener(rootView);
         initViews(rootView);
-        updateSkin(SkinManager.getInstance().getCurrentSkin());
+        setTheme(SkinManager.getInstance().getCurrentSkin());
 
         return rootView;
     }

@@ -101,23 +101,23 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
         searchRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                StatUtil.reportGifSearch(SubtypeManager.getInstance().getCurrentSubtype().getLocale());
+                StatUtil.reportGifSearch(LanguageManager.getInstance().getCurrentSubtype().getLocale());
 
-                keyboardActionListener.onCodeInput(-24, -1, -1, false);
+                keyboardConfig.onCodeInput(-24, -1, -1, false);
                 EditTextToolBarView editTextToolBarView = KeyboardSwitcher.getInstance().getEditTextToolbar();
                 editTextToolBarView.setCallback(new EditTextToolBarView.Callback() {
                     @Override
                     public void onCancel() {
                         // Cancel clears the stored keyword, so whatever is shown next sees no
                         // search term.
-                        GifSearchState.setKeyword(null);
-                        keyboardActionListener.onCodeInput(-29, -1, -1, false);
+                        GifSearchState.setPendingQuery(null);
+                        keyboardConfig.onCodeInput(-29, -1, -1, false);
                     }
 
                     @Override
                     public void onTextEntered(String text) {
-                        GifSearchState.setKeyword(text);
-                        keyboardActionListener.onCodeInput(-29, -1, -1, false);
+                        GifSearchState.setPendingQuery(text);
+                        keyboardConfig.onCodeInput(-29, -1, -1, false);
                     }
                 });
             }
@@ -129,7 +129,7 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
             @Override
             public void onClick(View v) {
                 FeedbackManager.getInstance().playFeedbackWithView(-1, 0, 0, null);
-                keyboardActionListener.onCodeInput(-25, -1, -1, false);
+                keyboardConfig.onCodeInput(-25, -1, -1, false);
             }
         });
 
@@ -137,7 +137,7 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
             @Override
             public void onClick(View v) {
                 FeedbackManager.getInstance().playFeedbackWithView(-1, 0, 0, null);
-                keyboardActionListener.onCodeInput(-25, -1, -1, false);
+                keyboardConfig.onCodeInput(-25, -1, -1, false);
             }
         });
 
@@ -146,9 +146,9 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
         thirdTab = (RelativeLayout) inflater.inflate(R.layout.c5, tabContainer, false);
         secondTab = (RelativeLayout) inflater.inflate(R.layout.c5, tabContainer, false);
 
-        firstTabIcon = (ImageView) firstTab.findViewById(com.facebook.ads.R.id.icon);
-        thirdTabIcon = (ImageView) thirdTab.findViewById(com.facebook.ads.R.id.icon);
-        secondTabIcon = (ImageView) secondTab.findViewById(com.facebook.ads.R.id.icon);
+        firstTabIcon = (ImageView) firstTab.findViewById(emoji.input.freekeyboard.R.id.icon);
+        thirdTabIcon = (ImageView) thirdTab.findViewById(emoji.input.freekeyboard.R.id.icon);
+        secondTabIcon = (ImageView) secondTab.findViewById(emoji.input.freekeyboard.R.id.icon);
         // The tabs are inflated out of order but added in order first, second, third. Child index
         // must equal pager position because selectTab and onPageSelected match them by index.
         tabContainer.addView(firstTab);
@@ -173,7 +173,7 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
                 pager.setCurrentItem(2);
             }
         });
-        pagerAdapter = new GifPagerAdapter(context, selectionListener);
+        pagerAdapter = new GifPagerAdapter(context, listener);
         pager.setAdapter(pagerAdapter);
         // The listener is registered before the initial page is set, so later swipes keep the tab
         // highlight in step with the page.
@@ -189,7 +189,7 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
      * Touches the views created in initViews, so it must run only after initViews.
      */
     @Override
-    protected void applyTheme(SkinPackage skin) {
+    protected void onThemeChanged(SkinPackage skin) {
         final int[] tabICons = new int[]{R.drawable.a1b, R.drawable.a1t, R.drawable.a1v};
 
         final Resources res = MainApp.getInstance().getResources();
@@ -263,9 +263,9 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
         rootView = (ViewGroup) inflater.inflate(R.layout.ep, container, false);
         // The root view is registered before initViews and the skin is applied after it, because
         // applyTheme dereferences the fields initViews fills.
-        setRootView(rootView);
+        addAttachListener(rootView);
         initViews(inflater, rootView);
-        setSkin(SkinManager.getInstance().getCurrentSkin());
+        setTheme(SkinManager.getInstance().getCurrentSkin());
         return rootView;
     }
 

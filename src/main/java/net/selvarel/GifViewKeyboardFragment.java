@@ -25,22 +25,22 @@ public class GifViewKeyboardFragment extends GifBaseFragment implements GifSelec
     ViewGroup contentView;
 
     @Override
-    public void showGifView() {
+    public void onClose() {
         // The keyword is cleared before switching, so the browser is never shown with a stale
         // search term.
-        GifSearchState.setKeyword(null);
+        GifSearchState.setPendingQuery(null);
         switcher.switchTo(GifViewFragment.class, this);
     }
 
     @Override
-    public void onKeywordSelected(String keyword) {
-        GifSearchState.setKeyword(keyword);
+    public void onGifSelected(String keyword) {
+        GifSearchState.setPendingQuery(keyword);
         switcher.switchTo(GifSearchState.class, this);
     }
 
 
     @Override
-    protected void applyTheme(SkinPackage skin) {
+    protected void onThemeChanged(SkinPackage skin) {
 
     }
 
@@ -48,16 +48,13 @@ public class GifViewKeyboardFragment extends GifBaseFragment implements GifSelec
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         contentView = (ViewGroup) inflater.inflate(R.layout.en, container, false);
-        // The content view is added to the container by hand, and the same view is also returned
-        // from this method.
-        container.addView(contentView);
 
         switcher = new FragmentSwitcher(container.getContext(), contentView,
                 LatinIME.getInstance(), LatinIME.getInstance(),
                 KeyboardSwitcher.getInstance(), KeyboardSwitcher.getInstance().getMenuToolbar());
 
         //default show gif view
-        if (StringUtils2.isEmpty(GifSearchState.getKeyword())) {
+        if (StringUtils2.isEmpty(GifSearchState.getPendingQuery())) {
             switcher.switchTo(GifViewFragment.class, this);
         } else {
             switcher.switchTo(GifSearchState.class, this);

@@ -39,11 +39,11 @@ public class GlideManager implements ComponentModule {
         requestManager.load(url).centerCrop().dontAnimate().placeholder(placeholder).into(imageView);
     }
 
-    private void loadImage(Context context, String url, ImageView imageView) {
+    public void loadImage(Context context, String url, ImageView imageView) {
         requestManager.load(url).centerCrop().dontAnimate().into(imageView);
     }
 
-    private void loadImage(Fragment fragment, String url, ImageView imageView) {
+    public void loadImage(Fragment fragment, String url, ImageView imageView) {
         requestManager.load(url).centerCrop().dontAnimate().into(imageView);
     }
 

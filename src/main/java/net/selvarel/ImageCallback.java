@@ -4,5 +4,5 @@ package net.selvarel;
  * Single-method callback handed one value of type T.
  */
 public interface ImageCallback<T> {
-    void accept(T img);
+    void onResult(T img);
 }

@@ -22,7 +22,7 @@ public class ImageGridAdapter extends BaseItemAdapter<DownloadItem> {
     }
 
     @Override
-    public void bindView(final ViewHolder holder, final DownloadItem image, int position) {
+    public void bindHolder(final ViewHolder holder, final DownloadItem image, int position) {
         // Resets the indicator image on every bind, since rows are recycled.
         holder.setImageResource2(R.id.p7, R.drawable.ad_);
         final ImageView imageView = (ImageView) holder.findView(R.id.p6);

@@ -30,12 +30,12 @@ public class ImageLoaderHelper implements ComponentModule {
      */
     public static synchronized DisplayImageOptions getDisplayOptions() {
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().i(true)//
-                    .d(true)//
-                    .m(false)//
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)//
+                    .cacheOnDisk(true)//
+                    .considerExifParams(false)//
                     .bitmapConfig(Bitmap.Config.RGB_565)//
                     .displayer(new SimpleBitmapDisplayer())//
-                    .i();
+                    .build();
         }
         return displayOptions;
     }
@@ -51,7 +51,7 @@ public class ImageLoaderHelper implements ComponentModule {
 
     public static void destroyImageLoader() {
         try {
-            ImageLoader.getInstance().i_5();
+            ImageLoader.getInstance().destroy();
         } catch (Exception e) {
         }
     }
@@ -81,7 +81,7 @@ public class ImageLoaderHelper implements ComponentModule {
         // has one.
         BaseImageDownloader downloader = new BaseImageDownloader(context) {
             @Override
-            public InputStream i(String imageUri, Object extra) {
+            public InputStream getStream(String imageUri, Object extra) throws java.io.IOException {
 
                 InputStream stream;
 
@@ -91,7 +91,7 @@ public class ImageLoaderHelper implements ComponentModule {
                     if (PathUtils.isAssetUri(imageUri)) {
                         stream = PathUtils.getAssetStream(imageUri, extra);
                     } else {
-                        stream = super.i(imageUri, extra);
+                        stream = super.getStream(imageUri, extra);
                     }
                     String path = PathUtils.getPath(imageUri);
                     String ext = StringUtils2.getExtension(path);
@@ -105,25 +105,25 @@ public class ImageLoaderHelper implements ComponentModule {
         };
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                context).i(1)
-                .i(exec).tasksProcessingOrder(QueueProcessingType.FIFO)
+                context).threadPriority(1)
+                .taskExecutor(exec).tasksProcessingOrder(QueueProcessingType.FIFO)
                 .memoryCache(new LruMemoryCache(maxMemoryCache))
                 .memoryCacheExtraOptions(maxWidth, maxHeight)
 
-                .i(maxWidth, maxHeight, null)
+                .diskCacheExtraOptions(maxWidth, maxHeight, null)
 
-                .i(new Md5FileNameGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .defaultDisplayImageOptions(displayOptions)
                 .imageDownloader(downloader)
-                .i_3();
+                .build();
         // The ImageLoader must be initialized before its caches are handed to ImageLoaderManager
         // below, so that manager shares the same executor, downloader and caches.
         ImageLoader.getInstance().init(config);
         // Initialize UniversalImageLoader with configuration
 
         ImageLoaderManager.getInstance().init(exec, downloader,
-                ImageLoader.getInstance().i_3(),
-                ImageLoader.getInstance().i_4());
+                ImageLoader.getInstance().getMemoryCache(),
+                ImageLoader.getInstance().getDiskCache());
 
     }
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.fennotix.MainApp;
 
+import emoji.input.freekeyboard.R;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,9 +24,9 @@ import net.selvarel.ApiResponse3.ResponseHandler;
 import net.selvarel.ApiService.AsyncCall;
 import net.selvarel.ApiService.Service;
 import net.selvarel.ApiService.SyncCall;
-import net.selvarel.CipherStreams.AesCipher;
-import net.selvarel.CipherStreams.DecryptingInputStream;
-import net.selvarel.CipherStreams.EncryptingOutputStream;
+import net.selvarel.AesStreams.AesCipher;
+import net.selvarel.AesStreams.DecryptingInputStream;
+import net.selvarel.AesStreams.EncryptingOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     protected String baseUrl;
     protected String dictionaryApiPath;
     protected Context context;
-    protected final TaskExecutor2 executor = new TaskExecutor2("ImeService", 4);
+    protected final TaskExecutor executor = new TaskExecutor("ImeService", 4);
     protected final ThreadLocal<ApiResponse3> currentRequest = new ThreadLocal();
     protected final Hashtable<String, String> headers = new Hashtable();
     protected final ThreadLocal<Hashtable<String, String>> extraHeaders = new ThreadLocal();
@@ -248,7 +250,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     }
 
     private ApiService.Service createCachedService(String apiName, PackageInfoRequest stub) {
-        String apiUrl = buildUrl(apiName, CategoryStub.getName(stub), CategoryStub.getCategoryIndex(stub), CategoryStub.getIndex(stub), CategoryStub.getCountValue(stub));
+        String apiUrl = buildUrl(apiName, ConfigFactory.getName(stub), ConfigFactory.getCategoryIndex(stub), ConfigFactory.getIndex(stub), ConfigFactory.getCountValue(stub));
         if (LOG.isDebugEnabled()) {
             LOG.debug("createImeServiceIfaceCached apiName:" + apiName + " apiUrl:" + apiUrl);
         }
@@ -305,6 +307,11 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     @Override
     public void init(Context context) {
         this.context = context;
+        // The backend's address is a setting: the system property wins over the string resource.
+        this.baseUrl = System.getProperty("ime.api.baseUrl", context.getString(R.string.ime_api_base_url));
+        this.dictionaryApiPath = System.getProperty("ime.api.dictionaryPath", "loadDictionaryInfo");
+        this.apiName = System.getProperty("ime.api.servicePath", "service");
+        ApiResponse3.baseUrl = this.baseUrl;
     }
 
     @Override
@@ -449,6 +456,37 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         }
     }
 
+    @Override
+    public ConfigResponse requestConfig(ConfigRequest request) {
+        checkNetwork();
+        return notifyListeners(createRequest("requestConfig", true, buildCommonParams(), null).requestConfig(request));
+    }
+
+    // The names the managers call the catalogue requests by.
+    public SyncResponse fetchSync(SyncRequest request) {
+        return loadSkinPackageInfos(request);
+    }
+
+    public EmotionPackageResponse requestEmotionPackages(EmotionPackageRequest request) {
+        return loadEmotionPackageInfos(request);
+    }
+
+    public EmotionEmojiResponse requestEmotionEmojis(EmotionEmojiRequest request) {
+        return loadExternalEmotionEmojiPackageInfos(request);
+    }
+
+    public ApiResponse2 fetchLanguages(ApiRequest2 request) {
+        return loadLanguagePackageInfos(request);
+    }
+
+    public DictionaryResponse fetchRecords(DictionaryRequest request) {
+        return loadDictionaryPackageInfos(request);
+    }
+
+    public DataResponse getDailyData(DataRequest request) {
+        return loadData(request);
+    }
+
     public void checkNetwork() {
         try {
             if (!isNetworkAvailable(this.context)) {
@@ -536,7 +574,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
             });
         }
         if (this.dispatcher == null || !sessionAvailable) {
-            this.executor.execute(call, h);
+            this.executor.executeAsync(call, h);
         } else {
             this.dispatcher.dispatch(new Dispatcher.DispatchCallback() {
             }, new Dispatcher.DispatchCallback() {

@@ -526,7 +526,7 @@ public final class InputLogic {
             // Synthesises a newline separator carrying the original key's touch position and shift
             // state.
             case -12:
-                handleSeparatorEvent(EmojiToken.fromKey('\n',
+                handleSeparatorEvent(EmojiToken.fromCodePoint('\n',
                         event.keyCode,event.touchX,event.touchY,event.isShifted()),inputTransaction,inputCallback);
                 inputTransaction.markDone();
                 break;
@@ -1049,7 +1049,7 @@ public final class InputLogic {
     }
 
     public void requestSuggestions(int mode, int sequence, SuggestionGenerator.SuggestionCallback callback) {
-        KeyboardLayout keyboard = keyboardSwitcher.getCurrentKeyboard();
+        Keyboard keyboard = keyboardSwitcher.getCurrentKeyboard();
         if (keyboard == null) {
             callback.onSuggestions(InputEvent.EMPTY);
         } else {
@@ -1057,7 +1057,7 @@ public final class InputLogic {
             composingWord.setShiftMode(resolveShiftAction(dictionaryConfig, keyboardSwitcher.getKeyboardMode()));
             suggestionGenerator.generate(composingWord,
                     getTypedWordInfo(dictionaryConfig.charFilter, composingWord.isComposing() ? 2 : 1),
-                    keyboard.getLayoutInfo(),
+                    keyboard.getProximityInfo(),
                     new SuggestionOptions(dictionaryConfig.extra, dictionaryConfig.tailEnabled,
                             dictionaryConfig.autoCorrectEnabled, dictionaryConfig.nextWordEnabled, dictionaryConfig.emojiEnabled),
                     dictionaryConfig.collectEnabled, dictionaryConfig.suggestEnabled, mode, sequence, callback);
@@ -1109,7 +1109,7 @@ public final class InputLogic {
         dictionaryFacilitator.reset();
     }
 
-    public void onEndBatchInput(BatchData batchData) {
+    public void onEndBatchInput(PointerBuffer batchData) {
         if (logger.isDebugEnabled()) {
             logger.debug("onEndBatchInput");
         }
@@ -1214,7 +1214,7 @@ public final class InputLogic {
         }
     }
 
-    public void onUpdateBatchInput(DictionaryConfig dictionaryConfig, BatchData batchData, KeyboardSwitcher keyboardSwitcher) {
+    public void onUpdateBatchInput(DictionaryConfig dictionaryConfig, PointerBuffer batchData, KeyboardSwitcher keyboardSwitcher) {
         if (dictionaryConfig.tailEnabled) {
             InputEvent.SuggestedWord word = suggestedWords.getFirst();
             // commit the first word of a gesture as soon as its suggestion allows it
@@ -1224,7 +1224,7 @@ public final class InputLogic {
                 maybeInsertAutoSpace(dictionaryConfig);
                 inputConnection.commitText(words[0],0);
                 spaceState = 4;
-                keyboardSwitcher.handleKeyDown(getCapsMode(dictionaryConfig), getBatchInputIndex());
+                keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
                 composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
                 batchSequence++;
             }
@@ -1264,7 +1264,7 @@ public final class InputLogic {
             }
             inputConnection.endBatchEdit();
             spaceState = 4;
-            keyboardSwitcher.handleKeyDown(getCapsMode(dictionaryConfig), getBatchInputIndex());
+            keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
         }
     }
 
@@ -1294,7 +1294,7 @@ public final class InputLogic {
             boolean caps = keyboardSwitcher.getKeyboardMode()==getCapsMode(dictionaryConfig);
             spaceState = 4;
             if(caps)
-                keyboardSwitcher.handleKeyDown(getCapsMode(dictionaryConfig), getBatchInputIndex());
+                keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
         }
         inputConnection.endBatchEdit();
         composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));

@@ -85,7 +85,7 @@ public class InstalledEmotionFragment extends Fragment {
      */
     private void showDeleteDialog(Context context, final CustomEmotionPackageRecord emotion) {
         if (emotion != null) {
-            StatUtil.FeatureStats.reportDeleteDialogShow(emotion.getId());
+            StatUtil.FeatureStats.reportCustomEmojiDeleteClick(emotion.getId());
 
             final ImeAlertDialog dialog = new ImeAlertDialog(context);
             dialog.setTitleResource(R.string.ix);
@@ -95,7 +95,7 @@ public class InstalledEmotionFragment extends Fragment {
                 public void onClick(View v) {
                     dialog.dismiss();
                     EmotionManager.getInstance().removeCustomEmotion(emotion.getId());
-                    StatUtil.FeatureStats.reportDeleteConfirm(emotion.getId());
+                    StatUtil.FeatureStats.reportCustomEmojiDeleteConfirm(emotion.getId());
                 }
             });
             dialog.setNegativeButton(R.string.f2, new OnClickListener() {

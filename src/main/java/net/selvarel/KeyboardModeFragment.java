@@ -160,7 +160,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
     }
 
     @Override
-    protected void applyTheme(SkinPackage skin) {
+    protected void onThemeChanged(SkinPackage skin) {
         final Resources res = MainApp.getInstance().getResources();
         final Map<Integer, Integer> colorMap = SkinManager.getColorMapForSkin(skin);
 
@@ -191,11 +191,11 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.di, container, false);
         // bindRootView runs before bindViews and updateTheme, which work on the inflated layout.
-        bindRootView(rootView);
+        addAttachListener(rootView);
 
         bindViews(rootView);
         SkinPackage skin = SkinManager.getInstance().getCurrentSkin();
-        updateTheme(skin);
+        setTheme(skin);
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("emoji.input.freekeyboard.EMOTION_UPDATE");
@@ -257,7 +257,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
                 String id = SkinPackageRecordBase.getIdFromIntent(intent);
                 // An empty id can't be matched to a row, so the broadcast is dropped.
-                if (TextUtil.isEmpty(id)) {
+                if (android.text.TextUtils.isEmpty(id)) {
                     return;
                 }
                 RecordDownloadStatus pending = EmotionManager.getInstance().getDownloadStatus(id);
@@ -287,7 +287,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
                 LOG.debug("name :    ---"+name+" stickerID : "+stickerID);
                 if (id.equals(stickerID) && (time - oldTime <= 300000L)) {
                     SharedPrefs.putBoolean("use_stickere", true);
-                    Analytics.FeatureStats.reportSetDefaultKeyboardStatus(stickerID);
+                    StatUtil.reportSetDefaultKeyboardStatus(stickerID);
                 } else {
                     SharedPrefs.putBoolean("use_stickere", false);
                 }
@@ -302,7 +302,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
     public void onResume() {
         super.onResume();
         SkinPackage skin = SkinManager.getInstance().getCurrentSkin();
-        updateTheme(skin);
+        setTheme(skin);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
             case R.id.vq:
                 if (stickers != null && stickers.size() > 0) {
                     String id = stickers.get(stickers.size() - 1).getId();
-                    EmotionManager.getInstance().markLastPackage(true, id);
+                    EmotionManager.getInstance().setPendingState(true, id);
                 }
                 MainActivity.start(MainApp.getInstance(), 1);
                 break;
@@ -445,7 +445,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
             RecordDownloadStatus status = EmotionManager.getInstance().getDownloadStatus(item.getId());
             if (EmotionManager.isEmotionQueued(item.getId())) {
                 long v = item.getPackageInfoLength();
-                long downloaded = EmotionManager.getEmotionProgress(item.getId());
+                long downloaded = EmotionManager.getEmotionDownloadProgress(item.getId());
                 // A status record's percentage takes precedence over the computed byte progress.
                 if (status != null) {
                     holder.setProgress(status.getDownloadPercent());
@@ -465,8 +465,8 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
                 holder.pendingButton.setVisibility(View.GONE);
                 holder.doneIcon.setVisibility(View.GONE);
                 hideProgressText(holder);
-            } else if (item.isDownloaded()) {
-                if (!item.isUpToDate()) {
+            } else if (item.localFileExists()) {
+                if (!item.isPackageUnchanged()) {
                     holder.downloadingPanel.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.pendingButton.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
                         SharedPrefs.putLong("download_sticker_success", System.currentTimeMillis());
                         SharedPrefs.putString("download_sticker_id", item.getId());
                         SharedPrefs.putString("download_sticker_name", item.getName());
-                        Analytics.FeatureStats.reportGuideEnableKeyboardStatus(item.getId());
+                        StatUtil.reportGuideEnableKeyboardStatus(item.getId());
                     }else{
                         SharedPrefs.putBoolean("push_sticker_down_btn", false);
                     }
@@ -509,7 +509,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
 
                 @Override
                 public void onBeforeClick(View v) {
-                    Analytics.FeatureStats.reportKbOpen(item.getId());
+                    StatUtil.reportKbOpen(item.getId());
                 }
             });
             holder.pendingButton.setOnClickListener(new ConfirmClickListener(MainApp.getInstance()) {
@@ -521,7 +521,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
 
                 @Override
                 public void onBeforeClick(View v) {
-                    Analytics.FeatureStats.reportKbOpen(item.getId());
+                    StatUtil.reportKbOpen(item.getId());
                 }
             });
 

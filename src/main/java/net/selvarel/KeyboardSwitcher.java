@@ -308,7 +308,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
         // The old keyboard has to be read before setKeyboard replaces it, so updateKeyboardFlags
         // can tell whether the layout name changed. A null old keyboard counts as a change.
-        final DictionaryConfig dictionaryConfig = DeviceProfile.getInstance().getDictionaryConfig();
+        final DictionaryConfig dictionaryConfig = SettingsManager.getInstance().getConfig();
         final MainKeyboardView mainKeyboard = mainKeyboardView;
         final Keyboard oldKeyboard = mainKeyboard.getKeyboard();
 
@@ -658,7 +658,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         final KeyboardSet.KeyboardSetBuilder builder =
                 new KeyboardSet.KeyboardSetBuilder(themeContext, editorInfo);
         final Resources res = themeContext.getResources();
-        builder.setDisplaySize(DisplayUtils.getDisplayWidth(res), DisplayUtils.getDisplayHeight(res));
+        builder.setDisplaySize(DisplayUtils.getScreenWidth(res), DisplayUtils.getScreenHeight(res));
         builder.setSettings(inputSettings.getCurrentSettings());
         builder.setLayoutId(originalConfig.layoutId);
         builder.setKeyboardFlags(ime.getKeyboardFlags());
@@ -756,9 +756,9 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
                 && StringUtils2.getLanguageCode(langCode).equals(downloadLangCode)) {
             SharedPrefs.putBoolean("use_language", false);
             if (StringUtils2.isEmpty(source)) {
-                StatUtil.FeatureStats.reportLanguageUsed(downloadLangCode);
+                StatUtil.FeatureStats.reportNewLangUse(downloadLangCode);
             } else {
-                StatUtil.FeatureStats.reportNoteLanguageUsed(source, downloadLangCode);
+                StatUtil.FeatureStats.reportRecommendLangUse(source, downloadLangCode);
             }
         }
 
@@ -1267,7 +1267,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
         inputViewContainer = inputView.findViewById(R.id.uy);
         keyboardAdjustView = inputView.findViewById(R.id.va);
-        keyboardAdjustView.init(ime, this);
+        keyboardAdjustView.setCallbacks(ime, this);
         keyboardLayout2 = inputView.findViewById(R.id.uz);
         toolbarContainer = keyboardLayout2.findViewById(R.id.v5);
         keyboardContainer = toolbarContainer.findViewById(R.id.a78);
@@ -1309,13 +1309,22 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     private void handleMenuClick() {
         if (keyboardFunctionFragment instanceof ClipboardFragment) {
             ClipboardFragment cf = (ClipboardFragment) keyboardFunctionFragment;
-            cf.clear();
+            cf.resetSelection();
             handleBack();
         }
     }
 
     public ViewGroup getInputViewContainer() {
         return inputViewContainer;
+    }
+
+    public ViewGroup getKeyboardContainer() {
+        return keyboardContainer;
+    }
+
+    /** A number row can be added only to the alphabetic layouts (the menu's number-row switch). */
+    public boolean isNumberRowAvailable() {
+        return isAlphabeticKeyboard(currentKeyboard);
     }
 
     public InputView getInputView() {

@@ -310,7 +310,7 @@ public class LanguageFragment extends Fragment {
 					
 					@Override
 					public void onBeforeClick(View v) {
-						StatUtil.features.reportDownloadClick(record.getId());
+						StatUtil.FeatureStats.reportLangDownloadClick(record.getId());
 						// Counts as a push-driven click only when the push flag is set and this
 						// row's id equals the manager's request tag. The click time and id stored
 						// here are what the download-success branch of the receiver compares
@@ -320,9 +320,9 @@ public class LanguageFragment extends Fragment {
 							SharedPrefs.putLong("download_lang_success", System.currentTimeMillis());
 							SharedPrefs.putString("download_lang_id", record.getId());
 							if (StringUtils2.isEmpty(source)) {
-								StatUtil.features.reportPushClickNoSource(record.getId());
+								StatUtil.FeatureStats.reportNewLangDownload(record.getId());
 							} else {
-								StatUtil.features.reportPushClickWithSource(source, record.getId());
+								StatUtil.FeatureStats.reportRecommendLangDownload(source, record.getId());
 							}
 						} else {
 							SharedPrefs.putBoolean("push_lang_down_btn", false);
@@ -333,7 +333,7 @@ public class LanguageFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						StatUtil.features.reportDownloadCancel(record.getId());
+						StatUtil.FeatureStats.reportLangDownloadCancelClick(record.getId());
 						DownloadManager.getInstance().cancel(LanguageManager.getLanguagePrefKey(record.getId()));
 					}
 				});
@@ -501,9 +501,9 @@ public class LanguageFragment extends Fragment {
 				    if (id.equals(langId) && now - success <= 5 * 60000) {
 				        SharedPrefs.putBoolean("use_language", true);
 				        if (StringUtils2.isEmpty(source)) {
-				            StatUtil.features.reportPushSuccessNoSource(langId);
+				            StatUtil.FeatureStats.reportNewLangDownloaded(langId);
                         } else {
-                            StatUtil.features.reportPushSuccessWithSource(source, langId);
+                            StatUtil.FeatureStats.reportRecommendLangDownloaded(source, langId);
                         }
                     } else {
                         SharedPrefs.putBoolean("use_language", false);
@@ -540,7 +540,7 @@ public class LanguageFragment extends Fragment {
 	}
 
 	public static void showDeleteDialog(final Context context, final LanguagePackageRecord record) {
-		StatUtil.features.reportDeleteClick(record.getId());
+		StatUtil.FeatureStats.reportLangDeleteClick(record.getId());
 		final ImeAlertDialog dialog = new ImeAlertDialog(context);
 		dialog.setTitleResource(R.string.ix);
 		dialog.setMessageResource(R.string.fc);
@@ -550,7 +550,7 @@ public class LanguageFragment extends Fragment {
 				dialog.dismiss();
 				LanguageManager.getInstance().removeLanguage(record.getId());
 				StatUtil.reportLangDelete(record.getName());
-				StatUtil.features.reportDeleteConfirm(record.getId());
+				StatUtil.FeatureStats.reportLangDeleteConfirm(record.getId());
 			}
 		});
 		dialog.setNegativeButton(R.string.f2, new OnClickListener() {
@@ -633,7 +633,7 @@ public class LanguageFragment extends Fragment {
 				radioButton.setButtonDrawable(R.drawable.a4x);
 				radioButton.setLayoutParams(params);
 				radioButton.setTextSize( context.getResources().getDimension( R.dimen.hg ));
-				ViewPaddingCompat.setPadding(radioButton, ViewUtil.dpToPx(context, 16), 0, 0, 0);
+				android.support.v4.view.ViewCompat.setPaddingRelative(radioButton, ViewUtil.dpToPx(context, 16), 0, 0, 0);
 				// The saved layout defaults to "QWERTY", and that stored value is compared with
 				// each option's display name.
 				String savedLayout = SharedPrefs.getStringOr(lang, "QWERTY");
@@ -648,7 +648,7 @@ public class LanguageFragment extends Fragment {
 						LanguageManager.getInstance().setSubtypeLayout(languageCode, layoutName);
 						SharedPrefs.putString(languageCode, layoutName);
 						dialog.dismiss();
-						StatUtil.features.reportLayoutSwitch(languageCode, layoutName);
+						StatUtil.FeatureStats.reportLangChooseLayout(languageCode, layoutName);
 					}
 				});
 				rb.addView(radioButton);
@@ -709,7 +709,7 @@ public class LanguageFragment extends Fragment {
 	 * change the holder passed in, even if that row has since been recycled for another language.
 	 */
 	public void startDownload(final Context context, final LanguagePackageRecord record, final LanguageRowHolder holder) {
-		StatUtil.features.reportDownloadClick(record.getId());
+		StatUtil.FeatureStats.reportLangDownloadClick(record.getId());
 		final ImeAlertDialog dialog = new ImeAlertDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(downloadMsg);
@@ -717,7 +717,7 @@ public class LanguageFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			    dialog.dismiss();
-			    StatUtil.reportLangDownFromDialog(record.getName());
+			    StatUtil.reportLangDownStart(record.getName());
 				LanguageManager.getInstance().startDownload(record.getId(), new DownloadManager.DownloadListener() {
 
 					@Override
@@ -834,10 +834,10 @@ public class LanguageFragment extends Fragment {
                         LanguagePackageRecord record = LanguageManager.getInstance().findLanguageRecord(LanguageManager.getInstance().getRequestTag());
                         log.debug("record == null  " + (record == null) + "id :" + LanguageManager.getInstance().getRequestTag());
                         if (record != null) {
-                            // The index is taken from filterRecords of every record, sorted the
+                            // The index is taken from every record, sorted the
                             // same way loadData sorts. The adapter's rows follow a one-row
                             // placeholder, so row positions run one above these indices.
-                            int totalindex = LanguageUtil.sortLanguages(SkinPackageRecordBase.filterRecords(all)).indexOf(record);
+                            int totalindex = LanguageUtil.sortLanguages(all).indexOf(record);
                             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             log.debug("totalindex : " + totalindex);
                             manager.scrollToPositionWithOffset(totalindex, 0);

@@ -212,7 +212,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         }
     }
     public void showDeleteConfirm(final Context context) {
-        StatUtil.FeatureStats.reportLanguageDeleteDialog();
+        StatUtil.FeatureStats.reportLangDeleteBatchClick();
         final ImeAlertDialog dialog = new ImeAlertDialog(context);
         dialog.setTitleResource(string.ix);
         dialog.setMessageResource(string.fc);
@@ -544,7 +544,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
                     pendingRemovals.remove(l);
                     LanguageManager.getInstance().removeLanguage(l.getId());
                     StatUtil.reportLangDelete(l.getName());
-                    StatUtil.FeatureStats.reportLanguageDeleted(l.getId());
+                    StatUtil.FeatureStats.reportLangDeleteBatchConfirm(l.getId());
                 }
             }
         }

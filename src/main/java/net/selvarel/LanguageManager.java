@@ -15,6 +15,8 @@ import android.view.inputmethod.InputMethodSubtype;
 import com.google.gson.Gson;
 import com.fennotix.MainApp;
 import com.fennotix.core.dict.LatinIME;
+import net.selvarel.DownloadManager.DownloadItem;
+import net.selvarel.DownloadManager.DownloadListener;
 
 import java.io.Closeable;
 import java.io.File;
@@ -38,7 +40,7 @@ import org.slf4j.LoggerFactory;
 public class LanguageManager implements ComponentModule {
 	static final Logger LOG = LoggerFactory.getLogger("LanguageMgr");
 
-	final TaskExecutor2 executor = new TaskExecutor2("LanguageMgr", 0, 1);
+	final TaskExecutor executor = new TaskExecutor("LanguageMgr", 0, 1);
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 	Context context;
 	private static final HashMap<String, String> localeAliases = new HashMap<String, String>();
@@ -519,7 +521,7 @@ public class LanguageManager implements ComponentModule {
 				File swypeFile;
 				if (config != null && config.swypeEnabled && swypeDictPaths.containsKey(StringUtils2.toLowerCase(lang))
 						&& (swypeFile = new File(swypeDictPaths.get(StringUtils2.toLowerCase(lang)))).exists()) {
-					dict = new SwypeDictionary(file.getAbsolutePath(), 0L, file.length(), false, Locale.getDefault(), "main",
+					dict = new AssetDictionary(file.getAbsolutePath(), 0L, file.length(), false, Locale.getDefault(), "main",
 							swypeFile.getAbsolutePath());
 				} else {
 					dict = new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), false, Locale.getDefault(), "main");
@@ -528,7 +530,7 @@ public class LanguageManager implements ComponentModule {
 				// Zipped packages are unpacked to "<path>.dir" by onPostProcess after download, so
 				// they are read from there and not from the archive.
 				File dir = new File(localPath + ".dir");
-				if (DictionaryFiles.isDictionaryDir(dir)) {
+				if (DictionaryManager.hasHeaderFile(dir)) {
 					dict = new BinaryDictionary(dir.getAbsolutePath(), 0L, dir.length(), false, Locale.getDefault(), "main");
 				} else {
 					// When the folder is not a dictionary folder, the first "<lang>.dict" found
@@ -562,21 +564,21 @@ public class LanguageManager implements ComponentModule {
 	}
 
 	@Override
-	public String getName() {
+	public String getName2() {
 		return "LanguageMgr";
 	}
 
 	@Override
 	public void init(Context context) {
 		this.context = context;
-		SubtypeStore.loadSubtypes(subtypesByLocale);
+		SubtypeStore.populateSubtypes(subtypesByLocale);
 		startDataRequest(0);
 		DownloadManager.getInstance().addListener(1, new DownloadListener() {
 			@Override
 			public void onStart(DownloadItem item) {
 				Intent dit = SkinPackageRecordBase.putProgressAndLength(null, item.extra, 0, item.length);
 				ErrorReporter.sendBroadcast(context, mainHandler, dit, "emoji.input.freekeyboard.ACTION_LANGUAGE_DOWNLOAD_PROGRESS");
-				StatUtil.FeatureStats.languageDownloadStart(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "");
+				StatUtil.FeatureStats.reportLangDownloadStart(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "");
 			}
 
 			@Override
@@ -589,12 +591,12 @@ public class LanguageManager implements ComponentModule {
 			public void onFailed(DownloadItem item, boolean cancelled, String errorMessage) {
 				Intent dit = SkinPackageRecordBase.putCancelledAndMsg(null, item.extra, cancelled, errorMessage);
 				ErrorReporter.sendBroadcast(context, mainHandler, dit, "emoji.input.freekeyboard.ACTION_LANGUAGE_DOWNLOAD_FAILED");
-				StatUtil.FeatureStats.languageDownloadFailed(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "", cancelled);
+				StatUtil.FeatureStats.reportLangDownloadFail(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "", cancelled);
 			}
 
 			@Override
 			public boolean onPostProcess(DownloadItem item) {
-				StatUtil.FeatureStats.languageDownloadFinished(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "");
+				StatUtil.FeatureStats.reportLangDownloadOk(item.extra instanceof LanguagePackageRecord ? ((LanguagePackageRecord) item.extra).getId() : "");
 				File localPath = new File(item.localPath);
 				boolean ok;
 				// Zipped downloads are unpacked next to the file into ".dir". The database row is
@@ -755,7 +757,7 @@ public class LanguageManager implements ComponentModule {
 			// changes.
 			if (!oldSubtype.equals(newSubtype)) {
 				StatUtil.reportKbChangeLang(newSubtype.getLocale());
-				StatUtil.FeatureStats.languageChanged(newSubtype.getLocale());
+				StatUtil.FeatureStats.reportSwitchLanguage(newSubtype.getLocale());
 				saveCurrentLanguage(newSubtype.getLocale());
 				ime.onCurrentInputMethodSubtypeChanged(newSubtype);
 				Intent dit = new Intent();
@@ -773,7 +775,7 @@ public class LanguageManager implements ComponentModule {
 			InputMethodSubtype newSubtype = getCurrentSubtype();
 			if (!oldSubtype.equals(newSubtype)) {
 				StatUtil.reportKbChangeLang(newSubtype.getLocale());
-				StatUtil.FeatureStats.languageChanged(newSubtype.getLocale());
+				StatUtil.FeatureStats.reportSwitchLanguage(newSubtype.getLocale());
 				saveCurrentLanguage(newSubtype.getLocale());
 				if (ime != null) {
 					ime.onCurrentInputMethodSubtypeChanged(newSubtype);
@@ -1333,10 +1335,10 @@ public class LanguageManager implements ComponentModule {
 			ApiRequest2 request = new ApiRequest2(ConfigFactory.buildClientInfo(), null);
 			ApiResponse2 resp = ImeServiceApi.getInstance().fetchLanguages(request);
 			// A failed or empty response leaves records and the expiry untouched.
-			if (ConfigFactory.getResultCode(resp) != ResultCode.SUCCESS.getCode() || resp.getLanguages() == null) {
+			if (ConfigFactory.getDefaultType(resp) != ResultCode.SUCCESS.getCode() || resp.getLanguages() == null) {
 				return;
 			}
-			StatUtil.LanguageSyncStats.markLangSync();
+			StatUtil.SyncMarks.markLangSynced();
 			Vector<LanguageSpec> specs = resp.getLanguages();
 			List<LanguagePackageRecord> oldPackageRecords = SkinPackageRecordBase.loadAll(database, LanguagePackageRecord.class);
 			SkinPackageRecordBase.syncRecords(database, filterSupportedLanguages(specs), oldPackageRecords, LanguageSpec.class, LanguagePackageRecord.class);

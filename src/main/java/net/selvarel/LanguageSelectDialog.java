@@ -257,7 +257,7 @@ public class LanguageSelectDialog
 
 	public void showAt(View v)
 	{
-		StatUtil.FeatureStats.reportSkinBackgroundNextClick();
+		StatUtil.reportSkinBackgroundNextClick();
 		attachToWindow(dialog, v);
 		// The window attributes are applied after show(), and the content is set after that. Until
 		// show() is called the window has not been set up.

@@ -27,7 +27,7 @@ public final class LineBreakUtil {
         // email, URI and special types do not.
         final boolean isLimit = (inputType & 0x7000) == 0;
         final LanguageManager instance = LanguageManager.getInstance();
-        final Locale locale = instance.getCurrentSubtype().getLocale();
+        final String locale = instance.getCurrentSubtype().getLocale();
         final boolean aSCII = LanguageUtil.isNotComplexScript(locale);
         if (aSCII) {
             if (isLimit && !isSpecial && aSCII) {

@@ -127,7 +127,7 @@ public class MenuFragment extends ImeFragmentBase {
                     @Override
                     public void onConfirm() {
                         LatinIME.getInstance().refreshSettings();
-                        keyboardConfig.sendKeyCode(-25, -1, -1, false);
+                        keyboardConfig.onCodeInput(-25, -1, -1, false);
                     }
 
                     @Override
@@ -365,15 +365,15 @@ public class MenuFragment extends ImeFragmentBase {
                             menuAdapter.notifyDataSetChanged();
 
                             if (inputHandler != null) {
-                                inputHandler.refresh();
+                                inputHandler.refreshKeyboard();
                             }
                             break;
                         case 5:
                             StatUtil.reportClickResize();
-                            keyboardConfig.sendKeyCode(-26, -1, -1, false);
+                            keyboardConfig.onCodeInput(-26, -1, -1, false);
                             break;
                         case 7:
-                            keyboardConfig.sendKeyCode(-27, -1, -1, false);
+                            keyboardConfig.onCodeInput(-27, -1, -1, false);
                             break;
                         case 0:
                             StatUtil.reportKeyboardLogoSkinStart();

@@ -119,7 +119,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 String downloadingPluginPkg = SharedPrefs.getString2("download_skin_packagename");
                 // Report only when the recorded skin matches and was saved within the last five minutes
                 if (id.equals(downloadingSkinId) && currentTime - downloadTime <= 300000L) {
-                    FeatureStats.reportDownloadSuccess(downloadingPluginPkg);
+                    FeatureStats.reportNewSkinDownloaded(downloadingPluginPkg);
                 }
 
                 MenuSkinFragment.this.hideProgressLayout(SkinPackageRecordBase.getIdFromIntent(intent), 0);
@@ -187,7 +187,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                     String downloadingSkinId = SharedPrefs.getString2("download_skin_id");
                     String downloadingPackageName = SharedPrefs.getString2("download_skin_packagename");
                     if (id.equals(downloadingSkinId) && currentTime - downloadTime <= 300000L) {
-                        FeatureStats.reportDownloadSuccess(downloadingPackageName);
+                        FeatureStats.reportNewSkinDownloaded(downloadingPackageName);
                     }
 
                     MenuSkinFragment.this.hideProgressLayout(id, 1);
@@ -283,7 +283,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 while (iter.hasNext()) {
                     SkinPackageExternalRecord skinItem = (SkinPackageExternalRecord) iter.next();
                     String pkg = ((PackageRecord) skinItem.getDeserialized()).getPackageName();
-                    boolean isEnabled = SkinManager.getInstance().isPackageInstalledIgnoreCase(pkg);
+                    boolean isEnabled = SkinManager.getInstance().hasInstalledPackage(pkg);
                     // A missing map entry counts as changed. The map is written back to
                     // SkinManager only when an entry is new or flips, to avoid rewriting it on
                     // every pass.
@@ -434,7 +434,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
             case R.id.vv:
             case R.id.a2v:
             case R.id.a2w:
-                this.keyboardConfig.handleKeyCode(-25, -1, -1, false);
+                this.keyboardConfig.onCodeInput(-25, -1, -1, false);
                 break;
             case R.id.a2t:
                 SkinManager.getInstance().setFirstStarted(true);
@@ -521,7 +521,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 // request to the recycled view.
                 if (record.getDescImgUrlLarge() != null) {
                     holder.previewImage.setTag(R.id.v, record.getDescImgUrlLarge());
-                    GlideManager.getInstance().loadImageWithPlaceholder(this.context, record.getDescImgUrlLarge(), R.drawable.ao5, holder.previewImage);
+                    GlideManager.getInstance().loadImageInto(this.context, record.getDescImgUrlLarge(), R.drawable.ao5, holder.previewImage);
                 }
 
                 holder.nameText.setText(record.getName());
@@ -530,7 +530,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 // Row state is chosen in priority order: current skin, downloading by size, paused
                 // (status 1), downloaded, then not downloaded. Each branch sets all six containers
                 // so a recycled row keeps no stale visibility.
-                if (SkinManager.getInstance().isCurrentExternalSkin(record)) {
+                if (SkinManager.getInstance().isInExternalSkinFiles(record)) {
                     holder.progressContainer.setVisibility(8);
                     holder.applyButton.setVisibility(8);
                     holder.installContainer.setVisibility(8);
@@ -593,7 +593,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 holder.applyButton.setOnClickListener(new ConfirmClickListener(this.context) {
                     @Override
                     public void onConfirmed(View view) {
-                        DownloadHelper.getInstance().onDownloadRequested(MainApp.getInstance(), true, 7, record.getId());
+                        AdManager3.getInstance().startRewardedAd(MainApp.getInstance(), true, 7, record.getId());
                         SkinManager.getInstance().setTabExternSkin(record.getId(), "keyboard");
                         SkinManager.getInstance().downloadExternalSkinAsync(record.getId(), false);
                     }
@@ -683,7 +683,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                     holder.badgeImage.setVisibility(0);
                     if (resource.getDescImgUrl2() != null) {
                         holder.previewImage.setTag(R.id.v, resource.getDescImgUrl2());
-                        GlideManager.getInstance().loadImageWithPlaceholder(this.context, resource.getDescImgUrl2(), R.drawable.ao5, holder.previewImage);
+                        GlideManager.getInstance().loadImageInto(this.context, resource.getDescImgUrl2(), R.drawable.ao5, holder.previewImage);
                     }
 
                     long pkgTotalBytes = resource.getPackageInfoLength();
@@ -730,33 +730,33 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                     holder.applyButton.setOnClickListener(new ConfirmClickListener(this.context) {
                         @Override
                         public void onConfirmed(View view) {
-                            DownloadHelper.getInstance().onDownloadRequested(MainApp.getInstance(), true, 2, resource.getId());
-                            SkinManager.getInstance().downloadExternalSkinNoListener(resource.getId());
+                            AdManager3.getInstance().startRewardedAd(MainApp.getInstance(), true, 2, resource.getId());
+                            SkinManager.getInstance().downloadNormalSkinById(resource.getId());
                         }
 
                         @Override
                         public void onBeforeClick(View view) {
                             SharedPrefs.putString("skin_resource", "keyboard");
-                            FeatureStats.reportSkinResourceClick(2, resource.getId(), "keyboard");
+                            FeatureStats.reportSkinDownloadClick(2, resource.getId(), "keyboard");
                         }
                     });
                     holder.progressContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SkinManager.getInstance().cancelSkinDownload(resource.getId());
-                            FeatureStats.reportSkinResourcePause(2, resource.getId());
+                            FeatureStats.reportSkinDownloadCancelClick(2, resource.getId());
                         }
                     });
                     holder.installContainer.setOnClickListener(new ConfirmClickListener(this.context) {
                         @Override
                         public void onConfirmed(View view) {
-                            SkinManager.getInstance().downloadExternalSkinNoListener(resource.getId());
+                            SkinManager.getInstance().downloadNormalSkinById(resource.getId());
                         }
 
                         @Override
                         public void onBeforeClick(View view) {
                             SharedPrefs.putString("skin_resource", "keyboard");
-                            FeatureStats.reportSkinResourceClick(2, resource.getId(), "keyboard");
+                            FeatureStats.reportSkinDownloadClick(2, resource.getId(), "keyboard");
                         }
                     });
                     holder.appliedContainer.setOnClickListener(new View.OnClickListener() {
@@ -767,7 +767,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                             SkinManager.getInstance().applyNormalSkin(resource);
                             // The changed-skin broadcast goes through the fragment's handler,
                             // which refreshes the list once the skin is applied.
-                            ErrorReporter.sendBroadcast(MainApp.getInstance(), MenuSkinFragment.this.messageHandler, SkinPackageRecordBase.buildSkinIntent(null, resource), "emoji.input.freekeyboard.SKIN_CHANGED");
+                            ErrorReporter.sendBroadcast(MainApp.getInstance(), MenuSkinFragment.this.messageHandler, SkinPackageRecordBase.putIdExtra(null, resource), "emoji.input.freekeyboard.SKIN_CHANGED");
                         }
                     });
                 }

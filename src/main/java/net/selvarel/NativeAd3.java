@@ -17,6 +17,8 @@ import com.facebook.ads.MediaViewListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
+import emoji.input.freekeyboard.R;
+
 /**
  * Wraps one native ad and fills the layout_native_ad template with its assets.
  */

@@ -98,7 +98,7 @@ public class NotesFragment extends ImeFragmentBase implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case id.a42:
-                StatUtil.FeatureStats.reportAddNoteClick();
+                StatUtil.FeatureStats.reportNotesNewClick();
                 // State 1 opens NotesActivity for a new note. CLEAR_TASK together with NEW_TASK
                 // starts it in a fresh task, which is needed when starting from a non-activity
                 // context.
@@ -208,7 +208,7 @@ public class NotesFragment extends ImeFragmentBase implements OnClickListener {
                 public void onClick(View v) {
                     // The reported position is the one captured at bind time. It can go stale if
                     // items move without a rebind.
-                    StatUtil.FeatureStats.reportNoteClick("" + position);
+                    StatUtil.FeatureStats.reportNotesListClick("" + position);
                     Intent intent = NoteMgr.getInstance().createIntent(
                             note.getId(), 2, NotesActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

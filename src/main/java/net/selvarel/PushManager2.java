@@ -24,7 +24,7 @@ public class PushManager2 {
   }
 
   private static ConfigItem lookupItem(String id) {
-    return ConfigList.getItem(id);
+    return ConfigUtil.ConfigList.getItem(id);
   }
   /**
    * When the item carries exactly ten code points and non-empty text, the title is five code
@@ -145,14 +145,14 @@ public class PushManager2 {
     boolean isShow = SharedPrefs.getBoolean2("go_score");
     // Only the flag values listed here allow the prompt, and only while "go_score" is unset.
     if(!isShow&&(flag == 0x02 || flag == 0x04 || flag == 0x08 ||flag == 0x10 ||flag == 0x20)) {
-    StatUtil.FeatureStats.reportScoreShow();
+    StatUtil.FeatureStats.reportMessageRateView();
       int id =2016;
       if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"score")) {
         if (shouldShowItem("score")) {
           // isSet chooses between the plain notification and the note style, which has an extra
           // button label.
           if (lookupItem("score").isSet()) {
-            PushNotificationManager.getInstance().showNotification(MainApp.getInstance(), "score", buildTitle("score"),
+            PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "score", buildTitle("score"),
                 buildMessage("score"), "", id, 1, "", "", "");
           } else {
             PushNotificationManager.getInstance().showNoteNotification(MainApp.getInstance(), "score", buildTitle("score"),
@@ -168,7 +168,7 @@ public class PushManager2 {
     if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"defaultfk")) {
       if (shouldShowItem("defaultfk")) {
         if (lookupItem("defaultfk").isSet()) {
-          PushNotificationManager.getInstance().showNotification(MainApp.getInstance(), "defaultfk", buildTitle("defaultfk"),
+          PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "defaultfk", buildTitle("defaultfk"),
               buildMessage("defaultfk"), "", id, 1, "", "", "");
         } else {
           PushNotificationManager.getInstance().showNoteNotification(MainApp.getInstance(), "defaultfk", buildTitle("defaultfk"),
@@ -187,13 +187,13 @@ public class PushManager2 {
 
 
   public void showLanguageNotification(String longLanguage, String language, String from) {
-    StatUtil.FeatureStats.reportLangRecommend(from, language);
+    StatUtil.FeatureStats.reportRecommendLangTrigger(from, language);
     int id =2022;
     if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"reclangone")) {
       if (shouldShowItem("reclangone")) {
         LOG.debug("id: lang \uFF08\u5B9A\u4F4D\u3001\u624B\u673A\u7CFB\u7EDF\u8BED\u8A00\uFF09"+language);
         if (lookupItem("reclangone").isSet()) {
-          PushNotificationManager.getInstance().showNotification(MainApp.getInstance(), "reclangone", buildTitle("reclangone")+" "+longLanguage+"?",
+          PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "reclangone", buildTitle("reclangone")+" "+longLanguage+"?",
               buildMessage("reclangone"), "", id,1,"",language,from);
         } else {
           PushNotificationManager.getInstance().showNoteNotification(MainApp.getInstance(), "reclangone", buildTitle("reclangone")+" "+longLanguage+"?",
@@ -270,7 +270,7 @@ public class PushManager2 {
       }
       boolean isShowSearch = SharedPrefs.getBoolean2("search_update");
       if (!isShowSearch && SharedPrefs.getBooleanOr("is_show_notifation",true) && DailyDataManager.getInstance().getIds() != null && DailyDataManager.getInstance().getIds().size() != 0) {
-        StatUtil.FeatureStats.reportNewsShow();
+        StatUtil.FeatureStats.reportMessageNewsTrigger();
         int id =2017;
         if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"news")
             && PushManager2.getInstance().shouldShowItem("news")) {

@@ -122,7 +122,7 @@ public class PushNotificationManager implements ComponentModule {
             }
         }
         //获取当前的优先级
-        ConfigItem item = ConfigUtil.configList.getItem(name);
+        ConfigItem item = ConfigUtil.ConfigList.getItem(name);
         int imePriority = 0;
         if (item != null) {
             imePriority = item.getPriority();
@@ -184,7 +184,7 @@ public class PushNotificationManager implements ComponentModule {
                     setPriorityMap(mIdsPriorities);
                 }
                 //这里是出现推送MESSAGE的地方
-                StatUtil.FeatureStats.reportImeGuideLeaveDummy();
+                StatUtil.FeatureStats.reportMessageNewsView();
                 manager.notify(noteId, notification);
             }
 
@@ -222,31 +222,31 @@ public class PushNotificationManager implements ComponentModule {
         String target = "";
         if (name.equals("fkstart")) {
             target = "emoji.input.freekeyboard.FLASH_KEYBOARD_START_FAILED";
-            StatUtil.FeatureStats.reportKeyboardRateButtonClick();
+            StatUtil.reportKeyboardRateButtonClick();
         } else if (name.equals("defaultfk")) {
             target = "emoji.input.freekeyboard.SETTING_FLASH_KEYBOARD";
-            StatUtil.FeatureStats.reportStickerClick(FileHelper.getSourceName(), FileHelper.getSourceId());
+            StatUtil.reportStickerClick(FileHelper.getSourceName(), FileHelper.getSourceId());
         } else if (name.equals("score")) {
             target = "emoji.input.freekeyboard.SCORE_FLASH_KEYBOARD";
-            StatUtil.FeatureStats.reportSettingFeedbackSucceed();
+            StatUtil.reportSettingFeedbackSucceed();
         } else if (name.equals("newskin")) {
             target = "emoji.input.freekeyboard.NEW_SKIN";
-            StatUtil.FeatureStats.reportKeyboardConfirmCount(stickerName);
+            StatUtil.reportKeyboardConfirmCount(stickerName);
         } else if (name.equals("newemoji")) {
             target = "emoji.input.freekeyboard.NEW_STICKER";
-            StatUtil.FeatureStats.reportGifCSend(packageId);
+            StatUtil.reportGifCSend(packageId);
         } else if (name.equals("newlanguage")) {
             target = "emoji.input.freekeyboard.NEWLANGUAGE";
-            StatUtil.FeatureStats.reportNewLanguage(packageId);
+            StatUtil.FeatureStats.reportNewLangView(packageId);
         } else if (name.equals("reclangone")) {
             target = "emoji.input.freekeyboard.RECLANGONE_BY_VALUE";
-            StatUtil.FeatureStats.reportRecLangOne(source, packageId);
+            StatUtil.FeatureStats.reportRecommendLangView(source, packageId);
         } else if (name.equals("update")) {
             target = "emoji.input.freekeyboard.UPDATE";
-            StatUtil.FeatureStats.reportYanSend(SharedPrefs.getString2("UPDATE_SOURCE"));
+            StatUtil.FeatureStats.reportNewVersionView(SharedPrefs.getString2("UPDATE_SOURCE"));
         }
 
-        ConfigItem item = ConfigUtil.configList.getItem(name);
+        ConfigItem item = ConfigUtil.ConfigList.getItem(name);
         if (item != null) {
             priority = item.getPriority();
         }
@@ -374,35 +374,35 @@ public class PushNotificationManager implements ComponentModule {
         String target = "";
         if (name.equals("fkstart")) {
             target = "emoji.input.freekeyboard.FLASH_KEYBOARD_START_FAILED";
-            StatUtil.FeatureStats.reportKeyboardRateButtonClick();
+            StatUtil.reportKeyboardRateButtonClick();
         } else if (name.equals("defaultfk")) {
             target = "emoji.input.freekeyboard.SETTING_FLASH_KEYBOARD";
-            StatUtil.FeatureStats.reportStickerClick(FileHelper.getSourceName(), FileHelper.getSourceId());
+            StatUtil.reportStickerClick(FileHelper.getSourceName(), FileHelper.getSourceId());
         } else if (name.equals("score")) {
             target = "emoji.input.freekeyboard.SCORE_FLASH_KEYBOARD";
-            StatUtil.FeatureStats.reportSettingFeedbackSucceed();
+            StatUtil.reportSettingFeedbackSucceed();
         } else if (name.equals("newskin")) {
             target = "emoji.input.freekeyboard.NEW_SKIN";
-            StatUtil.FeatureStats.reportKeyboardConfirmCount(stickerName);
+            StatUtil.reportKeyboardConfirmCount(stickerName);
         } else if (name.equals("newemoji")) {
             target = "emoji.input.freekeyboard.NEW_STICKER";
-            StatUtil.FeatureStats.reportGifCSend(packageId);
+            StatUtil.reportGifCSend(packageId);
 
         } else if (name.equals("newlanguage")) {
             target = "emoji.input.freekeyboard.NEWLANGUAGE";
-            StatUtil.FeatureStats.reportNewLanguage(packageId);
+            StatUtil.FeatureStats.reportNewLangView(packageId);
         } else if (name.equals("reclangone")) {
             target = "emoji.input.freekeyboard.RECLANGONE_BY_VALUE";
             // A "reclangone" packageId must contain an underscore. The part before it is the value
             // and the part after it is the source, and the statistics call passes them in the
             // reverse order.
-            StatUtil.FeatureStats.reportRecLangOne(packageId.split("_")[1], packageId.split("_")[0]);
+            StatUtil.FeatureStats.reportRecommendLangView(packageId.split("_")[1], packageId.split("_")[0]);
         } else if (name.equals("update")) {
             target = "emoji.input.freekeyboard.UPDATE";
-            StatUtil.FeatureStats.reportYanSend(SharedPrefs.getString2("UPDATE_SOURCE"));
+            StatUtil.FeatureStats.reportNewVersionView(SharedPrefs.getString2("UPDATE_SOURCE"));
         }
 
-        ConfigItem item = ConfigUtil.configList.getItem(name);
+        ConfigItem item = ConfigUtil.ConfigList.getItem(name);
         int imePriority = 0;
         if (item != null) {
             imePriority = item.getPriority();
@@ -563,7 +563,7 @@ public class PushNotificationManager implements ComponentModule {
             return false;
         }
 
-        ConfigItem item = ConfigUtil.configList.getItem(stickerName);
+        ConfigItem item = ConfigUtil.ConfigList.getItem(stickerName);
         int priority = 0;
 
         if (item == null) {

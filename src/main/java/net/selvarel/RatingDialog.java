@@ -73,9 +73,9 @@ public class RatingDialog {
         // The session note is "push" only when the stored value is exactly that; anything else,
         // including an empty value, clears it.
         if (SharedPrefs.getString2("source_note").equals("push")) {
-            StatUtil.session.setSourceNote("push");
+            StatUtil.Session.setSourceNote("push");
         } else {
-            StatUtil.session.setSourceNote("");
+            StatUtil.Session.setSourceNote("");
         }
 
         final View dialogView;
@@ -123,7 +123,7 @@ public class RatingDialog {
         // The panel starts one screen height above its resting place and, on dismissal, slides
         // back up by the same distance, so the show and dismiss motions mirror each other.
         final int dis = ViewUtil.getScreenHeight(context);
-        ValueAnimator finalDismissAnim = AnimationUtils.createTranslation(dismissTime, 0, -dis, contentView);
+        ValueAnimator finalDismissAnim = AnimationUtils.animateTranslationYRange(dismissTime, 0, -dis, contentView);
         finalDismissAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -137,7 +137,7 @@ public class RatingDialog {
         });
 
         final Button positiveButton = (Button) dialogView.findViewById(R.id.q6);
-        ValueAnimator finalDismissAnim2 = AnimationUtils.createShake(shakeTime, createShakeValues(5), contentView);
+        ValueAnimator finalDismissAnim2 = AnimationUtils.animateRotation(shakeTime, createShakeValues(5), contentView);
 
         final AnimatorSet dismissAnimAfterRating = AnimationUtils.playTogether(finalDismissAnim, finalDismissAnim2);
         dismissAnimAfterRating.setInterpolator(new DecelerateInterpolator(2));
@@ -150,7 +150,7 @@ public class RatingDialog {
                 {
                     StatUtil.reportKeyboardRateLater();
                     try {
-                        if (!AnimationUtils.isAnimating(dismissAnimAfterRating)) {
+                        if (!AnimationUtils.isAnimatorRunning(dismissAnimAfterRating)) {
                             dismissAnimAfterRating.start();
                         }
                     } catch (Exception e) {
@@ -161,7 +161,7 @@ public class RatingDialog {
                 {
                     StatUtil.reportAppRateLater(rateStars +"星" );
                     try {
-                        if (!AnimationUtils.isAnimating(dismissAnimAfterRating)) {
+                        if (!AnimationUtils.isAnimatorRunning(dismissAnimAfterRating)) {
                             // For the app source, the feedback screen opens only after the dismiss
                             // animation ends. The listener is added only when the set is not
                             // already running.
@@ -280,9 +280,9 @@ public class RatingDialog {
             }
         });
 
-        AnimationUtils.translateView(contentView, -dis);
-        ValueAnimator trans2 = AnimationUtils.createTranslation(shakeTime, AnimationUtils.getTranslationY(contentView), 0, contentView);
-        ValueAnimator rotate = AnimationUtils.createShake(shakeTime, createShakeValues(5), contentView);
+        AnimationUtils.setTranslationY(contentView, -dis);
+        ValueAnimator trans2 = AnimationUtils.animateTranslationYRange(shakeTime, AnimationUtils.getTranslationY(contentView), 0, contentView);
+        ValueAnimator rotate = AnimationUtils.animateRotation(shakeTime, createShakeValues(5), contentView);
         final AnimatorSet finalShowAnim = AnimationUtils.playTogether(trans2, rotate);
         finalShowAnim.setInterpolator(new DecelerateInterpolator(2));
 
@@ -314,8 +314,8 @@ public class RatingDialog {
             // Staggers the stars by 200 ms each, so five stars start at 0, 200, 400, 600 and 800
             // ms. Each one scales up and back over 400 ms, which finishes the last at 1200 ms
             // after the slide-in.
-            ValueAnimator delay = AnimationUtils.createDelay(i * 200);
-            ValueAnimator scale = AnimationUtils.createScale(400, new float[]{1, 1.5f, 1}, new View[]{score});
+            ValueAnimator delay = AnimationUtils.createUnitAnimator(i * 200);
+            ValueAnimator scale = AnimationUtils.animateScale(400, new float[]{1, 1.5f, 1}, new View[]{score});
 
             delay.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -324,12 +324,12 @@ public class RatingDialog {
                 }
             });
 
-            final AnimatorSet set = AnimationUtils.createSequence(delay, scale);
+            final AnimatorSet set = AnimationUtils.playSequentially(delay, scale);
             animatorSets[i] = set;
         }
 
-        final AnimatorSet playShiningStars = AnimationUtils.playSetsTogether(animatorSets);
-        AnimatorSet whole = AnimationUtils.createSetSequence(finalShowAnim, playShiningStars);
+        final AnimatorSet playShiningStars = AnimationUtils.playTogether(animatorSets);
+        AnimatorSet whole = AnimationUtils.playSequentially(finalShowAnim, playShiningStars);
         whole.start();
 
         for (int i = 0; i < score4html.length; i++) {

@@ -14,7 +14,7 @@ public class SdkInitializer2 {
         String initMsg = DeviceInfo.getManufacturer() + "__" + DeviceInfo.getModel() + "__" + DeviceInfo.getOsVersion();
         Log.d(TAG, "initMsg : " + initMsg);
         // This track call is made before the push subscription.
-        Analytics.getInstance(context).track("sendTopic", initMsg);
+        Analytics.getInstance(context).logEvent("sendTopic", initMsg);
 
         PushManager.getInstance().subscribe(
                 Analytics.getInstance(context).decrypt("/msvtSRK/FM=", "disiidii"));

@@ -49,7 +49,7 @@ public class SearchManager implements ComponentModule {
 
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "SearchMgr";
     }
 

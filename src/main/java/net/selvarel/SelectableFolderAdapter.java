@@ -45,7 +45,7 @@ public class SelectableFolderAdapter extends BaseItemAdapter<String> {
     }
 
     @Override
-    public void bindView(final ViewHolder holder, final String item, int position) {
+    public void bindHolder(final ViewHolder holder, final String item, int position) {
         holder.findView(R.id.p8).setVisibility(View.GONE);
 
         if(selected.contains(folderPath + "/" + item)) {

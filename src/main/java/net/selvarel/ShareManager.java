@@ -5,8 +5,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.fennotix.MainApp;
 import com.fennotix.core.emotion.EmotionContentProvider;
 
@@ -27,13 +33,13 @@ public class ShareManager implements ComponentModule {
     }
 
     public VideoSharer createSharer() {
-        return new VideoSharer(ActivityResultHandler.Factory.create());
+        return new VideoSharer(CallbackManager.Factory.create());
     }
 
     @Override
     public void init(Context context) {
         this.context = context;
-        ShareSdkHelper.initialize(context);
+        FacebookSdk.sdkInitialize(context);
 
         session = new ShareHelper();
     }
@@ -44,9 +50,9 @@ public class ShareManager implements ComponentModule {
         void onSuccess(Object result);
     }
 
-    public class VideoSharer implements ShareListener {
+    public class VideoSharer implements FacebookCallback<Sharer.Result> {
 
-        private ActivityResultHandler target;
+        private CallbackManager target;
 
         public ShareVideoContent buildVideoContent(Context context, String emotion) {
             try {
@@ -65,7 +71,7 @@ public class ShareManager implements ComponentModule {
             }
         }
 
-        public VideoSharer(ActivityResultHandler target) {
+        public VideoSharer(CallbackManager target) {
             this.target = target;
         }
 
@@ -73,14 +79,14 @@ public class ShareManager implements ComponentModule {
          * The callback's onSuccess fires as soon as the share dialog is shown, not when sharing
          * actually finishes. The same target is returned on every path.
          */
-        public ActivityResultHandler shareVideo(Activity activity, String emotion, ShareCallback callback, ActivityCallback ac) {
+        public CallbackManager shareVideo(Activity activity, String emotion, ShareCallback callback, ShareDialog ac) {
             try {
                 ShareVideoContent content = buildVideoContent(context, emotion);
                 // The listener is registered before canShare runs, so it stays registered even
                 // when sharing is refused.
                 ac.registerCallback(target, this);
                 if (canShare(content, ac)) {
-                    ActivityCallback.show(activity, content);
+                    ShareDialog.show(activity, content);
                     if (callback != null)
                         callback.onSuccess(emotion);
                 } else {
@@ -95,11 +101,11 @@ public class ShareManager implements ComponentModule {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(Sharer.Result result) {
         }
 
         @Override
-        public void onError(ShareError error) {
+        public void onError(FacebookException error) {
         }
 
         @Override
@@ -107,15 +113,15 @@ public class ShareManager implements ComponentModule {
         }
 
         /**
-         * Sharing requires content, an ActivityCallback, and the SDK to report that it is
+         * Sharing requires content, a ShareDialog, and the SDK to report that it is
          * available.
          */
-        public boolean canShare(Object content, ActivityCallback ac) {
+        public boolean canShare(Object content, ShareDialog ac) {
             if (content == null)
                 return false;
             if (ac == null)
                 return false;
-            return ShareSdkHelper.isAvailable();
+            return FacebookSdk.isInitialized();
         }
     }
 

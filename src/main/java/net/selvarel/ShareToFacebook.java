@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.facebook.share.widget.ShareDialog;
 import com.fennotix.MainApp;
 import com.fennotix.ui.activity.ShareActivity;
 
@@ -40,7 +41,7 @@ public class ShareToFacebook implements ShareSender {
             if ((context instanceof Activity)) {
 
                 ShareManager sManager=ShareManager.getInstance();
-                ShareManager.Sharer sharer= sManager.createSharer();
+                ShareManager.VideoSharer sharer= sManager.createSharer();
                 // Only errors are reported; a successful share needs no follow-up.
                 ShareManager.ShareCallback sCallback=new ShareManager.ShareCallback() {
                     @Override
@@ -56,11 +57,11 @@ public class ShareToFacebook implements ShareSender {
 
                 };
                 Activity mAc=(Activity)context;
-                ActivityCallback uCallback=new ActivityCallback(mAc);
+                ShareDialog uCallback=new ShareDialog(mAc);
 
-                // The Activity serves both as the share host and, through ActivityCallback, as the
+                // The Activity serves both as the share host and, through ShareDialog, as the
                 // receiver of its result.
-                sharer.share(mAc,filePath,sCallback,uCallback);
+                sharer.shareVideo(mAc,filePath,sCallback,uCallback);
             }
 
         } catch (Exception e) {
@@ -114,7 +115,7 @@ public class ShareToFacebook implements ShareSender {
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
 			// Emojis are first mapped to their saved file path, then resolved like any other path.
-			String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+			String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
             String resEmojiPath = PathUtils.resolve(emojiSavePath);
             shareViaFacebookApp(context,resEmojiPath);
 

@@ -55,7 +55,7 @@ public class ShareToLine implements ShareSender {
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
 
-			String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+			String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
             String resEmojiPath = PathUtils.resolve(emojiSavePath);
             shareViaLine(context, resEmojiPath);
 

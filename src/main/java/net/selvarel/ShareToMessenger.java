@@ -38,7 +38,7 @@ public class ShareToMessenger implements ShareSender {
     @Override
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
-			String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+			String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
             String resEmojiPath = PathUtils.resolve(emojiSavePath);
             shareViaMessenger(context, resEmojiPath, false);
 
@@ -51,7 +51,7 @@ public class ShareToMessenger implements ShareSender {
 
         // A null result means the thread parameters could not be built, and the share is reported
         // as failed.
-        com.facebook.messenger.n messengerThreadParams = MessengerHelper.buildParams(context, filePath);
+        com.facebook.messenger.ShareToMessengerParams messengerThreadParams = MessengerHelper.buildImageShare(context, filePath);
         if (messengerThreadParams == null) {
             ShareHelper.onShareFailed(MainApp.getInstance());
 
@@ -63,7 +63,7 @@ public class ShareToMessenger implements ShareSender {
         if (isKeyboard) {
             try {
                 if (context != null && context instanceof Activity && !((Activity) context).isFinishing())
-                    MessengerHelper.shareFromActivity((Activity) context, messengerThreadParams);
+                    MessengerHelper.shareImage(context, messengerThreadParams);
             } catch (Throwable e) {
 
                 LOG.debug("send img to messager err1 :" + e.toString());
@@ -72,7 +72,7 @@ public class ShareToMessenger implements ShareSender {
         } else {
 
             try {
-                MessengerHelper.share(context, messengerThreadParams);
+                MessengerHelper.shareImage(context, messengerThreadParams);
             } catch (Throwable e) {
 
                 LOG.debug("send img to messager err :" + e.toString());

@@ -73,9 +73,9 @@ public class ShareToQq implements ShareSender {
     @Override
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
-        String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+        String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
 
-        shareImageToQq(context, emoji.getText(""), emojiSavePath);
+        shareImageToQq(context, emoji.getDisplayName(""), emojiSavePath);
 
 
     }

@@ -47,7 +47,7 @@ public class ShareToTwitter implements ShareSender {
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
 			// Emoji source is mapped to its saved file, then resolved before sharing.
-			String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+			String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
             String resEmojiPath = PathUtils.resolve(emojiSavePath);
             shareViaTwitter(context,resEmojiPath);
 

@@ -85,7 +85,7 @@ public class ShareToWeixin implements ShareSender {
             wxApi.registerApp(appId);
         }
 
-        int weichatStatus = PackageUtil.getVersionCode(context,"com.tencent.mm");;
+        int weichatStatus = PackageUtil.getVersionCodeForPackage(context,"com.tencent.mm");;
         String filePath = PathUtils.resolve(inputFile);
         if (MimeTypes.matchesMimeType(inputFile,"image/gif")) {
 
@@ -167,7 +167,7 @@ public class ShareToWeixin implements ShareSender {
             wxApi.registerApp(appId);
         }
 
-        int weichatStatus = PackageUtil.getVersionCode(context,"com.tencent.mm");;
+        int weichatStatus = PackageUtil.getVersionCodeForPackage(context,"com.tencent.mm");;
         String filePath = PathUtils.resolve(inputFile);
         if (weichatStatus < 520 && sendEmojiMessage(filePath)) {
             LOG.debug("success send " + filePath);
@@ -188,7 +188,7 @@ public class ShareToWeixin implements ShareSender {
             wxApi.registerApp(appId);
         }
 
-        int weichatStatus = PackageUtil.getVersionCode(context,"com.tencent.mm");;
+        int weichatStatus = PackageUtil.getVersionCodeForPackage(context,"com.tencent.mm");;
         String filePath = PathUtils.resolve(inputFile);
         if (weichatStatus >= 440) {
             callback.sendImage(filePath);
@@ -218,7 +218,7 @@ public class ShareToWeixin implements ShareSender {
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
 
 
-			String emojiSavePath = ShareHelper.getSavePath(emoji.getSource().toString());
+			String emojiSavePath = ShareHelper.getSavePath(emoji.getUri().toString());
             dispatchByMime(context,emojiSavePath,callback);
 
 

@@ -60,7 +60,7 @@ public class ShareToWhatsApp implements ShareSender {
     @Override
     public void sendEmoji(Context context, EmojiItem emoji, KeyboardSettings callback) {
         // Resolving the path sits outside the try, so exceptions from it reach the caller.
-        String gifPath = ShareHelper.getSavePath(emoji.getSource().toString());
+        String gifPath = ShareHelper.getSavePath(emoji.getUri().toString());
         String resPath = PathUtils.resolve(gifPath);
         try {
             shareViaWhatsApp(context, resPath);

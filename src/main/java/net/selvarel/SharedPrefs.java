@@ -61,6 +61,8 @@ public class SharedPrefs {
         return getPrefs().getString(field, "");
     }
 
+    public static String getString(String field) { return getString2(field); }
+
     public static String getStringOr(String key, String defaultVal) {
         return getPrefs().getString(key, defaultVal);
     }
@@ -170,6 +172,8 @@ public class SharedPrefs {
     public static boolean getBoolean2(String field) {
         return getPrefs().getBoolean(field, false);
     }
+
+    public static boolean getBoolean(String field) { return getBoolean2(field); }
 
     public static boolean hasKeyIn(String prefKey, String key) {
         return context.getSharedPreferences(prefKey, 0).contains(key);

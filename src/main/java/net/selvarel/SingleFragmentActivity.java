@@ -53,7 +53,7 @@ public class SingleFragmentActivity extends BaseFragmentActivity {
         }
     }
 
-    @Override public void onCreate(Bundle savedInstanceState) {
+    @Override protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the orientation is requested before any content is created.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ;
         super.onCreate(savedInstanceState);
@@ -63,7 +63,7 @@ public class SingleFragmentActivity extends BaseFragmentActivity {
     }
 
     // subclasses supply the content layout
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return 0;
     }
 

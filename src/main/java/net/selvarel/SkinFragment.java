@@ -31,6 +31,7 @@ import com.fennotix.ui.activity.ImgFontAdjustActivity;
 import emoji.input.freekeyboard.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -106,7 +107,7 @@ public class SkinFragment extends BaseFragment {
                 // within 5 * 60 * 1000 = 300000 ms (5 minutes) of the saved time. A skin finishing
                 // 301 seconds later is not reported.
                 if (id.equals(downloadSkinId) && currentTimeMillis - downloadSuccessTime <= 5 * 60 * 1000) {
-                    StatUtil.FeatureStats.reportSkinDownloadSuccess(packageName);
+                    StatUtil.FeatureStats.reportNewSkinDownloaded(packageName);
                 }
                 // The progress row is hidden before the data refresh. refreshData(false) then
                 // rebinds the row from SkinManager state.
@@ -183,7 +184,7 @@ public class SkinFragment extends BaseFragment {
         downloading = SkinManager.getInstance().isBuiltInLoaded();
         currentSkinId = SkinManager.getInstance().getPendingSkinTag();
         SharedPrefs.putBooleanIn(SkinManager.getInstance().notificationSkinKey, SkinManager.getInstance().notificationKey, false);
-        // The install-state scan calls isPackageInstalledIgnoreCase for each external skin, so it
+        // The install-state scan calls hasInstalledPackage for each external skin, so it
         // runs on the executor instead of the main thread.
         executor.execute2(new Runnable() {
             @Override
@@ -196,7 +197,7 @@ public class SkinFragment extends BaseFragment {
                 SkinManager.getInstance().setInstallStatus(skinStates);
                 for (SkinPackageExternalRecord skinRecord : skinRecords) {
                     // 判断是否已安装
-                    final boolean installed = SkinManager.getInstance().isPackageInstalledIgnoreCase(skinRecord.getDeserialized().getPackageName());
+                    final boolean installed = SkinManager.getInstance().hasInstalledPackage(skinRecord.getDeserialized().getPackageName());
                     // A missing entry counts as a change, so a skin seen for the first time sets
                     // needRefresh. The map is written back to SkinManager after each change.
                     if (skinStates.get(skinRecord.getId()) == null || !skinStates.get(skinRecord.getId()).equals(installed)) {
@@ -285,7 +286,7 @@ public class SkinFragment extends BaseFragment {
     private void refreshData(boolean fullRefresh) {
         LOG.debug("refreshData");
         List<SkinPackageRecord> skinRecordList = SkinManager.getInstance().getNormalSkinsCopy();
-        List<SkinEntry> skinPkgList = SkinManager.getInstance().getSkinPackages();
+        List<SkinEntry> skinPkgList = new ArrayList<SkinEntry>(SkinManager.getInstance().getSkinPackages());
         LOG.debug("skin record size : " + skinRecordList.size());
         // A full refresh builds a new adapter, which resets all holders. Otherwise the existing
         // adapter is refilled and notified. Both paths install a fresh grid layout manager.
@@ -494,8 +495,8 @@ public class SkinFragment extends BaseFragment {
             int dataIndex = 0;
             // The adapter keeps its own copies of the lists, so later changes to the caller's
             // lists do not shift positions.
-            this.assetSkins = ListUtils.copyOf(skinPkgList);
-            this.skinRecords = ListUtils.copyOf(skinRecordList);
+            this.assetSkins = CollectionUtils.copyOf(skinPkgList);
+            this.skinRecords = CollectionUtils.copyOf(skinRecordList);
             viewTypes = new SparseIntArray();
             positionToDataIndex = new SparseIntArray();
             if (skinRecords != null && skinRecords.size() > 0) {
@@ -568,8 +569,9 @@ public class SkinFragment extends BaseFragment {
                     skinViewHolder.applyContainer.setVisibility(View.GONE);
                 } else {
                     if (!SkinManager.isSkinDownloading(skinRecord.getId())) {
-                        if (skinRecord.isPaid()) {
-                            if (!skinRecord.isUnlocked()) {
+                        // a paid skin is unlocked once redeemed, i.e. its package is on the device
+                        if (skinRecord.getPrice() > 0) {
+                            if (!skinRecord.hasLocalFile()) {
                                 skinViewHolder.downloadingContainer.setVisibility(View.GONE);
                                 skinViewHolder.downloadButton.setVisibility(View.GONE);
                                 skinViewHolder.redeemContainer.setVisibility(View.VISIBLE);
@@ -605,20 +607,20 @@ public class SkinFragment extends BaseFragment {
 
                     @Override
                     public void onConfirmed(View v) {
-                        SkinManager.getInstance().downloadExternalSkinNoListener(skinRecord.getId());
+                        SkinManager.getInstance().downloadNormalSkinById(skinRecord.getId());
                     }
 
                     @Override
                     public void onBeforeClick(View v) {
-                        SharedPrefs.putString(SkinManager.getInstance().RESOURCE, "app");
-                        StatUtil.FeatureStats.reportSkinResourceClick(2, skinRecord.getId(), "app");
+                        SharedPrefs.putString(SkinManager.getInstance().skinResourceKey, "app");
+                        StatUtil.FeatureStats.reportSkinDownloadClick(2, skinRecord.getId(), "app");
                     }
                 });
                 skinViewHolder.downloadingContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SkinManager.getInstance().cancelSkinDownload(skinRecord.getId());
-                        StatUtil.FeatureStats.reportSkinActionClick(2, skinRecord.getId());
+                        StatUtil.FeatureStats.reportSkinDownloadCancelClick(2, skinRecord.getId());
                     }
                 });
                 // Redeeming a locked skin starts the same download call as the free download
@@ -626,13 +628,13 @@ public class SkinFragment extends BaseFragment {
                 skinViewHolder.redeemContainer.setOnClickListener(new ConfirmClickListener(context) {
                     @Override
                     public void onConfirmed(View v) {
-                        SkinManager.getInstance().downloadExternalSkinNoListener(skinRecord.getId());
+                        SkinManager.getInstance().downloadNormalSkinById(skinRecord.getId());
                     }
 
                     @Override
                     public void onBeforeClick(View v) {
-                        SharedPrefs.putString(SkinManager.getInstance().RESOURCE, "app");
-                        StatUtil.FeatureStats.reportSkinResourceClick(2, skinRecord.getId(), "app");
+                        SharedPrefs.putString(SkinManager.getInstance().skinResourceKey, "app");
+                        StatUtil.FeatureStats.reportSkinDownloadClick(2, skinRecord.getId(), "app");
                     }
                 });
                 skinViewHolder.applyContainer.setOnClickListener(new View.OnClickListener() {
@@ -645,7 +647,7 @@ public class SkinFragment extends BaseFragment {
                         // Rebinds all rows so the installed marker moves from the previous skin to
                         // this one. The SKIN_CHANGED broadcast is posted through mainHandler.
                         notifyDataSetChanged();
-                        ErrorReporter.broadcastIntent(MainApp.getInstance(), mainHandler, SkinPackageRecordBase.putIdExtra(null, skinRecord), "emoji.input.freekeyboard.SKIN_CHANGED");
+                        ErrorReporter.broadcast(MainApp.getInstance(), mainHandler, SkinPackageRecordBase.putIdExtra(null, skinRecord), "emoji.input.freekeyboard.SKIN_CHANGED");
                     }
                 });
             }
@@ -663,7 +665,7 @@ public class SkinFragment extends BaseFragment {
                 }
                 // Asset skins have no download or redeem state: a row is either the current skin
                 // (installed) or can be applied.
-                if (SkinManager.getInstance().isCurrentSkinPackage(assetSkin)) {
+                if (SkinManager.getInstance().isCurrentSkinPackage((SkinBundle) assetSkin)) {
                     skinViewHolder.installedContainer.setVisibility(View.VISIBLE);
                     skinViewHolder.downloadingContainer.setVisibility(View.GONE);
                     skinViewHolder.downloadButton.setVisibility(View.GONE);
@@ -683,7 +685,7 @@ public class SkinFragment extends BaseFragment {
                     public void onClick(View v) {
                         SoftInputUtil.showSoftInput();
                         StatUtil.reportSkinEnable(assetSkin.getName());
-                        SkinManager.getInstance().applySkinPackage(assetSkin);
+                        SkinManager.getInstance().applySkinPackage((SkinBundle) assetSkin);
                         notifyDataSetChanged();
                     }
                 });
@@ -758,7 +760,7 @@ public class SkinFragment extends BaseFragment {
                     // The footer's banner ad is requested once, when the holder is created, not on
                     // every bind. A recycled footer holder keeps whatever the ad manager put into
                     // it.
-                    AdManager3.getInstance().showBannerAd(footerHolder.bannerLayout, new AdManager3.AdCallback() {
+                    AdManager3.getInstance().showSkinBannerAd(footerHolder.bannerLayout, new AdManager3.AdCallback() {
                         @Override
                         public void onFailed() {
                         }
@@ -872,10 +874,10 @@ public class SkinFragment extends BaseFragment {
                     case 0:
                         if (!StringUtils2.isEmpty(data.toString()) && holder != null && (holder instanceof SmallBannerHolder)) {
                             SmallBannerHolder bannerHolder = (SmallBannerHolder) holder;
-                            AdManager3.getInstance().showSmallBannerAd(bannerHolder.smallBannerLayout, new AdManager3.AdCallback() {
+                            AdManager3.getInstance().showTopSkinAd(bannerHolder.smallBannerLayout, new AdManager3.AdCallback() {
                                 @Override
                                 public void onLoaded(String placement) {
-                                    StatUtil.FeatureStats.reportNewSkinAdLoaded("newskin", "smallbanner", position);
+                                    StatUtil.FeatureStats.reportAdView("newskin", "smallbanner", position);
                                 }
 
                                 @Override
@@ -898,7 +900,7 @@ public class SkinFragment extends BaseFragment {
                             AdManager3.getInstance().showMiddleSkinAd(adHolder.feedLayout, new AdManager3.AdCallback() {
                                 @Override
                                 public void onLoaded(String placement) {
-                                    StatUtil.FeatureStats.reportNewSkinAdLoaded("newskin", "feedsad", position);
+                                    StatUtil.FeatureStats.reportAdView("newskin", "feedsad", position);
                                 }
 
                                 @Override

@@ -87,8 +87,8 @@ public class SkinManager implements ComponentModule {
     boolean firstRun = false;
     String pendingSkinTag = "";
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    final BackgroundExecutor externalPushTimer = new BackgroundExecutor("ExternalPush", 0, 1);
-    final BackgroundExecutor externalNoteTimer = new BackgroundExecutor("ExternalNote", 0, 1);
+    final TaskExecutor externalPushTimer = new TaskExecutor("ExternalPush", 0, 1);
+    final TaskExecutor externalNoteTimer = new TaskExecutor("ExternalNote", 0, 1);
     /**
      * skin normal
      */
@@ -147,7 +147,7 @@ public class SkinManager implements ComponentModule {
                 String skinId = getPackageSkinId(packageName);
                 logger.debug("packageName :   " + packageName + "   id :   " + skinId);
                 if (skinId.equals(downloadedId) && currentTimeMillis - successTime <= 300000L) {
-                    StatUtil.featureStats.reportSkinInstalled(packageName);
+                    StatUtil.FeatureStats.reportNewSkinInstalled(packageName);
                 }
             }
 
@@ -185,7 +185,7 @@ public class SkinManager implements ComponentModule {
                 }
 
                 if (!StringUtils2.isEmpty(packageName) && isBlockedPackage(packageName)) {
-                    StatUtil.skinApkStats.reportByPackageType(packageName);
+                    StatUtil.SkinApkMessageStats.reportByPackageType(packageName);
                 }
             }
         }
@@ -265,7 +265,7 @@ public class SkinManager implements ComponentModule {
     }
 
     public static boolean isDarkGreyTheme(SkinPackage skin) {
-        return skin.drawableBkColor == Color.parseColor("#282c30");
+        return skin.keyboardBkColor == Color.parseColor("#282c30");
     }
 
     private boolean saveCurrentPushSkin(String id) {
@@ -359,13 +359,13 @@ public class SkinManager implements ComponentModule {
                 }
 
                 if (CollectionUtils.sizeOf(handMadeSkins) <= 0) {
-                    setHandMadeSkins(SkinPackageHandMakeRecord.loadAll(db));
+                    setHandMadeSkins(SkinPackageHandMakeRecord.listAll(db));
                 }
                 try {
                     if (restored && currentSkin.type == 2) {
                         SkinPackageRecord find = CollectionUtils.findByKey(normalSkins, currentSkin.id, new CollectionUtils.KeyExtractor<SkinPackageRecord, String>() {
                             @Override
-                            public String extract(SkinPackageRecord record) {
+                            public String getKey(SkinPackageRecord record) {
                                 return record.getId();
                             }
                         });
@@ -376,7 +376,7 @@ public class SkinManager implements ComponentModule {
                     if (restored && currentSkin.type == 3) {
                         SkinPackageHandMakeRecord find = CollectionUtils.findByKey(handMadeSkins, Long.parseLong(currentSkin.id), new CollectionUtils.KeyExtractor<SkinPackageHandMakeRecord, Long>() {
                             @Override
-                            public Long extract(SkinPackageHandMakeRecord record) {
+                            public Long getKey(SkinPackageHandMakeRecord record) {
                                 return record.getId();
                             }
                         });
@@ -629,7 +629,7 @@ public class SkinManager implements ComponentModule {
     }
 
     public static boolean isWhiteBackground(SkinPackage skin) {
-        return skin.drawableBkColor == Color.parseColor("#FFFFFF");
+        return skin.keyboardBkColor == Color.parseColor("#FFFFFF");
     }
 
     private void sendRefreshMessage(int requestTimes) {
@@ -662,10 +662,10 @@ public class SkinManager implements ComponentModule {
         boolean bright = false;
         if (!isDarkGreyTheme(skin)) {
             int color;
-            if (skin.bkImageBitmap != null) {
-                color = skin.bkImageBitmapColor;
+            if (skin.keyboardBkImageBitmap != null) {
+                color = skin.keyboardBkImageBitmapColor;
             } else {
-                color = skin.drawableBkColor;
+                color = skin.keyboardBkColor;
             }
 
             int redGreen = Color.red(color) + Color.green(color);
@@ -676,13 +676,13 @@ public class SkinManager implements ComponentModule {
 
     private void refreshNormalData() {
         logger.debug("normalRequestData");
-        MainApp.getInstance().getCommonExecutor().execute(this.createSkinRequestTask(false, -1), 0L, 24L * 60L * 60L * 1000L);
+        MainApp.getInstance().getCommonExecutor().scheduleAtFixedRate(this.createSkinRequestTask(false, -1), 0L, 24L * 60L * 60L * 1000L);
     }
 
     private synchronized void syncSkinPackages() {
         try {
             SkinManager.logger.debug("syncSkinAssets");
-            ReceiverRegistry.copyAssetDirectory(context, "skinspkg", this.getSkinPackageDir());
+            AndroidUtils.copyAssetDirectory(context, "skinspkg", this.getSkinPackageDir());
             File[] packageDirs = (new File(this.getSkinPackageDir())).listFiles();
             int count = packageDirs.length;
             int skinIndex = 0;
@@ -775,7 +775,7 @@ public class SkinManager implements ComponentModule {
         List<SkinPackageExternalRecord> list = this.getExternalSkins();
         return list != null && !TextUtils.isEmpty(localPath) ? CollectionUtils.findByKey(list, localPath, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord record) {
+            public String getKey(SkinPackageExternalRecord record) {
                 return record.getLocalPath();
             }
         }) : null;
@@ -849,7 +849,7 @@ public class SkinManager implements ComponentModule {
     public synchronized boolean startExternalDownload(String id, DownloadManager.DownloadListener listener) {
         SkinPackageExternalRecord record = CollectionUtils.findByKey(externalSkinList, id, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord item) {
+            public String getKey(SkinPackageExternalRecord item) {
                 return item != null ? item.getId() : null;
             }
         });
@@ -904,7 +904,7 @@ public class SkinManager implements ComponentModule {
     public synchronized boolean removeNormalSkin(String id) {
         SkinPackageRecord record = CollectionUtils.findByKey(normalSkins, id, new CollectionUtils.KeyExtractor<SkinPackageRecord, String>() {
             @Override
-            public String extract(SkinPackageRecord item) {
+            public String getKey(SkinPackageRecord item) {
                 return item != null ? item.getId() : null;
             }
         });
@@ -976,7 +976,7 @@ public class SkinManager implements ComponentModule {
             long minDistance = Long.MAX_VALUE;
             SkinPackage closest = null;
             for (SkinPackage skin : skins) {
-                long distance = ResourceManager.colorDistance(color, skin.bkImageBitmapColor);
+                long distance = ResourceManager.colorDistance(color, skin.keyboardBkImageBitmapColor);
                 if (distance < minDistance) {
                     minDistance = distance;
                     closest = skin;
@@ -1023,7 +1023,7 @@ public class SkinManager implements ComponentModule {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "SkinMgr";
     }
 
@@ -1078,7 +1078,7 @@ public class SkinManager implements ComponentModule {
         List<SkinPackageExternalRecord> list = this.getExternalSkins();
         return list != null && !TextUtils.isEmpty(id) ? CollectionUtils.findByKey(list, id, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord record) {
+            public String getKey(SkinPackageExternalRecord record) {
                 return record.getId();
             }
         }) : null;
@@ -1138,7 +1138,7 @@ public class SkinManager implements ComponentModule {
         List<SkinPackageRecord> list = this.getTopNormalSkins();
         return list != null && !TextUtils.isEmpty(id) ? CollectionUtils.findByKey(list, id, new CollectionUtils.KeyExtractor<SkinPackageRecord, String>() {
             @Override
-            public String extract(SkinPackageRecord record) {
+            public String getKey(SkinPackageRecord record) {
                 return record.getId();
             }
         }) : null;
@@ -1155,13 +1155,13 @@ public class SkinManager implements ComponentModule {
             List<SkinPackage> skins = this.getFilteredBuiltInSkins();
             long minDistance = Long.MAX_VALUE;
             for (SkinPackage skin : skins) {
-                long distance = ResourceManager.colorDistance(color, skin.bkImageBitmapColor);
+                long distance = ResourceManager.colorDistance(color, skin.keyboardBkImageBitmapColor);
                 if (distance < minDistance) {
                     minDistance = distance;
                     closest = skin;
                 }
             }
-            closest = (new SkinPackage.Builder(closest)).setType(3).setBkImageName("imageBk.png").setKeyboardBkImageBitmap(bitmap, color).build();
+            closest = (new SkinPackage.Builder(closest)).setType(3).setKeyboardBkImage("imageBk.png").setKeyboardBkImageBitmap(bitmap, color).build();
         }
         return closest;
     }
@@ -1227,7 +1227,7 @@ public class SkinManager implements ComponentModule {
             void persistRecord(DownloadManager.DownloadItem downloadItem) {
                 try {
                     if (downloadItem.extra instanceof SkinPackageRecord) {
-                        ((SkinPackageRecord) downloadItem.extra).download(DbManager.getInstance().getMainDb(), downloadItem.localPath);
+                        ((SkinPackageRecord) downloadItem.extra).saveLocalPath(DbManager.getInstance().getMainDb(), downloadItem.localPath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1264,7 +1264,7 @@ public class SkinManager implements ComponentModule {
                     if (downloadItem.extra instanceof SkinPackageRecord) {
                         SkinPackageRecord record = (SkinPackageRecord) downloadItem.extra;
                         synchronized (SkinManager.this) {
-                            record.updateFrom(normalSkins);
+                            record.syncLocalDownloads(normalSkins);
                             refreshSkinLists();
                         }
 
@@ -1282,7 +1282,7 @@ public class SkinManager implements ComponentModule {
             void persistRecord(DownloadManager.DownloadItem downloadItem) {
                 try {
                     if (downloadItem.extra instanceof SkinPackageExternalRecord) {
-                        ((SkinPackageExternalRecord) downloadItem.extra).download(DbManager.getInstance().getMainDb(), downloadItem.localPath);
+                        ((SkinPackageExternalRecord) downloadItem.extra).saveLocalPath(DbManager.getInstance().getMainDb(), downloadItem.localPath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1334,7 +1334,7 @@ public class SkinManager implements ComponentModule {
                     if (downloadItem.extra instanceof SkinPackageExternalRecord) {
                         SkinPackageExternalRecord record = (SkinPackageExternalRecord) downloadItem.extra;
                         synchronized (SkinManager.this) {
-                            record.updateFrom(externalSkinList);
+                            record.syncLocalDownloads(externalSkinList);
                             refreshSkinLists();
                         }
 
@@ -1379,7 +1379,7 @@ public class SkinManager implements ComponentModule {
                             Notification notification = new Notification(R.drawable.ic_launcher_keyboard,
                                     SkinManager.this.context.getString(R.string.r7), System.currentTimeMillis());
                             RemoteViews views;
-                            if (ThemeManager.getInstance().isDarkBackground()) {
+                            if (PushNotificationManager.getInstance().isDarkBackground()) {
                                 views = new RemoteViews(MainApp.getInstance().getPackageName(), R.layout.hw);
                             } else {
                                 views = new RemoteViews(MainApp.getInstance().getPackageName(), R.layout.hx);
@@ -1393,10 +1393,10 @@ public class SkinManager implements ComponentModule {
                             notification.contentIntent = broadcast;
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
                             ((NotificationManager) SkinManager.this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(Integer.parseInt(id), notification);
-                            StatUtil.featureStats.reportPushNotifyShown(id);
+                            StatUtil.FeatureStats.reportDownSuccessAutoView(id);
                         } else if (CollectionUtils.sizeOf(pendingPackages) > 0) {
                             installApkPackage(pendingPackages.get(0));
-                            StatUtil.featureStats.reportNextSkinInstall(id);
+                            StatUtil.FeatureStats.reportSkinApkInstallAutoStart(id);
                         }
                     }
                 } catch (Exception e) {
@@ -1410,7 +1410,7 @@ public class SkinManager implements ComponentModule {
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
         filter.addDataScheme("package");
-        ReceiverRegistry.registerLocalReceiverSafely(this.context, this.packageReceiver, filter);
+        AndroidUtils.registerLocalReceiverSafely(this.context, this.packageReceiver, filter);
     }
 
     public void removeDownloadStatus(String id) {
@@ -1553,7 +1553,7 @@ public class SkinManager implements ComponentModule {
 
                 SyncResponse response = ImeServiceApi.getInstance().fetchSync(new SyncRequest(ConfigFactory.buildClientInfo(), null, 0, limit, limit));
                 if (ConfigFactory.getDefaultType(response) == ResultCode.SUCCESS.getCode()) {
-                    StatUtil.syncStatus.markSkinSync();
+                    StatUtil.SyncMarks.markSkinSynced();
                     if (response.getSkins() != null) {
                         Vector<SkinRecordData> skins = response.getSkins();
                         List<SkinPackageRecord> records = SkinPackageRecordBase.loadAll(db, SkinPackageRecord.class);
@@ -1697,7 +1697,7 @@ public class SkinManager implements ComponentModule {
     public synchronized boolean downloadExternalSkinWithListener(String id, Boolean fromPush, DownloadManager.DownloadListener listener) {
         SkinPackageExternalRecord record = CollectionUtils.findByKey(externalSkinList, id, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord item) {
+            public String getKey(SkinPackageExternalRecord item) {
                 return item != null ? item.getId() : null;
             }
         });
@@ -1720,7 +1720,7 @@ public class SkinManager implements ComponentModule {
     public synchronized boolean downloadNormalSkin(String id, DownloadManager.DownloadListener listener) {
         SkinPackageRecord record = CollectionUtils.findByKey(normalSkins, id, new CollectionUtils.KeyExtractor<SkinPackageRecord, String>() {
             @Override
-            public String extract(SkinPackageRecord item) {
+            public String getKey(SkinPackageRecord item) {
                 return item != null ? item.getId() : null;
             }
         });
@@ -1760,7 +1760,7 @@ public class SkinManager implements ComponentModule {
 
     public boolean applyNormalSkin(SkinPackageRecord record) {
         boolean applied = false;
-        if (record != null && record.isLocalFileReady()) {
+        if (record != null && record.hasLocalFile()) {
             SkinPackage skin = SkinPackage.load(2, StringUtils2.toText((Object) record.getId()), new File(record.getLocalPath()));
             if (skin != null) {
                 applySkin(skin);
@@ -1919,7 +1919,7 @@ public class SkinManager implements ComponentModule {
                             for (HotInfo hotInfo : hotList) {
                                 SkinPackageExternalRecord record = CollectionUtils.findByKey(records, hotInfo.getId(), new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
                                     @Override
-                                    public String extract(SkinPackageExternalRecord item) {
+                                    public String getKey(SkinPackageExternalRecord item) {
                                         return item != null ? item.getId() : null;
                                     }
                                 });
@@ -1947,7 +1947,7 @@ public class SkinManager implements ComponentModule {
                                     pushSkinQueue.addAll(lastPushList);
                                     SkinPackageExternalRecord lastPushSkin = CollectionUtils.findByKey(pushSkinQueue, loadCurrentPushSkin(), new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
                                         @Override
-                                        public String extract(SkinPackageExternalRecord item) {
+                                        public String getKey(SkinPackageExternalRecord item) {
                                             return item != null ? item.getId() : null;
                                         }
                                     });
@@ -2053,7 +2053,7 @@ public class SkinManager implements ComponentModule {
 
     public synchronized List<SkinPackageHandMakeRecord> getHandMakeSkins() {
         if (this.handMadeSkins == null) {
-            this.handMadeSkins = SkinPackageHandMakeRecord.loadAll(DbManager.getInstance().getMainDb());
+            this.handMadeSkins = SkinPackageHandMakeRecord.listAll(DbManager.getInstance().getMainDb());
         }
         return CollectionUtils.copyList(this.handMadeSkins);
     }
@@ -2069,8 +2069,8 @@ public class SkinManager implements ComponentModule {
 
         this.initSkinDefaults();
         this.initBlockedPackages();
-        ReceiverRegistry.startServiceCompat(this.context, new Intent(this.context, SkinPushService.class));
-        ReceiverRegistry.startServiceCompat(this.context, new Intent(this.context, CopyPasteService.class));
+        AndroidUtils.startServiceCompat(this.context, new Intent(this.context, SkinPushService.class));
+        AndroidUtils.startServiceCompat(this.context, new Intent(this.context, CopyPasteService.class));
     }
 
     public void setFirstStarted(boolean started) {
@@ -2088,7 +2088,7 @@ public class SkinManager implements ComponentModule {
     public String getPackageSkinId(String packageName) {
         SkinPackageExternalRecord record = CollectionUtils.findByKey(externalSkinList, packageName, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord item) {
+            public String getKey(SkinPackageExternalRecord item) {
                 return item.getDeserialized().getPackageName();
             }
         });
@@ -2175,7 +2175,7 @@ public class SkinManager implements ComponentModule {
     public synchronized boolean removeExternalSkin(String packageName) {
         SkinPackageExternalRecord record = CollectionUtils.findByKey(externalSkinList, packageName, new CollectionUtils.KeyExtractor<SkinPackageExternalRecord, String>() {
             @Override
-            public String extract(SkinPackageExternalRecord item) {
+            public String getKey(SkinPackageExternalRecord item) {
                 return item != null ? item.getDeserialized().getPackageName() : null;
             }
         });

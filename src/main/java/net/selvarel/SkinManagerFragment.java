@@ -238,7 +238,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
    * reloads the lists.
    */
   private void showDeleteConfirmDialog(Context context) {
-    StatUtil.FeatureStats.reportDialogShow(2);
+    StatUtil.FeatureStats.reportSkinBatchDeleteClick(2);
     final ImeAlertDialog dialog = new ImeAlertDialog(context);
     dialog.setTitleResource(R.string.ix);
     dialog.setMessageResource(R.string.fc);
@@ -246,7 +246,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
       @Override
       public void onClick(View v) {
         dialog.dismiss();
-        StatUtil.FeatureStats.reportDialogConfirm(2);
+        StatUtil.FeatureStats.reportSkinBatchDeleteConfirm(2);
         for (String skinName : selectedSkinNames) {
           StatUtil.reportSkinDelete(skinName);
         }
@@ -262,7 +262,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
         for (String packId : selectedPackIds) {
           for (SkinPackageHandMakeRecord pack : packs) {
             if (packId.equals(String.valueOf(pack.getId()))) {
-              SkinManager.getInstance().removeHandMakeSkin(pack);
+              SkinManager.getInstance().deleteHandMakeSkin(pack);
             }
           }
         }
@@ -465,7 +465,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
           }
           for (SkinPackageExternalRecord plugin : plugins) {
             if (plugin != null) {
-              if (!SkinManager.getInstance().isCurrentExternalSkin(plugin)) {
+              if (!SkinManager.getInstance().isInExternalSkinFiles(plugin)) {
                 // Plugins are selected by package name, the same key that toggleSelection and the
                 // delete step use.
                 selectedPluginIds.add(String.valueOf(plugin.getDeserialized().getPackageName()));
@@ -815,7 +815,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
                   // activity fails for any other reason, its setup guide activity is opened
                   // instead.
                   MainApp.getInstance().getPackageManager().getPackageInfo(packageName, 0);
-                  StatUtil.reportSkinManageEntry();
+                  StatUtil.reportExternalSkinManageEntryWithApk();
                   Intent intent = new Intent();
                   // The plugin is told which keyboard package opened it.
                   intent.putExtra("ime_package_name", getActivity().getPackageName());
@@ -834,7 +834,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
                 }
                 break;
               case DELETE:
-                if (!SkinManager.getInstance().isCurrentExternalSkin(plugin)) {
+                if (!SkinManager.getInstance().isInExternalSkinFiles(plugin)) {
                   toggleSelection(plugin.getDeserialized().getPackageName(), plugin.getName(), 4);
                 }
                 break;
@@ -852,14 +852,14 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
         switch (mode) {
           case EDIT:
             holder.overlay.setVisibility(View.GONE);
-            if (!SkinManager.getInstance().isCurrentExternalSkin(pluginRecord)) {
+            if (!SkinManager.getInstance().isInExternalSkinFiles(pluginRecord)) {
               holder.pluginCheckIcon.setImageResource(R.drawable.alk);
             } else {
               holder.pluginCheckIcon.setImageResource(R.drawable.al8);
             }
             break;
           case DELETE:
-            if (!SkinManager.getInstance().isCurrentExternalSkin(pluginRecord)) {
+            if (!SkinManager.getInstance().isInExternalSkinFiles(pluginRecord)) {
               holder.overlay.setVisibility(View.GONE);
             } else {
               // In delete mode the active plugin is removed from the selection and covered by the

@@ -1083,7 +1083,7 @@ public class SkinPackage {
             // Runs on both paths. After a successful rename the .tmp file no longer exists, and
             // after a failure the partial file is removed.
             IoUtils.closeQuietly(os);
-            FileUtils2.delete(tmpFile);
+            FileHelper.delete(tmpFile);
         }
     }
 
@@ -1472,6 +1472,11 @@ public class SkinPackage {
 
         public Builder setKeyboardKeyTextColor(int keyboardKeyTextColor) {
             this.keyboardKeyTextColor = keyboardKeyTextColor;
+            return this;
+        }
+
+        public Builder setKeyboardBkColor(int keyboardBkColor) {
+            this.keyboardBkColor = keyboardBkColor;
             return this;
         }
 

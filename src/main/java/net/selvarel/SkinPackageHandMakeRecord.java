@@ -87,6 +87,10 @@ public class SkinPackageHandMakeRecord implements FieldUnobfuscatable {
         }
     }
 
+    public void delete(Database database) {
+        database.delete(this);
+    }
+
     public long getCreateAt() {
         return createAt;
     }

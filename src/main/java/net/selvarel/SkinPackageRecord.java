@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
  * Package record with an extra column for when the package was last saved locally.
  */
 @Table(name = "SkinPackageRecord")
-public class SkinPackageRecord extends SkinPackageRecordBase<SkinPackageRecordStruct> {
+public class SkinPackageRecord extends SkinPackageRecordBase<SkinRecordData> {
 
     static final Logger log = LoggerFactory.getLogger("SkinPackageRecord");
 
@@ -15,12 +15,12 @@ public class SkinPackageRecord extends SkinPackageRecordBase<SkinPackageRecordSt
     long downloadedTime;
 
     @Override
-    public SkinPackageRecordStruct deserialize(byte[] data) {
-        return ThriftUtil.fromBytes(data, SkinPackageRecordStruct.class);
+    public SkinRecordData deserialize(byte[] data) {
+        return ThriftUtil.fromBytes(data, SkinRecordData.class);
     }
 
     @Override
-    public void initFromDeserialized(SkinPackageRecordStruct deserialized) {
+    public void initFromDeserialized(SkinRecordData deserialized) {
         super.initFromDeserialized(deserialized);
     }
 

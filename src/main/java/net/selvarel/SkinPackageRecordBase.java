@@ -159,14 +159,14 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
 
             CollectionUtils.KeyExtractor<R, String> extractor = new CollectionUtils.KeyExtractor<R, String>() {
                 @Override
-                public String extractKey(R r) {
+                public String getKey(R r) {
                     return r == null ? null : r.getId();
                 }
             };
             // Records already known only get their data refreshed; new ones are inserted.
             for (R r : all) {
                 // Matching is by getId only. records may be the previously loaded list.
-                R exists = CollectionUtils.findByKey(records, r, extractor);
+                R exists = CollectionUtils.findByKey(records, extractor.getKey(r), extractor);
                 if (exists == null) {
                     // Only new rows take the default; an existing row keeps its stored checked
                     // flag, because updateData leaves that column alone.

@@ -2,6 +2,7 @@ package net.selvarel;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
@@ -66,7 +67,7 @@ public class StartupHelper {
                 }
                 // The callback only hears about keyName when both are set; the "inner" value is
                 // applied to AdManager regardless.
-                if (!StringUtils.isEmpty(keyName) && callback != null) {
+                if (!TextUtils.isEmpty(keyName) && callback != null) {
                     String value = RemoteConfigClient.getInstance().getString(keyName);
                     callback.onSuccess(value);
                 }
@@ -97,10 +98,10 @@ public class StartupHelper {
             requestRemoteConfig(context, config.configKey, config.listener);
             try {
                 // Falls back to a stored asset name when the config names no gif
-                if (StringUtils.isEmpty(config.assetName)) {
+                if (TextUtils.isEmpty(config.assetName)) {
                     // Glide only builds the GIF request here and never calls into or preload, so
                     // nothing is fetched or cached on this path as written.
-                    Glide.with(context).load("file:///android_asset/" + Analytics.getInstance(context).getValue("rbvSqjcBH3Zud9DIdfaTng==", "sdofiowi") + ".gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    Glide.with(context).load("file:///android_asset/" + Analytics.getInstance(context).decrypt("rbvSqjcBH3Zud9DIdfaTng==", "sdofiowi") + ".gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 } else {
                     Glide.with(context).load("file:///android_asset/" + config.assetName).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 }

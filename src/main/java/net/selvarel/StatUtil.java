@@ -250,6 +250,14 @@ public class StatUtil {
         StatUtil.sendBasic("f_gif_send", query, "", Long.valueOf(1));
     }
 
+    public static void logModeTwoGifSend(String locale) {
+        StatUtil.sendBasic("f_gif_send_mode2", locale, "", Long.valueOf(1));
+    }
+
+    public static void logModeZeroGifSend(String locale) {
+        StatUtil.sendBasic("f_gif_send_mode0", locale, "", Long.valueOf(1));
+    }
+
     public static void reportGifSearch(String query) {
         StatUtil.sendBasic("f_gif_search", query, "", Long.valueOf(1));
     }
@@ -522,6 +530,10 @@ public class StatUtil {
     public static void reportSkinApkDownPause(String id, String tab) {
         LOGGER.debug("app_skinapk_downpause id : " + id + ", tab : " + tab);
         StatUtil.sendBasic("app_skinapk_downpause", id, tab, Long.valueOf(1));
+    }
+
+    public static void reportSkinApkDownFailed(String id, String progress) {
+        StatUtil.sendBasic("app_skinapk_downfail", id, progress, Long.valueOf(1));
     }
 
     public static void reportSkinApkDownAutoSuccess(String id) {
@@ -818,7 +830,34 @@ public class StatUtil {
         }
     }
 
+    /** The rating prompt's source note ("push" when it came from a notification). */
+    public static class Session {
+        public static void setSourceNote(String note) {
+            StatUtil.sendBasic("f_rate_source_note", note, "", Long.valueOf(1));
+        }
+    }
+
     public static class FeatureStats {
+        public static void logFlashKeyboardStartFailed() {
+            StatUtil.sendBasic("message_fkstart_click", "", "", Long.valueOf(1));
+        }
+
+        public static void reportFlashKeyboardStartFailed(String eid) {
+            StatUtil.sendFull("message_fkstart_success", "", "", Long.valueOf(1), "", eid);
+        }
+
+        public static void logOfflineResourcesMissing() {
+            StatUtil.sendBasic("reminder_offline_resources_missing", "", "", Long.valueOf(1));
+        }
+
+        public static void reportRewardClaim(String type, String id) {
+            StatUtil.sendBasic("f_reward_claim", type, id, Long.valueOf(1));
+        }
+
+        public static void reportRewardClose(String type, String id) {
+            StatUtil.sendBasic("f_reward_close", type, id, Long.valueOf(1));
+        }
+
         public static void reportAutoDownInstallSuccess(String packageSkinId) {
             StatUtil.sendBasic("app-skinapk_message_autodown_installsuccess", packageSkinId, "", Long.valueOf(1));
         }
@@ -1478,6 +1517,67 @@ public class StatUtil {
 
         public static void reportKeyEffectVibrationAdjust(String value, String optional) {
             sendBasic("f_keyefct_vibration_adjust", "" + value, optional, Long.valueOf(1));
+        }
+
+        // keyboard panels
+        public static void report(String event, String value) {
+            sendBasic(event, value, "", Long.valueOf(1));
+        }
+
+        public static void reportHistoryOpen() {
+            sendBasic("f_kbd_history_open", "", "", Long.valueOf(1));
+        }
+
+        public static void reportNotesEnable() {
+            sendBasic("f_kbd_notes_enable", "", "", Long.valueOf(1));
+        }
+
+        public static void reportNotesDisable() {
+            sendBasic("f_kbd_notes_disable", "", "", Long.valueOf(1));
+        }
+
+        public static void reportNoteCount(String count) {
+            sendBasic("f_kbd_notes_count", count, "", Long.valueOf(1));
+        }
+
+        public static void reportCopyPasteShow() {
+            sendBasic("f_kbd_copy_paste_show", "", "", Long.valueOf(1));
+        }
+
+        public static void reportEnter() {
+            sendBasic("f_kbd_menu_enter", "", "", Long.valueOf(1));
+        }
+
+        public static void reportExit() {
+            sendBasic("f_kbd_menu_exit", "", "", Long.valueOf(1));
+        }
+
+        public static void reportClickItem(String item) {
+            sendBasic("f_kbd_menu_item_click", item, "", Long.valueOf(1));
+        }
+
+        public static void reportFragmentShow() {
+            sendBasic("f_kbd_clipboard_show", "", "", Long.valueOf(1));
+        }
+
+        public static void reportFragmentHide() {
+            sendBasic("f_kbd_clipboard_hide", "", "", Long.valueOf(1));
+        }
+
+        public static void reportNoticeShow(String type, String value) {
+            sendBasic("f_kbd_notice_show", type, value, Long.valueOf(1));
+        }
+
+        public static void reportNoticeClick(String type, String value) {
+            sendBasic("f_kbd_notice_click", type, value, Long.valueOf(1));
+        }
+
+        public static void logEmotionDownloadType(String downloadType, String id) {
+            sendBasic("sticker_download_type", downloadType, id, Long.valueOf(1));
+        }
+
+        public static void logEmotionDownloadedType(String downloadType, String id) {
+            sendBasic("sticker_downloaded_type", downloadType, id, Long.valueOf(1));
         }
 
         public static void reportIconShortcutDelete(String type, String code) {

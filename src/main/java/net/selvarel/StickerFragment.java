@@ -69,14 +69,14 @@ public class StickerFragment extends BaseFragment implements ImageGridAdapter.On
 			return;
 		}
 		progressDialog = ProgressDialog.show(activity, null, getString(R.string.jh));
-		taskRunner.execute(new ExpressionTask() {
+		taskRunner.executeWithMode(new ExpressionTask() {
 
 			@Override
-			public void onPreExecute() {
+			public void onStart() {
 			}
 
 			@Override
-			public void deliverResult(Object result) {
+			public void onResult(Object result) {
 				onPostExecute((Void) result);
 			}
 
@@ -109,7 +109,7 @@ public class StickerFragment extends BaseFragment implements ImageGridAdapter.On
 			}
 
 			@Override
-			public Object performInBackground() {
+			public Object compute() {
 				return doInBackground();
 			}
 		}, 10);

@@ -103,7 +103,7 @@ public class StickerFragment2 extends Fragment {
                 // The pushed sticker counts as used when its download finishes within five minutes
                 if (id.equals(stickerId) && now - successTime <= 300000L) {
                     SharedPrefs.putBoolean("use_stickere", true);
-                    StatUtil.FeatureStats.reportStickerUse(stickerId);
+                    StatUtil.FeatureStats.reportNewStickerUse(stickerId);
                 } else {
                     SharedPrefs.putBoolean("use_stickere", false);
                 }
@@ -310,7 +310,7 @@ public class StickerFragment2 extends Fragment {
                             LOGGER.debug("totalindex : " + index);
                             // The target position is the record's index plus one.
                             layoutManager.scrollToPositionWithOffset(index + 1, 0);
-                            EmotionManager.getInstance().createRequestTask(false, record.getId());
+                            EmotionManager.getInstance().setPendingState(false, record.getId());
                             handled = true;
                         }
                     }
@@ -451,7 +451,7 @@ public class StickerFragment2 extends Fragment {
             }
         }
 
-        private void bindStickerItem(RecyclerAdapter<ItemViewHolder>.BaseViewHolder viewHolder, Object item) {
+        private void bindStickerItem(RecyclerAdapter<ItemViewHolder>.ClickableViewHolder viewHolder, Object item) {
             if (viewHolder != null
                     && viewHolder instanceof StickerFragment2.StickerAdapter.DownloadViewHolder
                     && item instanceof EmotionPackageRecord) {
@@ -469,7 +469,7 @@ public class StickerFragment2 extends Fragment {
                 RecordDownloadStatus emotionProgress = EmotionManager.getInstance().getDownloadStatus(record.getId());
                 if (EmotionManager.isEmotionQueued(record.getId())) {
                     long packageLength = record.getPackageInfoLength();
-                    long downloaded = EmotionManager.getEmotionProgress(record.getId());
+                    long downloaded = EmotionManager.getEmotionDownloadProgress(record.getId());
                     // A live status gives an exact percent. Without one, the percent is derived
                     // from the stored byte count and the package length.
                     if (emotionProgress != null) {
@@ -490,10 +490,10 @@ public class StickerFragment2 extends Fragment {
                     holder.retryButton.setVisibility(8);
                     holder.openButton.setVisibility(8);
                     StickerFragment2.this.showActiveState(holder);
-                } else if (record.isDownloaded()) {
+                } else if (record.hasLocalPath()) {
                     // A package marked downloaded whose local files fail validation offers retry
                     // rather than open.
-                    if (!record.isLocalValid()) {
+                    if (!record.hasLocalFile()) {
                         holder.progressLayout.setVisibility(8);
                         holder.downloadButton.setVisibility(8);
                         holder.retryButton.setVisibility(0);
@@ -526,7 +526,7 @@ public class StickerFragment2 extends Fragment {
                             SharedPrefs.putLong("download_sticker_success", System.currentTimeMillis());
                             SharedPrefs.putString("download_sticker_id", record.getId());
                             SharedPrefs.putString("download_sticker_name", record.getName());
-                            StatUtil.FeatureStats.reportStickerDownloadPush(record.getId());
+                            StatUtil.FeatureStats.reportNewStickerDownload(record.getId());
                         } else {
                             // Any other download clears the push flag, so a later download of the
                             // pending package is not counted as coming from the push.
@@ -537,7 +537,7 @@ public class StickerFragment2 extends Fragment {
 
                     @Override
                     public void onBeforeClick(View view) {
-                        StatUtil.FeatureStats.reportStickerClick(record.getId());
+                        StatUtil.FeatureStats.reportEmojiDownloadClick(record.getId());
                     }
                 });
                 holder.retryButton.setOnClickListener(new ConfirmClickListener(MainApp.getInstance()) {
@@ -548,7 +548,7 @@ public class StickerFragment2 extends Fragment {
 
                     @Override
                     public void onBeforeClick(View view) {
-                        StatUtil.FeatureStats.reportStickerClick(record.getId());
+                        StatUtil.FeatureStats.reportEmojiDownloadClick(record.getId());
                     }
                 });
                 holder.progressLayout.setOnClickListener(new View.OnClickListener() {
@@ -662,12 +662,12 @@ public class StickerFragment2 extends Fragment {
                     case 0:
                         if (!StringUtils2.isEmpty(item.toString()) && holder != null && holder instanceof StickerFragment2.StickerAdapter.BannerAdViewHolder) {
                             LOGGER.debug("showStickerBannerAd : " + position);
-                            AdManager3.getInstance().showStickerBannerAd(((StickerFragment2.StickerAdapter.BannerAdViewHolder) holder).container, new AdManager3.AdCallback() {
+                            AdManager3.getInstance().showTopStickerAd(((StickerFragment2.StickerAdapter.BannerAdViewHolder) holder).container, new AdManager3.AdCallback() {
                                 @Override
-                                public void onAdLoaded() {}
+                                public void onLoaded(String placement) {}
 
                                 @Override
-                                public void onAdFailed(String message) {}
+                                public void onFailed() {}
                             });
                         }
                         break;
@@ -683,12 +683,12 @@ public class StickerFragment2 extends Fragment {
                                 + (holder instanceof StickerFragment2.StickerAdapter.MidAdViewHolder));
                         if (!StringUtils2.isEmpty(slotId) && holder != null && holder instanceof StickerFragment2.StickerAdapter.MidAdViewHolder) {
                             LOGGER.debug("showSkinMiddleAd : " + position + ", soltId : " + slotId);
-                            AdManager3.getInstance().showSkinMiddleAd(((StickerFragment2.StickerAdapter.MidAdViewHolder) holder).container, new AdManager3.AdCallback() {
+                            AdManager3.getInstance().showMiddleStickerAd(((StickerFragment2.StickerAdapter.MidAdViewHolder) holder).container, new AdManager3.AdCallback() {
                                 @Override
-                                public void onAdLoaded() {}
+                                public void onLoaded(String placement) {}
 
                                 @Override
-                                public void onAdFailed(String message) {}
+                                public void onFailed() {}
                             });
                         }
                         break;
@@ -811,7 +811,7 @@ public class StickerFragment2 extends Fragment {
             }
         }
 
-        class ItemViewHolder extends BaseViewHolder {
+        class ItemViewHolder extends ClickableViewHolder {
             public ItemViewHolder(View view) {
                 super(view);
             }

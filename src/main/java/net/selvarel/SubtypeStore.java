@@ -25,7 +25,7 @@ public class SubtypeStore {
     /**
      * Looks up the layout string for one locale. The key is "language_layout_" followed by the
      * locale exactly as passed, so "kn_in" and "KN_IN" are different keys. extraValues is the
-     * hard-coded comma-separated string handed to PrefsHelper together with that key.
+     * hard-coded comma-separated string handed to SharedPrefs together with that key.
      */
     private static String loadLayoutName(
             final String localeString, final String extraValues) {
@@ -33,7 +33,7 @@ public class SubtypeStore {
         try {
             // layout keeps its initial null if this call throws, so a failed read returns null
             // instead of ending the build of the table.
-            layout = PrefsHelper.getStringFrom("language_layout",
+            layout = SharedPrefs.getStringFrom("language_layout",
                     "language_layout_" + localeString,
                     extraValues);
         } catch (Exception e) {

@@ -10,9 +10,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -35,6 +37,10 @@ public class TaskExecutor{
 
     public TaskExecutor(String name) {
         this(name, 1, 1);
+    }
+
+    public TaskExecutor(String name, int poolSize) {
+        this(name, poolSize, poolSize);
     }
 
     /**
@@ -114,6 +120,54 @@ public class TaskExecutor{
                 return null;
             }
         });
+    }
+
+    public void execute(Runnable runnable) { execute2(runnable); }
+
+    public void execute(Runnable runnable, long delayMs) { schedule(runnable, delayMs); }
+
+    /** One timer thread for every executor; it only hands due work over to the pools. */
+    private static ScheduledExecutorService timer;
+
+    private static synchronized ScheduledExecutorService timer() {
+        if (timer == null) {
+            timer = Executors.newSingleThreadScheduledExecutor(ThreadFactories.newThreadFactory("TaskTimer"));
+        }
+        return timer;
+    }
+
+    /** Runs the runnable on this pool after delayMs (at once when it is not positive). */
+    public void schedule(final Runnable runnable, long delayMs) {
+        if (delayMs <= 0) {
+            execute2(runnable);
+            return;
+        }
+        timer().schedule(new Runnable() {
+            @Override
+            public void run() {
+                execute2(runnable);
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the runnable on this pool after delayMs and then every periodMs. */
+    public void scheduleAtFixedRate(final Runnable runnable, long delayMs, long periodMs) {
+        timer().scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                execute2(runnable);
+            }
+        }, delayMs, periodMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Periodic form of executeAsync: callbacks go to handler on each run. */
+    public <T> void schedule(final ApiCall<T> apiCall, long delayMs, long periodMs, final Handler handler) {
+        timer().scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                executeAsync(apiCall, handler);
+            }
+        }, delayMs, periodMs, TimeUnit.MILLISECONDS);
     }
 
     public <T> void executeTask(ApiCall<T> apiCall){

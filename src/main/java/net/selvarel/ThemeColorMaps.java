@@ -404,7 +404,7 @@ public class ThemeColorMaps {
      * This is an exact match on opaque white only. A near-white background such as #FEFEFE fails
      * this check and falls through to isLight.
      */
-    public static boolean isWhite(SkinTheme skinTheme) {
+    public static boolean isWhite(SkinPackage skinTheme) {
         return skinTheme.keyboardBkColor == Color.parseColor("#FFFFFF");
     }
 
@@ -412,12 +412,12 @@ public class ThemeColorMaps {
      * This is an exact match on one specific background color. Every other dark color is left to
      * isLight to classify.
      */
-    public static boolean isDark(SkinTheme skinTheme) {
+    public static boolean isDark(SkinPackage skinTheme) {
         return skinTheme.keyboardBkColor == Color.parseColor("#282c30");
     }
 
     // A background counts as light when its summed RGB channels exceed 384.
-    public static boolean isLight(SkinTheme skinTheme) {
+    public static boolean isLight(SkinPackage skinTheme) {
         if (isDark(skinTheme)) {
             return false;
         }
@@ -449,7 +449,7 @@ public class ThemeColorMaps {
      * last map covers every other background that is not light. The result is one of the static
      * maps passed in, so callers must not modify it.
      */
-    public static Map<Integer, Integer> selectMap(SkinTheme skinTheme, Map<Integer, Integer>
+    public static Map<Integer, Integer> selectMap(SkinPackage skinTheme, Map<Integer, Integer>
             baseMap, Map<Integer, Integer> whiteMap, Map<Integer, Integer> lightMap,
                                            Map<Integer, Integer> darkMap) {
         Map<Integer, Integer> map;
@@ -470,11 +470,11 @@ public class ThemeColorMaps {
     /**
      * For colors, the fallback for a non-light, non-exact-dark background is otherColorMap.
      */
-    public static Map<Integer, Integer> getColorMap(SkinTheme skinTheme) {
+    public static Map<Integer, Integer> getColorMap(SkinPackage skinTheme) {
         return selectMap(skinTheme, baseColorMap, whiteColorMap, lightColorMap, otherColorMap);
     }
 
-    public static Map<Integer, Integer> getDrawableMap(SkinTheme skinTheme) {
+    public static Map<Integer, Integer> getDrawableMap(SkinPackage skinTheme) {
         return selectMap(skinTheme, baseDrawableMap, whiteDrawableMap, lightDrawableMap,
                 darkDrawableMap);
     }

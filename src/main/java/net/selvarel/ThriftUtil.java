@@ -21,7 +21,7 @@ public class ThriftUtil {
                 r = "null";
             } else {
                 JSONObject jo = new JSONObject();
-                json.writeJson(jo);
+                json.toJson(jo);
                 r = jo.toString();
             }
         } catch (Throwable e) {

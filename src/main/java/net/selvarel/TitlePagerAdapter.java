@@ -34,7 +34,7 @@ public class TitlePagerAdapter extends EmotionBasePagerAdapter {
     }
 
     @Override
-    public void onPageScrolled(SkinTheme theme, int backgroundColor, int textColor) {
+    public void onPageScrolled(SkinPackage theme, int backgroundColor, int textColor) {
         this.backgroundColor = backgroundColor;
         this.textColor = textColor;
         if (pagerContainer != null) {
@@ -51,7 +51,7 @@ public class TitlePagerAdapter extends EmotionBasePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // Stored here because onPageScrolled has no other way to reach the pages.
         pagerContainer = container;
-        List<EmojiItem> emotions = getCategory(position).getEmojis();
+        List<EmojiItem> emotions = getCategory(position).getItems();
 
         RecyclerView view = (RecyclerView) inflater.inflate(R.layout.ea, container, false);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -82,7 +82,7 @@ public class TitlePagerAdapter extends EmotionBasePagerAdapter {
         }
 
         @Override
-        public EmojiItem getEmoji(int position) {
+        public EmojiItem getItem(int position) {
             return emojis.get(position);
         }
 
@@ -107,8 +107,8 @@ public class TitlePagerAdapter extends EmotionBasePagerAdapter {
         }
 
         public void bindTitle(TitleHolder holder, int position) {
-            EmojiItem emoji = getEmoji(position);
-            String title = emoji.getTitle();
+            EmojiItem emoji = getItem(position);
+            String title = emoji.getPathKey();
             // Colours come from the enclosing pager, so every page shows the latest theme after a
             // rebind.
             holder.background.setBackgroundColor(backgroundColor);

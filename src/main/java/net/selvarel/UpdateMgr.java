@@ -252,11 +252,11 @@ public class UpdateMgr implements ComponentModule {
     private void checkDateChange() {
         long nowTime = System.currentTimeMillis();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(nowTime));
-        String time = PrefsHelper.getString2("app_date");
+        String time = SharedPrefs.getString2("app_date");
         if (StringUtils2.isEmpty(time) || !date.equals(time)) {
             StatUtil.reportPackageVersion();
             StatUtil.reportSkinApkNoUninstall();
-            PrefsHelper.putString("app_date", date);
+            SharedPrefs.putString("app_date", date);
         }
     }
 
@@ -317,7 +317,7 @@ public class UpdateMgr implements ComponentModule {
     }
 
     public long getFirstStartTime() {
-        return PrefsHelper.getLong2("first_start");
+        return SharedPrefs.getLong2("first_start");
     }
 
     public synchronized String getConfigEid() {
@@ -371,8 +371,8 @@ public class UpdateMgr implements ComponentModule {
     }
 
     public void markFirstStart() {
-        if (!PrefsHelper.hasKey("first_start")) {
-            PrefsHelper.putLong("first_start", System.currentTimeMillis());
+        if (!SharedPrefs.hasKey("first_start")) {
+            SharedPrefs.putLong("first_start", System.currentTimeMillis());
         }
     }
 
@@ -429,7 +429,7 @@ public class UpdateMgr implements ComponentModule {
         if (entry == null || (entry.getFlags() & UpdateFlag.SHOW_PROMPT.getValue()) == 0) {
             return false;
         }
-        StatUtil.reportAutoUpdateCancelClick(entry.getUpdateId());
+        StatUtil.reportAutoUpdateCancelClick("" + entry.getUpdateId());
         return true;
     }
 
@@ -538,7 +538,7 @@ public class UpdateMgr implements ComponentModule {
         this.context = context2;
         this.startTime = System.currentTimeMillis();
         setConfig(loadConfigFromPref(), false);
-        ErrorReporter.registerUpdateReceiver(this.context, this.handler, null, "emoji.input.freekeyboard.CONFIG_UPDATE");
+        ErrorReporter.broadcast(this.context, this.handler, null, "emoji.input.freekeyboard.CONFIG_UPDATE");
         this.setupConfig = loadSetupConfig();
         this.facebookConfig = loadFacebookConfig();
         MainApp.getInstance().getCommonExecutor().schedule(new ApiCall("ScheduledUpdateMgr") {
@@ -585,7 +585,7 @@ public class UpdateMgr implements ComponentModule {
                         }
                         UpdateMgr.this.updated = true;
                     }
-                    ErrorReporter.registerUpdateReceiver(UpdateMgr.this.context, UpdateMgr.this.handler, null, "emoji.input.freekeyboard.CONFIG_UPDATE");
+                    ErrorReporter.broadcast(UpdateMgr.this.context, UpdateMgr.this.handler, null, "emoji.input.freekeyboard.CONFIG_UPDATE");
                     UpdateMgr.this.checkDateChange();
                 }
             }
@@ -593,7 +593,7 @@ public class UpdateMgr implements ComponentModule {
     }
 
     public void checkUpdate(final UpdateCallback callback, final boolean hasUpdate) {
-        MainApp.getInstance().getCommonExecutor().execute(new ApiCall("UpdateMgr") {
+        MainApp.getInstance().getCommonExecutor().executeAsync(new ApiCall("UpdateMgr") {
             @Override
             public Object call() {
                 return fetchConfig();
@@ -643,7 +643,7 @@ public class UpdateMgr implements ComponentModule {
         if (entry == null || (entry.getFlags() & UpdateFlag.SHOW_PROMPT.getValue()) == 0) {
             return false;
         }
-        StatUtil.reportAutoUpdateConfirmClick(entry.getUpdateId());
+        StatUtil.reportAutoUpdateConfirmClick("" + entry.getUpdateId());
         scheduleInstallCheck(this.context, entry);
         return true;
     }
@@ -663,11 +663,11 @@ public class UpdateMgr implements ComponentModule {
 
     public boolean shouldPromptRating() {
         boolean z = false;
-        if (!PrefsHelper.getBooleanOr("common.keyboard_has_rating", false)) {
+        if (!SharedPrefs.getBooleanOr("common.keyboard_has_rating", false)) {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                 String currentDate = simpleDateFormat.format(new Date());
-                String firstInstallDate = PrefsHelper.getString2("common.first_install_time");
+                String firstInstallDate = SharedPrefs.getString2("common.first_install_time");
                 long ratingDelay = (simpleDateFormat.parse(currentDate).getTime() - simpleDateFormat.parse(firstInstallDate).getTime()) / 86400000L;
                 for (Object ratingDay : getDefaultDialogConfig().getRatingDays()) {
                     if (ratingDay.equals(ratingDelay)) {

@@ -96,14 +96,13 @@ public class VoiceManager implements ComponentModule {
             // volume slider is bound.
             progress = SharedPrefs.getIntOr(progressKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 2);
         }
-        if (DeviceProfile.getInstance().isTablet(MainApp.getInstance().getResources())) {
+        if (DeviceProfile.getInstance().isVoiceEnabled(MainApp.getInstance().getResources())) {
         } else {
             progress = 0;
         }
         // Returns the stored slider step over the ring stream's maximum, a ratio from 0 to 1, e.g.
         // 7 of 15 gives about 0.47. The stored value is read only when theming is enabled, and the
-        // result is forced to 0 unless the device profile reports a tablet, so phones play key
-        // sounds silent.
+        // result is forced to 0 while key sounds are switched off.
         return progress / maxVolume;
     }
 
@@ -142,7 +141,7 @@ public class VoiceManager implements ComponentModule {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StatUtil.FeatureStats.reportVoiceVolume(packName, String.valueOf(voiceProgress));
+                StatUtil.FeatureStats.reportKeyEffectVolumeAdjust(packName, String.valueOf(voiceProgress));
                 String voice = SharedPrefs.getStringOr("voices", "default");
                 SharedPrefs.putInt(progressKey, voiceProgress);
                 // Goes through the shared instance and passes a null kind, so the preview plays
@@ -338,7 +337,7 @@ public class VoiceManager implements ComponentModule {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                StatUtil.FeatureStats.reportVibrateLevel(packName, String.valueOf(vibrateProgress));
+                StatUtil.FeatureStats.reportKeyEffectVibrationAdjust(packName, String.valueOf(vibrateProgress));
                 // Vibrates for the slider value taken as milliseconds, so a value of 0 gives no
                 // vibration.
                 vibrator.vibrate(vibrateProgress);

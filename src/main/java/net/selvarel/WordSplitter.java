@@ -45,7 +45,7 @@ public final class WordSplitter {
                 if (!possibleWord.isEmpty()) {
                     // A break character at the start of the next word ends the scan at once,
                     // leaving this slot as the last one filled.
-                    if (charFilter.isLeading(possibleWord.charAt(0))) {
+                    if (charFilter.hasContinuation(possibleWord.charAt(0))) {
                         bounds[boundIndex] = SuggestionContext.Bound.WORD_BREAK;
                         return bounds;
                     }
@@ -81,7 +81,7 @@ public final class WordSplitter {
             }
 
             // check for word break
-            if (charFilter.isTrailing(chr) || charFilter.isLeading(chr)) {
+            if (charFilter.isSeparator(chr) || charFilter.hasContinuation(chr)) {
                 bounds[boundIndex] = SuggestionContext.Bound.WORD_BREAK;
                 // Accept the punctuation and consider this a word break
                 break;

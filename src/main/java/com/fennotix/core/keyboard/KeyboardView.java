@@ -43,14 +43,14 @@ import net.selvarel.KeyVisualAttributes;
 import net.selvarel.Keyboard;
 import net.keyboard.KeyboardLayoutParams;
 import net.keyboard.KeyboardResources;
-import net.keyboard.LanguageItem;
-import net.keyboard.ReceiverUtil;
+import net.selvarel.LanguagePackageRecord;
+import net.selvarel.AndroidUtils;
 import net.selvarel.ResourceManager;
 import net.keyboard.RowParams;
-import net.keyboard.SkinManager;
+import net.selvarel.SkinManager;
 import net.selvarel.SkinPackage;
-import net.keyboard.StringUtil;
-import net.keyboard.SubtypeManager;
+import net.selvarel.StringUtils2;
+import net.selvarel.LanguageManager;
 import net.selvarel.TextMeasure;
 import net.selvarel.TextMeasure2;
 import net.selvarel.ViewUtil;
@@ -238,9 +238,9 @@ public class KeyboardView extends View
 
 	private BitmapDrawable createKeyDrawable(int resId, int defaultTint) {
 		BitmapDrawable keyDrawable = ResourceManager.getInstance().loadBitmapDrawable(resId, defaultTint);
-		if (keyboardTheme != null && keyboardTheme.keyShadowColor != 0) {
+		if (keyboardTheme != null && keyboardTheme.keyboardKeyTextShadowColor != 0) {
 			//prepare key drawable shadow
-			BitmapDrawable shadowDrawable = ResourceManager.getInstance().loadBitmapDrawable(resId, keyboardTheme.keyShadowColor);
+			BitmapDrawable shadowDrawable = ResourceManager.getInstance().loadBitmapDrawable(resId, keyboardTheme.keyboardKeyTextShadowColor);
 			// The 2,2 offset matches the shadow offset applyShadow uses for text when the theme
 			// sets a shadow color.
 			return new BitmapDrawable(createShadowedBitmap(keyDrawable.getBitmap(), shadowDrawable.getBitmap(), 2, 2));
@@ -279,10 +279,10 @@ public class KeyboardView extends View
 		final Paint paint = keyPaint;
 
 		final SkinPackage theme = keyboardTheme;
-		final int defaultColor = theme.keyboardBackgroundColor;
-		final int oddRowColor = theme.keyboardBackgroundColor;
-		final int evenRowColor = theme.keyboardBackgroundColor;
-		final int verticalGapColor = theme.keyGapColor;
+		final int defaultColor = theme.keyboardBkColor;
+		final int oddRowColor = theme.keyboardBkColor;
+		final int evenRowColor = theme.keyboardBkColor;
+		final int verticalGapColor = theme.keyboardGapColor;
 		final int verticalGap = keyboard.verticalGap;
 		// A full pass happens when dirty is set or when nothing is queued, as after a plain
 		// invalidate().
@@ -305,7 +305,9 @@ public class KeyboardView extends View
 		}
 
 		if (!isHardware) {
-			canvas.clipRect(new Rect());
+			// Only the dirty region is redrawn; the clip is undone at the end of the pass.
+			canvas.save();
+			canvas.clipRect(invalidRegion.getBounds());
 			canvas.drawColor(0xff000000, PorterDuff.Mode.CLEAR);      // erase background
 			Drawable background = getBackground();                  // draw background
 			if (background != null) {
@@ -419,7 +421,9 @@ public class KeyboardView extends View
 		// Queued keys and the dirty flag are consumed only after a complete pass.
 		invalidKeys.clear();
 		dirty = false;
-
+		if (!isHardware) {
+			canvas.restore();
+		}
 	}
 
 
@@ -457,7 +461,7 @@ public class KeyboardView extends View
 		final int keyY = key.getY() + getPaddingTop();
 		canvas.translate(keyX, keyY);
 		// Same value setKeyboard passes to drawParams.reset.
-		final int variant = keyboard.keyboardWidth - keyboard.verticalGap;
+		final int variant = keyboard.mostCommonKeyHeight - keyboard.verticalGap;
 		baseKeyWidth = variant;
 		final KeyVisualAttributes attribute = key.getVisualAttributes();
 		final KeyDrawParams params = drawParams.forKey(variant, attribute);
@@ -528,8 +532,8 @@ public class KeyboardView extends View
 	 */
 	private boolean applyShadow(Paint paint, KeyDrawParams params) {
         boolean applyAlpha = true;
-        if (keyboardTheme != null && keyboardTheme.keyShadowColor != 0) {
-            paint.setShadowLayer(2.0F, 2.0F, 2.0F, keyboardTheme.keyShadowColor);
+        if (keyboardTheme != null && keyboardTheme.keyboardKeyTextShadowColor != 0) {
+            paint.setShadowLayer(2.0F, 2.0F, 2.0F, keyboardTheme.keyboardKeyTextShadowColor);
         } else if (shadowRadius > 0.0F) {
 			paint.setShadowLayer(shadowRadius, 0.0F, 0.0F, params.shadowColor);
 		} else {
@@ -547,7 +551,7 @@ public class KeyboardView extends View
         // = 25, y = 10 when centred.
         int size = Math.min(keyWidth * 2 / 3, keyHeight * 2 / 3);
         Drawable d;
-        if (StringUtil.isNullOrEmpty(iconUrl)) {
+        if (StringUtils2.isNullOrEmpty(iconUrl)) {
             d = MainApp.getInstance().getResources().getDrawable(iconRes);
         } else {
             // Loaded at the drawing size. A null result, like a null or empty URL, falls back to
@@ -641,7 +645,7 @@ public class KeyboardView extends View
         String label = key.getLabel();
 
         // A null list draws nothing. Fewer than two languages takes the single-code branch.
-        List<LanguageItem> languages = SubtypeManager.getInstance().getAvailableLanguages();
+        List<LanguagePackageRecord> languages = LanguageManager.getInstance().getAvailableLanguages();
         if (languages == null) {
             return;
         }
@@ -683,12 +687,12 @@ public class KeyboardView extends View
             }
             applyAlpha(paint, params.alpha);
 
-            String text1 = SubtypeManager.getInstance().getLanguageCode(languages.get(0).getLang());
-            String text2 = SubtypeManager.getInstance().getLanguageCode(languages.get(1).getLang());
+            String text1 = LanguageManager.getInstance().getLanguageCode(languages.get(0).getLang());
+            String text2 = LanguageManager.getInstance().getLanguageCode(languages.get(1).getLang());
             int colorVal = paint.getColor();
             // Integer division first: alpha 255 gives 255/10*3 = 75 for the inactive code.
             int inactiveColor = Color.argb(Color.alpha(colorVal) / 10 * 3, Color.red(colorVal), Color.green(colorVal), Color.blue(colorVal));
-            if (languages.get(0).getLang().equalsIgnoreCase(SubtypeManager.getInstance().getCurrentSubtype().getLocale())) {
+            if (languages.get(0).getLang().equalsIgnoreCase(LanguageManager.getInstance().getCurrentSubtype().getLocale())) {
                 paint.setColor(colorVal);
                 // 3*centerY/6 is half of centerY. The first code sits up and left, the second down
                 // and right, either side of the diagonal line.
@@ -703,7 +707,7 @@ public class KeyboardView extends View
             paint.setStrokeWidth(2);
             canvas.drawLine(x - centerX / 2, centerY + centerY / 6, x + centerX / 2, centerY - centerY / 6, paint);
 
-            if (languages.get(1).getLang().equalsIgnoreCase(SubtypeManager.getInstance().getCurrentSubtype().getLocale())) {
+            if (languages.get(1).getLang().equalsIgnoreCase(LanguageManager.getInstance().getCurrentSubtype().getLocale())) {
                 paint.setColor(colorVal);
                 canvas.drawText(text2, 0, text2.length(), x + centerX / 4, baseline + 3 * centerY / 6, paint);
             } else {
@@ -715,7 +719,7 @@ public class KeyboardView extends View
             paint.setTextScaleX(1.0f);
 
         } else {
-            String UpText = SubtypeManager.getInstance().getLanguageCode(SubtypeManager.getInstance().getCurrentSubtype().getLocale());
+            String UpText = LanguageManager.getInstance().getLanguageCode(LanguageManager.getInstance().getCurrentSubtype().getLocale());
 
             paint.setTypeface(key.getTypeface(params));
             paint.setTextSize(key.getTextSize(params));
@@ -1032,143 +1036,142 @@ public class KeyboardView extends View
 			keyboardTheme = newTheme;
 			clearDrawableCache();
 
-            keyboard.keyboardStyle.applyStyle(newTheme.keyStyleNormal, newTheme.keyStylePressed, newTheme.keyStyleFunctional, newTheme.keyStyleFunctionalPressed, newTheme.keyStyleAction,
-					newTheme.keyStyleActionPressed, newTheme.keyStyleShift, newTheme.keyStyleShiftPressed, newTheme.keyStyleHint,
-					newTheme.keyStyleHintPressed, newTheme.keyStyleIcon, newTheme.keyStyleIconPressed);
+            keyboard.keyboardStyle.applyStyle(newTheme);
 
 			if (newTheme != null) {
-				drawParams.defaultColor = newTheme.keyTextColor;
-				int highlightColor = ResourceManager.extractRgb(newTheme.highlightTextColor);
+				drawParams.defaultColor = newTheme.keyboardKeyTextColor;
+				int highlightColor = ResourceManager.extractRgb(newTheme.functionalTextColor);
 				// Hint color is the highlight RGB at alpha 0x66, about 40% opacity, whatever alpha
 				// the highlight color carried.
 				drawParams.hintColor = Color.argb(0x66, Color.red(highlightColor), Color.green(highlightColor), Color.blue(highlightColor));
 				drawParams.altHintColor = drawParams.hintColor;
 				// A highlight color of 0 falls back to the normal key text color.
-				drawParams.textColor = newTheme.highlightTextColor != 0 ? newTheme.highlightTextColor : newTheme.keyTextColor;
+				drawParams.textColor = newTheme.functionalTextColor != 0 ? newTheme.functionalTextColor : newTheme.keyboardKeyTextColor;
 			}
 
 			if (this instanceof MoreKeysKeyboardView && ((MoreKeysKeyboardView) this).isMoreKeysStyle() && !(this instanceof MoreSuggestionsView)) {
 				StateListDrawable stateLists = null;
 				if (newTheme.keyboardMoreKeysKeyBk != null) {
-					stateLists = newTheme.keyboardMoreKeysKeyBk.loadDrawable(getContext());
+					stateLists = newTheme.keyboardMoreKeysKeyBk.toStateDrawable(getContext());
 				}
 				if (stateLists == null) {
 					stateLists = new StateListDrawable();
-					Drawable pressedDrawable = new ColorDrawable(newTheme.moreKeysPressedColor);
+					Drawable pressedDrawable = new ColorDrawable(newTheme.keyboardKeyPressedColor);
 					stateLists.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
 					// Added last with an empty state set so it matches any state the pressed entry
 					// does not.
-					Drawable normalDrawable = new ColorDrawable(newTheme.moreKeysBackgroundColor);
+					Drawable normalDrawable = new ColorDrawable(newTheme.keyboardMoreKeysBkColor);
 					stateLists.addState(new int[]{}, normalDrawable);
 				}
 
 				defaultKeyBackground = stateLists;
-                if (newTheme.moreKeysTextColor == 0) {
-                    drawParams.defaultColor = ResourceManager.findClosestColor(newTheme.moreKeysBackgroundColor, newTheme.moreKeysPressedColor, 100, 150, drawParams.defaultColor, Color.WHITE, Color.BLACK);
+                if (newTheme.keyboardPreviewTextColor == 0) {
+                    drawParams.defaultColor = ResourceManager.findClosestColor(newTheme.keyboardMoreKeysBkColor, newTheme.keyboardKeyPressedColor, 100, 150, drawParams.defaultColor, Color.WHITE, Color.BLACK);
                 } else {
-                    drawParams.defaultColor = newTheme.moreKeysTextColor;
+                    drawParams.defaultColor = newTheme.keyboardPreviewTextColor;
                 }
 			} else {
 				Drawable stateLists = null;
 				if (newTheme.keyboardKeyBk != null) {
-					stateLists =  newTheme.keyboardKeyBk.loadDrawable(getContext());
+					stateLists =  newTheme.keyboardKeyBk.toStateDrawable(getContext());
 				}
 
 				defaultKeyBackground = stateLists;
 			}
 
 			if (defaultKeyBackground == null) {
-				defaultKeyBackground = new ColorDrawable(newTheme.keyBackgroundColor);
+				defaultKeyBackground = new ColorDrawable(newTheme.keyboardKeySpaceBkColor);
 			}
 			// Every background below falls back first to the functional background and then to a
 			// flat keyBackgroundColor. Enter instead ends in a color state drawable, and the
 			// shifted background skips the dedicated step.
 			Drawable funcal = null;
 			if (newTheme.keyboardKeyFunctionalBk != null){
-				funcal =  newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				funcal =  newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			shiftedBackground = funcal == null ? new ColorDrawable(newTheme.keyBackgroundColor) : funcal;
+			shiftedBackground = funcal == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : funcal;
 			Drawable shift = null;
 			if (newTheme.keyboardKeyShiftBk != null){
-				shift = newTheme.keyboardKeyShiftBk.loadDrawable(getContext());
+				shift = newTheme.keyboardKeyShiftBk.toStateDrawable(getContext());
 			}
 			if (shift == null && newTheme.keyboardKeyFunctionalBk != null){
-				shift = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				shift = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			modifierBackground = shift == null ? new ColorDrawable(newTheme.keyBackgroundColor) : shift;
+			modifierBackground = shift == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : shift;
 
 			StateListDrawable enter = null;
 			if (newTheme.keyboardKeyEnterBk != null){
-				enter = newTheme.keyboardKeyEnterBk.loadDrawable(getContext());
+				enter = newTheme.keyboardKeyEnterBk.toStateDrawable(getContext());
 			}
 			if (enter == null && newTheme.keyboardKeyFunctionalBk != null){
-				enter = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				enter = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-            enterBackground = enter == null ? ViewUtil.createColorStateDrawable(newTheme.keyBackgroundColor, newTheme.moreKeysBackgroundColor) : enter;
+            enterBackground = enter == null ? ViewUtil.createColorStateDrawable(newTheme.keyboardKeySpaceBkColor, newTheme.keyboardMoreKeysBkColor) : enter;
 
 			// Placeholder keys use the gap color so they blend into the separators.
-			placeholderBackground = new ColorDrawable(newTheme.keyGapColor);
+			placeholderBackground = new ColorDrawable(newTheme.keyboardGapColor);
 			Drawable space = null;
 			if (newTheme.keyboardKeySpaceBk != null){
-				space = newTheme.keyboardKeySpaceBk.loadDrawable(getContext());
+				space = newTheme.keyboardKeySpaceBk.toStateDrawable(getContext());
 			}
 			if (space == null && newTheme.keyboardKeyFunctionalBk != null){
-				space = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				space = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			spaceBackground = space == null ? new ColorDrawable(newTheme.keyBackgroundColor) : space;
+			spaceBackground = space == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : space;
 
 
 			Drawable del = null;
 			if (newTheme.keyboardKeyDeleteBk != null){
-				del = newTheme.keyboardKeyDeleteBk.loadDrawable(getContext());
+				del = newTheme.keyboardKeyDeleteBk.toStateDrawable(getContext());
 			}
 			if (del == null && newTheme.keyboardKeyFunctionalBk != null){
-				del = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				del = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			deleteBackground = del == null ? new ColorDrawable(newTheme.keyBackgroundColor) : del;
+			deleteBackground = del == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : del;
 
 			Drawable hide = null;
 			if (newTheme.keyboardMoreBk!= null){
-				hide = newTheme.keyboardMoreBk.loadDrawable(getContext());
+				hide = newTheme.keyboardMoreBk.toStateDrawable(getContext());
 			}
 			if (hide == null && newTheme.keyboardKeyFunctionalBk != null){
-				hide = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				hide = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			hideBackground = hide == null ? new ColorDrawable(newTheme.keyBackgroundColor) : hide;
+			hideBackground = hide == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : hide;
 
 			Drawable lang = null;
 			if (newTheme.keyboardLanswitchBk!= null){
-				lang = newTheme.keyboardLanswitchBk.loadDrawable(getContext());
+				lang = newTheme.keyboardLanswitchBk.toStateDrawable(getContext());
 			}
 			if (lang == null && newTheme.keyboardKeyFunctionalBk != null){
-				lang = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				lang = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			languageBackground = lang == null ? new ColorDrawable(newTheme.keyBackgroundColor) : lang;
+			languageBackground = lang == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : lang;
 
 			Drawable comma = null;
 			if (newTheme.keyboardCommaBk != null){
-				comma = newTheme.keyboardCommaBk.loadDrawable(getContext());
+				comma = newTheme.keyboardCommaBk.toStateDrawable(getContext());
 			}
 			if (comma == null && newTheme.keyboardKeyFunctionalBk != null){
-				comma = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+				comma = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
 			}
-			commaBackground = comma == null ? new ColorDrawable(newTheme.keyBackgroundColor) : comma;
+			commaBackground = comma == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : comma;
             Drawable action = null;
             if (newTheme.keyboardPeriodBk != null){
-                action = newTheme.keyboardPeriodBk.loadDrawable(getContext());
+                action = newTheme.keyboardPeriodBk.toStateDrawable(getContext());
             }
             if (action == null && newTheme.keyboardKeyFunctionalBk != null){
-                action = newTheme.keyboardKeyFunctionalBk.loadDrawable(getContext());
+                action = newTheme.keyboardKeyFunctionalBk.toStateDrawable(getContext());
             }
-            actionBackground = action == null ? new ColorDrawable(newTheme.keyBackgroundColor) : action;
+            actionBackground = action == null ? new ColorDrawable(newTheme.keyboardKeySpaceBkColor) : action;
 
             // Theme backgrounds are drawn exactly at key bounds; the padding read from the style
             // in the constructor no longer applies.
             backgroundPadding.set(0, 0, 0, 0);
-			keyBorderWidth = newTheme.keyBorderWidth;
-			keyRadius = newTheme.keyRadius;
-			accentColorIndex = newTheme.accentColorIndex;
-			iconPadding = newTheme.iconPadding;
+			// Skin packages carry no key border or corner radius.
+			keyBorderWidth = 0;
+			keyRadius = 0;
+			accentColorIndex = newTheme.keyboardKeyShiftIconColor;
+			iconPadding = newTheme.keyboardKeyEnterIconColor;
 
 			// The background image belongs to the enclosing InputView; without one, or without
 			// that ImageView, nothing is changed.
@@ -1179,7 +1182,7 @@ public class KeyboardView extends View
 					if (newTheme.keyboardBkImageBitmap != null) {
 						imageView.setImageBitmap(newTheme.keyboardBkImageBitmap);
 					} else {
-						imageView.setImageDrawable(new ColorDrawable(newTheme.keyboardBackgroundColor));
+						imageView.setImageDrawable(new ColorDrawable(newTheme.keyboardBkColor));
 					}
 				}
 			}
@@ -1263,7 +1266,7 @@ public class KeyboardView extends View
 		if (!isFrozen()) {
 			// Paired with the unregister in onDetachedFromWindow; both check frozen, so frozen
 			// should not change while attached.
-			ReceiverUtil.registerLocalReceiverSafely(getContext(), refreshReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
+			AndroidUtils.registerLocalReceiverSafely(getContext(), refreshReceiver, SkinManager.addSkinChangedAction((IntentFilter) null));
 		}
 	}
 
@@ -1271,7 +1274,7 @@ public class KeyboardView extends View
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (!isFrozen()) {
-			ReceiverUtil.unregisterLocalReceiverSafely(getContext(), refreshReceiver);
+			AndroidUtils.unregisterLocalReceiverSafely(getContext(), refreshReceiver);
 		}
 		// The bitmap is released on detach; the null check in onDraw recreates it on the next
 		// software draw.
@@ -1282,7 +1285,7 @@ public class KeyboardView extends View
 	public void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 
-		String currentLocale = SubtypeManager.getCurrentLocale();
+		String currentLocale = LanguageManager.getCurrentLocale();
         // Recomputed on every draw, so a locale change takes effect at the next frame. Only these
         // two locale codes count as right-to-left here.
         isRtl = "fa".equalsIgnoreCase(currentLocale) || "ur".equalsIgnoreCase(currentLocale);
@@ -1309,8 +1312,8 @@ public class KeyboardView extends View
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
             // The keyboard's own size plus padding, whatever the measure specs allow.
-            int width = keyboard.measuredWidth + getPaddingLeft() + getPaddingRight();
-            int height = keyboard.keyboardHeight + getPaddingTop() + getPaddingBottom();
+            int width = keyboard.occupiedWidth + getPaddingLeft() + getPaddingRight();
+            int height = keyboard.height + getPaddingTop() + getPaddingBottom();
 			setMeasuredDimension(width, height);
 		}
 	}
@@ -1344,7 +1347,7 @@ public class KeyboardView extends View
 	public void setKeyboard(Keyboard keyboard) {
 		this.keyboard = keyboard;
 		// keyboard must be non-null; it is dereferenced here.
-		final int variant = keyboard.keyboardWidth - keyboard.verticalGap;
+		final int variant = keyboard.mostCommonKeyHeight - keyboard.verticalGap;
 		// View attributes are applied first, then the keyboard's own.
 		drawParams.reset(variant, keyVisualAttribute);
 		drawParams.reset(variant, keyboard.attributes);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.fennotix.MainApp;
 import com.fennotix.msg.service.StatusService;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public class ImeStateReceiver extends BroadcastReceiver {
 
     static final Logger logger = LoggerFactory.getLogger("ImeStateReceiver");
-    private Handler handler = new Handler(MainApp.getInstance().getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     private String imeKey;
 
     /**
@@ -98,27 +99,27 @@ public class ImeStateReceiver extends BroadcastReceiver {
         // on the launcher.
         if (!AndroidUtils.hasLauncherFavoriteTitle(context, imeKey) && SharedPrefs.getBoolean(imeKey)) {
             SharedPrefs.putBoolean(imeKey, false);
-            StatUtil.FeatureStats.logShortcutRemoved("keyboard", AndroidUtils.getCountryCode(context));
+            StatUtil.FeatureStats.reportIconShortcutDelete("keyboard", AndroidUtils.getCountryCode(context));
         }
 
         if (!AndroidUtils.hasLauncherFavoriteTitle(context, SearchEngines.googleName) && SharedPrefs.getBoolean(SearchEngines.googleName)) {
             SharedPrefs.putBoolean(SearchEngines.googleName, false);
-            StatUtil.FeatureStats.logShortcutRemoved("search", AndroidUtils.getCountryCode(context));
+            StatUtil.FeatureStats.reportIconShortcutDelete("search", AndroidUtils.getCountryCode(context));
         }
 
         if (!AndroidUtils.hasLauncherFavoriteTitle(context, SearchEngines.yahooName) && SharedPrefs.getBoolean(SearchEngines.yahooName)) {
             SharedPrefs.putBoolean(SearchEngines.yahooName, false);
-            StatUtil.FeatureStats.logShortcutRemoved("search", AndroidUtils.getCountryCode(context));
+            StatUtil.FeatureStats.reportIconShortcutDelete("search", AndroidUtils.getCountryCode(context));
         }
 
         if (!AndroidUtils.hasLauncherFavoriteTitle(context, SearchEngines.naverName) && SharedPrefs.getBoolean(SearchEngines.naverName)) {
             SharedPrefs.putBoolean(SearchEngines.naverName, false);
-            StatUtil.FeatureStats.logShortcutRemoved("search", AndroidUtils.getCountryCode(context));
+            StatUtil.FeatureStats.reportIconShortcutDelete("search", AndroidUtils.getCountryCode(context));
         }
 
         if (!AndroidUtils.hasLauncherFavoriteTitle(context, SearchEngines.daumName) && SharedPrefs.getBoolean(SearchEngines.daumName)) {
             SharedPrefs.putBoolean(SearchEngines.daumName, false);
-            StatUtil.FeatureStats.logShortcutRemoved("search", AndroidUtils.getCountryCode(context));
+            StatUtil.FeatureStats.reportIconShortcutDelete("search", AndroidUtils.getCountryCode(context));
         }
     }
 

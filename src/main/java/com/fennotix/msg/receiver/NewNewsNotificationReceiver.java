@@ -54,7 +54,7 @@ public class NewNewsNotificationReceiver extends BroadcastReceiver {
                 }
             }
 
-            StatUtil.FeatureStats.logNewsNotificationClick();
+            StatUtil.FeatureStats.reportMessageNewsClick();
 
             // 跳转到自己的 webview 中
             Intent intent1 = new Intent(context, CommonWebActivity.class);

@@ -114,21 +114,21 @@ public class PushReceiver extends BroadcastReceiver {
         logger.debug("packageId :" + packageId);
         if (action.equals("emoji.input.freekeyboard.SETTING_FLASH_KEYBOARD")) {
             // 默认输入法
-            StatUtil.FeatureStats.logSetKeyboardPushClick(FileHelper.getEventLabel(), FileHelper.getEventValue());
+            StatUtil.FeatureStats.reportMessageNotActivatedClick();
             Intent intent1 = new Intent();
             intent1.setClass(context, SetupGuideActivity.class);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             MainApp.getInstance().startActivity(intent1);
         } else if (action.equals("emoji.input.freekeyboard.SCORE_FLASH_KEYBOARD")) {
-            StatUtil.FeatureStats.logScorePushClick();
+            StatUtil.FeatureStats.reportMessageRateClick();
             SharedPrefs.putBoolean("go_score", true);
             SharedPrefs.putString("source_note", "push");
             RatingDialog.maybeShow(context, "keyboard_rate_us");
 
         } else if (action.equals("emoji.input.freekeyboard.NEW_SKIN")) {
             SharedPrefs.putBoolean("push_skin_down_btn", true);
-            StatUtil.FeatureStats.logNewSkinPushClick(note_packagename);
+            StatUtil.FeatureStats.reportNewSkinClick(note_packagename);
             SkinManager.getInstance().setSkinInfo(true, packageId);
             // The tab index passed to MainActivity is 0 for skins, 1 for stickers and 2 for
             // languages.
@@ -136,19 +136,19 @@ public class PushReceiver extends BroadcastReceiver {
         } else if (action.equals("emoji.input.freekeyboard.NEW_STICKER")) {
             // 推送表情
             SharedPrefs.putBoolean("push_sticker_down_btn", true);
-            StatUtil.FeatureStats.logNewStickerPushClick(note_value);
-            EmotionManager.getInstance().setRefreshState(true, packageId);
+            StatUtil.FeatureStats.reportNewStickerClick(note_value);
+            EmotionManager.getInstance().setPendingState(true, packageId);
             MainActivity.start(MainApp.getInstance(), 1);
         } else if (action.equals("emoji.input.freekeyboard.NEWLANGUAGE")) {
             // 推送语言包
             SharedPrefs.putBoolean("push_lang_down_btn", true);
-            StatUtil.FeatureStats.logNewLanguagePushClick(note_value);
+            StatUtil.FeatureStats.reportNewLangClick(note_value);
             LanguageManager.getInstance().setRefreshState(true, packageId);
             MainActivity.start(MainApp.getInstance(), 2);
         } else if (action.equals("emoji.input.freekeyboard.RECLANGONE_BY_VALUE")) {
             // 推送语言包
             SharedPrefs.putBoolean("push_lang_down_btn", true);
-            StatUtil.FeatureStats.logRecommendLanguagePushClick(note_source, note_value);
+            StatUtil.FeatureStats.reportRecommendLangClick(note_source, note_value);
             LanguageManager.getInstance().setRefreshState(true, packageId);
             MainActivity.start(MainApp.getInstance(), 2);
         } else if (action.equals("emoji.input.freekeyboard.UPDATE")) {
@@ -156,7 +156,7 @@ public class PushReceiver extends BroadcastReceiver {
             // action.
             String action2 = SharedPrefs.getString("note_update_action");
             if (action2.equals("go_google_play")) {
-                StatUtil.FeatureStats.logUpdateGoPlay(SharedPrefs.getString("UPDATE_SOURCE"));
+                StatUtil.FeatureStats.reportNewVersionClick(SharedPrefs.getString("UPDATE_SOURCE"));
                 Intent intent1 = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=emoji.input.freekeyboard"));
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -139,7 +139,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                 defaultButton.setChecked(true);
                 SharedPrefs.putString("voices", "default");
                 VoiceManager.getInstance().playFlashSound("default", null);
-                StatUtil.features.reportVoiceSelect("1", "default");
+                StatUtil.FeatureStats.reportKeyEffectSoundClick("1", "default");
                 break;
             case R.id.a5w:
                 waterButton.setChecked(true);
@@ -149,7 +149,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                     SharedPrefs.putString("voices", "water");
                     VoiceManager.getInstance().playFlashSound("water", null);
                 }
-                StatUtil.features.reportVoiceSelect("1", "water");
+                StatUtil.FeatureStats.reportKeyEffectSoundClick("1", "water");
                 break;
             case R.id.a5x:
                 marioButton.setChecked(true);
@@ -159,7 +159,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                     SharedPrefs.putString("voices", "mario");
                     VoiceManager.getInstance().playFlashSound("mario", null);
                 }
-                StatUtil.features.reportVoiceSelect("1", "mario");
+                StatUtil.FeatureStats.reportKeyEffectSoundClick("1", "mario");
                 break;
             case R.id.a5y:
                 pianoButton.setChecked(true);
@@ -169,7 +169,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                     SharedPrefs.putString("voices", "piano");
                     VoiceManager.getInstance().playFlashSound("piano", null);
                 }
-                StatUtil.features.reportVoiceSelect("1", "piano");
+                StatUtil.FeatureStats.reportKeyEffectSoundClick("1", "piano");
                 break;
             case R.id.a5z:
                 pikachuButton.setChecked(true);
@@ -179,7 +179,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                     SharedPrefs.putString("voices", "pikachu");
                     VoiceManager.getInstance().playFlashSound("pikachu", null);
                 }
-                StatUtil.features.reportVoiceSelect("1", "pikachu");
+                StatUtil.FeatureStats.reportKeyEffectSoundClick("1", "pikachu");
                 break;
             default:
                 break;
@@ -301,9 +301,9 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                 config.setVoiceEnabled(isChecked);
                 voiceSeekBar.setEnabled(isChecked);
                 if (isChecked) {
-                    StatUtil.features.reportVoiceSwitchOn("1");
+                    StatUtil.FeatureStats.reportSoundOn("1");
                 } else {
-                    StatUtil.features.reportVoiceSwitchOff("1");
+                    StatUtil.FeatureStats.reportSoundOff("1");
                 }
             }
         });
@@ -317,9 +317,9 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
                 config.setEffectEnabled(isChecked);
                 effectSeekBar.setEnabled(isChecked);
                 if (isChecked) {
-                    StatUtil.features.reportEffectSwitchOn("1");
+                    StatUtil.FeatureStats.reportVibrationOn("1");
                 } else {
-                    StatUtil.features.reportEffectSwitchOff("1");
+                    StatUtil.FeatureStats.reportVibrationOff("1");
                 }
             }
         });

@@ -42,7 +42,7 @@ import net.selvarel.SkinManagerFragment;
 import net.selvarel.SoftInputUtil;
 import net.selvarel.StatUtil;
 import net.selvarel.StickerFragment2;
-import net.selvarel.UpdateInfo;
+import net.selvarel.UpdateEntry;
 import net.selvarel.UpdateMgr;
 import net.selvarel.ViewUtil;
 
@@ -186,7 +186,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     private void openSettings() {
-        StatUtil.toolbar.reportClickSetting();
+        StatUtil.ToolbarStats.reportClickSetting();
         StatUtil.reportSettingEntryMain();
         startActivity(new Intent(this, SettingActivity.class));
     }
@@ -322,14 +322,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             UpdateMgr.getInstance().checkUpdate(new UpdateMgr.UpdateCallback() {
 
                 @Override
-                public void onCheckFailed() {
+                public void onFail() {
                     StatUtil.reportUpdateCheckFailed();
                     ErrorReporter.showError(MainActivity.this, R.string.ly);
                     checkingUpdate = false;
                 }
 
                 @Override
-                public void onCheckComplete(UpdateInfo updateInfo) {
+                public void onComplete(UpdateEntry updateInfo) {
                     // Cleared first so that an exception below cannot leave the menu item blocked.
                     checkingUpdate = false;
                     try {
@@ -343,7 +343,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                             // means no update is available.
                             if (updateInfo.getVersionCode() <= versionCode) {
                                 ErrorReporter.showError(MainActivity.this, MainActivity.this.getString(R.string.ho));
-                            } else if (ConfigFactory.hasType(updateInfo.getType(), AppConstants.UPDATE_TYPE_FORCE)) {
+                            } else if (ConfigFactory.isSameType(updateInfo.getType(), AppConstants.UPDATE_TYPE_FORCE)) {
                                 StatUtil.reportUpdateStart();
                                 UpdateMgr.startDownload(MainActivity.this, updateInfo);
                             } else if (!isFinishing()) {
@@ -400,16 +400,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             // Positions map to tab statistics: 0 is skin, 1 is emoji, 2 is language. With three
             // pages, index 3 never passes isValidIndex, so the dict report cannot fire.
             if (pagePosition == 0) {
-                StatUtil.features.reportSkinTab(StatUtil.sync.isSkinSynced());
+                StatUtil.FeatureStats.reportSkinFragSelect(StatUtil.SyncMarks.isSkinSynced());
             }
             if (pagePosition == 1) {
-                StatUtil.features.reportEmojiTab(StatUtil.sync.isEmojiSynced());
+                StatUtil.FeatureStats.reportEmojiFragSelect(StatUtil.SyncMarks.isEmojiSynced());
             }
             if (pagePosition == 3) {
-                StatUtil.features.reportDictTab(StatUtil.sync.isDictSynced());
+                StatUtil.FeatureStats.reportDictFragSelect(StatUtil.SyncMarks.isDictSynced());
             }
             if (pagePosition == 2) {
-                StatUtil.features.reportLangTab(StatUtil.sync.isLangSynced());
+                StatUtil.FeatureStats.reportLangFragSelect(StatUtil.SyncMarks.isLangSynced());
             }
         }
     }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         SharedPrefs.putInt("common.open_times", times);
         if (RatingDialog.showOnCount(this, times)) {
         }
-        StatUtil.features.reportAppStart(UpdateMgr.getInstance().getUpdatedFlagValue(), UpdateMgr.getInstance().getEid());
+        StatUtil.FeatureStats.reportMainActivityCreate(UpdateMgr.getInstance().getUpdatedFlagValue(), UpdateMgr.getInstance().getEid());
 
         MainApp.getInstance().addActivity(this);
     }

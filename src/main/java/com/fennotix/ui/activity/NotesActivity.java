@@ -222,7 +222,7 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
             case R.id.kw:
             case R.id.kx:
 
-                StatUtil.FeatureStats.reportKeyboardSticker();
+                StatUtil.reportKeyboardSticker();
 
                 try {
                     Intent intent = new Intent(
@@ -244,7 +244,7 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.ku:
             case R.id.kv:
-                StatUtil.FeatureStats.reportSkinPhotoTakeClick();
+                StatUtil.reportSkinPhotoTakeClick();
 
                 final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(cameraIntent, 258);
@@ -289,11 +289,11 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
                 // With no selection, the whole text is copied. Otherwise only the selection is
                 // copied and also shown in a message.
                 if ("".equals(selectedText.toString())) {
-                    StatUtil.FeatureStats.reportSmileClick();
+                    StatUtil.reportSmileClick();
 
                     clipData = ClipData.newPlainText("text", editText.getText().toString());
                 } else {
-                    StatUtil.FeatureStats.reportExternalSkinManageEntryDelete();
+                    StatUtil.reportExternalSkinManageEntryDelete();
 
                     ErrorReporter.showMessage(this, selectedText.toString());
                     clipData = ClipData.newPlainText("text", selectedText.toString());
@@ -314,9 +314,9 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
                 String test = primaryClip.getItemAt(0).getText().toString();
 
                 if (StringUtils2.isSpecialText(test)) {
-                    StatUtil.FeatureStats.reportTextPasted("1");
+                    StatUtil.FeatureStats.reportNotesDetailPaste("1");
                 } else {
-                    StatUtil.FeatureStats.reportTextPasted("0");
+                    StatUtil.FeatureStats.reportNotesDetailPaste("0");
                 }
 
                 // Pasted text is always appended at the end, not at the cursor. setText replaces

@@ -177,7 +177,7 @@ public class RewardedVideoActivity extends BaseAppCompatActivity {
                     if (rewardItem instanceof SkinPackageRecord) {
                         // For a normal skin (type 2) this calls the external-skin download method
                         // with the record id.
-                        SkinManager.getInstance().downloadExternalSkinNoListener(rewardItem.getId());
+                        SkinManager.getInstance().downloadExternalSkinById(rewardItem.getId());
                     }
                     break;
                 case 4:
@@ -208,7 +208,7 @@ public class RewardedVideoActivity extends BaseAppCompatActivity {
                 break;
             case 4:
                 MainActivity.start(this, 1);
-                EmotionManager.getInstance().setEmotionInfo(true, id);
+                EmotionManager.getInstance().setPendingState(true, id);
                 break;
             default:
         }
@@ -268,7 +268,7 @@ public class RewardedVideoActivity extends BaseAppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        StatUtil.FeatureStats.reportStickerNewIconClick();
+        StatUtil.reportStickerNewIconClick();
 
         closeButton.setVisibility(View.VISIBLE);
         overlayView.setVisibility(View.GONE);

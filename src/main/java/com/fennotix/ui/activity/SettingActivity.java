@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
         keyEffectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatUtil.FeatureStats.reportKeyEffectClick("1");
+                StatUtil.FeatureStats.reportClickKeyEffect("1");
                 startActivity(new Intent(SettingActivity.this,KeyEffectActivity.class));
             }
         });

@@ -55,7 +55,7 @@ public final class SetupActivity extends BaseActivity {
         Log.i("SetupActivity", "enable charge used : " + (System.currentTimeMillis() - start));
 
         start = System.currentTimeMillis();
-        StatUtil.FeatureStats.reportSetupStart();
+        StatUtil.FeatureStats.reportSetupActivityCreate();
         // Only the animation for the guide step about to be shown is preloaded. Nothing is loaded
         // when setup is complete.
         if (!isEnable) {
@@ -70,7 +70,7 @@ public final class SetupActivity extends BaseActivity {
         if (isEnable && isDefault) {
             goToSplash();
         } else {
-            StatUtil.FeatureStats.reportSetupGuideShown();
+            StatUtil.reportGuideSetupShow();
             goToSetupGuide();
         }
         Log.i("SetupActivity", "go activity used : " + (System.currentTimeMillis() - start));

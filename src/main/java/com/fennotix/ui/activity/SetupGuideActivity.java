@@ -136,7 +136,7 @@ public final class SetupGuideActivity extends BaseActivity{
         if(!this.keyboardEnabled) {
             enableEnterView.setAnimation("enable_enter.json");
             enableEnterView.setRepeatCount(0);
-            enableEnterView.i(new AnimatorListenerAdapter() {
+            enableEnterView.addAnimatorListener(new AnimatorListenerAdapter() {
 
                 // Each case checks enterAnimStep before moving it on. A second end callback for
                 // the same clip then finds no matching case and does nothing. Steps run 0 to 1
@@ -146,7 +146,7 @@ public final class SetupGuideActivity extends BaseActivity{
                     switch(enterAnimStep) {
                         case 0: {
                             enableCircleView.setVisibility(View.VISIBLE);
-                            enableCircleView.d();
+                            enableCircleView.playAnimation();
                             enterAnimStep = 1;
                             // The next clip is loaded while the view is hidden, so it is ready
                             // when the circle listener shows it again at step 1.
@@ -195,7 +195,7 @@ public final class SetupGuideActivity extends BaseActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeatureStats.reportPrivacyClick(UpdateMgr.getInstance().getEid());
+        FeatureStats.reportClickUserAgreement(UpdateMgr.getInstance().getEid());
     }
 
     private void registerConfigReceiver() {
@@ -223,7 +223,7 @@ public final class SetupGuideActivity extends BaseActivity{
             enableCircleView.setRepeatCount(-1);
             enableCircleView.setRotationX(20);
             enableCircleView.setScaleY(0.8f);
-            enableCircleView.i(new AnimatorListenerAdapter() {
+            enableCircleView.addAnimatorListener(new AnimatorListenerAdapter() {
 
                 private void advanceCircleAnim() {
                     switch(enterAnimStep) {
@@ -231,7 +231,7 @@ public final class SetupGuideActivity extends BaseActivity{
                         // transform sets.
                         case 1: {
                             enterAnimStep = 2;
-                            enableEnterView.d();
+                            enableEnterView.playAnimation();
                             enableEnterView.setVisibility(View.VISIBLE);
                             enableCircleView.setAnimation("active_enter_second.json");
                             enableCircleView.setRotationX(0f);
@@ -268,7 +268,7 @@ public final class SetupGuideActivity extends BaseActivity{
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
                                     enableCircleView.setVisibility(View.VISIBLE);
-                                    enableCircleView.d();
+                                    enableCircleView.playAnimation();
                                     // Step 3 is set here rather than in the switch, because this
                                     // set's end is the only point where the shrink has finished.
                                     enterAnimStep = 3;
@@ -293,7 +293,7 @@ public final class SetupGuideActivity extends BaseActivity{
                         case 3: {
                             enableCircleView.setVisibility(View.GONE);
                             enableEnterView.setVisibility(View.VISIBLE);
-                            enableEnterView.d();
+                            enableEnterView.playAnimation();
                             enterAnimStep = 4;
                             break;
                         }
@@ -338,7 +338,7 @@ public final class SetupGuideActivity extends BaseActivity{
         }
 
         inputMethodManager.showInputMethodPicker();
-        FeatureStats.reportInputMethodPickerShow(UpdateMgr.getInstance().getUpdatedFlagValue(), useInTimes, UpdateMgr.getInstance().getEid());
+        FeatureStats.reportClickImeActivate(UpdateMgr.getInstance().getUpdatedFlagValue(), useInTimes, UpdateMgr.getInstance().getEid());
         if(UpdateMgr.getInstance().getSetupConfig().isGuideEnabled()) {
             String gtxt = LanguageUtil.getLocalizedName(UpdateMgr.getInstance().getFacebookInfo());
             // A non-blank localized text from the update config takes precedence over the bundled
@@ -355,7 +355,7 @@ public final class SetupGuideActivity extends BaseActivity{
         if(!this.keyboardEnabled) {
             enableBtnEnterView.setAnimation("enable_btn_enter.json");
             enableBtnEnterView.setRepeatCount(0);
-            enableBtnEnterView.i(new AnimatorListenerAdapter() {
+            enableBtnEnterView.addAnimatorListener(new AnimatorListenerAdapter() {
                 // The button state machine mirrors the enter one. Steps 0 and 2 are handled here,
                 // and steps 1 and 3 in the button circle listener. Case 2 is the last case, so
                 // leaving out the break has no effect.
@@ -363,7 +363,7 @@ public final class SetupGuideActivity extends BaseActivity{
                     switch(btnAnimStep) {
                         case 0: {
                             enableBtnCircleView.setVisibility(View.VISIBLE);
-                            enableBtnCircleView.d();
+                            enableBtnCircleView.playAnimation();
                             btnAnimStep = 1;
                             enableBtnEnterView.setVisibility(View.GONE);
                             enableBtnEnterView.setAnimation("active_btn_enter_first.json");
@@ -372,7 +372,7 @@ public final class SetupGuideActivity extends BaseActivity{
                         }
                         case 2: {
                             enableBtnCircleView.setVisibility(View.VISIBLE);
-                            enableBtnCircleView.d();
+                            enableBtnCircleView.playAnimation();
                             btnAnimStep = 3;
                             enableBtnEnterView.setVisibility(View.GONE);
                             enableBtnEnterView.setAnimation("active_btn_circle.json");
@@ -443,7 +443,7 @@ public final class SetupGuideActivity extends BaseActivity{
      * Used when the flow moves on to the set-default stage.
      */
     private void resetCircleAnims() {
-        enableCircleView.m();
+        enableCircleView.cancelAnimation();
         enableBtnCircleView.setRepeatCount(0);
     }
 
@@ -462,7 +462,7 @@ public final class SetupGuideActivity extends BaseActivity{
         if(defaultKeyboard&&duration<=120000) {
             switch(fromAct) {
                 case "emoji.input.freekeyboard.SETTING_FLASH_KEYBOARD": {
-                    FeatureStats.reportFlashKeyboardSetting(FileHelper.getFilePath(), FileHelper.getFileName(), UpdateMgr.getInstance().getEid());
+                    FeatureStats.reportMessageNotActivatedSuccess(UpdateMgr.getInstance().getEid());
                     break;
                 }
                 case "emoji.input.freekeyboard.FLASH_KEYBOARD_START_FAILED": {
@@ -548,7 +548,7 @@ public final class SetupGuideActivity extends BaseActivity{
      * keyboard is not enabled.
      */
     private void playActiveAnim() {
-        enableEnterView.d();
+        enableEnterView.playAnimation();
         enterAnimStep = 0;
         ObjectAnimator enterRotX = ObjectAnimator.ofFloat(enableEnterView, "rotationX", 0, 20);
         ObjectAnimator enterScaleY = ObjectAnimator.ofFloat(enableEnterView, "scaleY", 0.8f);
@@ -557,7 +557,7 @@ public final class SetupGuideActivity extends BaseActivity{
         enterAnim.playTogether(enterRotX, enterScaleY);
         enterAnim.start();
 
-        enableBtnEnterView.d();
+        enableBtnEnterView.playAnimation();
         btnAnimStep = 0;
     }
 
@@ -566,14 +566,14 @@ public final class SetupGuideActivity extends BaseActivity{
             enableBtnCircleView.setAnimation("enable_btn_circle.json");
             enableBtnCircleView.setRepeatCount(-1);
             enableBtnCircleView.setVisibility(View.GONE);
-            enableBtnCircleView.i(new AnimatorListenerAdapter() {
+            enableBtnCircleView.addAnimatorListener(new AnimatorListenerAdapter() {
                 // Steps 1 to 2 and 3 to 4 of the button sequence. The circle view starts hidden
                 // and is only shown by the enter listener at step 0 or 2.
                 private void advanceBtnCircleAnim() {
                     switch(btnAnimStep) {
                         case 1: {
                             enableBtnEnterView.setVisibility(View.VISIBLE);
-                            enableBtnEnterView.d();
+                            enableBtnEnterView.playAnimation();
                             btnAnimStep = 2;
                             enableBtnCircleView.setVisibility(View.GONE);
                             enableBtnCircleView.setAnimation("active_btn_enter_second.json");
@@ -582,7 +582,7 @@ public final class SetupGuideActivity extends BaseActivity{
                         }
                         case 3: {
                             enableBtnEnterView.setVisibility(View.VISIBLE);
-                            enableBtnEnterView.d();
+                            enableBtnEnterView.playAnimation();
                             btnAnimStep = 4;
                             enableBtnCircleView.setVisibility(View.GONE);
                             break;
@@ -669,11 +669,11 @@ public final class SetupGuideActivity extends BaseActivity{
      */
     private void restoreFinishedState() {
         enableEnterView.setVisibility(View.VISIBLE);
-        enableEnterView.d();
+        enableEnterView.playAnimation();
         enterAnimStep = 4;
         enableCircleView.setVisibility(View.GONE);
         enableBtnEnterView.setVisibility(View.VISIBLE);
-        enableBtnEnterView.d();
+        enableBtnEnterView.playAnimation();
         btnAnimStep = 4;
         enableBtnCircleView.setVisibility(View.GONE);
     }

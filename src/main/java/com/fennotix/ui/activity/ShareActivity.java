@@ -22,8 +22,8 @@ import net.selvarel.FileUtils;
 import net.selvarel.TaskExecutor;
 import net.selvarel.IntentUtil;
 import net.selvarel.ApiCall;
-import net.selvarel.ActivityResultHandler;
-import net.selvarel.ActivityCallback;
+import com.facebook.CallbackManager;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Shares the file named by the "path" extra. Leaving the screen (stop or back) finishes it and
@@ -32,7 +32,7 @@ import net.selvarel.ActivityCallback;
 public class ShareActivity extends BaseActivity {
 
     private View loadingView;
-    private ActivityResultHandler mExportRequest;
+    private CallbackManager mExportRequest;
 
     private ShareManager shareManager;
     private TaskExecutor shareTask;
@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity {
         // Paths ending in .mp4 are shared directly. Every other path is first converted and copied
         // as an .mp4.
         if(path.endsWith(".mp4")){
-            mExportRequest = shareManager.createSharer().share(this, path,
+            mExportRequest = shareManager.createSharer().shareVideo(this, path,
                     new ShareManager.ShareCallback(){
 
                         @Override
@@ -97,9 +97,9 @@ public class ShareActivity extends BaseActivity {
 
                         @Override
                         public void onError(Object data) {
-                            ShareHelper.notifyShareFailed(MainApp.getInstance());
+                            ShareHelper.onShareFailed(MainApp.getInstance());
                         }
-                    },new ActivityCallback(this));
+                    },new ShareDialog(this));
         } else {
             shareTask = new TaskExecutor("share2fb");
             shareTask.executeTask(new ApiCall<File>() {
@@ -139,7 +139,7 @@ public class ShareActivity extends BaseActivity {
                     // onStop has already closed it.
                     if(outf != null && !isFinishing()){
                         EmotionManager.getInstance().getCommitterInstance();
-                        ShareHelper.videoSharer.share(ShareActivity.this,outf.getAbsolutePath());
+                        ShareHelper.videoSharer.shareImage(ShareActivity.this,outf.getAbsolutePath());
                     }
                 }
 

@@ -107,7 +107,7 @@ public class KeyboardAdjustView extends LinearLayout {
     }
 
     public void applyTheme(SkinPackage theme) {
-        rootView.setBackgroundColor(theme.backgroundColor);
+        rootView.setBackgroundColor(theme.keyboardBkColor);
         // A scale of exactly zero matches neither branch, so the icons keep their previous images.
         if(DeviceProfile.getInstance().getKeyboardWidthScale() > 0){
             setAbout(true);

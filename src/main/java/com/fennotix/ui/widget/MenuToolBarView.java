@@ -550,7 +550,7 @@ public class MenuToolBarView extends RelativeLayout
                     SkinManager.getInstance().recentPackages.add(logoIconName);
                 }
 
-                StatUtil.FeatureStats.reportSearchClick();
+                StatUtil.FeatureStats.reportKeyboardSearchClick();
                 hideSearchHint();
                 break;
             default:
@@ -583,7 +583,7 @@ public class MenuToolBarView extends RelativeLayout
             logger.debug("mCopyPasteReceiver");
 
             StatUtil.FeatureStats.reportCopyPasteShow();
-            AnimationUtils.startBounceAnimation(copyPasteIcon, (float) 0.9, (float) 1.1, 10, 1300);
+            AnimationUtils.animatePulse(copyPasteIcon, (float) 0.9, (float) 1.1, 10, 1300);
             copyPasteHint.setVisibility(View.VISIBLE);
             copyPasteParams.setMargins(30, 0, 30, 0);
             copyPasteLayout.setLayoutParams(copyPasteParams);
@@ -629,7 +629,7 @@ public class MenuToolBarView extends RelativeLayout
      */
     public void updateHistoryBadge() {
         if (historyBadge != null) {
-            if (SkinManager.getInstance().hasNewNormalSkins()) {
+            if (SkinManager.getInstance().getNewNormalSkinCount() > 0) {
                 historyBadge.setBadgeCount(SkinManager.getInstance().getNewNormalSkinCount() +
                         SkinManager.getInstance().getNewExternalSkinCount());
                 historyBadge.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class SearchTextView extends TextView
         String textString = this.getText().toString();
         // Colour comes from the current skin on every draw, so a skin change shows on the next
         // redraw.
-        int skinColor = SkinManager.getInstance().getCurrentSkin().color;
+        int skinColor = SkinManager.getInstance().getCurrentSkin().keyboardKeyTextColor;
         paint.getTextBounds(textString, 0, textString.length(), rect);
         if(textString.length() > 10)
         {

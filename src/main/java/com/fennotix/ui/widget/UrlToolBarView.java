@@ -16,7 +16,7 @@ import net.selvarel.AndroidUtils;
 import net.selvarel.KeyboardSettings;
 import net.selvarel.ResourceManager;
 import net.selvarel.SkinManager;
-import net.selvarel.SkinTheme;
+import net.selvarel.SkinPackage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,7 +60,7 @@ public class UrlToolBarView extends RelativeLayout {
      * containers tint a nine-patch with the same button color, and all four labels share the key
      * text color.
      */
-    private void applyTheme(SkinTheme theme) {
+    private void applyTheme(SkinPackage theme) {
         this.containerView.setBackgroundColor(theme.menuBarSeparatorColor);
         this.startContainer.setBackgroundDrawable(ResourceManager.getInstance().loadNinePatchDrawable(R.drawable.asf, theme.menuBarBtnColor));
         this.endContainer.setBackgroundDrawable(ResourceManager.getInstance().loadNinePatchDrawable(R.drawable.asg, theme.menuBarBtnColor));
@@ -122,7 +122,7 @@ public class UrlToolBarView extends RelativeLayout {
      * A null theme is ignored and the previous colors stay in place. The root background is set
      * here, and applyTheme colors the child views.
      */
-    public void setTheme(SkinTheme theme) {
+    public void setTheme(SkinPackage theme) {
         if (theme != null) {
             this.setBackgroundColor(theme.menuBarBkColor);
             applyTheme(theme);

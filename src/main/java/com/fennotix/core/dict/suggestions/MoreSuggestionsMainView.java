@@ -26,6 +26,12 @@ public class MoreSuggestionsMainView extends RelativeLayout implements PanelCall
         super(context, attrs);
     }
 
+    /** Opens the pane: the controller puts this panel over the keyboard. */
+    public void setCallbacks(View.OnClickListener strip, PanelCallback.Listener controller,
+            MoreSuggestionsView.Listener listener) {
+        controller.setPanel(this);
+    }
+
     @Override
     public int measureHeight(int maxWidth) {
         // Always reports zero height, whatever maxWidth is.

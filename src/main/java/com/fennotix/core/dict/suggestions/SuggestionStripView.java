@@ -40,13 +40,13 @@ import net.selvarel.BitmapUtils;
 import net.selvarel.DragTouchListener;
 import net.selvarel.FeedbackManager;
 import net.selvarel.InputEvent;
-import net.selvarel.InputEvent.Suggestion;
+import net.selvarel.InputEvent.SuggestedWord;
 import net.selvarel.Keyboard;
 import net.selvarel.KeyboardModifierArgs;
 import net.selvarel.KeyboardSettings;
 import net.selvarel.KeyboardSwitcher;
 import net.selvarel.LifecycleComponent;
-import net.selvarel.MoreSuggestionsBuilder;
+import net.selvarel.MoreSuggestionsLayout.MoreSuggestionsBuilder;
 import net.selvarel.PanelCallback;
 import net.selvarel.ResourceManager;
 import net.selvarel.SearchManager;
@@ -55,7 +55,7 @@ import net.selvarel.SkinManager;
 import net.selvarel.SkinPackage;
 import net.selvarel.StatUtil;
 import net.selvarel.StringUtils2;
-import net.selvarel.SuggestionLayout;
+import net.selvarel.SuggestionStripLayout;
 import net.selvarel.UpdateMgr;
 import net.selvarel.ViewUtil;
 import net.selvarel.WordHistory;
@@ -134,11 +134,11 @@ View.OnLongClickListener, LifecycleComponent {
             suggestionContainers.add(divider);
         }
 
-        suggestionLayout = new SuggestionLayout(context, attrs, defStyle, suggestionViews, suggestionContainers, null);
+        suggestionLayout = new SuggestionStripLayout(context, attrs, defStyle, suggestionViews, suggestionContainers, null);
 
         moreSuggestionsMain = (MoreSuggestionsMainView) inflater.inflate(R.layout.h3, null);
         moreSuggestionsView = (MoreSuggestionsView) moreSuggestionsMain.findViewById(R.id.a7e);
-        keyboardBuilder = new MoreSuggestionsBuilder.Builder(context, moreSuggestionsView);
+        keyboardBuilder = new MoreSuggestionsBuilder(context, moreSuggestionsView);
 
         setBackgroundColor(SkinManager.getInstance().getCurrentSkin().menuBarBkColor);
 
@@ -180,7 +180,7 @@ View.OnLongClickListener, LifecycleComponent {
             return false;
         }
 
-        SuggestionLayout layout = suggestionLayout;
+        SuggestionStripLayout layout = suggestionLayout;
         // Opens the full list only when the strip could not fit every suggestion: a usedCount of
         // -1 or a count that already covers the whole list leaves nothing to show.
         if (usedCount < 0 || suggestions.size() <= usedCount) {
@@ -196,15 +196,15 @@ View.OnLongClickListener, LifecycleComponent {
         final int stripWidth = getWidth();
         final View container = moreSuggestionsMain;
         final int maxWidth = stripWidth - container.getPaddingLeft() - container.getPaddingRight();
-        final MoreSuggestionsBuilder.Builder builder = keyboardBuilder;
+        final MoreSuggestionsBuilder builder = keyboardBuilder;
         final Resources res = getResources();
         final Configuration conf = res.getConfiguration();
         // Must run before configure so the builder sees the list with the hidden slot-3 entry
         // already added or removed.
         adjustSuggestionEntries();
-        builder.configure(suggestions, usedCount, maxWidth,
-                (int) (maxWidth * layout.widthRatio - 0.5f),
-                layout.getDividerWidth(), parentKeyboard, conf);
+        builder.layoutPane(suggestions, usedCount, maxWidth,
+                (int) (maxWidth * layout.ratio - 0.5f),
+                layout.getSuggestionCount() /* rows: as many as the words need */, parentKeyboard, conf);
         moreSuggestionsView.setKeyboard(builder.build());
 
         moreSuggestionsView.setIsKeyMore(false);
@@ -310,7 +310,7 @@ View.OnLongClickListener, LifecycleComponent {
     }
 
     void adjustSuggestionEntries() {
-        final ArrayList<Suggestion> entries = suggestions.getSuggestionList();
+        final ArrayList<SuggestedWord> entries = suggestions.getSuggestionList();
         // Clears out any hidden entry left at slot 3 by an earlier call, so calling this again
         // does not pile up duplicates.
         if (entries != null && entries.size() > 3 && entries.get(3).isHidden()) {
@@ -321,10 +321,10 @@ View.OnLongClickListener, LifecycleComponent {
             // Inserts only when the list already has more than three entries, so short lists are
             // left as they are.
             if (entries != null && entries.size() > 3) {
-                final Suggestion first = entries.get(0);
+                final SuggestedWord first = entries.get(0);
                 // Builds a field-by-field copy so that marking it hidden does not hide the visible
                 // first entry.
-                Suggestion ap = new Suggestion(first.word, first.info, first.score, first.kind, first.flag, first.extra);
+                SuggestedWord ap = new SuggestedWord(first.word, first.info, first.score, first.kind, first.flag, first.extra);
                 ap.setHidden(true);
                 entries.add(3, ap);
             }
@@ -341,15 +341,15 @@ View.OnLongClickListener, LifecycleComponent {
         @Override
         void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat);
 
-        public void onSuggestionPicked(final Suggestion suggestion);
+        public void onSuggestionPicked(final SuggestedWord suggestion);
     }
 
     private SuggestionListener pickListener;
     private final VisibilityPair visibilityPair;
-    private final SuggestionLayout suggestionLayout;
+    private final SuggestionStripLayout suggestionLayout;
     private MoreSuggestionsMainView moreSuggestionsMain;
     private MoreSuggestionsView moreSuggestionsView;
-    private MoreSuggestionsBuilder.Builder keyboardBuilder;
+    private MoreSuggestionsBuilder keyboardBuilder;
     private int usedCount;
     private KeyboardModifierArgs lastKeyboardInfo;
     private KeyboardSwitcher suggestionHost;
@@ -403,9 +403,9 @@ View.OnLongClickListener, LifecycleComponent {
             SkinPackage skin = SkinManager.getInstance().getCurrentSkin();
 
             dividers = new ArrayList<View>();
-            dividers.add(panel.findViewById(com.facebook.ads.R.id.line1));
+            dividers.add(panel.findViewById(emoji.input.freekeyboard.R.id.line1));
             dividers.add(panel.findViewById(R.id.a7k));
-            dividers.add(panel.findViewById(com.facebook.ads.R.id.line3));
+            dividers.add(panel.findViewById(emoji.input.freekeyboard.R.id.line3));
             footer = panel.findViewById(R.id.a7d);
 
             // Stores the swatch colors as a set; a nonzero lookup in applySkin means the panel
@@ -508,7 +508,7 @@ View.OnLongClickListener, LifecycleComponent {
         }
 
         public void setKeyboard(Keyboard keyboard) {
-            contentHeight = keyboard.args.totalHeight;
+            contentHeight = keyboard.args.occupiedHeight;
             // The panel shows three rows at a time; e.g. a row height of 50 and a gap of 4 gives a
             // 154 px window.
             viewHeight = keyboard.args.rowHeight * 3 + keyboard.args.verticalGap;
@@ -733,7 +733,7 @@ View.OnLongClickListener, LifecycleComponent {
             if (R.id.a8v == v.getId()) {
                 // The add-word button searches the first suggestion. Removing the word and adding
                 // it again moves a repeated word to the newest position in the history.
-                ArrayList<Suggestion> entries = suggestions.getSuggestionList();
+                ArrayList<SuggestedWord> entries = suggestions.getSuggestionList();
                 if (entries == null || entries.size() == 0) {
                     return;
                 }
@@ -748,7 +748,7 @@ View.OnLongClickListener, LifecycleComponent {
                 SharedPrefs.putBoolean(SearchManager.getInstance().queryKey, true);
                 SearchManager.getInstance().goSearch(MainApp.getInstance(), word);
                 SkinManager.getInstance().recentPackages.add("asso");
-                StatUtil.FeatureStats.reportAssociateWord(entries.get(0).toString());
+                StatUtil.FeatureStats.reportAssociationSearchClick(entries.get(0).toString());
             }
 
             final Object tag = v.getTag();
@@ -757,7 +757,7 @@ View.OnLongClickListener, LifecycleComponent {
             if (tag != null && tag instanceof Integer) {
                 int index = (Integer) tag;
                 if (index < suggestions.size()) {
-                    Suggestion s = suggestions.getSuggestion(index);
+                    SuggestedWord s = suggestions.getSuggestion(index);
                     moreSuggestionsListener.onSuggestionPicked(s);
                     // Picking a suggestion flips the mode flag without changing the icon.
                     showingSuggestions = !showingSuggestions;
@@ -809,10 +809,10 @@ View.OnLongClickListener, LifecycleComponent {
 
     private final MoreSuggestionsView.Listener moreSuggestionsListener = new MoreSuggestionsView.Listener() {
         @Override
-        public void onSuggestionPicked(final Suggestion suggestion) {
+        public void onSuggestionPicked(final SuggestedWord suggestion) {
             pickListener.onSuggestionPicked(suggestion);
             hideMoreSuggestions();
-            StatUtil.FeatureStats.reportSuggestionPicked();
+            StatUtil.FeatureStats.reportKeyboardChooseSuggestion();
         }
 
         @Override

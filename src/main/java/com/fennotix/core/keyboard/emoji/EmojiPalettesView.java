@@ -239,7 +239,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
         if (emojiItem != null) {
             // Types 0–2 commit as emoji, while 3 and 5 commit as image or GIF content. Any other
             // type commits nothing, but still plays feedback.
-            switch (emojiItem.getType()) {
+            switch (emojiItem.getItemType()) {
                 case 0:
                 case 1:
                 case 2:
@@ -253,7 +253,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
                     // skip the report.
                     if (SharedPrefs.getBoolean2("use_stickere")) {
                         SharedPrefs.putBoolean("use_stickere", false);
-                        StatUtil.FeatureStats.reportStickerNewIconClick(SharedPrefs.getString2("download_sticker_id"));
+                        StatUtil.reportStickerNewIconClick();
                     }
                     EmotionManager.getInstance().commitGifEmotion(mLatinIME, mLatinIME, emojiItem);
 
@@ -263,7 +263,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
         // Usage history is recorded after the commit: type 0 goes to emoji history and type 5 to
         // the collection's use record.
         if (emojiItem != null) {
-            switch (emojiItem.getType()) {
+            switch (emojiItem.getItemType()) {
                 case 0:
                     EmotionUtil.onEmojiUsed(emojiItem.getCode());
                     break;
@@ -463,7 +463,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
                     });
                 } else {
                     final TextView text = (TextView) catView.findViewById(R.id.text);
-                    text.setText(cat.getTitle(""));
+                    text.setText(cat.getLabelFor(""));
                     text.setTextColor(res.getColorStateList(SkinManager.getMappedColorRes(skin, R.color.l5)));
                 }
                 catView.setOnClickListener(new OnClickListener() {
@@ -530,16 +530,16 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
             Map<Integer, Integer> drawableMap = ThemeColorMaps.getDrawableMap(skin);
 
             boolean isWhiteBg = SkinManager.isWhiteBackground(skin);
-            boolean hasCustomBg = (skin.customBackground != null);
+            boolean hasCustomBg = (skin.keyboardKeyBk != null);
 
             // White, custom-background or forced skins use their own menu bar color; other skins
             // use the mapped theme color.
             int categoryBackgroundColor = isWhiteBg || hasCustomBg
-                    || skin.hasForceUse("menuBarBkColor") ? skin.menuBarBgColor
+                    || skin.hasForceUse("menuBarBkColor") ? skin.menuBarBkColor
                     : res.getColor(SkinManager.mapColorRes(colorMap, R.color.c7));
             int typeBackgroundColor = res.getColor(SkinManager.mapColorRes(colorMap, R.color.cq));
             int contentBackgroundColor = isWhiteBg || hasCustomBg
-                    || skin.hasForceUse("menuBarBkColor") ? skin.menuBarBgColor
+                    || skin.hasForceUse("menuBarBkColor") ? skin.menuBarBkColor
                     : res.getColor(SkinManager.mapColorRes(colorMap, R.color.de));
 
             int splitterColor = res.getColor(SkinManager.mapColorRes(colorMap, R.color.d4));
@@ -554,7 +554,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
             mSplitterTop.setBackgroundColor(splitterColor);
             mImgEmojiAdd.setImageResource(addIconRes);
             mTextEmojiHint.setTextColor(contentTextColor);
-            mMenuSep.setBackgroundColor(mCurSkin.separatorColor);
+            mMenuSep.setBackgroundColor(mCurSkin.menuBarSeparatorColor);
             for (WeakReference<View> ref : mCategoryViews) {
                 View catView = ref.get();
                 if (catView != null) {
@@ -599,7 +599,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
     }
 
     static int getContentTextColor(SkinPackage skin) {
-        return skin.textColor;
+        return skin.keyboardKeyTextColor;
     }
 
     private int getActionResId(KeyboardView keyboard) {
@@ -637,7 +637,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
             if (skin == null) {
                 mImgEmojiAction.setImageResource(defResId);
             } else {
-                mImgEmojiAction.setImageDrawable(ResourceManager.getInstance().loadBitmapDrawable(defResId, skin.textColor));
+                mImgEmojiAction.setImageDrawable(ResourceManager.getInstance().loadBitmapDrawable(defResId, skin.keyboardKeyTextColor));
             }
         }
     }
@@ -894,7 +894,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
             float r = ViewUtil.dpToPx(mContext, 5);
             // Over 6000 ms the image moves up by r three times. Example: at 5 dp and density 2, r
             // is 10 px.
-            ValueAnimator a = AnimationUtils.createBounceAnimator(6000, new float[]{0.0f, -r, 0.0f, -r
+            ValueAnimator a = AnimationUtils.animateTranslationY(6000, new float[]{0.0f, -r, 0.0f, -r
                     , 0.0f, -r, 0.0f}, imgHint);
             a.start();
             imgHint.setTag(a);

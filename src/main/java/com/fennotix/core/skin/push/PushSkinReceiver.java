@@ -26,7 +26,7 @@ public class PushSkinReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String id = intent.getStringExtra("id");
-        StatUtil.FeatureStats.logPushSkinClick(id);
+        StatUtil.FeatureStats.reportNewSkinClick(id);
 
         // Stored before the action check, so any delivery to this receiver updates the time, not
         // only a skin push.

@@ -108,7 +108,7 @@ public class SkinPushService extends Service {
                     if (!SkinManager.getInstance().isPackageInstalled(MainApp.getInstance(), push_skin_list.get(0))) {
 
                         if (UpdateMgr.getInstance().isUpdateDue()) {
-                            StatUtil.FeatureStats.logPushSkinShow(SkinManager.getInstance().getPackageSkinId(push_skin_list.get(0)));
+                            StatUtil.FeatureStats.reportNewSkinView(SkinManager.getInstance().getPackageSkinId(push_skin_list.get(0)));
                             Intent intent1 = new Intent("emoji.input.freekeyboard.PUSH_SKIN");
                             intent1.setClass(SkinPushService.this, PushSkinReceiver.class);
                             intent1.putExtra("id", SkinManager.getInstance().getPackageSkinId(push_skin_list.get(0)));

@@ -1,0 +1,87 @@
+package net.selvarel;
+
+/**
+ * The words the Bitslice and Keccak permutation steps read and write: one 64-lane word per name
+ * they use. Generated from the field uses in those nine classes; nothing else touches it.
+ */
+final class CipherState {
+    long A, B, C, D, E, F, G, H, I, J, K, L;
+    long M, N, O, P, Q, R, S, T, U, V, W, X;
+    long Y, Z, a, aA, aB, aC, aD, aE, aF, aG, aH, aI;
+    long aJ, aK, aL, aM, aN, aO, aP, aQ, aR, aS, aT, aU;
+    long aV, aW, aX, aY, aZ, aa, ab, ac, ad, ae, af, ag;
+    long ah, ai, aj, ak, al, am, an, ao, ap, aq, ar, as;
+    long at, au, av, aw, ax, ay, az, b, bA, bB, bC, bD;
+    long bE, bF, bG, bH, bI, bJ, bK, bL, bM, bN, bO, bP;
+    long bQ, bR, bS, bT, bU, bV, bW, bX, bY, bZ, ba, bb;
+    long bc, bd, be, bf, bg, bh, bi, bj, bk, bl, bm, bn;
+    long bo, bp, bq, br, bs, bt, bu, bv, bw, bx, by, bz;
+    long c, cA, cB, cC, cD, cE, cF, cG, ca, cb, cc, cd;
+    long ce, cf, cg, ch, ci, cj, ck, cl, cm, cn, co, cp;
+    long cq, cr, cs, ct, cu, cv, cw, cx, cy, cz, d, e;
+    long f, g, h, i, j, k, l, m, n, o, p, q;
+    long r, s, slice0, slice1, slice2, slice3, slice4, slice5, slice6, slice7, slice8, slice9;
+    long slice10, slice11, slice12, slice13, slice14, slice15, slice16, slice17, slice18, slice19, slice20, slice21;
+    long slice22, slice23, slice24, slice25, slice26, slice27, slice28, slice29, slice30, slice31, slice32, slice33;
+    long slice34, slice35, slice36, slice37, slice38, slice39, slice40, slice41, slice42, slice43, slice44, slice45;
+    long slice46, slice47, slice48, slice49, slice50, slice51, slice52, slice53, slice54, slice55, slice56, slice57;
+    long slice58, slice59, slice60, slice61, slice62, slice63, slice64, slice65, slice66, slice67, slice68, slice69;
+    long slice70, slice71, slice72, slice73, slice74, slice75, slice76, slice77, slice78, slice79, slice80, slice81;
+    long slice82, slice83, slice84, slice85, slice86, slice87, slice88, slice89, slice90, slice91, slice92, slice93;
+    long slice94, slice95, slice96, slice97, slice98, slice99, slice100, slice101, slice102, slice103, slice104, slice105;
+    long slice106, slice107, slice108, slice109, slice110, slice111, slice112, slice113, slice114, slice115, slice116, slice117;
+    long slice118, slice119, slice120, slice121, slice122, slice123, slice124, slice125, slice126, slice127, slice128, slice129;
+    long slice130, slice131, slice132, slice133, slice134, slice135, slice136, slice137, slice138, slice139, slice140, slice141;
+    long slice142, slice143, slice144, slice145, slice146, slice147, slice148, slice149, slice150, slice151, slice152, slice153;
+    long t, t0, t1, t2, t3, t4, t5, t7, t8, t10, t12, t13;
+    long t14, t15, t16, t19, t20, t21, t22, t23, t24, t25, t26, t27;
+    long t28, t29, t30, t31, t32, t33, t34, t35, t36, t37, t38, t39;
+    long t40, t41, t42, t43, t44, t45, t46, t47, t48, t49, t50, t51;
+    long t52, t53, t54, t55, t56, t57, t59, t60, t61, t62, t63, t64;
+    long t65, t66, t67, t68, t69, t70, t71, t72, t73, t74, t75, t76;
+    long t77, t78, t79, t80, t81, t82, t83, t84, t85, t86, t87, t88;
+    long t89, t90, t91, t92, t93, t94, t95, t96, t97, t98, t99, t100;
+    long t101, t102, t103, t104, t105, t106, t107, t108, t109, t110, t111, t112;
+    long t113, t114, t115, t116, t117, t118, t119, t120, t121, t122, t123, t124;
+    long t125, t126, t127, t128, t129, t130, t131, t132, t133, t134, t135, t136;
+    long t137, t138, t139, t140, t141, t142, t143, t144, t145, t146, t147, t148;
+    long t149, t150, t151, t152, t153, t154, t155, t156, t157, t158, t159, t160;
+    long t161, t162, u, v, w, word0, word1, word2, word3, word4, word5, word6;
+    long word7, word8, word9, word10, word11, word12, word13, word14, word15, word16, word17, word18;
+    long word19, word20, word21, word22, word23, word24, word25, word26, word27, word28, word29, word30;
+    long word31, word32, word33, word34, word35, word36, word37, word39, word40, word41, word43, word45;
+    long word46, word47, word48, word49, word50, word52, word53, word54, word55, word56, word57, word58;
+    long word59, word60, word61, word62, word63, word64, word65, word66, word67, word68, word69, word70;
+    long word71, word72, word73, word74, word75, word76, word77, word78, word79, word80, word81, word82;
+    long word83, word84, word85, word86, word87, word88, word89, word90, word91, word92, word93, word94;
+    long word95, word96, word97, word98, word99, word100, word101, word102, word103, word104, word105, word106;
+    long word107, word108, word109, word110, word111, word112, word113, word114, word115, word116, word117, word118;
+    long word119, word120, word121, word122, word123, word124, word125, word126, word127, word128, word129, word130;
+    long word131, word132, word133, word134, word135, word136, word137, word138, word139, word140, word141, word142;
+    long word143, word144, word145, word146, word147, word148, word149, word150, word151, word152, word153, word154;
+    long word155, word156, word157, word158, word159, word160, word161, word162, word163, word164, word165, word166;
+    long word167, word168, word169, word170, word171, word172, word173, word174, word175, word176, word177, word178;
+    long x, x0, x1, x2, x3, x4, x5, x6, x7, x8, x9, x10;
+    long x11, x12, x13, x14, x15, x16, x17, x18, x19, x20, x21, x22;
+    long x23, x24, x25, x26, x27, x28, x29, x30, x31, x32, x33, x34;
+    long x35, x36, x37, x38, x39, x40, x41, x42, x43, x44, x45, x46;
+    long x47, x48, x49, x50, x51, x52, x53, x55, x56, x57, x58, x60;
+    long x63, x64, x65, x66, x67, x68, x69, x70, x71, x72, x73, x74;
+    long x76, x78, x81, x82, x83, x84, x85, x86, x87, x88, x89, x90;
+    long x91, x92, x93, x94, x95, x96, x97, x98, x99, x100, x101, x102;
+    long x103, x104, x105, x106, x107, x108, x109, x110, x111, x112, x113, x114;
+    long x115, x116, x117, x118, x119, x120, x121, x122, x123, x124, x125, x126;
+    long x127, x128, x129, x130, x131, x132, x133, x134, x135, x136, x137, x138;
+    long x139, x140, x141, x142, x143, x144, x145, x146, x147, x148, x149, x150;
+    long x151, x153, x154, x155, x156, x157, x158, x160, x161, x162, x163, x164;
+    long x165, x166, x167, x168, x171, x172, x173, x174, x175, x176, x177, x178;
+    long x179, x180, x181, x182, x183, x184, x185, x186, x187, x200, x201, x202;
+    long x203, x204, x205, x206, x207, x208, x209, x210, x211, x212, x214, x215;
+    long x216, x217, x218, x219, x220, x221, x222, x223, x224, x225, x226, x227;
+    long x228, x229, x230, x231, x232, x233, x234, x235, x236, x237, x238, x239;
+    long x240, x241, x242, x243, x244, x245, x246, x247, x248, x249, x250, x251;
+    long x300, x301, x302, x303, x305, x306, x307, x308, x309, x310, x312, x313;
+    long x314, x315, x316, x317, x319, x320, x321, x323, x324, x325, x326, x327;
+    long x328, x329, x330, x331, x332, x333, x334, x335, x336, x337, x338, y;
+    long z;
+}

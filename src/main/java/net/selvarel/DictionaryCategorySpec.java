@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** A dictionary category, as stored in DictionaryCategoryRecord. */
+public class DictionaryCategorySpec extends BasicItem {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The dictionary info request. */
+public class DictionaryInfoRequest extends PackageInfoRequest {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The dictionary catalogue request. */
+public class DictionaryPackageRequest extends FeedRequest {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The dictionary catalogue response. */
+public class DictionaryPackageResponse extends DictionaryResponse {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** An emoji plugin as the catalogue sends it. */
+public class EmojiPackageInfo extends EmotionEmojiPackageSpec {
+}

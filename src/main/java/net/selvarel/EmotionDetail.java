@@ -1,0 +1,6 @@
+package net.selvarel;
+
+/** What the reward screen shows of a sticker package. */
+public interface EmotionDetail {
+    String getImageUrl();
+}

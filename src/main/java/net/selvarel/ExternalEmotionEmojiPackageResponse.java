@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The emoji plugin catalogue response. */
+public class ExternalEmotionEmojiPackageResponse extends EmotionEmojiResponse {
+}

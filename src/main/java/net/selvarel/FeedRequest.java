@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** A catalogue request kind that ConfigFactory reads. */
+public class FeedRequest extends PackageInfoRequest {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The language catalogue request. */
+public class LanguagePackageRequest extends PackageInfoRequest {
+}

@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The skin catalogue request. */
+public class SkinPackageRequest extends PageRequest {
+}

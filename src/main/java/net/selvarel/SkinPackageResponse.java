@@ -1,0 +1,5 @@
+package net.selvarel;
+
+/** The skin catalogue response. */
+public class SkinPackageResponse extends SyncResponse {
+}
