@@ -3,7 +3,7 @@ package net.selvarel;
 import java.text.ParseException;
 
 /**
- * One fixed window between two date-times ("yyyy-MM-dd hh:mm:ss"), end excluded, labelled by its
+ * One fixed window between two date-times ("yyyy-MM-dd HH:mm:ss"), end excluded, labelled by its
  * start.
  */
 public class AbsoluteRangeLimit implements VariantWindow {

@@ -90,7 +90,12 @@ public final class CollectionUtils {
         }
     }
 
-    public static <K, V> void putAllInto(Map<? extends K, ? extends V> from, Map<K, V> to) { mergeInto(from, to); }
+    /** Maps each value of from back to its key in to, so every variant of a resource finds its base id. */
+    public static <K, V> void putAllInto(Map<? extends K, ? extends V> from, Map<V, K> to) {
+        for (Map.Entry<? extends K, ? extends V> e : from.entrySet()) {
+            to.put(e.getValue(), e.getKey());
+        }
+    }
 
     public static boolean isEqual(Collection<?> a, Collection<?> b) {
         return a == null ? b == null : a.equals(b);

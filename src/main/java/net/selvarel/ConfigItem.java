@@ -14,8 +14,8 @@ public class ConfigItem extends StructBase {
     boolean smallIcon;
     boolean set;
     int imageIndex;
-    String defaultText;
-    String messageText;
+    String defaultText = "";
+    String messageText = "";
     Vector<Integer> codePoints = new Vector<>();
     Vector<Integer> messageCodePoints = new Vector<>();
 

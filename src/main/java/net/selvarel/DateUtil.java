@@ -10,11 +10,11 @@ import java.util.Date;
 
 public class DateUtil {
     @SuppressLint("SimpleDateFormat")
-	final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	@SuppressLint("SimpleDateFormat")
 	final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	@SuppressLint("SimpleDateFormat")
-	final static SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
+	final static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	@SuppressLint("SimpleDateFormat")
 	final static SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM.dd");
 	@SuppressLint("SimpleDateFormat")

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -31,20 +32,25 @@ public class GlideManager implements ComponentModule {
 
     private RequestManager requestManager;
 
+    // Previews named at the packages' fixed host load from its configured address, as downloads do.
+    private DrawableTypeRequest<String> load(String url) {
+        return requestManager.load(DownloadManager.DownloadTask.packageUrl(url));
+    }
+
     public static GlideManager getInstance() {
         return MainApp.getInstance().getComponent(GlideManager.class);
     }
 
     private void loadImageWithPlaceholder(Context context, String url, int placeholder, ImageView imageView) {
-        requestManager.load(url).centerCrop().dontAnimate().placeholder(placeholder).into(imageView);
+        load(url).centerCrop().dontAnimate().placeholder(placeholder).into(imageView);
     }
 
     public void loadImage(Context context, String url, ImageView imageView) {
-        requestManager.load(url).centerCrop().dontAnimate().into(imageView);
+        load(url).centerCrop().dontAnimate().into(imageView);
     }
 
     public void loadImage(Fragment fragment, String url, ImageView imageView) {
-        requestManager.load(url).centerCrop().dontAnimate().into(imageView);
+        load(url).centerCrop().dontAnimate().into(imageView);
     }
 
     public void pauseRequests() {
@@ -56,7 +62,7 @@ public class GlideManager implements ComponentModule {
     }
 
     public void loadBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
-        requestManager.load(url).asBitmap().centerCrop().dontAnimate().into(target);
+        load(url).asBitmap().centerCrop().dontAnimate().into(target);
     }
 
     /**
@@ -66,7 +72,7 @@ public class GlideManager implements ComponentModule {
     public Bitmap loadBitmapSync(Context context, String url, int w, int h) {
         FutureTarget<Bitmap> futureTarget = null;
         try {
-            futureTarget = requestManager.load(url).asBitmap().centerCrop().into(w, h);
+            futureTarget = load(url).asBitmap().centerCrop().into(w, h);
             return futureTarget.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -114,13 +120,13 @@ public class GlideManager implements ComponentModule {
      * Centre-cropped, with no fade-in animation.
      */
     public void loadImageTarget(Context context, String url, int placeholder, SimpleTarget<GlideDrawable> target) {
-        requestManager.load(url).centerCrop().dontAnimate().placeholder(placeholder).into(target);
+        load(url).centerCrop().dontAnimate().placeholder(placeholder).into(target);
     }
 
     public void loadTransformedImage(Context context, String url, int placeholder, SimpleTarget<GlideDrawable> target, int cornerRadius) {
         // The rounded-corner transform replaces the centre crop used by the other loaders; the
         // placeholder is set twice with the same value.
-        requestManager.load(url).placeholder(placeholder)
+        load(url).placeholder(placeholder)
                 .transform(new BitmapTransformation[]{new RoundedCornerTransformation(MainApp.getInstance(), cornerRadius)}).dontAnimate().placeholder(placeholder).into(target);
     }
 
@@ -145,7 +151,7 @@ public class GlideManager implements ComponentModule {
     }
 
     public void loadImageTarget(Context context, String str, SimpleTarget<GlideDrawable> target) {
-        requestManager.load(str).centerCrop().dontAnimate().into(target);
+        load(str).centerCrop().dontAnimate().into(target);
     }
 
     /**
@@ -170,7 +176,7 @@ public class GlideManager implements ComponentModule {
     }
 
     public void loadImageTarget(Fragment f, String str, SimpleTarget<GlideDrawable> target) {
-        requestManager.load(str).centerCrop().dontAnimate().into(target);
+        load(str).centerCrop().dontAnimate().into(target);
     }
 
     // Pauses loading while the list is flinging and resumes it otherwise.

@@ -25,6 +25,7 @@ public final class KeyboardSet {
 
     private final KeyboardSetBuilder b;
     private int currentId = -1;
+    private int shiftMode = 1;
 
     private KeyboardSet(KeyboardSetBuilder builder) {
         b = builder;
@@ -38,6 +39,12 @@ public final class KeyboardSet {
     /** The id of the keyboard given out last, -1 before any. */
     public int getKeyboardId() {
         return currentId;
+    }
+
+    /** The shifted letters built for a shift mode (1 manual, 2 automatic, 3 locked). */
+    public Keyboard getShiftedKeyboard(int shiftMode) {
+        this.shiftMode = shiftMode;
+        return getKeyboardById(1);
     }
 
     public Keyboard getKeyboard(int id) {
@@ -58,7 +65,7 @@ public final class KeyboardSet {
             case 0:
             case 1:
                 layout = phone ? "phone" : number ? "number" : b.layout;
-                mode = phone ? 7 : number ? 9 : id;
+                mode = phone ? 7 : number ? 9 : id == 1 ? shiftMode : 0;
                 break;
             case 2:
                 layout = "symbols";
@@ -83,7 +90,7 @@ public final class KeyboardSet {
             default:
                 return null;
         }
-        boolean numberRow = !b.plain && mode <= 1 && b.settings != null && b.settings.isNumberRow();
+        boolean numberRow = !b.plain && mode <= 4 && b.settings != null && b.settings.isNumberRow();
         String key = layout + "/" + id + "/" + mode + "/" + b.width + "x" + b.height + "/" + b.flags
                 + "/" + numberRow + "/" + b.locale;
         Keyboard keyboard = cache.get(key);

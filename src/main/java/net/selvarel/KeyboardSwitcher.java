@@ -574,6 +574,11 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     @Override
+    public void showShiftedKeyboard(int shiftMode) {
+        applyKeyboard(keyboardSet.getShiftedKeyboard(shiftMode));
+    }
+
+    @Override
     public void showSymbolsKeyboard() {
         applyKeyboard(keyboardSet.getKeyboardById(2));
     }
@@ -674,7 +679,8 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     public void refreshKeyboard() {
         if (currentKeyboard != null) {
-            applyKeyboard(currentKeyboard);
+            // taken anew from the set, which rebuilds it when a setting it reads changed (number row)
+            applyKeyboard(keyboardSet.getKeyboardById(keyboardSet.getKeyboardId()));
         }
     }
 

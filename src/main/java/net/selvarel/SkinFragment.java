@@ -484,12 +484,12 @@ public class SkinFragment extends BaseFragment {
         }
 
         /**
-         * Rebuilds the position tables from scratch. Asset skins come first as type 9 (positions
-         * 0..a-1, data index i), then normal skin records as type 4 (positions a..a+s-1, data
-         * index i - a). An odd total gets a type -1 filler, and a type 3 footer always closes the
-         * list. For example, 3 assets and 2 records give positions 0-2 as type 9, 3-4 as type 4, 5
-         * as the filler and 6 as the footer, so itemCount is 7. With 2 and 2 there is no filler:
-         * the footer sits at 4 and itemCount is 5.
+         * Rebuilds the position tables from scratch. The photo-skin header (type 6) comes first,
+         * then asset skins as type 9 (positions 1..a, data index i), then normal skin records as
+         * type 4 (positions a+1..a+s, data index i - a). An odd skin count gets a type -1 filler,
+         * and a type 3 footer always closes the list. For example, 3 assets and 2 records give
+         * the header at 0, positions 1-3 as type 9, 4-5 as type 4, 6 as the filler and 7 as the
+         * footer, so itemCount is 8. With 2 and 2 there is no filler: the footer sits at 5.
          */
         private void setAdapterData(List<SkinPackageRecord> skinRecordList, List<SkinEntry> skinPkgList) {
             int dataIndex = 0;
@@ -514,22 +514,24 @@ public class SkinFragment extends BaseFragment {
                 int skinSize = skinRecords == null ? 0 : skinRecords.size();
                 int normalSkinEndIndex = assetSkinSize;
                 int normalSkinSize = normalSkinEndIndex + skinSize;
+                viewTypes.put(0, 6);
+                positionToDataIndex.put(0, -1);
                 for (int i = 0; i < assetSkinSize; i++) {
-                    dataIndex = i;
+                    dataIndex = i + 1;
                     viewTypes.put(dataIndex, 9);
                     positionToDataIndex.put(dataIndex, i);
                 }
                 for (int i = normalSkinEndIndex; i < normalSkinSize; i++) {
                     LOG.debug("normal : index : " + i);
-                    dataIndex = i;
+                    dataIndex = i + 1;
                     viewTypes.put(dataIndex, 4);
                     // Record rows are offset by the asset count, so skinRecords.get(dataIndex)
                     // stays within 0..s-1.
                     positionToDataIndex.put(dataIndex, i - assetSkinSize);
                 }
-                itemCount = normalSkinSize;
-                // pad to an even count so the footer starts a new row
-                if ((itemCount % 2) != 0) {
+                itemCount = normalSkinSize + 1;
+                // pad to an even skin count so the footer starts a new row
+                if ((normalSkinSize % 2) != 0) {
                     viewTypes.put(itemCount, -1);
                     // The filler and footer map to -1 and have no backing data. getItem never
                     // reads this index, because it only looks up types 4 and 9.

@@ -257,6 +257,8 @@ public class SkinManager implements ComponentModule {
     private synchronized void setNormalSkins(List<SkinPackageRecord> skins) {
         if (skins != null) {
             this.normalSkins = skins;
+            // the keyboard's skin picker shows the top of this list
+            refreshSkinLists();
         }
     }
 

@@ -49,8 +49,11 @@ public final class SuggestionGenerator {
                     InputEvent.SuggestedWord.KIND_TYPED, SuggestionSource.DICTIONARY_USER_TYPED, -1, -1));
             seen.add(typed);
         }
+        // A gesture's words follow the shift at its start, predictions the shift when fetched.
+        int caps = composer.isGesture() ? composer.getCapsMode() : composer.getShiftMode();
+        String like = composing ? typed : caps == 3 || caps == 7 ? "AA" : caps != 0 ? "A" : "a";
         for (InputEvent.SuggestedWord result : results) {
-            String word = composing ? capitalizeLike(typed, result.word, locale) : result.word;
+            String word = capitalizeLike(like, result.word, locale);
             if ((options.emojiEnabled || !hasSymbol(word)) && seen.add(word)) {
                 words.add(word.equals(result.word) ? result : new InputEvent.SuggestedWord(word,
                         result.score, result.kind, result.transformer, result.flag, result.extra));

@@ -22,6 +22,9 @@ public final class TouchEventHandler {
 
         void showShiftedKeyboard();
 
+        /** The shifted letters: 1 by the shift key, 2 by the text (auto caps), 3 locked. */
+        void showShiftedKeyboard(int shiftMode);
+
         void showSymbolsKeyboard();
 
         void showMoreSymbolsKeyboard();
@@ -75,7 +78,7 @@ public final class TouchEventHandler {
         if (shift == OFF) {
             listener.showAlphaKeyboard();
         } else {
-            listener.showShiftedKeyboard();
+            listener.showShiftedKeyboard(shift == AUTO ? 2 : shift == LOCKED ? 3 : 1);
         }
     }
 
@@ -193,14 +196,14 @@ public final class TouchEventHandler {
             case -11:
                 listener.showTopPanel();
                 break;
-            case -16:
-                listener.toggleClipboardFragment();
+            case -16: // the tool bar's skin button (its icon is the skin's keyboardBkSkin)
+                listener.toggleMenuSkinFragment();
                 break;
             case -17:
                 listener.toggleVoiceToolFragment();
                 break;
             case -21:
-                listener.toggleMenuSkinFragment();
+                listener.toggleClipboardFragment();
                 break;
             case -24:
                 listener.showClipboardPanel();
@@ -209,7 +212,7 @@ public final class TouchEventHandler {
                 listener.toggleAdjustKeyboardHeightFragment();
                 break;
             case -27:
-                listener.toggleKeyboardModeFragment();
+                listener.toggleCustomEmotionFragment();
                 break;
             case -29:
                 listener.toggleGifViewFragment();
@@ -220,8 +223,8 @@ public final class TouchEventHandler {
             case -33:
                 listener.toggleEmotionImageFragment();
                 break;
-            case -34:
-                listener.toggleCustomEmotionFragment();
+            case -34: // the sticker panel's new-packages button; the packages panel's -33 leads back
+                listener.toggleKeyboardModeFragment();
                 break;
             default:
                 if (symbols) {

@@ -629,7 +629,8 @@ public class UpdateMgr implements ComponentModule {
                     UpdateMgr.notifyCheckComplete(entry, UpdateMgr.this.callbacks);
                     return;
                 }
-                UpdateMgr.notifyCheckFail(callback);
+                // answered with no update on offer: complete with none, the screen says it is the latest
+                UpdateMgr.notifyCheckComplete(null, callback);
             }
         }, this.handler);
     }

@@ -9,9 +9,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.fennotix.core.dict.suggestions.SuggestionStripView;
+import com.fennotix.ui.widget.EditTextToolBarView;
 
 import net.selvarel.AccelerationUtils;
 import net.selvarel.AppLog;
@@ -99,7 +101,18 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         Locale locale = getLocale();
         if (!locale.equals(dictionaryLocale)) {
             dictionaryLocale = locale;
-            dictionary.startLoading(this, locale, false, true, false, null);
+            dictionary.startLoading(this, locale, false, true, false, new AppLog.LoadCallback() {
+                @Override
+                public void onLoaded(final boolean available) {
+                    // On the loader thread: the dictionary listeners (the strip's refresh) run on the main one.
+                    suggestionPanel.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            inputLogic.setDictionaryEnabled(available);
+                        }
+                    });
+                }
+            });
         }
     }
 
@@ -178,6 +191,23 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** While the tool bar's search field waits for text (GIF search), the keys type into it. */
+    @Override
+    public InputConnection getCurrentInputConnection() {
+        EditTextToolBarView field = switcher == null ? null : switcher.getEditTextToolbar();
+        return field != null && field.isEditing() ? field.getInputConnection() : super.getCurrentInputConnection();
+    }
+
+    /**
+     * The keys move between the editor and the search field: the word in progress is finished
+     * where it was typed, and typing starts afresh at the new place.
+     */
+    public void moveTyping(Runnable move) {
+        inputLogic.finishInput();
+        move.run();
+        inputLogic.startComposing(combiningSpec(), config);
     }
 
     /** The language typed in. */

@@ -84,8 +84,14 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
 
     @Override
     public void setKeyboard(Keyboard keyboard) {
+        // A key whose press changed the keyboard (shift) stays pressed on the new one and types on release.
+        KeyItem held = fingerDown && !gesturing && currentKey != null ? keyboard.getKey(currentKey.getCode()) : null;
         cancelTouchInput();
         super.setKeyboard(keyboard);
+        if (held != null) {
+            currentKey = held;
+            fingerDown = true;
+        }
         KeyItem q = keyboard.getKey('q');
         sampler.addPoint(q != null ? q.getKeyWidth() : keyboard.occupiedWidth / 10, keyboard.height);
         setShowAllRowVerticalGap(DeviceProfile.getInstance().isVerticalGapEnabled());

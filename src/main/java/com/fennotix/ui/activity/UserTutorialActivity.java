@@ -283,7 +283,7 @@ public class UserTutorialActivity extends BaseActivity implements View.OnClickLi
     protected void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
             // The key must match the reads in onCreate and onRestoreInstanceState.
-            outState.putInt("pref_postion", this.position);
+            outState.putInt("pref_postion", this.stepController.currentIndex);
         }
         super.onSaveInstanceState(outState);
     }

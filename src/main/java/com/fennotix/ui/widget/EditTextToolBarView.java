@@ -77,9 +77,22 @@ public class EditTextToolBarView extends LinearLayout {
     }
 
     /** Starts a new entry: the field is cleared and the result goes to this callback. */
-    public void setCallback(Callback callback) {
-        this.callback = callback;
+    public void setCallback(final Callback callback) {
         editText.setText("");
+        moveTyping(new Runnable() {
+            @Override
+            public void run() {
+                EditTextToolBarView.this.callback = callback;
+            }
+        });
+    }
+
+    private void moveTyping(Runnable move) {
+        if (ime != null) {
+            ime.moveTyping(move);
+        } else {
+            move.run();
+        }
     }
 
     /** True while the field is shown and waiting for text. */
@@ -98,7 +111,12 @@ public class EditTextToolBarView extends LinearLayout {
 
     private void finish(boolean entered) {
         Callback cb = callback;
-        callback = null;
+        moveTyping(new Runnable() {
+            @Override
+            public void run() {
+                callback = null;
+            }
+        });
         if (cb == null) {
             // nobody waits for the text: just go back to the keys
             if (ime != null) {

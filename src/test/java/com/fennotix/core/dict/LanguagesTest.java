@@ -1,0 +1,92 @@
+package com.fennotix.core.dict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.selvarel.DownloadManager;
+import net.selvarel.LanguageManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.ImeBackend;
+
+/** French downloaded from the server stand-in: the language key switches to it, its dictionary suggests. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguagesTest {
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ImeBackend.startOnFreePort();
+    }
+
+    /** The keyboard, shown again after French was downloaded through LanguageManager as the language screen does. */
+    private static ImeTestSupport withFrench() throws InterruptedException {
+        ImeTestSupport k = new ImeTestSupport(false);
+        LanguageManager languages = LanguageManager.getInstance();
+        final AtomicReference<String> result = new AtomicReference<>();
+        DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
+            @Override
+            public void onStart(DownloadManager.DownloadItem item) {
+            }
+
+            @Override
+            public void onProgress(DownloadManager.DownloadItem item, long progress) {
+            }
+
+            @Override
+            public void onFailed(DownloadManager.DownloadItem item, boolean cancelled, String message) {
+                result.set("failed: " + message);
+            }
+
+            @Override
+            public void onSuccess(DownloadManager.DownloadItem item) {
+                result.set("ok");
+            }
+        };
+        // The language records are read in the background at start.
+        for (int i = 0; i < 200 && !languages.startDownload("FR", listener); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 400 && (result.get() == null || languages.getSubtypesList().size() < 2); i++) {
+            Thread.sleep(50);
+            ImeTestSupport.idle();
+        }
+        assertEquals("ok", result.get());
+        k.ime.onStartInputView(k.info, true);
+        ImeTestSupport.idle();
+        return k;
+    }
+
+    private static String language() {
+        return LanguageManager.getInstance().getCurrentSubtype().getLocale();
+    }
+
+    @Test
+    public void languageKeyMovesToTheNextLanguage() throws InterruptedException {
+        ImeTestSupport k = withFrench();
+        assertEquals("fr", language());
+        k.tap(-10);
+        assertEquals("en_US", language());
+        assertEquals("en_US", k.ime.getLocale().toString());
+        k.tap(-10);
+        assertEquals("fr", language());
+    }
+
+    @Test
+    public void downloadedDictionaryGivesItsWords() throws InterruptedException {
+        ImeTestSupport k = withFrench();
+        assertEquals("fr", k.ime.getLocale().toString());
+        k.type("avex");
+        // Typed while the French dictionary may still load: the strip follows once it has.
+        for (int i = 0; i < 100 && !k.suggestions().contains("Avec"); i++) {
+            Thread.sleep(50);
+            ImeTestSupport.idle();
+        }
+        assertTrue(k.suggestions().toString(), k.suggestions().contains("Avec"));
+    }
+}
