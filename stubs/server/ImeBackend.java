@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
  * preview, extra fields), with md5 and length computed from the package files.
  */
 public final class ImeBackend {
-    static final String[] KINDS = {"skins", "stickers", "custom", "emoji", "languages", "dictionaries"};
+    static final String[] KINDS = {"skins", "external", "stickers", "custom", "emoji", "languages", "dictionaries"};
     static ImeBackend shared;
 
     /** http://127.0.0.1:port */
@@ -121,7 +121,7 @@ public final class ImeBackend {
         if (!"1.0".equals(x.getRequestHeaders().getFirst("ApiVersion"))) {
             json = error(1, "ApiVersion 1.0 expected");
         } else if (name.equals("loadSkinPackageInfos")) {
-            json = ok + ",\"skins\":" + list("skins") + "}";
+            json = ok + ",\"skins\":" + list("skins") + ",\"externalSkins\":" + list("external") + "}";
         } else if (name.equals("loadEmotionPackageInfos")) {
             json = ok + ",\"packages\":" + list("stickers") + ",\"customPackages\":" + list("custom") + "}";
         } else if (name.equals("loadExternalEmotionEmojiPackageInfos")) {

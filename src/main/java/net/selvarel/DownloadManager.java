@@ -608,6 +608,10 @@ public class DownloadManager implements ComponentModule {
 				}
 				
 				succeeded = downloadingFile.exists() && StringUtils2.isEqual(md5, Md5Util.md5Hex(downloadingFile));
+				if (!succeeded && !interrupted) {
+					// a file failing the md5 check is reported as downloadFresh reports it
+					finishedMsg = context.getString(R.string.dq);
+				}
 			} catch (Exception ex) {
 				LOG.warn("run:", ex);
 				if (!interrupted) {

@@ -1517,7 +1517,7 @@ public class EmotionManager implements ComponentModule
                            final String message)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
+          .putCancelledAndMsg(null, item.extra, paused, message), "emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED");
         final String groupId = item.extra instanceof EmotionPackageRecord ? ((EmotionPackageRecord) item.extra).getId()
           : "";
         StatUtil.FeatureStats.reportEmojiDownloadFail(groupId, paused);
@@ -1610,7 +1610,7 @@ public class EmotionManager implements ComponentModule
                            final String message)
       {
         ErrorReporter.broadcast(context, uiHandler, SkinPackageRecordBase
-          .putIdExtra(null, item.extra), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED");
+          .putCancelledAndMsg(null, item.extra, paused, message), "emoji.input.freekeyboard.ACTION_CUSTOM_EMOTION_DOWNLOAD_FAILED");
         final String groupId = item.extra instanceof CustomEmotionPackageRecord ? ((CustomEmotionPackageRecord) item.extra)
           .getId()
           : "";

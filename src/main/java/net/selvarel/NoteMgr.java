@@ -73,8 +73,10 @@ public class NoteMgr {
 
     public synchronized void saveNote(KeyboardNotes note) {
         note.setTime(System.currentTimeMillis());
+        // the list is loaded before the insert, else a first load would hold the new note twice
+        final List<KeyboardNotes> list = getNotes();
         db().insert(note);
-        getNotes().add(0, note);
+        list.add(0, note);
         notifyChanged();
     }
 

@@ -2,9 +2,11 @@ package net.selvarel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fennotix.MainApp;
+import com.fennotix.core.emotion.EmotionContentProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +39,9 @@ public class ShareToQq implements ShareSender {
             share.setType("image/*");
             // A null caption is sent as an empty string.
             share.putExtra(Intent.EXTRA_TEXT, content == null ? "" : content);
-            share.putExtra(Intent.EXTRA_STREAM, imagePath);
+            // QQ reads the image through the keyboard's provider, as every share target does
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(EmotionContentProvider.UriStrings.toEmotionUriString(
+                    mContext, PathUtils.resolve(imagePath))));
             // NEW_TASK lets a non-Activity context start the QQ activity.
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mContext.startActivity(share);
@@ -58,7 +62,7 @@ public class ShareToQq implements ShareSender {
     public void sendPath(Context context, String path, KeyboardSettings callback) {
 
 
-        // Unlike the other targets, the path is passed on without PathUtils.resolve.
+        // The path is resolved where the intent is built.
         shareImageToQq(context, "", path);
     }
 

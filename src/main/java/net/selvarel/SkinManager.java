@@ -627,6 +627,8 @@ public class SkinManager implements ComponentModule {
             } else {
                 this.externalSkinList = skins;
             }
+            // the keyboard's skin picker offers these after the store skins
+            this.externalSkinRecords = this.externalSkinList;
         }
     }
 
@@ -1412,7 +1414,8 @@ public class SkinManager implements ComponentModule {
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
         filter.addDataScheme("package");
-        AndroidUtils.registerLocalReceiverSafely(this.context, this.packageReceiver, filter);
+        // package broadcasts come from the system, not from this app's local broadcasts
+        AndroidUtils.registerReceiverSafely(this.context, this.packageReceiver, filter);
     }
 
     public void removeDownloadStatus(String id) {

@@ -35,10 +35,12 @@ public class AnalyticsTest {
         assertTrue(logged("FirebaseAnalytics", "logEvent sendTopic"));
         assertTrue(logged("TCAgent", "onEvent sendTopic"));
 
+        String page = "page|" + FeedbackActivity.class.getName();
+        long before = StatAgent.getInstance().prefs.getLong(page, 0);
         ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         screen.pause().stop();
-        long shown = StatAgent.getInstance().prefs.getLong("page|" + FeedbackActivity.class.getName(), -1);
+        long shown = StatAgent.getInstance().prefs.getLong(page, 0) - before;
         assertTrue(shown >= 3000 && shown < 4000);
 
         // sampled events follow the config's stat gray share; unsampled ones are always kept
@@ -47,6 +49,7 @@ public class AnalyticsTest {
         StatUtil.send("t", "unsampled", "", 1L, "");
         assertEquals(0L, StatAgent.getInstance().prefs.getLong("t|sampled|", 0));
         assertEquals(1L, StatAgent.getInstance().prefs.getLong("t|unsampled|", 0));
+        StatAgent.getInstance().updateGrayControllers(gray(null));
     }
 
     static GrayConfig gray(String share) {

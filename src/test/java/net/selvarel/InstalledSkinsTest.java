@@ -60,10 +60,13 @@ public class InstalledSkinsTest {
         assertEquals(Color.GREEN, skins.getCurrentSkin().keyboardKeyTextColor);
         assertTrue(skins.isCurrentHandMadeSkin(green));
 
-        // edit mode: the red one (not in use) is selected and deleted after the confirmation
+        // edit mode: the skin in use can't be selected; the red one is, and is deleted after the confirmation
         manager.getView().findViewById(R.id.t1).performClick();
         grid.layout(0, 0, 720, 4000);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mk).performClick();
+        assertFalse(manager.getView().findViewById(R.id.t7).isEnabled());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mk).performClick();
+        assertTrue(manager.getView().findViewById(R.id.t7).isEnabled());
         manager.getView().findViewById(R.id.t7).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,6 +30,12 @@ public class MenuPanelTest {
         PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Word suggestions"));
         assertNotEquals(suggestions, profile.isAssociationOn());
 
+        // flipped back: the settings live on in the shared DeviceProfile
+        PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Number row"));
+        PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Word suggestions"));
+        assertEquals(numberRow, profile.isNumberRow());
+        assertEquals(suggestions, profile.isAssociationOn());
+
         PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Settings"));
         assertEquals(SettingActivity.class.getName(), PanelSupport.started().getComponent().getClassName());
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennotix.core.dict.ImeTestSupport;
+import com.fennotix.core.dict.LatinIME;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import emoji.input.freekeyboard.R;
  * waits the panel tests share.
  */
 public final class PanelSupport {
-    public final ImeTestSupport k = new ImeTestSupport(false);
+    public final ImeTestSupport k = newKeyboard();
     public final KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
 
     public PanelSupport() throws Exception {
@@ -36,6 +37,21 @@ public final class PanelSupport {
         setToken.invoke(k.ime.getWindow(), new Binder());
         k.ime.showWindow(true);
         ImeTestSupport.idle();
+    }
+
+    /**
+     * A keyboard service left by an earlier test in this JVM is destroyed first, as Android does
+     * before it makes a new one (its window went with that test's environment).
+     */
+    private static ImeTestSupport newKeyboard() {
+        try {
+            if (LatinIME.getInstance() != null) {
+                LatinIME.getInstance().onDestroy();
+            }
+        } catch (RuntimeException windowGone) {
+            // LatinIME's own part ran first
+        }
+        return new ImeTestSupport(false);
     }
 
     /** Sends a key code as the tool bar and the panels do. */
@@ -63,7 +79,7 @@ public final class PanelSupport {
         ImeTestSupport.idle();
     }
 
-    /** The shown views under v that take clicks, in drawing order. */
+    /** The shown views under v that take clicks, depth first (a view after the views inside it). */
     public static List<View> clickables(View v) {
         List<View> out = new ArrayList<>();
         collect(v, out, null);

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -42,15 +41,11 @@ public class PhotoSkinTest {
         source.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SkinFragment store = SkinFragment.newInstance(new Bundle());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
+        SkinFragment store = StoreTestSupport.show(new SkinFragment());
+        FragmentActivity host = store.getActivity();
 
         // the store's header row opens the gallery, which answers with the picture
-        RecyclerView grid = (RecyclerView) store.getView();
-        grid.measure(0, 0);
-        grid.layout(0, 0, 720, 1280);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kh).performClick();
+        StoreTestSupport.row((RecyclerView) store.getView(), 0).findViewById(R.id.kh).performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(host).getNextStartedActivity().getAction());
         store.onActivityResult(256, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropRequest = shadowOf(host).getNextStartedActivityForResult().intent;

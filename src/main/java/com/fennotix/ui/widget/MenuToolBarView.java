@@ -367,6 +367,8 @@ public class MenuToolBarView extends RelativeLayout
     final BroadcastReceiver searchWordReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // the day's words load after the tool bar is made, and each load is a new list
+            searchWords = DailyDataManager.getInstance().getPendingNames();
             if (searchWords != null && !searchWords.isEmpty()) {
                 if (searchWordIndex < searchWords.size()) {
                     searchText.setText(searchWords.get(searchWordIndex));

@@ -148,8 +148,7 @@ public class UrlToolBarView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!isFrozen())
-            AndroidUtils.registerLocalReceiverSafely(this.getContext(), themeReceiver,
-                    SkinManager.addSkinChangedAction((IntentFilter) null));
+            AndroidUtils.unregisterLocalReceiverSafely(this.getContext(), themeReceiver);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fennotix.msg.service;
 
+import static com.fennotix.ui.activity.AppTests.setKeyboard;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 
-import com.fennotix.core.dict.LatinIME;
-
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.selvarel.ConfigServer;
@@ -36,22 +30,12 @@ public class StateMonitorTest {
         ConfigServer.start();
     }
 
-    static void keyboardIsDefault(Application app, boolean isDefault) {
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "keyboard", null);
-        List<InputMethodInfo> list = Collections.singletonList(info);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setInputMethodInfoList(list);
-        shadowOf(imm).setEnabledInputMethodInfoList(list);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                isDefault ? info.getId() : "com.other/.Ime");
-    }
-
     @Test
     public void remindsWhenTheKeyboardStopsBeingTheDefault() throws Exception {
         ConfigServer.serve(1, "'contentConfig':{'listConfig':{'items':true,'sizes':[5],'level':5}}");
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-        keyboardIsDefault(app, true);
+        setKeyboard(true, true);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         Intent started;
         do {
@@ -61,7 +45,7 @@ public class StateMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(2015));
 
-        keyboardIsDefault(app, false);
+        setKeyboard(true, false);
         app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(notifications).getNotification(2015));

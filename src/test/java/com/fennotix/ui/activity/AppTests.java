@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.selvarel.DeviceProfile;
 import net.selvarel.NoteMgr;
+import net.selvarel.RatingDialog;
 import net.selvarel.SharedPrefs;
 
 import org.robolectric.Robolectric;
@@ -32,12 +33,13 @@ public final class AppTests {
 
     /**
      * The host runs every test in one process, so the app's static caches of the previous test's
-     * application (its preferences, settings and notes) are dropped, as a new process would have them.
+     * application (its preferences, settings, notes and rating prompt) are dropped, as a new process would have them.
      */
     public static void freshApp() {
         ReflectionHelpers.setStaticField(SharedPrefs.class, "prefs", null);
         ReflectionHelpers.setStaticField(DeviceProfile.class, "instance", null);
         ReflectionHelpers.setStaticField(NoteMgr.class, "instance", null);
+        ReflectionHelpers.setStaticField(RatingDialog.class, "currentView", null);
     }
 
     /**

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.fennotix.core.dict.LatinIME;
+import com.fennotix.core.dict.ImeTestSupport;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -60,9 +60,7 @@ public class KeyEffectTest {
 
         // key sounds are heard once the remote config enables key effects (else played at volume 0)
         ConfigServer.serve(2, "'themeConfig':{'enabled':true}");
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        ime.onPressKey(' ', true);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        new ImeTestSupport(false).tap(' ');
         assertTrue(pool("mario").getPathPlaybacks(dir + "spaceKey.wav").get(0).leftVolume > 0);
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J26: a video the keyboard sends to Facebook opens the share screen, which hands it (as the app's
  * content URI) to the Facebook share dialog; with no Facebook app here the dialog answers through
- * FacebookActivity.
+ * FacebookActivity. A GIF is sent to the Facebook app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoTest {
@@ -49,5 +49,13 @@ public class ShareVideoTest {
         InputStream shared = screen.getContentResolver().openInputStream(
                 Uri.parse("content://emoji.input.freekeyboard.emotion" + clip.getAbsolutePath()));
         assertEquals(3, shared.read(new byte[8]));  // (not closed: the host fails closing provider streams)
+
+        // a GIF goes to the Facebook app itself
+        ShareHelper.videoSharer.sendFile(RuntimeEnvironment.getApplication(), clip.getParent() + "/wave.gif", null);
+        Intent gif = started();
+        assertEquals(Intent.ACTION_SEND, gif.getAction());
+        assertEquals("com.facebook.katana", gif.getPackage());
+        assertEquals("content://emoji.input.freekeyboard.emotion" + clip.getParent() + "/wave.gif",
+                gif.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
