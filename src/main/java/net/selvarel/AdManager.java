@@ -102,9 +102,8 @@ public class AdManager {
                     appListener = options.getListener();
                 }
                 if (appListener != null) {
-                    // The app is told the unit name through onLoaded before any network loads.
-                    // Later onLoaded calls carry network data.
-                    appListener.onLoaded(nowUnitConfig.getName());
+                    // The app is told the unit name before any network loads.
+                    appListener.onMessage(nowUnitConfig.getName());
                 }
                 final AdListener listener = appListener;
                 // Wraps the app listener so failures can be redirected to the next unit instead of
@@ -206,10 +205,10 @@ public class AdManager {
                     boolean cached = false;
                     switch (units.get(i).getSize()) {
                         case 0:
-                            cached = AdmobAdManager.getInstance(appContext).isCached(nowUnitConfig.getName());
+                            cached = AdmobAdManager.getInstance(appContext).isCached(units.get(i).getName());
                             break;
                         case 1:
-                            cached = AdManager2.getInstance(appContext).hasAd(nowUnitConfig.getName());
+                            cached = AdManager2.getInstance(appContext).hasAd(units.get(i).getName());
                             break;
                     }
                     if (cached) break;

@@ -248,7 +248,7 @@ public class AdManager3 implements ComponentModule {
     }
 
     public void showTopSkinAd(ViewGroup container, AdCallback adCallback) {
-        log.debug("showSkinBannerAd");
+        log.debug("showSkinTopAd");
         showAdWithCallback("top_skin", container, adCallback);
     }
 
@@ -263,7 +263,7 @@ public class AdManager3 implements ComponentModule {
     }
 
     public void showMiddleStickerAd(ViewGroup container, AdCallback adCallback) {
-        log.debug("showSkinMiddleAd");
+        log.debug("showStickerMiddleAd");
         showAdWithCallback("mid_sticker", container, adCallback);
     }
 

@@ -544,6 +544,7 @@ public class AndroidUtils
             if (files.length <= 0)
             {
                 InputStream is = context.getAssets().open(assetDirPath);
+                new File(destPath).getParentFile().mkdirs(); // Robolectric lists nested files as "dir/file"
                 FileOutputStream fos = new FileOutputStream(new File(destPath));
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;

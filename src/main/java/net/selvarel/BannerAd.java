@@ -28,9 +28,9 @@ public class BannerAd {
         AdSize adSize = AdSize.BANNER_320_50;
         if (size == null) adSize = AdSize.BANNER_320_50;
         else if (size.equals("320x50")) adSize = AdSize.BANNER_320_50;
+        else if (size.endsWith("250")) adSize = AdSize.RECTANGLE_HEIGHT_250;
         else if (size.endsWith("50")) adSize = AdSize.BANNER_HEIGHT_50;
         else if (size.endsWith("90")) adSize = AdSize.BANNER_HEIGHT_90;
-        else if (size.endsWith("250")) adSize = AdSize.RECTANGLE_HEIGHT_250;
         else {
             try {
                 String[] sizes = size.split("x");

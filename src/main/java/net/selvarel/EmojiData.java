@@ -2,6 +2,8 @@ package net.selvarel;
 
 import android.util.SparseIntArray;
 
+import com.fennotix.MainApp;
+
 import emoji.input.freekeyboard.R;
 
 /**
@@ -26,6 +28,10 @@ public final class EmojiData {
                 categoryMap.put(code, i + 1);
                 codeFlags.put(code, R.drawable.emoji_cell);
             }
+        }
+        // the recent row's first codes (R.array.i) are offered too, whatever their category
+        for (String code : MainApp.getInstance().getResources().getStringArray(R.array.i)) {
+            codeFlags.put(Integer.parseInt(code, 16), R.drawable.emoji_cell);
         }
     }
 

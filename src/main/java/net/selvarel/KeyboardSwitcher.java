@@ -238,11 +238,10 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
         SkinPackage skinPackage = SkinManager.getInstance().getCurrentSkin();
         // Only the alphabetic modes 0 to 4 are altered for a horizontally centred skin.
-        // adKeyboardShown is set here but never cleared in this class, so a later skin change that
-        // removes centring still triggers a refresh from onAdKeyboardStateChanged.
-        if (isAlphabeticKeyboard(keyboard) && skinPackage != null && skinPackage.keyboardHorizontalCenter) {
+        // adKeyboardShown keeps whether the applied skin is centred, for onAdKeyboardStateChanged.
+        adKeyboardShown = skinPackage != null && skinPackage.keyboardHorizontalCenter;
+        if (isAlphabeticKeyboard(keyboard) && adKeyboardShown) {
             keyboard = KeyboardModifier.modify(ime, new KeyboardModifierArgs(), keyboard).build();
-            adKeyboardShown = true;
         }
 
         keyboard = mergeEmojiKeyboard(keyboard);

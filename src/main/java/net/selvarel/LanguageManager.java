@@ -716,7 +716,7 @@ public class LanguageManager implements ComponentModule {
 		specs.add(lanSpec9);
 
 		SkinPackageRecordBase.syncRecordsChecked(database, specs, oldPackageRecords, LanguageSpec.class, LanguagePackageRecord.class, true);
-		LOG.info("initLocalLanguagePackages updateRecordList:" + toJsonString(lanSpec9));
+		LOG.info("initNetLanguagePackages updateRecordList:" + toJsonString(lanSpec9));
 		oldPackageRecords = SkinPackageRecordBase.loadAll(database, LanguagePackageRecord.class);
 
 		LOG.debug("oldPackageRecords after size : " + oldPackageRecords.size());

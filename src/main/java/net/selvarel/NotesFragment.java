@@ -189,16 +189,15 @@ public class NotesFragment extends ImeFragmentBase implements OnClickListener {
             holder.contentText.setText(NoteMgr.getInstance().stripPicTags(note.getContent()));
 
             // Notes from today show their time on the 24-hour clock, and other notes show
-            // month-day. The year is ignored, so a note from the same date in an earlier year also
-            // shows only its time.
+            // month-day.
             String mmdd = android.text.format.DateFormat.format("MM-dd",
                     note.getTime()).toString();
             String hhmm = android.text.format.DateFormat.format(
                     "kk:mm", note.getTime()).toString();
             String today = android.text.format.DateFormat.format(
-                    "MM-dd", System.currentTimeMillis()).toString();
+                    "yyyy-MM-dd", System.currentTimeMillis()).toString();
 
-            if (mmdd.equals(today))
+            if ((android.text.format.DateFormat.format("yyyy-", note.getTime()) + mmdd).equals(today))
                 holder.timeText.setText(hhmm);
             else
                 holder.timeText.setText(mmdd);

@@ -576,7 +576,7 @@ public class PushNotificationManager implements ComponentModule {
         //取出当前的时间来栓和上次记录时间作比较
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         String mCurrentTime = simpleDateFormat.format(new Date());
-        String baseTime = FileHelper.getTodayString();
+        String baseTime = FileHelper.formatDate(UpdateMgr.getInstance().getFirstStartTime());
         String lastTime = SharedPrefs.getStringOr("last_time", baseTime);
         pushLogger.debug("lastTime :" + lastTime + " mCurrentTime" + mCurrentTime);
         // When the stored day differs from today, the daily counters are reset before any limit is

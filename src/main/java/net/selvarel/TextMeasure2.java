@@ -22,11 +22,9 @@ public class TextMeasure2 {
             float minSize2 = minSize;
 
             float tempWidth;
-            // The loop update also sets maxSize to the midpoint. The search therefore stops at the
-            // first midpoint whose width is below allowWidth, e.g. origin 40, min 10 tries 25
-            // first. If originSize and minSize are within 0.5, minSize is returned without
-            // measuring.
-            for(float WHITE_SPACE = 0.5F; maxSize - minSize2 > WHITE_SPACE; maxSize = tempWidth) {
+            // Binary search for the largest size below allowWidth. If originSize and minSize are
+            // within 0.5, minSize is returned without measuring.
+            for(float WHITE_SPACE = 0.5F; maxSize - minSize2 > WHITE_SPACE; ) {
                 tempWidth = (maxSize + minSize2) / 2.0F;
                 paint.setTextSize(tempWidth);
                 boolean pass = paint.measureText(text) >= (float)allowWidth;

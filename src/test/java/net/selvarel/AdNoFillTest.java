@@ -65,7 +65,7 @@ public class AdNoFillTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        // the code says "loaded" as each unit starts (review §5.4); only the last unit's no-fill reaches the app
-        assertEquals(Arrays.asList("loaded key_top", "loaded key_top", "failed"), events);
+        // nothing loaded, so the app hears no "loaded"; only the last unit's no-fill reaches it
+        assertEquals(Arrays.asList("failed"), events);
     }
 }

@@ -2,7 +2,6 @@ package net.selvarel;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,15 +14,10 @@ public class EmojiHistoryTest {
 
     @Test
     public void usedEmojisAreCountedAndComeFirst() {
+        // the seeds of the recent row (U+1F44D, U+2764) are counted like the palette's codes
         int[] codes = EmotionUtil.loadEmojiCodes();
-        List<Integer> offered = new ArrayList<Integer>();
-        for (int code : codes) {
-            if (EmotionUtil.isCodeEnabled(code)) {
-                offered.add(code);
-            }
-        }
-        int first = offered.get(3);
-        int second = offered.get(2);
+        int first = codes[3];
+        int second = codes[1];
         EmotionUtil.onEmojiUsed(first);
         EmotionUtil.onEmojiUsed(second);
         EmotionUtil.onEmojiUsed(second);

@@ -5,6 +5,7 @@ import static net.selvarel.StoreTestSupport.fromServer;
 import static net.selvarel.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import emoji.input.freekeyboard.R;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,24 @@ public class KeyboardSkinPickerTest {
         int after = background(k);
         assertNotEquals(before, after);
         assertEquals(applied.keyboardBkColor, after);
+    }
+
+    /** Going from a plain skin back to a centred one rebuilds the keyboard with centred rows. */
+    @Test
+    public void returningToACentredSkinRebuildsTheKeyboard() throws Exception {
+        ImeTestSupport k = new ImeTestSupport(false);
+        SkinManager skins = SkinManager.getInstance();
+        SkinPackage plain = skins.getBuiltInSkins().get(0);
+        JSONObject json = plain.toJson();
+        json.put("keyboardHorizontalCenter", true);
+        SkinPackage centred = new SkinPackage(json);
+        skins.applySkin(centred);
+        ImeTestSupport.idle();
+        skins.applySkin(plain);
+        ImeTestSupport.idle();
+        Object shown = k.view().getKeyboard();
+        skins.applySkin(centred);
+        ImeTestSupport.idle();
+        assertNotSame(shown, k.view().getKeyboard());
     }
 }

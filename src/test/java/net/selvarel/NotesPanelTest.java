@@ -3,10 +3,15 @@ package net.selvarel;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fennotix.core.dict.ImeTestSupport;
+import com.fennotix.core.rpc.model.KeyboardNotes;
 import com.fennotix.ui.activity.NotesActivity;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +38,16 @@ public class NotesPanelTest {
         notes.get().findViewById(R.id.a16).performClick();
         ImeTestSupport.idle();
         PanelSupport.withText(p.keysPanel(), "buy milk");
+
+        // a note from this day a year ago shows its date, not its time
+        KeyboardNotes old = new KeyboardNotes("last year");
+        NoteMgr.getInstance().saveNote(old);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -1);
+        old.setTime(c.getTimeInMillis());
+        NoteMgr.getInstance().updateNote(old);
+        ImeTestSupport.idle();
+        TextView time = PanelSupport.withText(p.keysPanel(), "last year").findViewById(R.id.a47);
+        assertEquals(DateFormat.format("MM-dd", c).toString(), time.getText().toString());
     }
 }

@@ -34,7 +34,7 @@ public class SkinStoreTest {
     public void listsDownloadsAndAppliesServerSkins() throws Exception {
         final SkinManager skins = SkinManager.getInstance();
         final RecyclerView grid = (RecyclerView) StoreTestSupport.show(new SkinFragment()).getView();
-        // the catalogue sync started at boot fills the grid: photo-skin header, five skins, filler, footer
+        // the catalogue sync started at boot fills the grid: photo-skin header, the built-in bundle, five skins, footer
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -56,5 +56,9 @@ public class SkinStoreTest {
         download(grid, "5");
         assertEquals("5", skins.getCurrentSkin().id);
         assertEquals(View.VISIBLE, row(grid, "1").findViewById(R.id.o4).getVisibility());
+
+        // the built-in bundle (assets/skinspkg) leads the grid and is applied from its row
+        row(grid, 1).findViewById(R.id.p4).performClick();
+        assertEquals("Classic", skins.getCurrentSkin().name);
     }
 }

@@ -849,11 +849,10 @@ public class KeyboardView extends View
             applyAlpha(paint, params.alpha);
             // Numeric labels may map to a flag icon
             try {
-            	// Integer.valueOf does not trim, so with the leading space added for right-to-left
-            	// locales a numeric label always throws here and is drawn as text. A positive
-            	// resource id replaces the text with that icon; a non-numeric label ends up in the
-            	// catch and is drawn as text.
-            	int flagResId = FlagIcons.getCodeFlag(Integer.valueOf(String.valueOf(label)));
+            	// Trimmed of the space added for right-to-left locales. A positive resource id
+            	// replaces the text with that icon; a non-numeric label ends up in the catch and is
+            	// drawn as text.
+            	int flagResId = FlagIcons.getCodeFlag(Integer.valueOf(label.trim()));
             	if (flagResId > 0) {
             		drawKeyIcon(key, canvas, flagResId);
             	} else {

@@ -16,14 +16,20 @@ import android.widget.TextView;
 import com.fennotix.core.dict.suggestions.SuggestionStripView;
 import com.fennotix.core.keyboard.MainKeyboardView;
 
+import net.selvarel.AppLog;
 import net.selvarel.KeyItem;
 import net.selvarel.KeyboardSwitcher;
+import net.selvarel.LanguageManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Test harness: LatinIME created and shown for an EditText as Android does it, typed on by touches. */
 public final class ImeTestSupport {
@@ -50,6 +56,34 @@ public final class ImeTestSupport {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
         idle();
+        waitForDictionary();
+    }
+
+    /**
+     * Waits until the main dictionary of the keyboard's language is loaded: it loads in the
+     * background (AppLog's loader, after LanguageManager has read its records at start).
+     */
+    public void waitForDictionary() {
+        final Locale locale = ime.getLocale();
+        final AppLog loading = ReflectionHelpers.getField(ime, "dictionary");
+        if (!waitFor(() -> loading.waitForLoading(20, TimeUnit.MILLISECONDS)
+                && LanguageManager.getInstance().getOrLoadDictionary(locale, null) != null)) {
+            throw new AssertionError("no dictionary for " + locale);
+        }
+    }
+
+    /** Runs the main looper in small steps until the condition holds (background work posts back to it), up to 30 s. */
+    public static boolean waitFor(Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                idle();
+            }
+            idle();
+            return condition.call();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static EditText newEdit(boolean singleLine) {

@@ -19,9 +19,11 @@ import server.ImeBackend;
 /** French downloaded from the server stand-in: the language key switches to it, its dictionary suggests. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
+    static ImeBackend backend;
+
     @BeforeClass
     public static void startServer() throws IOException {
-        ImeBackend.startOnFreePort();
+        backend = ImeBackend.startOnFreePort();
     }
 
     /** The keyboard, shown again after French was downloaded through LanguageManager as the language screen does. */
@@ -48,17 +50,14 @@ public class LanguagesTest {
                 result.set("ok");
             }
         };
-        // The language records are read in the background at start.
-        for (int i = 0; i < 200 && !languages.startDownload("FR", listener); i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 400 && (result.get() == null || languages.getSubtypesList().size() < 2); i++) {
-            Thread.sleep(50);
-            ImeTestSupport.idle();
-        }
+        // The records are read in the background at start; the built-in one's file is not the stand-in's.
+        assertTrue(ImeTestSupport.waitFor(() -> languages.getLanguageRecords().stream().anyMatch(
+                r -> "FR".equals(r.getId()) && String.valueOf(r.getPackageInfoUrl()).startsWith(backend.address))));
+        assertTrue(languages.startDownload("FR", listener));
+        ImeTestSupport.waitFor(() -> result.get() != null && languages.getSubtypesList().size() >= 2);
         assertEquals("ok", result.get());
         k.ime.onStartInputView(k.info, true);
-        ImeTestSupport.idle();
+        k.waitForDictionary();
         return k;
     }
 
@@ -82,11 +81,6 @@ public class LanguagesTest {
         ImeTestSupport k = withFrench();
         assertEquals("fr", k.ime.getLocale().toString());
         k.type("avex");
-        // Typed while the French dictionary may still load: the strip follows once it has.
-        for (int i = 0; i < 100 && !k.suggestions().contains("Avec"); i++) {
-            Thread.sleep(50);
-            ImeTestSupport.idle();
-        }
         assertTrue(k.suggestions().toString(), k.suggestions().contains("Avec"));
     }
 }

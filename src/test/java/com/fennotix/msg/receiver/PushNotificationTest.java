@@ -19,6 +19,7 @@ import net.selvarel.ConfigServer;
 import net.selvarel.LanguageManager;
 import net.selvarel.PushManager2;
 import net.selvarel.PushNotificationManager;
+import net.selvarel.SharedPrefs;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,5 +69,10 @@ public class PushNotificationTest {
 
         ConfigServer.serve(2, "'contentConfig':{'listConfig':{'items':true,'sizes':[5],'level':5,'keywords':['00:00-23:59','00:00-00:00']}}");
         assertFalse(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
+
+        // two days after the first start the limit of day 2 on (5) applies, not day 0's (0)
+        SharedPrefs.putLong("first_start", System.currentTimeMillis() - 2 * 86400000L);
+        ConfigServer.serve(3, "'contentConfig':{'listConfig':{'items':true,'sizes':[0,5],'level':5}}");
+        assertTrue(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
     }
 }
