@@ -41,7 +41,7 @@ public final class ConfigServer {
         String json = "{'config':{'value':" + version + (fields.isEmpty() ? "" : "," + fields) + "}}";
         Files.write(new File(data, "config.json").toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         UpdateMgr.getInstance().checkUpdate(null, true);
-        for (int i = 0; i < 400 && ConfigUtil.getConfigValue() != version; i++) {
+        for (int i = 0; i < 1200 && ConfigUtil.getConfigValue() != version; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

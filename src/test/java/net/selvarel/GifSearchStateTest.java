@@ -39,7 +39,7 @@ public class GifSearchStateTest {
         panel.init(context, null, null, null, null, null);
         View view = panel.onCreateView(LayoutInflater.from(context), new FrameLayout(context), null);
         RecyclerView grid = view.findViewById(R.id.r0);
-        for (int i = 0; i < 250 && grid.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1500 && grid.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

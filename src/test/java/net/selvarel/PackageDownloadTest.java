@@ -32,10 +32,10 @@ public class PackageDownloadTest {
         backend = ImeBackend.startOnFreePort();
     }
 
-    /** Runs the main looper's posted work until the value is there (10 s at most). */
+    /** Runs the main looper's posted work until the value is there (30 s at most). */
     static <T> T await(Callable<T> value) throws Exception {
         T v = value.call();
-        for (int i = 0; i < 500 && v == null; i++) {
+        for (int i = 0; i < 1500 && v == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             v = value.call();

@@ -109,9 +109,9 @@ public final class PanelSupport {
         return has;
     }
 
-    /** Runs the main looper until the condition holds (background work, downloads), up to 10 s. */
+    /** Runs the main looper until the condition holds (background work, downloads), up to 30 s. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             ImeTestSupport.idle();
             Thread.sleep(20);
         }

@@ -44,8 +44,11 @@ public class PhotoSkinTest {
         SkinFragment store = StoreTestSupport.show(new SkinFragment());
         FragmentActivity host = store.getActivity();
 
-        // the store's header row opens the gallery, which answers with the picture
-        StoreTestSupport.row((RecyclerView) store.getView(), 0).findViewById(R.id.kh).performClick();
+        // the store's header row (there once SkinManager has read the skins at start) opens the
+        // gallery, which answers with the picture
+        RecyclerView list = (RecyclerView) store.getView();
+        StoreTestSupport.waitUntil(() -> StoreTestSupport.row(list, 0).findViewById(R.id.kh) != null);
+        StoreTestSupport.row(list, 0).findViewById(R.id.kh).performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(host).getNextStartedActivity().getAction());
         store.onActivityResult(256, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropRequest = shadowOf(host).getNextStartedActivityForResult().intent;

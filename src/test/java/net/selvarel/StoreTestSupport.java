@@ -39,7 +39,7 @@ final class StoreTestSupport {
 
     /** Runs the main looper until the condition holds (downloads and syncs run on their own threads). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

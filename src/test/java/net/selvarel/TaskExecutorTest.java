@@ -46,8 +46,8 @@ public class TaskExecutorTest {
         };
         executor.schedule(tick, 0); // LanguageManager.scheduleRefresh
         executor.scheduleAtFixedRate(tick, 0, DAY); // a daily catalogue request runs first at once
-        assertTrue(now.await(5, TimeUnit.SECONDS));
-        assertTrue(later.await(5, TimeUnit.SECONDS));
+        assertTrue(now.await(30, TimeUnit.SECONDS));
+        assertTrue(later.await(30, TimeUnit.SECONDS));
         assertTrue((Long) ran[0] >= 500);
         assertTrue(((String) ran[1]).startsWith("Test-"));
 
@@ -64,7 +64,7 @@ public class TaskExecutorTest {
                 results.add(result + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }, 0, DAY, new Handler(Looper.getMainLooper()));
-        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && results.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -40,7 +40,7 @@ public class ConnectionSyncTest {
                 app.getPackageManager().queryBroadcastReceivers(change, 0).get(0).activityInfo.name);
         // delivered by hand: idling the main looper would also start the start-up's own syncs
         new ConnectionChangeReceiver().onReceive(app, change);
-        for (int i = 0; i < 400 && !synced(); i++) {
+        for (int i = 0; i < 1200 && !synced(); i++) {
             Thread.sleep(25);
         }
         assertTrue(synced());

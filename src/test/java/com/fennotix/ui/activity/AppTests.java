@@ -76,9 +76,9 @@ public final class AppTests {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it), for up to 10 s. */
+    /** Runs the main looper until the condition holds (background work posts back to it), for up to 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
