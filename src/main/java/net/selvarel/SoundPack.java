@@ -49,10 +49,7 @@ public class SoundPack {
                 final InputStream in = zip.getInputStream(entry);
                 final OutputStream os = new FileOutputStream(out);
                 try {
-                    final byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        os.write(buffer, 0, n);
-                    }
+                    IoUtils.copy(in, os);
                 } finally {
                     os.close();
                     in.close();
