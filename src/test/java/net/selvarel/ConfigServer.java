@@ -1,9 +1,8 @@
 package net.selvarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.fennotix.core.dict.ImeTestSupport;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,10 +40,7 @@ public final class ConfigServer {
         String json = "{'config':{'value':" + version + (fields.isEmpty() ? "" : "," + fields) + "}}";
         Files.write(new File(data, "config.json").toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         UpdateMgr.getInstance().checkUpdate(null, true);
-        for (int i = 0; i < 1200 && ConfigUtil.getConfigValue() != version; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImeTestSupport.waitFor(() -> ConfigUtil.getConfigValue() == version);
         assertEquals(version, ConfigUtil.getConfigValue());
     }
 }

@@ -1,16 +1,16 @@
 package net.selvarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
+
+import com.fennotix.core.dict.ImeTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,10 +39,7 @@ public class GifSearchStateTest {
         panel.init(context, null, null, null, null, null);
         View view = panel.onCreateView(LayoutInflater.from(context), new FrameLayout(context), null);
         RecyclerView grid = view.findViewById(R.id.r0);
-        for (int i = 0; i < 1500 && grid.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ImeTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);
         GifGridAdapter gifs = (GifGridAdapter) grid.getAdapter();
         assertEquals(5, gifs.getItemCount());
         assertEquals(backend.address + "/media/8WJw9kAG3wonu/200w.gif", gifs.getItem(0));

@@ -1,11 +1,9 @@
 package net.selvarel;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -39,12 +37,7 @@ final class StoreTestSupport {
 
     /** Runs the main looper until the condition holds (downloads and syncs run on their own threads). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out", ImeTestSupport.waitFor(condition));
     }
 
     /** Shows the fragment in a new activity, as the app's screens host it. */

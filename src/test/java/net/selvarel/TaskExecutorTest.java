@@ -2,7 +2,6 @@ package net.selvarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +11,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.fennotix.core.dict.ImeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +65,7 @@ public class TaskExecutorTest {
                 results.add(result + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }, 0, DAY, new Handler(Looper.getMainLooper()));
-        for (int i = 0; i < 1500 && results.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImeTestSupport.waitFor(() -> !results.isEmpty());
         assertEquals(Collections.singletonList("configtrue"), results);
     }
 }
