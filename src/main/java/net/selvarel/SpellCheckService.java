@@ -1,0 +1,79 @@
+package net.selvarel;
+
+import android.preference.PreferenceManager;
+import android.service.textservice.SpellCheckerService;
+import android.view.textservice.SentenceSuggestionsInfo;
+import android.view.textservice.SuggestionsInfo;
+import android.view.textservice.TextInfo;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The system spell checker. A word is looked up in the keyboard's own dictionaries (AppLog) of the
+ * keyboard's current language, which LanguageManager keeps loaded; a sentence is split into words
+ * and put back together by SuggestionSession.
+ */
+public class SpellCheckService extends SpellCheckerService {
+
+    @Override
+    public Session createSession() {
+        return new SpellCheckSession();
+    }
+
+    class SpellCheckSession extends Session {
+        private final AppLog dictionary = new AppLog();
+        private SuggestionSession sentences;
+
+        @Override
+        public void onCreate() {
+            Locale locale = new DictionaryConfig(SpellCheckService.this, null).locale;
+            sentences = new SuggestionSession(getResources(), locale);
+            boolean useContacts = PreferenceManager.getDefaultSharedPreferences(SpellCheckService.this)
+                    .getBoolean("pref_spellcheck_use_contacts", true);
+            dictionary.startLoading(SpellCheckService.this, locale, useContacts, true, false, null);
+        }
+
+        /** A known word is in the dictionary; any other looks like a typo, with the ranked corrections. */
+        @Override
+        public SuggestionsInfo onGetSuggestions(TextInfo textInfo, int suggestionsLimit) {
+            String word = TextInfoCompat.getText(textInfo).toString();
+            if (dictionary.isWordBlocked(word, true)) {
+                return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, null);
+            }
+            BatchInputEvent composer = new BatchInputEvent();
+            composer.setCodePoints(StringUtils3.toCodePointArray(word), null);
+            ArrayList<String> words = new ArrayList<String>();
+            for (InputEvent.SuggestedWord result : dictionary.getSuggestions(composer, SuggestionContext.DEFAULT, null, null, 0)) {
+                if (words.size() < suggestionsLimit) {
+                    words.add(result.word);
+                }
+            }
+            return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, words.toArray(new String[0]));
+        }
+
+        /** One result per sentence, holding one result per word. */
+        @Override
+        public SentenceSuggestionsInfo[] onGetSentenceSuggestionsMultiple(TextInfo[] textInfos, int suggestionsLimit) {
+            if (textInfos == null || textInfos.length == 0) {
+                return SuggestionSession.emptyArray();
+            }
+            SentenceSuggestionsInfo[] results = new SentenceSuggestionsInfo[textInfos.length];
+            for (int i = 0; i < textInfos.length; i++) {
+                SuggestionSession.ParsedSentence sentence = sentences.splitSentence(textInfos[i]);
+                TextInfo[] words = new TextInfo[sentence.wordCount];
+                for (int j = 0; j < words.length; j++) {
+                    words[j] = sentence.words.get(j).info;
+                }
+                results[i] = SuggestionSession.buildSentenceSuggestions(sentence,
+                        onGetSuggestionsMultiple(words, suggestionsLimit, true));
+            }
+            return results;
+        }
+
+        @Override
+        public void onClose() {
+            dictionary.clear();
+        }
+    }
+}
