@@ -41,6 +41,7 @@ public class UpdateOfferTest {
         Files.write(new File(ConfigServer.data, "config.json").toPath(), entry.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         setKeyboard(true, true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.kd).performClick();
         PopupWindow menu = ReflectionHelpers.getField(home, "menuPopup");
         menu.getContentView().findViewById(R.id.a2q).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

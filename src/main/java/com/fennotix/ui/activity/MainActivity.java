@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -144,6 +145,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(navigationView, true);
+            }
+        });
+
+        findViewById(R.id.kd).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                menuPopup.showAtLocation(drawerLayout, Gravity.NO_GRAVITY, 0, 0);
             }
         });
 
