@@ -217,13 +217,9 @@ public class DeviceProfile {
         put("capitalize", on);
     }
 
-    public boolean isAdditionalRowEnabled() {
-        return get("additional_row", false);
-    }
+    public boolean isAdditionalRowEnabled() { return isNumberRow(); }
 
-    public void setAdditionalRowEnabled(boolean on) {
-        put("additional_row", on);
-    }
+    public void setAdditionalRowEnabled(boolean on) { setNumberRow(on); }
 
     public boolean isGestureInputEnabled() {
         return get("gesture_input", true);

@@ -279,6 +279,7 @@ public class SettingActivity extends BaseActivity {
         popupCheck.setChecked(settings.isCapitalizeEnabled());
         swipeCheck.setChecked(settings.isAdditionalRowEnabled());
         nightCheck.setChecked(settings.isGestureInputEnabled());
+        numberRowCheck.setChecked(settings.isVerticalGapEnabled());
 
         // A missing value counts as opted in.
         boolean participate = SharedPrefs.getBooleanOr("settings.participate", true);

@@ -1,10 +1,15 @@
 package com.fennotix.ui.activity;
 
+import static com.fennotix.ui.activity.AppTests.open;
 import static com.fennotix.ui.activity.AppTests.setKeyboard;
+import static com.fennotix.ui.activity.AppTests.started;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
+
+import com.fennotix.core.dict.ImeTestSupport;
 
 import emoji.input.freekeyboard.R;
 
@@ -15,9 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: a setting switched off on the settings screen is what typing then runs on, and the screen shows it again. */
+/** J16: a setting switched on the settings screen is what the keyboard then runs on, and the screen shows it again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -38,5 +44,22 @@ public class SettingsTest {
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertFalse(((CheckBox) again.findViewById(R.id.a1u)).isChecked());
+    }
+
+    @Test
+    public void extraRowAndKeySpacingAreKept() throws Exception {
+        setKeyboard(true, true);
+        SettingActivity.start(RuntimeEnvironment.getApplication());
+        SettingActivity first = open(started());
+        first.findViewById(R.id.a1x).performClick();
+        first.findViewById(R.id.a23).performClick();
+        first.finish();
+        // the extra row is the keyboard's number row
+        assertNotNull(new ImeTestSupport(false).key('1'));
+
+        SettingActivity.start(RuntimeEnvironment.getApplication());
+        SettingActivity again = open(started());
+        assertTrue(((CheckBox) again.findViewById(R.id.a1x)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.a23)).isChecked());
     }
 }
