@@ -236,11 +236,7 @@ public class ConfigUtil {
 	}
 
 	public static boolean isLoaded() {
-		Config config = getConfig();
-		if(config == null) {
-			config = new Config();
-		}
-		return config.isLoaded();
+		return getConfig() != null;
 	}
 	
 	

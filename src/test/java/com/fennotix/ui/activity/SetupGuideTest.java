@@ -1,7 +1,9 @@
 package com.fennotix.ui.activity;
 
+import static com.fennotix.ui.activity.AppTests.open;
 import static com.fennotix.ui.activity.AppTests.setKeyboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +13,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import emoji.input.freekeyboard.R;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import net.selvarel.ConfigUtil;
+import net.selvarel.SharedPrefs;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +31,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
+import server.ImeBackend;
+
 /**
  * J3: the guide's first step opens the system's input-method settings and brings the guide back once
  * the keyboard is enabled; its second step opens the input-method picker; once default, on to the splash.
+ * On the first start, once the backend's config is loaded, it adds the country's search shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SetupGuideTest.PickerShadow.class)
@@ -41,6 +51,11 @@ public class SetupGuideTest {
         protected void showInputMethodPicker() {
             pickers++;
         }
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ImeBackend.startOnFreePort();
     }
 
     @Test
@@ -70,5 +85,14 @@ public class SetupGuideTest {
         guide.onWindowFocusChanged(true);
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstEnterAddsSearchOnceConfigIsLoaded() throws Exception {
+        setKeyboard(false, false);
+        open(LaunchTest.launch());
+        AppTests.waitFor(() -> ConfigUtil.getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
+        assertFalse(SharedPrefs.getBooleanOr("first_enter_app", true));
     }
 }
