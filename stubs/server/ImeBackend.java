@@ -45,6 +45,8 @@ public final class ImeBackend {
     /** Bodies (JSON) of the feedback ("load") and event ("submit") calls received, in order. */
     public final List<String> feedback = new CopyOnWriteArrayList<String>();
     public final List<String> events = new CopyOnWriteArrayList<String>();
+    /** Names of the files asked for under /files (packages and previews), in order. */
+    public final List<String> files = new CopyOnWriteArrayList<String>();
     final File data = new File(System.getProperty("ime.server.data", "stubs/server/data"));
     final HttpServer http;
 
@@ -90,6 +92,7 @@ public final class ImeBackend {
             api(x, path.substring(4).replaceFirst("^/", ""));
         } else if (path.startsWith("/files/")) {
             String name = path.substring(7);
+            files.add(name);
             File f = null;
             for (int i = 0; f == null && i < KINDS.length && !name.contains("/") && !name.endsWith(".properties"); i++) {
                 f = new File(new File(data, KINDS[i]), name);

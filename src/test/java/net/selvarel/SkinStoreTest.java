@@ -4,6 +4,7 @@ import static net.selvarel.StoreTestSupport.row;
 import static net.selvarel.StoreTestSupport.fromServer;
 import static net.selvarel.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the skin store lists the server's skins, downloads one from its row and applies a downloaded one. */
+/** J7: the skin store lists the server's skins with their previews, downloads one from its row and applies a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinStoreTest {
     @BeforeClass
@@ -44,6 +45,10 @@ public class SkinStoreTest {
         });
         View gldr = row(grid, "5");
         assertEquals(View.VISIBLE, gldr.findViewById(R.id.o4).getVisibility());
+        // the row's preview fills its slot and is loaded from the server
+        View preview = gldr.findViewById(R.id.l0);
+        assertTrue(preview.getHeight() > 0 && preview.getWidth() == ((View) preview.getParent()).getWidth());
+        waitUntil(() -> StoreTestSupport.backend.files.contains("gldr.png"));
 
         // each finished download is installed and becomes the skin in use, shown as such on its row
         download(grid, "5");

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import emoji.input.freekeyboard.R;
@@ -34,9 +35,12 @@ public class ImagePreviewTest {
 
         ImagePreviewActivity preview = open(new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class)
                 .putExtra("image_path", png.getPath()));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.pa)).getDrawable()).getBitmap();
+        ImageView image = preview.findViewById(R.id.pa);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(48, shown.getWidth());
         assertEquals(32, shown.getHeight());
+        // the picture gets the whole screen, not a strip of it
+        assertEquals(((View) image.getParent()).getWidth(), image.getWidth());
 
         long now = SystemClock.uptimeMillis();
         preview.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
