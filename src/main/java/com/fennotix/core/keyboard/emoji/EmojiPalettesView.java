@@ -167,6 +167,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
         mImgEmojiAdd = (ImageView) root.findViewById(R.id.qq);
         mMenuSep = root.findViewById(R.id.qj);
         mLayoutEmojiAction.setOnClickListener(this);
+        mImgEmojiAdd.setOnClickListener(this);
         // Keeps one page on each side of the current page alive.
         mViewPagerEmoji.setOffscreenPageLimit(1);
         mViewPagerEmoji.addOnPageChangeListener(this);
@@ -289,6 +290,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
     }
 
     void onClickAdd() {
+        openMyStickerUi();
     }
 
     void onClickBack() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 
+import com.fennotix.ui.activity.AppTests;
+import com.fennotix.ui.activity.MyStickerActivity;
+
 import net.selvarel.EmojiItem;
 import net.selvarel.EmotionUtil;
 import net.selvarel.PanelSupport;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import emoji.input.freekeyboard.R;
 
-/** The tool bar's emoji button opens the palette; a tapped emoji is typed into the field. */
+/** The tool bar's emoji button opens the palette; a tapped emoji is typed into the field; its add button opens My stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPaletteTest {
 
@@ -33,5 +36,9 @@ public class EmojiPaletteTest {
         PanelSupport.click(cells.get(1));
         EmojiItem second = EmotionUtil.getEmojiTypeInfo().getCategories().get(pager.getCurrentItem()).getItems().get(1);
         assertEquals("Hi " + second.getPathKey(), p.k.text());
+
+        // its add button opens My stickers
+        PanelSupport.click(p.find(R.id.qq));
+        assertTrue(AppTests.open(PanelSupport.started()) instanceof MyStickerActivity);
     }
 }
