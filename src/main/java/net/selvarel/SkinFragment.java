@@ -114,10 +114,11 @@ public class SkinFragment extends BaseFragment {
                 SkinFragment.this.hideDownloadProgress(SkinPackageRecordBase.getIdFromIntent(intent), 0);
                 SkinFragment.this.refreshData(false);
             }
-            // SKIN_REMOVED and SKIN_CHANGED are registered in the filter but cause no update here.
             if ("emoji.input.freekeyboard.SKIN_REMOVED".equals(action)) {
+                SkinFragment.this.refreshData(false);
             }
             if ("emoji.input.freekeyboard.SKIN_CHANGED".equals(action)) {
+                SkinFragment.this.refreshData(false);
             }
         }
     };

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.fennotix.core.dict.ImeTestSupport;
+
 import emoji.input.freekeyboard.R;
 
 import java.util.concurrent.Callable;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the skin store lists the server's skins with their previews, downloads one from its row and applies a downloaded one. */
+/** J7: the skin store lists the server's skins with their previews, downloads one from its row and applies a downloaded one; it follows a skin picked in the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinStoreTest {
     @BeforeClass
@@ -65,5 +67,11 @@ public class SkinStoreTest {
         // the built-in bundle (assets/skinspkg) leads the grid and is applied from its row
         row(grid, 1).findViewById(R.id.p4).performClick();
         assertEquals("Classic", skins.getCurrentSkin().name);
+
+        // a skin picked in the keyboard's skin picker is the one the store shows in use
+        StoreTestSupport.keyboardShown();
+        row(StoreTestSupport.openSkinPicker(), "5").findViewById(R.id.p4).performClick();
+        ImeTestSupport.idle();
+        assertEquals(View.VISIBLE, row(grid, "5").findViewById(R.id.p5).getVisibility());
     }
 }
