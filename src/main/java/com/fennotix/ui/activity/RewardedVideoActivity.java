@@ -175,9 +175,9 @@ public class RewardedVideoActivity extends BaseAppCompatActivity {
             switch (sourceType) {
                 case 2:
                     if (rewardItem instanceof SkinPackageRecord) {
-                        // For a normal skin (type 2) this calls the external-skin download method
-                        // with the record id.
-                        SkinManager.getInstance().downloadExternalSkinById(rewardItem.getId());
+                        // A normal skin (type 2) is downloaded from the normal-skin catalogue by
+                        // the record id.
+                        SkinManager.getInstance().downloadNormalSkinById(rewardItem.getId());
                     }
                     break;
                 case 4:

@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import net.selvarel.AdManager3;
 import net.selvarel.EmotionManager;
+import net.selvarel.SkinManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +22,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import emoji.input.freekeyboard.R;
 
-/** J67: a sticker's rewarded screen, closed without claiming, still applies the sticker and opens its tab (review §3). */
+import server.ImeBackend;
+
+/** J67: a sticker's rewarded screen, closed without claiming, still applies the sticker and opens its tab (review §3); a skin's claim downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ImeBackend.startOnFreePort();
+    }
+
+    @Test
+    public void claimingASkinDownloadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkinManager skins = SkinManager.getInstance();
+        AppTests.waitFor(() -> skins.findNormalSkinById("5") != null);
+        AdManager3.getInstance().startRewardedAd(app, false, 2, "5");
+        AppTests.open(AppTests.started()).findViewById(R.id.l4).performClick();
+        AppTests.waitFor(() -> "5".equals(skins.getCurrentSkin().id));
+    }
 
     @Test
     public void closingAppliesTheStickerAndOpensItsTab() {
