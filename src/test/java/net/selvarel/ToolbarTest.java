@@ -6,21 +6,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fennotix.core.dict.ImeTestSupport;
 import com.fennotix.ui.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import emoji.input.freekeyboard.R;
 
-/** The tool bar's buttons open their panels through LatinIME's key codes; back or a second tap closes them. */
+import server.ImeBackend;
+
+/** The backend's config shows every tool-bar button; they open their panels through LatinIME's key codes; back or a second tap closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 
+    @BeforeClass
+    public static void server() throws Exception {
+        ImeBackend.startOnFreePort();
+    }
+
     @Test
     public void eachButtonOpensItsPanel() throws Exception {
+        assertTrue(ImeTestSupport.waitFor(() -> ConfigUtil.getConfig() != null));
         PanelSupport p = new PanelSupport();
+        // notes, stickers, skins and search
+        for (int id : new int[] {R.id.ug, R.id.ua, R.id.ue, R.id.uk}) {
+            assertTrue(p.find(id).isShown() && p.find(id).getWidth() > 0);
+        }
         KeyboardSwitcher s = p.switcher;
         // logo, voice, skins, stickers, GIFs, notes
         int[] buttons = {R.id.tz, R.id.u5, R.id.u7, R.id.ua, R.id.uc, R.id.ug};
