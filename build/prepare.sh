@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks each AAR that Maven copied to target/aars,
-# merges its classes.jar into target/classes (as a dex would hold them), and runs Debian's aapt
-# over the app's resources and every AAR's res/ to make R.java and the resource package
-# (target/resources.ap_) that Robolectric loads through test_config.properties.
+# merges its classes.jar (with its META-INF/services) into target/classes (as a dex would hold
+# them), and runs Debian's aapt over the app's resources and every AAR's res/ to make R.java and
+# the resource package (target/resources.ap_) that Robolectric loads through test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -12,11 +12,15 @@ res=() pkgs=()
 for aar in $t/aars/*.aar; do
   d=$t/aar/$(basename "$aar" .aar)
   [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$aar" -d "$d"; }
-  if [ ! -f $t/classes/.aars ]; then unzip -qqo "$d/classes.jar" -d $t/classes -x 'META-INF/*' || [ $? = 11 ]; fi
+  m=$t/classes/.aar-$(basename "$aar" .aar)
+  if [ ! -f $m ]; then
+    unzip -qqo "$d/classes.jar" -d $t/classes -x 'META-INF/*' || [ $? = 11 ]
+    unzip -qqo "$d/classes.jar" 'META-INF/services/*' -d $t/classes 2>/dev/null || [ $? = 11 ]
+    touch $m
+  fi
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-touch $t/classes/.aars
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \

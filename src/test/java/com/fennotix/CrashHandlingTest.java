@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import net.selvarel.LogUtil;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J58: MainApp's crash handler ends the process only for the main thread; its logging drops debug lines. */
+/** J58: MainApp's crash handler ends the process only for the main thread; its logging (its own and the code's slf4j loggers) drops debug lines. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlingTest {
 
@@ -31,7 +32,11 @@ public class CrashHandlingTest {
         ShadowLog.clear();
         LogUtil.logDebug("CrashHandlingTest", "hidden");
         LogUtil.logInfo("CrashHandlingTest", "shown");
-        assertEquals(1, ShadowLog.getLogsForTag("CrashHandlingTest").size());
+        // the code's slf4j loggers reach Android's log through logback, info and above
+        LoggerFactory.getLogger("CrashHandlingTest").debug("hidden");
+        LoggerFactory.getLogger("CrashHandlingTest").warn("warned");
+        assertEquals(2, ShadowLog.getLogsForTag("CrashHandlingTest").size());
         assertEquals("shown", ShadowLog.getLogsForTag("CrashHandlingTest").get(0).msg);
+        assertEquals("warned", ShadowLog.getLogsForTag("CrashHandlingTest").get(1).msg);
     }
 }
