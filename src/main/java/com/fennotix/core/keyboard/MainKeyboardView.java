@@ -393,14 +393,6 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (placer.getParent() instanceof ViewGroup) {
-            ((ViewGroup) placer.getParent()).removeView(placer);
-        }
-    }
-
-    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int x = getPaddingLeft(), y = getPaddingTop();
