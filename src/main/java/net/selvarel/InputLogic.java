@@ -1007,7 +1007,7 @@ public final class InputLogic {
             lastRevertableWord = null;
         }
         if(KeyCodeUtils.isSentenceEnd(multiple.codePoint)&&(getEditorInfo().inputType&InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)!=0){
-            handleFunctionalKey(latinIME.getPeriodKey(),transaction,inputCallback);
+            handleCodePointEvent(latinIME.getPeriodKey(),transaction,currentKeyboardCode,inputCallback);
         }
         inputConnection.endBatchEdit();
         return transaction;

@@ -31,6 +31,12 @@ public class CapsRulesTest {
         EditText email = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         assertNotNull(new ImeTestSupport(email).key('h'));
+
+        EditText sentences = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+        sentences.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        k = new ImeTestSupport(sentences);
+        k.type("hi. yes");
+        assertEquals("Hi. Yes", k.text());
     }
 
     @Test

@@ -236,9 +236,9 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         return EmojiToken.ofKey(-10, -1, -1, false);
     }
 
-    /** What InputLogic types after a sentence end in fields that capitalise sentences. */
+    /** The event InputLogic runs after a sentence end in fields that capitalise sentences: the keyboard view's refresh. */
     public EmojiToken getPeriodKey() {
-        return EmojiToken.ofKey(' ', -1, -1, false);
+        return EmojiToken.ofKey(-10, -1, -1, false);
     }
 
     private int getAutoCaps() {
