@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.fennotix.core.dict.ImeTestSupport;
 import com.fennotix.ui.activity.MainActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +41,13 @@ public class ToolbarTest {
             assertTrue(p.find(id).isShown() && p.find(id).getWidth() > 0);
         }
         KeyboardSwitcher s = p.switcher;
+        // the logo's, skins', emoji, stickers' and GIF button's images are told apart by colour
+        Set<Integer> colours = new HashSet<>();
+        for (int id : new int[] {R.id.u0, R.id.uf, R.id.u_, R.id.ub, R.id.ud}) {
+            Bitmap b = ((BitmapDrawable) p.find(id).getBackground()).getBitmap();
+            colours.add(b.getPixel(b.getWidth() / 2, b.getHeight() / 5));
+        }
+        assertEquals(5, colours.size());
         // logo, voice, skins, stickers, GIFs, notes
         int[] buttons = {R.id.tz, R.id.u5, R.id.u7, R.id.ua, R.id.uc, R.id.ug};
         Class<?>[] panels = {MenuFragment.class, VoiceToolKeyboardFragment.class, MenuSkinFragment.class,
