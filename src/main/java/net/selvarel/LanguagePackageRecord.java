@@ -16,7 +16,7 @@ public class LanguagePackageRecord extends SkinPackageRecordBase<LanguageSpec> {
 
     @Override
     public String getNameWithDefault(String defaultName) {
-        return LanguageUtil.getDisplayName(defaultName);
+        return LanguageUtil.getDisplayName(getLang());
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import net.selvarel.DownloadManager;
+import net.selvarel.KeyboardState;
 import net.selvarel.LanguageManager;
 
 import org.junit.BeforeClass;
@@ -69,9 +70,11 @@ public class LanguagesTest {
     public void languageKeyMovesToTheNextLanguage() throws InterruptedException {
         ImeTestSupport k = withFrench();
         assertEquals("fr", language());
+        assertEquals("French", KeyboardState.getLanguageName()); // the space bar's name
         k.tap(-10);
         assertEquals("en_US", language());
         assertEquals("en_US", k.ime.getLocale().toString());
+        assertEquals("American English", KeyboardState.getLanguageName());
         k.tap(-10);
         assertEquals("fr", language());
     }
