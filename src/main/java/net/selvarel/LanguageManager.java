@@ -1503,8 +1503,16 @@ public class LanguageManager implements ComponentModule {
 			@Override
 			public void run() {
 				// Runs off the caller's thread, so setLanguageChecked and removeLanguage return
-				// before the selection is rebuilt.
+				// before the selection is rebuilt; the keyboard then takes the current language.
 				refreshSelectedSubtype();
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (LatinIME.getInstance() != null) {
+							LatinIME.getInstance().onCurrentInputMethodSubtypeChanged(getCurrentSubtype());
+						}
+					}
+				});
 			}
 		}, 0);
 	}

@@ -3,21 +3,28 @@ package com.fennotix.core.dict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
 import net.selvarel.DownloadManager;
 import net.selvarel.KeyboardState;
 import net.selvarel.LanguageManager;
+import net.selvarel.LanguagePackageRecord;
+import net.selvarel.PanelSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
+import emoji.input.freekeyboard.R;
 import server.ImeBackend;
 
-/** French downloaded from the server stand-in: the language key switches to it, its dictionary suggests. */
+/** French downloaded from the server stand-in: the language key and the menu's Languages dialog switch, the dictionary follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
     static ImeBackend backend;
@@ -27,9 +34,8 @@ public class LanguagesTest {
         backend = ImeBackend.startOnFreePort();
     }
 
-    /** The keyboard, shown again after French was downloaded through LanguageManager as the language screen does. */
-    private static ImeTestSupport withFrench() throws InterruptedException {
-        ImeTestSupport k = new ImeTestSupport(false);
+    /** The keyboard k, shown again after French was downloaded through LanguageManager as the language screen does. */
+    private static ImeTestSupport withFrench(ImeTestSupport k) throws InterruptedException {
         LanguageManager languages = LanguageManager.getInstance();
         final AtomicReference<String> result = new AtomicReference<>();
         DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
@@ -68,7 +74,7 @@ public class LanguagesTest {
 
     @Test
     public void languageKeyMovesToTheNextLanguage() throws InterruptedException {
-        ImeTestSupport k = withFrench();
+        ImeTestSupport k = withFrench(new ImeTestSupport(false));
         assertEquals("fr", language());
         assertEquals("French", KeyboardState.getLanguageName()); // the space bar's name
         k.tap(-10);
@@ -81,9 +87,31 @@ public class LanguagesTest {
 
     @Test
     public void downloadedDictionaryGivesItsWords() throws InterruptedException {
-        ImeTestSupport k = withFrench();
+        ImeTestSupport k = withFrench(new ImeTestSupport(false));
         assertEquals("fr", k.ime.getLocale().toString());
         k.type("avex");
         assertTrue(k.suggestions().toString(), k.suggestions().contains("Avec"));
+    }
+
+    @Test
+    public void languagesDialogOfTheMenuTakesTheNewLanguage() throws Exception {
+        PanelSupport p = new PanelSupport();
+        ImeTestSupport k = withFrench(p.k);
+        p.key(-22);
+        PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Languages"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.w2);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("FR".equals(((LanguagePackageRecord) list.getItemAtPosition(i)).getLang())) {
+                list.performItemClick(null, i, i); // French unticked
+            }
+        }
+        synchronized (LanguageManager.getInstance()) { // the list is rebuilt after OK has returned
+            PanelSupport.click(dialog.findViewById(R.id.w5));
+        }
+        assertTrue(ImeTestSupport.waitFor(() -> "en_US".equals(k.ime.getLocale().toString())));
+        k.waitForDictionary();
+        k.type("helo");
+        assertTrue(k.suggestions().toString(), k.suggestions().contains("Hello"));
     }
 }
