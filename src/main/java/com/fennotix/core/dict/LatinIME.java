@@ -28,6 +28,7 @@ import net.selvarel.KeyboardListener;
 import net.selvarel.KeyboardSet;
 import net.selvarel.KeyboardSwitcher;
 import net.selvarel.LanguageManager;
+import net.selvarel.LanguagePickerDialog;
 import net.selvarel.LatinImeNativeLoader;
 import net.selvarel.PointerBuffer;
 import net.selvarel.SettingsManager;
@@ -363,6 +364,12 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         inputLogic.finishInput();
         updateConfig(getCurrentInputEditorInfo());
         loadKeyboard();
+    }
+
+    /** The language key held down: the picker of the keyboard's languages, over the keyboard. */
+    public void showLanguagePicker() {
+        new LanguagePickerDialog(this, LanguageManager.getInstance().getAvailableLanguages(), this, 0)
+                .showAt(switcher.getInputView());
     }
 
     /** The settings or enabled languages changed. */

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.fennotix.core.dict.InputView;
@@ -36,7 +37,7 @@ import net.selvarel.ViewUtil;
  * to LatinIME, and shows the key preview, the gesture trail and the language on the space bar.
  */
 public class MainKeyboardView extends KeyboardView implements StrokeSampler.StrokeListener {
-    private static final int MSG_REPEAT = 1, MSG_DOUBLE_TAP = 2, MSG_HIDE_PREVIEW = 3;
+    private static final int MSG_REPEAT = 1, MSG_DOUBLE_TAP = 2, MSG_HIDE_PREVIEW = 3, MSG_LONG_PRESS = 4;
     private static final int REPEAT_START = 400, REPEAT_INTERVAL = 50, DOUBLE_TAP_TIMEOUT = 300;
 
     private LatinIME ime;
@@ -62,6 +63,12 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
                 sendEmptyMessageDelayed(MSG_REPEAT, REPEAT_INTERVAL);
             } else if (msg.what == MSG_HIDE_PREVIEW) {
                 preview.show(null);
+            } else if (msg.what == MSG_LONG_PRESS && currentKey != null && ime != null) {
+                // The language key held: its picker opens, and the key types nothing on release.
+                int code = currentKey.getCode();
+                release(false);
+                ime.onReleaseKey(code, false);
+                ime.showLanguagePicker();
             }
         }
     };
@@ -201,6 +208,8 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
         if (currentKey != null && currentKey.isRepeatable()) {
             ime.onCodeInput(currentKey.getCode(), x, y, false);
             handler.sendEmptyMessageDelayed(MSG_REPEAT, REPEAT_START);
+        } else if (currentKey != null && currentKey.getCode() == -10) {
+            handler.sendEmptyMessageDelayed(MSG_LONG_PRESS, ViewConfiguration.getLongPressTimeout());
         }
     }
 
@@ -273,6 +282,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
 
     /** Lets the pressed key go; its preview goes a little later if asked. */
     private void release(boolean delayPreview) {
+        handler.removeMessages(MSG_LONG_PRESS);
         if (currentKey != null) {
             currentKey.onReleased();
             invalidateKey(currentKey);

@@ -138,6 +138,16 @@ public final class ImeTestSupport {
         later(150);
     }
 
+    /** Holds the key down for a second (a long press), then lets it go. */
+    public void hold(int code) {
+        KeyItem k = key(code);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, k.getCenterX(), k.getCenterY(), t, t);
+        later(1000);
+        touch(MotionEvent.ACTION_UP, k.getCenterX(), k.getCenterY(), t, SystemClock.uptimeMillis());
+        later(150);
+    }
+
     public void tap(int code) {
         KeyItem k = key(code);
         if (k == null) {

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import emoji.input.freekeyboard.R;
 import server.ImeBackend;
 
-/** French downloaded from the server stand-in: the language key and the menu's Languages dialog switch, the dictionary follows. */
+/** French downloaded from the server stand-in: the language key (tapped or held for its picker) and the menu's Languages dialog switch, the dictionary follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
     static ImeBackend backend;
@@ -110,6 +110,27 @@ public class LanguagesTest {
             PanelSupport.click(dialog.findViewById(R.id.w5));
         }
         assertTrue(ImeTestSupport.waitFor(() -> "en_US".equals(k.ime.getLocale().toString())));
+        k.waitForDictionary();
+        k.type("helo");
+        assertTrue(k.suggestions().toString(), k.suggestions().contains("Hello"));
+    }
+
+    @Test
+    public void languageKeyHeldOpensThePickerAndPickingSwitches() throws Exception {
+        PanelSupport p = new PanelSupport();
+        ImeTestSupport k = withFrench(p.k);
+        k.hold(-10);
+        assertEquals("fr", language());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ListView list = dialog.findViewById(R.id.w2);
+        assertEquals(2, list.getCount());
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("EN_US".equals(((LanguagePackageRecord) list.getItemAtPosition(i)).getLang())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("en_US", language());
         k.waitForDictionary();
         k.type("helo");
         assertTrue(k.suggestions().toString(), k.suggestions().contains("Hello"));
