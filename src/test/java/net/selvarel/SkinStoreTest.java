@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.fennotix.core.dict.ImeTestSupport;
 
@@ -51,6 +54,8 @@ public class SkinStoreTest {
         View preview = gldr.findViewById(R.id.l0);
         assertTrue(preview.getHeight() > 0 && preview.getWidth() == ((View) preview.getParent()).getWidth());
         waitUntil(() -> StoreTestSupport.backend.files.contains("gldr.png"));
+        // the built-in bundle's preview is read from its unpacked file
+        waitUntil(() -> ((ImageView) row(grid, 1).findViewById(R.id.l0)).getDrawable() instanceof GlideBitmapDrawable);
 
         // each finished download is installed and becomes the skin in use, shown as such on its row
         download(grid, "5");
