@@ -68,6 +68,15 @@ public class LanguagesTest {
         return k;
     }
 
+    /** Clicks the row of the language in a language dialog's list. */
+    private static void clickLanguage(ListView list, String lang) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (lang.equals(((LanguagePackageRecord) list.getItemAtPosition(i)).getLang())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
     private static String language() {
         return LanguageManager.getInstance().getCurrentSubtype().getLocale();
     }
@@ -100,12 +109,7 @@ public class LanguagesTest {
         p.key(-22);
         PanelSupport.click(PanelSupport.withText(p.keysPanel(), "Languages"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.w2);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("FR".equals(((LanguagePackageRecord) list.getItemAtPosition(i)).getLang())) {
-                list.performItemClick(null, i, i); // French unticked
-            }
-        }
+        clickLanguage(dialog.findViewById(R.id.w2), "FR"); // French unticked
         synchronized (LanguageManager.getInstance()) { // the list is rebuilt after OK has returned
             PanelSupport.click(dialog.findViewById(R.id.w5));
         }
@@ -125,11 +129,7 @@ public class LanguagesTest {
         assertTrue(dialog.isShowing());
         ListView list = dialog.findViewById(R.id.w2);
         assertEquals(2, list.getCount());
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("EN_US".equals(((LanguagePackageRecord) list.getItemAtPosition(i)).getLang())) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        clickLanguage(list, "EN_US");
         assertEquals("en_US", language());
         k.waitForDictionary();
         k.type("helo");
