@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import net.selvarel.LogUtil;
 
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.slf4j.LoggerFactory;
 
 /** J58: MainApp's crash handler ends the process only for the main thread; its logging (its own and the code's slf4j loggers) drops debug lines. */
 @RunWith(RobolectricTestRunner.class)
