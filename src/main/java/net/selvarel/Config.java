@@ -7,7 +7,6 @@ public class Config extends StructBase {
     long timeout;
     boolean enabledFlag;
     boolean visible;
-    boolean loaded;
     boolean configEnabled;
     AdOccurrenceInfo rules;
     ContentConfig contentConfig;
@@ -40,10 +39,6 @@ public class Config extends StructBase {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public boolean isConfigEnabled() {
