@@ -1,10 +1,19 @@
 package net.selvarel;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.support.v4.content.PermissionChecker;
 
 import com.fennotix.core.keyboard.ProximityInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -19,8 +28,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The dictionaries of one language seen as one: the main dictionary that LanguageManager loads,
- * the add-on dictionaries of DictionaryManager and the user's own words, which it learns from
- * what is typed. Also holds the shared keyboard logger.
+ * the add-on dictionaries of DictionaryManager, the words of the contacts' names and the user's own
+ * words, which it learns from what is typed. Also holds the shared keyboard logger.
  */
 public class AppLog {
     public static final Logger LOGGER = LoggerFactory.getLogger("AppLog");
@@ -28,6 +37,7 @@ public class AppLog {
     private static final int MAX_RESULTS = 18;
     // Frequency of a word the user adds, and the steps by which typed words and pairs are learned.
     private static final int USER_WORD_FREQUENCY = 250;
+    private static final int CONTACT_WORD_FREQUENCY = 200;
     private static final int LEARN_STEP = 40;
     private static final int PAIR_STEP = 20;
     private static final ExecutorService loader = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -47,13 +57,14 @@ public class AppLog {
     private volatile Locale locale = Locale.getDefault();
     private volatile CountDownLatch loading = new CountDownLatch(0);
     private volatile BinaryDictionary userDictionary;
+    private volatile BinaryDictionary contactsDictionary;
 
     /**
      * Loads the dictionaries of the locale in the background. The user's words are kept only
-     * with usePersonalizedDicts; there is no contacts dictionary, and the main dictionary is
-     * reloaded only when the locale changed.
+     * with usePersonalizedDicts, the words of the contacts' names only with useContactsDict (and
+     * READ_CONTACTS); the main dictionary is reloaded only when the locale changed.
      */
-    public void startLoading(final Context context, final Locale locale, boolean useContactsDict,
+    public void startLoading(final Context context, final Locale locale, final boolean useContactsDict,
             final boolean usePersonalizedDicts, boolean forceReload, final LoadCallback callback) {
         final CountDownLatch latch = new CountDownLatch(1);
         this.locale = locale;
@@ -65,6 +76,9 @@ public class AppLog {
                     Dictionary main = LanguageManager.getInstance().loadDictionary(locale, null);
                     BinaryDictionary old = userDictionary;
                     userDictionary = usePersonalizedDicts ? openUserDictionary(context, locale) : null;
+                    IoUtils.closeQuietly(old);
+                    old = contactsDictionary;
+                    contactsDictionary = useContactsDict ? openContactsDictionary(context, locale) : null;
                     IoUtils.closeQuietly(old);
                     if (callback != null) {
                         callback.onLoaded(main != null && main.isInitialized());
@@ -91,6 +105,44 @@ public class AppLog {
         return new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), true, locale, "user");
     }
 
+    /**
+     * The words of the device's contact names, written to a word list that is read as a
+     * dictionary; null without READ_CONTACTS or when the contacts can't be read.
+     */
+    private static BinaryDictionary openContactsDictionary(Context context, Locale locale) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        File file = new File(context.getCacheDir(), "contacts_words.txt");
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[] {ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            try {
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(0);
+                    for (String word : name == null ? new String[0] : name.split("[^\\p{L}'-]+")) {
+                        if (word.length() > 0) {
+                            writer.write(word + "\t" + CONTACT_WORD_FREQUENCY + "\n");
+                        }
+                    }
+                }
+            } finally {
+                writer.close();
+            }
+        } catch (IOException e) {
+            LOGGER.warn("writing the contacts' words failed", e);
+            return null;
+        } finally {
+            cursor.close();
+        }
+        return new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), false, locale, "contacts");
+    }
+
     /** The dictionaries to read, main dictionary first; an unloaded main one is loaded later. */
     private List<Dictionary> dictionaries() {
         List<Dictionary> list = new ArrayList<Dictionary>();
@@ -101,6 +153,9 @@ public class AppLog {
         DictionaryManager cells = DictionaryManager.getInstance();
         if (cells != null) {
             list.addAll(cells.getDictionaryThreads());
+        }
+        if (contactsDictionary != null) {
+            list.add(contactsDictionary);
         }
         if (userDictionary != null) {
             list.add(userDictionary);
@@ -152,11 +207,14 @@ public class AppLog {
         return max;
     }
 
-    /** Closes the user's words; the main and add-on dictionaries belong to their managers. */
+    /** Closes the user's and the contacts' words; the main and add-on dictionaries belong to their managers. */
     public void clear() {
         BinaryDictionary user = userDictionary;
         userDictionary = null;
         IoUtils.closeQuietly(user);
+        BinaryDictionary contacts = contactsDictionary;
+        contactsDictionary = null;
+        IoUtils.closeQuietly(contacts);
     }
 
     /** The user's words are kept and learned. */

@@ -88,7 +88,7 @@ public class LanguageUtil {
 		displayNames.put("hi", "Hindi");
 		displayNames.put("en_us", "American English");
 		displayNames.put("fr", "French");
-		displayNames.put("fr_ca", "French(Switzerland)");
+		displayNames.put("fr_ca", "French(Canada)");
 		displayNames.put("en_gb", "British English");
 		displayNames.put("de", "German");
 		displayNames.put("de_ch", "German(Switzerland)");

@@ -8,11 +8,13 @@ import android.view.textservice.TextInfo;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The system spell checker. A word is looked up in the keyboard's own dictionaries (AppLog) of the
  * keyboard's current language, which LanguageManager keeps loaded; a sentence is split into words
- * and put back together by SuggestionSession.
+ * and put back together by SuggestionSession. Each request follows the keyboard's language and
+ * waits for its dictionaries; with none loaded no word is called a typo.
  */
 public class SpellCheckService extends SpellCheckerService {
 
@@ -24,20 +26,50 @@ public class SpellCheckService extends SpellCheckerService {
     class SpellCheckSession extends Session {
         private final AppLog dictionary = new AppLog();
         private SuggestionSession sentences;
+        private volatile boolean available;
 
         @Override
         public void onCreate() {
-            Locale locale = new DictionaryConfig(SpellCheckService.this, null).locale;
-            sentences = new SuggestionSession(getResources(), locale);
-            boolean useContacts = PreferenceManager.getDefaultSharedPreferences(SpellCheckService.this)
-                    .getBoolean("pref_spellcheck_use_contacts", true);
-            dictionary.startLoading(SpellCheckService.this, locale, useContacts, true, false, null);
+            followKeyboard();
         }
 
-        /** A known word is in the dictionary; any other looks like a typo, with the ranked corrections. */
+        /**
+         * Loads the dictionaries again when the keyboard's language is not the session's, then waits
+         * for them; true when there is a main dictionary to look in.
+         */
+        private boolean followKeyboard() {
+            Locale locale = new DictionaryConfig(SpellCheckService.this, null).locale;
+            if (sentences == null || !locale.equals(dictionary.getLocale())) {
+                sentences = new SuggestionSession(getResources(), locale);
+                boolean useContacts = PreferenceManager.getDefaultSharedPreferences(SpellCheckService.this)
+                        .getBoolean("pref_spellcheck_use_contacts", true);
+                available = false;
+                dictionary.startLoading(SpellCheckService.this, locale, useContacts, true, false,
+                        new AppLog.LoadCallback() {
+                            @Override
+                            public void onLoaded(boolean loaded) {
+                                available = loaded;
+                            }
+                        });
+            }
+            try {
+                return dictionary.waitForLoading(30, TimeUnit.SECONDS) && available;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+
+        /**
+         * A known word is in the dictionary; any other looks like a typo, with the ranked corrections.
+         * Without a dictionary a word gets no attribute.
+         */
         @Override
         public SuggestionsInfo onGetSuggestions(TextInfo textInfo, int suggestionsLimit) {
             String word = TextInfoCompat.getText(textInfo).toString();
+            if (!followKeyboard()) {
+                return new SuggestionsInfo(0, null);
+            }
             if (dictionary.isWordBlocked(word, true)) {
                 return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, null);
             }
@@ -58,6 +90,7 @@ public class SpellCheckService extends SpellCheckerService {
             if (textInfos == null || textInfos.length == 0) {
                 return SuggestionSession.emptyArray();
             }
+            followKeyboard();
             SentenceSuggestionsInfo[] results = new SentenceSuggestionsInfo[textInfos.length];
             for (int i = 0; i < textInfos.length; i++) {
                 SuggestionSession.ParsedSentence sentence = sentences.splitSentence(textInfos[i]);

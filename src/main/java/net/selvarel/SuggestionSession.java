@@ -239,14 +239,11 @@ public class SuggestionSession {
                     if ('.' != c) {
                         return end;
                     }
-                    // A period only ends the word when it is followed by
-                    // another separator; otherwise it is embedded in a word.
+                    // A period ends the word when it is last in the text or followed by another
+                    // separator; otherwise it is embedded in a word, so "a.b" is one word.
                     int afterDot = end + Character.charCount('.');
-                    // A period that is last in the text does not end the word, so "end." stays one
-                    // word. A period followed by a non-separator continues the word, so "a.b" is
-                    // one word.
-                    if (afterDot < len
-                            && codePointChecker.isSeparator(Character.codePointAt(text, afterDot))) {
+                    if (afterDot >= len
+                            || codePointChecker.isSeparator(Character.codePointAt(text, afterDot))) {
                         return end;
                     }
                 }

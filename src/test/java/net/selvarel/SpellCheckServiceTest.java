@@ -23,7 +23,6 @@ import com.fennotix.core.dict.ImeTestSupport;
 import emoji.input.freekeyboard.R;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,9 @@ public class SpellCheckServiceTest {
         SpellCheckerInfo info = new SpellCheckerInfo(app, found);
         SpellCheckerService service = Robolectric.buildService(
                 Class.forName(found.serviceInfo.name).asSubclass(SpellCheckerService.class)).create().get();
+        ImeTestSupport.waitFor(() -> LanguageManager.getInstance().languageInitialized); // the app's start read its languages
         SpellCheckerService.Session session = service.createSession();
-        session.onCreate();
-        ImeTestSupport.waitFor(() -> LanguageManager.getInstance().getOrLoadDictionary(Locale.US, null) != null);
+        session.onCreate(); // asked at once, as Android checks a field's text: the session waits for its dictionary
 
         SuggestionsInfo typo = session.onGetSuggestions(new TextInfo("helo"), 5);
         assertEquals(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, typo.getSuggestionsAttributes());
@@ -57,7 +56,7 @@ public class SpellCheckServiceTest {
         assertEquals(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY,
                 session.onGetSuggestions(new TextInfo("Hello"), 5).getSuggestionsAttributes());
         SentenceSuggestionsInfo sentence = session.onGetSentenceSuggestionsMultiple(
-                new TextInfo[] {new TextInfo("Helo, the world")}, 5)[0];
+                new TextInfo[] {new TextInfo("Helo, the world.")}, 5)[0];
         assertEquals(3, sentence.getSuggestionsCount());
         assertEquals(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, sentence.getSuggestionsInfoAt(0).getSuggestionsAttributes());
         assertEquals(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, sentence.getSuggestionsInfoAt(2).getSuggestionsAttributes());

@@ -6,6 +6,7 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -56,6 +57,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
     private AppLog dictionary;
     private DictionaryConfig config;
     private Locale dictionaryLocale;
+    private boolean dictionaryUsesContacts;
 
     /** The running keyboard service, or null. */
     public static LatinIME getInstance() {
@@ -100,9 +102,12 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         SettingsManager.getInstance().setConfig(config);
         FeedbackManager.getInstance().setListener(config);
         Locale locale = getLocale();
-        if (!locale.equals(dictionaryLocale)) {
+        boolean useContacts = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean("pref_key_use_contacts_dict", false);
+        if (!locale.equals(dictionaryLocale) || useContacts != dictionaryUsesContacts) {
             dictionaryLocale = locale;
-            dictionary.startLoading(this, locale, false, true, false, new AppLog.LoadCallback() {
+            dictionaryUsesContacts = useContacts;
+            dictionary.startLoading(this, locale, useContacts, true, false, new AppLog.LoadCallback() {
                 @Override
                 public void onLoaded(final boolean available) {
                     // On the loader thread: the dictionary listeners (the strip's refresh) run on the main one.

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.service.textservice.SpellCheckerService;
+import android.view.textservice.SuggestionsInfo;
+import android.view.textservice.TextInfo;
 import android.widget.ListView;
 
 import net.selvarel.DownloadManager;
@@ -11,10 +14,12 @@ import net.selvarel.KeyboardState;
 import net.selvarel.LanguageManager;
 import net.selvarel.LanguagePackageRecord;
 import net.selvarel.PanelSupport;
+import net.selvarel.SpellCheckService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import emoji.input.freekeyboard.R;
 import server.ImeBackend;
 
-/** French downloaded from the server stand-in: the language key (tapped or held for its picker) and the menu's Languages dialog switch, the dictionary follows. */
+/** French downloaded from the server stand-in: the language key (tapped or held for its picker) and the menu's Languages dialog switch, the dictionary (and an open spell-check session) follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
     static ImeBackend backend;
@@ -95,8 +100,13 @@ public class LanguagesTest {
     }
 
     @Test
-    public void downloadedDictionaryGivesItsWords() throws InterruptedException {
-        ImeTestSupport k = withFrench(new ImeTestSupport(false));
+    public void downloadedDictionaryGivesItsWordsAlsoToAnOpenSpellCheckSession() throws InterruptedException {
+        ImeTestSupport k = new ImeTestSupport(false);
+        SpellCheckerService.Session session = Robolectric.buildService(SpellCheckService.class).create().get().createSession();
+        session.onCreate(); // in English
+        withFrench(k);
+        assertEquals(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY,
+                session.onGetSuggestions(new TextInfo("avec"), 5).getSuggestionsAttributes());
         assertEquals("fr", k.ime.getLocale().toString());
         k.type("avex");
         assertTrue(k.suggestions().toString(), k.suggestions().contains("Avec"));

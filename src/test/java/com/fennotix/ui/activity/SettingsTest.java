@@ -6,7 +6,15 @@ import static com.fennotix.ui.activity.AppTests.started;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.CheckBox;
 
 import com.fennotix.core.dict.ImeTestSupport;
@@ -61,5 +69,60 @@ public class SettingsTest {
         SettingActivity again = open(started());
         assertTrue(((CheckBox) again.findViewById(R.id.a1x)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.a23)).isChecked());
+    }
+
+    /** The device's contacts, one name. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"Zorblax Quennet"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void lookUpContactNamesSuggestsThemWhenTheKeyboardIsNextShown() throws Exception {
+        setKeyboard(true, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ImeTestSupport k = new ImeTestSupport(false);
+        k.type("zorbla");
+        assertFalse(k.suggestions().toString(), k.suggestions().contains("Zorblax"));
+
+        SettingActivity.start(RuntimeEnvironment.getApplication());
+        SettingActivity settings = open(started());
+        settings.findViewById(R.id.tb).performClick();
+        settings.finish();
+        k.edit.setText("");
+        k.ime.onStartInputView(k.info, false);
+        k.waitForDictionary();
+        k.type("zorbla");
+        assertTrue(k.suggestions().toString(), k.suggestions().contains("Zorblax"));
     }
 }
