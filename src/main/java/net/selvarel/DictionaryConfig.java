@@ -76,7 +76,7 @@ public final class DictionaryConfig {
         layoutId = layout;
     }
 
-    private static Locale parseLocale(String value) {
+    static Locale parseLocale(String value) {
         if (value == null || value.length() == 0) {
             return Locale.getDefault();
         }

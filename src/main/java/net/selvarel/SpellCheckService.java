@@ -38,7 +38,7 @@ public class SpellCheckService extends SpellCheckerService {
          * for them; true when there is a main dictionary to look in.
          */
         private boolean followKeyboard() {
-            Locale locale = new DictionaryConfig(SpellCheckService.this, null).locale;
+            Locale locale = DictionaryConfig.parseLocale(LanguageManager.getCurrentLocale());
             if (sentences == null || !locale.equals(dictionary.getLocale())) {
                 sentences = new SuggestionSession(getResources(), locale);
                 boolean useContacts = PreferenceManager.getDefaultSharedPreferences(SpellCheckService.this)
