@@ -34,12 +34,12 @@ public class SpellCheckService extends SpellCheckerService {
         }
 
         /**
-         * Loads the dictionaries again when the keyboard's language is not the session's, then waits
-         * for them; true when there is a main dictionary to look in.
+         * Loads the dictionaries again when the keyboard's language is not the session's, or when the
+         * last load found no main dictionary, then waits for them; true when there is one to look in.
          */
         private boolean followKeyboard() {
             Locale locale = DictionaryConfig.parseLocale(LanguageManager.getCurrentLocale());
-            if (sentences == null || !locale.equals(dictionary.getLocale())) {
+            if (sentences == null || !available || !locale.equals(dictionary.getLocale())) {
                 sentences = new SuggestionSession(getResources(), locale);
                 boolean useContacts = PreferenceManager.getDefaultSharedPreferences(SpellCheckService.this)
                         .getBoolean("pref_spellcheck_use_contacts", true);

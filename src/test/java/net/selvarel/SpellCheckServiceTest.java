@@ -3,6 +3,7 @@ package net.selvarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.textservice.SpellCheckerService;
 import android.view.textservice.SentenceSuggestionsInfo;
@@ -41,10 +43,14 @@ public class SpellCheckServiceTest {
         assertEquals(Manifest.permission.BIND_TEXT_SERVICE, found.serviceInfo.permission);
         SpellCheckerInfo info = new SpellCheckerInfo(app, found);
         SpellCheckerService service = Robolectric.buildService(
-                Class.forName(found.serviceInfo.name).asSubclass(SpellCheckerService.class)).create().get();
-        ImeTestSupport.waitFor(() -> LanguageManager.getInstance().languageInitialized); // the app's start read its languages
+                Class.forName(found.serviceInfo.name).asSubclass(SpellCheckerService.class)).get();
+        service.onCreate(); // created and asked before the app's main thread has begun to read its languages
         SpellCheckerService.Session session = service.createSession();
-        session.onCreate(); // asked at once, as Android checks a field's text: the session waits for its dictionary
+        session.onCreate();
+        assertFalse(LanguageManager.getInstance().languageInitialized);
+        assertEquals(0, session.onGetSuggestions(new TextInfo("helo"), 5).getSuggestionsAttributes());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImeTestSupport.waitFor(() -> LanguageManager.getInstance().languageInitialized); // the app's start read its languages
 
         SuggestionsInfo typo = session.onGetSuggestions(new TextInfo("helo"), 5);
         assertEquals(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, typo.getSuggestionsAttributes());
