@@ -84,13 +84,16 @@ public class SpellCheckService extends SpellCheckerService {
             return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, words.toArray(new String[0]));
         }
 
-        /** One result per sentence, holding one result per word. */
+        /**
+         * One result per sentence, holding one result per word. Without a dictionary the words are
+         * not looked up (each lookup would load again), so each gets no attribute.
+         */
         @Override
         public SentenceSuggestionsInfo[] onGetSentenceSuggestionsMultiple(TextInfo[] textInfos, int suggestionsLimit) {
             if (textInfos == null || textInfos.length == 0) {
                 return SuggestionSession.emptyArray();
             }
-            followKeyboard();
+            boolean dictionaryLoaded = followKeyboard();
             SentenceSuggestionsInfo[] results = new SentenceSuggestionsInfo[textInfos.length];
             for (int i = 0; i < textInfos.length; i++) {
                 SuggestionSession.ParsedSentence sentence = sentences.splitSentence(textInfos[i]);
@@ -99,7 +102,7 @@ public class SpellCheckService extends SpellCheckerService {
                     words[j] = sentence.words.get(j).info;
                 }
                 results[i] = SuggestionSession.buildSentenceSuggestions(sentence,
-                        onGetSuggestionsMultiple(words, suggestionsLimit, true));
+                        dictionaryLoaded ? onGetSuggestionsMultiple(words, suggestionsLimit, true) : new SuggestionsInfo[words.length]);
             }
             return results;
         }
