@@ -61,19 +61,20 @@ public class MainApp extends BaseApplication {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                // The handler saved from before installation is never called, so a crash reporter
-                // installed earlier stops seeing uncaught exceptions once this runs.
+                // The handler saved from before installation is given the exception, so a crash
+                // reporter installed earlier keeps seeing uncaught exceptions once this runs.
                 if (previousHandler != null) {
-                    // the previous handler is not invoked
+                    previousHandler.uncaughtException(t, e);
+                    return;
                 }
                 e.printStackTrace();
                 // This assumes onCreate has already set the singleton; installCrashHandler is
                 // called from onCreate after instance is assigned, so a crash before that point
                 // would fail here with a NullPointerException.
                 if(MainApp.getInstance().isMainThread(t)){
-                    // Only an uncaught throwable on the thread that created this application, the
-                    // main thread, ends the process; on other threads the trace is printed and the
-                    // thread just dies while the app keeps running.
+                    // With no earlier handler, only an uncaught throwable on the thread that created
+                    // this application, the main thread, ends the process; on other threads the
+                    // trace is printed and the thread just dies while the app keeps running.
                     android.os.Process.killProcess(android.os.Process.myPid());    //结束进程之前可以把你程序的注销或者退出代码放在这段代码之前
                     System.exit(10);
                 }
@@ -279,7 +280,7 @@ public class MainApp extends BaseApplication {
 
         t = System.currentTimeMillis();
         // The handler is installed after the TalkingData and crash-report SDKs start, so it wraps
-        // whatever default handler they set and, as noted above, never passes exceptions on to it.
+        // whatever default handler they set and, as noted above, passes exceptions on to it.
         installCrashHandler();
         Log.i("MainApp", "setDefaultUncaughtExceptionHandler used:" + (System.currentTimeMillis() - t));
 
