@@ -368,6 +368,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         super.onCurrentInputMethodSubtypeChanged(newSubtype);
         inputLogic.finishInput();
         updateConfig(getCurrentInputEditorInfo());
+        inputLogic.startComposing(combiningSpec(), config);
         loadKeyboard();
     }
 
