@@ -76,6 +76,7 @@ View.OnLongClickListener, LifecycleComponent {
     private static WeakMemoryCache bitmapCache = new WeakMemoryCache();
 
     private SkinPackage currentSkin;
+    private SkinPackage tintSkin;
     private boolean showingSuggestions = true;
     private final ArrayList<TextView> suggestionViews = new ArrayList<TextView>();
     private final ArrayList<View> suggestionContainers = new ArrayList<View>();
@@ -278,13 +279,13 @@ View.OnLongClickListener, LifecycleComponent {
     private Bitmap tintBitmap(final SkinPackage skin, final Bitmap src) {
         if (src == null || skin == null)
             return null;
-        // The first skin passed in becomes the reference color; later calls compare against it.
-        if (this.currentSkin == null)
-            this.currentSkin = skin;
+        // The last skin used for tinting becomes the reference color; later calls compare against it.
+        if (this.tintSkin == null)
+            this.tintSkin = skin;
         Bitmap result = null;
         try {
             String key = src.hashCode() + "";
-            if (currentSkin.keyboardKeyTextColor != skin.keyboardKeyTextColor || bitmapCache.get(key) == null) {
+            if (tintSkin.keyboardKeyTextColor != skin.keyboardKeyTextColor || bitmapCache.get(key) == null) {
                 Bitmap colorBitmap = src.copy(Bitmap.Config.ARGB_8888, true);
                 ResourceManager.replaceColor(colorBitmap, -1, skin.keyboardKeyTextColor);
                 if (bitmapCache.get(key) != null) {
@@ -292,6 +293,7 @@ View.OnLongClickListener, LifecycleComponent {
                     bitmapCache.remove(key);
                 }
                 bitmapCache.put(key, colorBitmap);
+                tintSkin = skin;
             }
             result = bitmapCache.get(key);
         } catch (Exception err) {
@@ -756,11 +758,14 @@ View.OnLongClickListener, LifecycleComponent {
             // against the current list because the list may have been replaced since layout.
             if (tag != null && tag instanceof Integer) {
                 int index = (Integer) tag;
+                if (index >= 3 && suggestions.isTimed(3)) {
+                    index++;
+                }
                 if (index < suggestions.size()) {
                     SuggestedWord s = suggestions.getSuggestion(index);
                     moreSuggestionsListener.onSuggestionPicked(s);
-                    // Picking a suggestion flips the mode flag without changing the icon.
-                    showingSuggestions = !showingSuggestions;
+                    // Picking a suggestion returns the mode flag to strip mode without changing the icon.
+                    showingSuggestions = true;
                 }
             }
         }
