@@ -47,6 +47,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     private final PreviewLayer preview = new PreviewLayer();
     private KeyItem currentKey;
     private int lastX, lastY;
+    private int activePointerId;
     private long lastTypingTime;
     private boolean gestureEnabled, maybeGesture, gesturing, sliding, fingerDown;
     private boolean previewEnabled = true;
@@ -170,17 +171,23 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
         long time = e.getEventTime();
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                activePointerId = e.getPointerId(index);
                 onDown(keyboard, x, y, time);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger: the first one's key is typed and the new one is pressed.
                 if (!gesturing) {
                     onUp(lastX, lastY, time);
+                    activePointerId = e.getPointerId(index);
                     onDown(keyboard, x, y, time);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                onMove(keyboard, x, y, time);
+                int moveIndex = e.findPointerIndex(activePointerId);
+                if (moveIndex >= 0) {
+                    onMove(keyboard, (int) e.getX(moveIndex) - getPaddingLeft(),
+                            (int) e.getY(moveIndex) - getPaddingTop(), time);
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 onUp(x, y, time);
