@@ -204,6 +204,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
     protected void onAttachedToWindow() {
         log.debug("onAttachedToWindow");
         super.onAttachedToWindow();
+        mRoot = this;
         // Receivers are registered on attach and unregistered in onDetachedFromWindow, so skin and
         // history updates arrive only while attached.
         AndroidUtils.registerLocalReceiverSafely(getContext(), mSkinBroadcastReceiver, SkinManager.addSkinChangedAction(null));
@@ -341,7 +342,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
         AndroidUtils.unregisterLocalReceiverSafely(getContext(), mEmotionEmojiHistoryBroadcastReceiver);
         GlideManager.getInstance().resumeRequests();
         // Clearing mRoot makes createPagerAdapter and updateActionResId no-ops until the view is
-        // inflated again. Resetting the index to -1 stops a later tab change from closing a stale
+        // attached again. Resetting the index to -1 stops a later tab change from closing a stale
         // stat page.
         mRoot = null;
         mEmotionTypeInfos = null;
