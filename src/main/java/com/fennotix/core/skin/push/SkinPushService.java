@@ -46,6 +46,7 @@ public class SkinPushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Cancels the id 5 notification that onStartCommand posts as the foreground notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
@@ -87,6 +88,7 @@ public class SkinPushService extends Service {
         final long pushTimeFinal = pushTime;
         // The runnable reposts itself every pushTimeFinal milliseconds, whether or not a
         // notification was shown.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -103,8 +105,8 @@ public class SkinPushService extends Service {
                 // long as the package list, otherwise get(0) below throws.
                 if (push_skin_list.size() != 0) {
 
-                    // Skips an installed skin without removing it, so that entry stays at the head
-                    // and blocks later ones.
+                    // An installed skin is not pushed; its entry is removed so that later ones can
+                    // reach the head.
                     if (!SkinManager.getInstance().isPackageInstalled(MainApp.getInstance(), push_skin_list.get(0))) {
 
                         if (UpdateMgr.getInstance().isUpdateDue()) {
@@ -151,6 +153,11 @@ public class SkinPushService extends Service {
                             SkinManager.getInstance();
                             ViewUtil.saveNameList("push_skin_name", push_skin_name);
                         }
+                    } else {
+                        push_skin_list.remove(0);
+                        push_skin_name.remove(0);
+                        ViewUtil.saveNameList("push_skin_pack", push_skin_list);
+                        ViewUtil.saveNameList("push_skin_name", push_skin_name);
                     }
                 }
                 handler.postDelayed(this, pushTimeFinal);
