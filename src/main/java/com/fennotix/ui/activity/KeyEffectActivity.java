@@ -84,11 +84,14 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
         }
 
         /**
-         * Runs whatever the result is, including false or null. It marks the pack as downloaded
-         * under its own name, stores it as the current voice, and plays a preview.
+         * Always closes the wait dialog. Only when the extraction succeeded does it mark the pack
+         * as downloaded under its own name, store it as the current voice, and play a preview.
          */
         protected void onVoiceDownloaded(Boolean result) {
             waitDialog.dismiss();
+            if (!Boolean.TRUE.equals(result)) {
+                return;
+            }
             SharedPrefs.putBoolean(voiceName, true);
             SharedPrefs.putString("voices", voiceName);
             VoiceManager.getInstance().playFlashSound(voiceName, null);
@@ -205,7 +208,7 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
     protected void onResume() {
         super.onResume();
         // Checks the button of the stored voice again each time the screen resumes, and "default"
-        // when none is stored. This also fires onCheckedChanged, which can play a preview.
+        // when none is stored. The listener is detached meanwhile, so no preview plays.
         restoreVoiceSelection();
     }
 
@@ -220,7 +223,9 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     private void restoreVoiceSelection() {
+        voiceGroup.setOnCheckedChangeListener(null);
         selectVoice(SharedPrefs.getStringOr("voices", "default"));
+        voiceGroup.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -281,9 +286,8 @@ public class KeyEffectActivity extends BaseActivity implements RadioGroup.OnChec
         this.effectSeekBar = (SeekBar) findViewById(R.id.a2c);
 
         // init voice pack selection
-        voiceGroup.setOnCheckedChangeListener(this);
         // bindVolumeSeekBar returns a voice name, and selectVoice checks the matching button. The
-        // listener is already attached at this point, so selecting here also triggers
+        // listener is attached only afterwards, so selecting here does not trigger
         // onCheckedChanged.
         selectVoice(VoiceManager.getInstance().bindVolumeSeekBar(this.voiceSeekBar, "1"));
         voiceGroup.setOnCheckedChangeListener(this);
