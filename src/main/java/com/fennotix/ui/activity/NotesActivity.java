@@ -153,7 +153,8 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Runs when the delete-key broadcast arrives. It only acts when the text ends in "]" or "]\n",
-     * and then removes everything from the last "[" before the cursor up to the cursor. For
+     * and when the text before the cursor also ends in one of them, it removes everything from
+     * the last "[" before the cursor up to the cursor. For
      * example, with "ab[img]" and the cursor at 7, it deletes indices 2 to 7 and leaves "ab".
      */
     private void deleteImageTag() {
@@ -162,8 +163,9 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
             int end = editText.getSelectionStart();
             String s = editText.getText().toString().substring(0, end);
             int start = s.lastIndexOf("[");
-            // With no "[" before the cursor, nothing is deleted. The view is still invalidated.
-            if (start >= 0) {
+            // With no "[" before the cursor, or no "]" just before it, nothing is deleted. The
+            // view is still invalidated.
+            if (start >= 0 && (s.endsWith("]") || s.endsWith("]\n"))) {
                 editText.getText().delete(start, end);
             }
 
@@ -205,10 +207,8 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 258 is also the request code used for the camera intent. A result code equal to it is
-        // treated like RESULT_OK. Any result that gets through is inserted, whichever request it
-        // answers.
-        if (resultCode == RESULT_OK || resultCode == 258) {
+        // Only RESULT_OK with a data intent is inserted, whichever request it answers.
+        if (resultCode == RESULT_OK && data != null) {
             insertImage(data);
         }
     }
@@ -284,7 +284,8 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener 
                 int startSelection = editText.getSelectionStart();
                 int endSelection = editText.getSelectionEnd();
 
-                CharSequence selectedText = editText.getText().subSequence(startSelection, endSelection);
+                CharSequence selectedText = editText.getText().subSequence(
+                        Math.min(startSelection, endSelection), Math.max(startSelection, endSelection));
 
                 // With no selection, the whole text is copied. Otherwise only the selection is
                 // copied and also shown in a message.
