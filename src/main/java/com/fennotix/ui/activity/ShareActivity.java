@@ -140,6 +140,8 @@ public class ShareActivity extends BaseActivity {
                     if(outf != null && !isFinishing()){
                         EmotionManager.getInstance().getCommitterInstance();
                         ShareHelper.videoSharer.shareImage(ShareActivity.this,outf.getAbsolutePath());
+                    } else if (outf == null) {
+                        finishIfNeeded();
                     }
                 }
 
