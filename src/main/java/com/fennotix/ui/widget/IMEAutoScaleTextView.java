@@ -9,8 +9,8 @@ import android.widget.TextView;
 public class IMEAutoScaleTextView extends TextView {
 
     /**
-     * These two fields are narrowed in place and kept. Each later call searches only within the
-     * range left by earlier calls.
+     * These two fields bound the search. Each call starts again from the full range between
+     * them.
      */
     private float minTextSize = 10f;
 
@@ -31,18 +31,20 @@ public class IMEAutoScaleTextView extends TextView {
             return;
         int realWidth = width - getPaddingLeft() - getPaddingRight();
         paint.set(getPaint());
-        // Binary search until the bounds are within 0.5 px. minTextSize ends as a size whose
+        // Binary search until the bounds are within 0.5 px. lo ends as a size whose
         // measured width is below the available width.
-        while (maxTextSize - minTextSize > 0.5f) {
-            float mid = (maxTextSize + minTextSize) / 2;
+        float lo = minTextSize;
+        float hi = maxTextSize;
+        while (hi - lo > 0.5f) {
+            float mid = (hi + lo) / 2;
             paint.setTextSize(mid);
             if (paint.measureText(text) >= realWidth) {
-                maxTextSize = mid;
+                hi = mid;
             } else {
-                minTextSize = mid;
+                lo = mid;
             }
         }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 
     @Override
