@@ -97,6 +97,9 @@ public class TouchImageView extends ImageView {
     // Rejects transforms that make the bitmap too small or too large, or move all its corners to one screen edge
     private boolean isMatrixOutOfBounds() {
         boolean result = false;
+        if (bitmap == null) {
+            return true;
+        }
         float[] values = new float[9];
         workMatrix.getValues(values);
 
