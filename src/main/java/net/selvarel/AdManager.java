@@ -241,10 +241,11 @@ public class AdManager {
         Log.d(TAG, "setConfig");
         try {
             JsonObject jsonObject = gson.fromJson(config, JsonObject.class);
-            this.config = new AdConfigMap();
-            this.config.readFromJson(appContext, jsonObject);
+            AdConfigMap newConfig = new AdConfigMap();
+            newConfig.readFromJson(appContext, jsonObject);
+            Log.d(TAG, "cfg size : " + newConfig.getConfigs().size());
+            this.config = newConfig;
             Analytics.getInstance(appContext).logEvent("Remote_Cfg_Parse_Success", "");
-            Log.d(TAG, "cfg size : " + this.config.getConfigs().size());
 
 
         } catch (Exception e) {
