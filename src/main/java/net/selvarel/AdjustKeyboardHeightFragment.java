@@ -23,6 +23,7 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
     private View rightHandle;
     private View resetButton;
     private int keyboardHeight;
+    private boolean heightWasReset;
     private Resources resources;
 
     private void finishDragLeft(int viewWidth, float toX) {
@@ -252,6 +253,7 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
         // The height ratio is captured once at bind time. Every drag is relative to the container
         // height measured at that same moment, so the two must stay paired.
         final float startRatio = heightRatio;
+        heightWasReset = false;
         dragHandle.setOnTouchListener(new View.OnTouchListener() {
             int draggedHeight = viewHeight;
             float startY;
@@ -265,6 +267,11 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
                 switch (motionEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         startY = motionEvent.getRawY();
+                        if (heightWasReset) {
+                            restHeight = keyboardHeight;
+                            draggedHeight = keyboardHeight;
+                            heightWasReset = false;
+                        }
                         dragHandle.setSelected(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -354,6 +361,7 @@ public class AdjustKeyboardHeightFragment extends ImeFragmentBase {
             public void onClick(View view) {
                 StatUtil.reportClickResizeReturn();
                 setPanelHeight(keyboardHeight);
+                heightWasReset = true;
                 // Reset writes ratio 1 for both width and height, after moving the panel back to
                 // its default height.
                 DeviceProfile.getInstance().setWidthRatio( DeviceProfile.normalizeWidthScale(1));
