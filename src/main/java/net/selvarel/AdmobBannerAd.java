@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Wraps a single AdView. The view counts as cached while it exists and has no parent.
+ * Wraps a single AdView. The view counts as cached while it exists, is not loading and has no parent.
  */
 public class AdmobBannerAd {
     private static final String TAG = AdmobBannerAd.class.getSimpleName();
     private AdView adView;
+    private boolean loading;
 
     public AdmobBannerAd() {
     }
@@ -138,6 +139,7 @@ public class AdmobBannerAd {
                 @Override
                 public void onAdLoaded() {
                     Log.d(TAG, "banner onAdLoaded");
+                    loading = false;
                     // -2: view already attached elsewhere, -4: no container to attach to
                     if (false == hasExtLisenter && hasAppListener && (adView.getParent() != null)) {
                         onAdFailedToLoad(-2);
@@ -181,6 +183,7 @@ public class AdmobBannerAd {
                 public void onAdFailedToLoad(int error) {
                     // Cleared first so that isCached is false before any listener runs.
                     adView = null;
+                    loading = false;
                     Log.d(TAG, "banner onAdFailedToLoad : " + error);
                     Analytics.getInstance(context).logEvent("admobShowBannerFailed", adId + ", " + error);
                     if (extListener != null) {
@@ -201,8 +204,9 @@ public class AdmobBannerAd {
                     }
                 }
             });
-            // The view is stored before loading, so isCached is already true while the request is
-            // still pending.
+            // The view is stored before loading; the loading flag keeps isCached false while the
+            // request is still pending.
+            loading = true;
             AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
             adView.loadAd(adRequest);
             Analytics.getInstance(context).logEvent("admobShowBanner", adId);
@@ -210,9 +214,9 @@ public class AdmobBannerAd {
     }
 
     /**
-     * Only a view that exists and is detached can be reused.
+     * Only a view that exists, has finished loading and is detached can be reused.
      */
     public boolean isCached() {
-        return adView != null && adView.getParent() == null;
+        return adView != null && !loading && adView.getParent() == null;
     }
 }
