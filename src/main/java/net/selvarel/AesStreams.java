@@ -126,13 +126,14 @@ public class AesStreams {
         @Override
         public synchronized void mark(int readlimit) {
             loadQuietly();
-            decrypted.mark(readlimit);
+            if (decrypted != null)
+                decrypted.mark(readlimit);
         }
 
         @Override
         public boolean markSupported() {
             loadQuietly();
-            return decrypted.markSupported();
+            return decrypted != null && decrypted.markSupported();
         }
 
         @Override
