@@ -583,7 +583,7 @@ public class AnimationComposePackage {
 
             String assetFileName = PathUtils.getPath(uri);
 
-            String prefix = dir + "/";
+            String prefix = resolvePath("", dir);
 
             in = new ZipInputStream(new BufferedInputStream(assertManager.open(assetFileName)));
             zipInputStream = (ZipInputStream) in;
@@ -1009,6 +1009,7 @@ public class AnimationComposePackage {
                 canvas.drawColor(Color.WHITE);
 
                 composeFrame(canvas, paint, matrix, i, this.bitmapCache, blocks);
+                paint.setAlpha(0xFF);
                 drawCornerMark(canvas, cornerMark, paint);
                 encoder.addFrame(bufferBitmap);
             }
@@ -1125,6 +1126,7 @@ public class AnimationComposePackage {
                     canvas.drawColor(Color.WHITE);
 
                     composeFrame(canvas, paint, matrix, i, this.bitmapCache, blocks);
+                    paint.setAlpha(0xFF);
                     drawCornerMark(canvas, cornerMark, paint);
                     mp4Encoder.encodeFrame(bufferBitmap);
 
