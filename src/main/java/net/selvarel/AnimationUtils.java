@@ -211,7 +211,7 @@ public class AnimationUtils {
         if (views != null) {
             for (View view : views) {
                 if (view == null || visibility == view.getVisibility()) {
-                    return;
+                    continue;
                 }
                 view.setVisibility(visibility);
             }
@@ -302,14 +302,14 @@ public class AnimationUtils {
         if (views != null) {
             for (View view : views) {
                 if (view == null) {
-                    return;
+                    continue;
                 }
                 setAlpha(view, alpha);
                 // Zero or negative alpha hides the view but keeps its layout space; any other
                 // alpha shows it.
                 final int visibility = alpha <= 0f ? View.INVISIBLE : View.VISIBLE;
                 if (visibility == view.getVisibility()) {
-                    return;
+                    continue;
                 }
                 view.setVisibility(visibility);
             }
