@@ -18,6 +18,7 @@ import com.facebook.ads.AdView;
 public class BannerAd {
     private static final String tag = BannerAd.class.getSimpleName();
     private AdView adView;
+    private boolean loaded;
 
     /**
      * Maps a "WxH" string to an AdSize. Suffix checks run before parsing, so "728x90" becomes
@@ -88,6 +89,7 @@ public class BannerAd {
         } else {
             Log.d(tag, "showBanner");
             adView = new AdView(context, adKey, toAdSize(adSize));
+            loaded = false;
             adView.setAdListener(new AbstractAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -109,6 +111,7 @@ public class BannerAd {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     Log.d(tag, "banner adLoaded");
+                    if (ad == adView) loaded = true;
                     // The view may have been attached elsewhere while loading; that is reported as
                     // error -2 instead of adding it a second time.
                     if (!isPreload && enable && adView.getParent() != null) {
@@ -141,7 +144,7 @@ public class BannerAd {
      * the SDK.
      */
     public boolean isCached() {
-        if (adView == null || adView.getParent() != null || adView.isAdInvalidated()) return false;
+        if (adView == null || !loaded || adView.getParent() != null || adView.isAdInvalidated()) return false;
         return true;
     }
 }
