@@ -20,6 +20,9 @@ public class BitmapUtils {
          paint.setAntiAlias(true);
          try {
             Bitmap src = BitmapFactory.decodeResource(resources, resId);
+            if (src == null) {
+               return null;
+            }
             Matrix matrix = new Matrix();
             matrix.reset();
             matrix.setRotate(180);
