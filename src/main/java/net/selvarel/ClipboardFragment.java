@@ -493,7 +493,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
   public void onDestroyView() {
     super.onDestroyView();
     StatUtil.FeatureStats.reportFragmentHide();
-    if (primaryTab.isSelected()) {
+    if (toggleLabel.isSelected()) {
       ResourceCleaner.releaseShift();
     }
     // Cancels any cursor-repeat loop still queued when the view is torn down.
