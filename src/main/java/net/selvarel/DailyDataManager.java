@@ -138,15 +138,11 @@ public class DailyDataManager {
                     // callback.
                     if (result.getCode() == ResultCode.SUCCESS.getCode()) {
                         StatUtil.SyncMarks.markSkinSynced();
-                        List<DataItem> listToday;
-                        // If the first day has no items, onEmpty is called even when the second
-                        // day does have items.
+                        List<DataItem> listToday = new ArrayList<>();
+                        // Items from both days are combined; onEmpty is called only when neither
+                        // day has items.
                         if (result.getData() != null && result.getData().getItems() != null) {
-                            listToday = new ArrayList<>();
                             listToday.addAll(result.getData().getItems());
-                        } else {
-                            callback.onEmpty();
-                            return;
                         }
                         if (result2.getData() != null && result2.getData().getItems() != null) {
                             listToday.addAll(result2.getData().getItems());
