@@ -55,9 +55,10 @@ public class DateUtil {
 	public static long startOfDay(long ticks) {
 		Calendar olympic = Calendar.getInstance();
 		olympic.setTimeInMillis(ticks);
-		// set() leaves MILLISECOND untouched; the result keeps the input's millisecond part, e.g.
-		// 10:20:30.456 gives 00:00:00.456.
+		// set() leaves MILLISECOND untouched, so it is cleared separately, e.g.
+		// 10:20:30.456 gives 00:00:00.000.
 		olympic.set(olympic.get(Calendar.YEAR), olympic.get(Calendar.MONTH), olympic.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		olympic.set(Calendar.MILLISECOND, 0);
 		return olympic.getTimeInMillis();
 	}
 	/**
