@@ -102,7 +102,7 @@ public class DictionaryManager implements ComponentModule {
         BinaryDictionary binaryDictionary;
         // A plain file is opened whole; a directory is looked up through its ".dir" sibling, which
         // onPostProcess creates by moving the unpacked download.
-        if (!FileHelper.isDirectory(file)) {
+        if (!FileHelper.isDirectory(new File(path + ".dir"))) {
             binaryDictionary = new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), false, locale, "cell");
             result = binaryDictionary;
         } else {
