@@ -29,7 +29,7 @@ public class DownloadItem{
     public void setUrl(String url) {
         this.url = url;
         int index = this.url.lastIndexOf("/");
-        fileName = this.url.substring(index);
+        fileName = this.url.substring(index + 1);
     }
 
     public String getFileName() {
