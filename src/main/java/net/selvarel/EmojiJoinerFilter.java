@@ -157,7 +157,7 @@ public class EmojiJoinerFilter implements EmojiFilter {
 					buffer.add(prev);
 					token = EmojiToken.fromToken(token);
 				} else {
-					token = flushBufferWith(null);
+					token = flushBufferWith(token);
 				}
 			} else {
 				token = flushBufferWith(token);
