@@ -84,6 +84,8 @@ public class EmotionDownloadFragment extends Fragment {
             adapter = new DownloadEmotionAdapter(getActivity(), items);
             gridView.setAdapter(adapter);
         } else {
+            if (gridView.getAdapter() != adapter)
+                gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
