@@ -25,7 +25,7 @@ public class EmotionFragment extends Fragment {
     GridView emotionGrid;
 
     /**
-     * Registered in onCreate and never unregistered here. Assumes intent and action are non-null.
+     * Registered in onCreate and unregistered in onDestroy. Assumes intent and action are non-null.
      * Of the five actions in the filter, only update and download-success are handled.
      */
     private BroadcastReceiver emotionReceiver = new BroadcastReceiver() {
@@ -93,6 +93,7 @@ public class EmotionFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        AndroidUtils.unregisterLocalReceiverSafely(getActivity(), emotionReceiver);
         super.onDestroy();
     }
 
