@@ -161,13 +161,15 @@ public class EmotionImageAdapter extends PagerAdapter {
             } else {
                 holder = (ImageViewHolder) paramView.getTag();
             }
-            EmojiItem emojiItem = getEmotion(index);
+            final EmojiItem emojiItem = getEmotion(index);
             final EmotionImageAdapter.EmotionImageGridAdapter.ImageViewHolder imageViewHolder = holder;
             // The icon is set only when a drawable arrives. On a recycled view the previous icon
-            // stays until then.
+            // is cleared first, and results for an item no longer bound to the view are ignored.
+            imageViewHolder.icon.setImageDrawable(null);
+            imageViewHolder.icon.setTag(emojiItem);
             emojiItem.loadDrawable(new ImageCallback<Drawable>() {
                 public void onResult(Drawable paramAnonymousDrawable) {
-                    if (paramAnonymousDrawable != null) {
+                    if (paramAnonymousDrawable != null && imageViewHolder.icon.getTag() == emojiItem) {
                         imageViewHolder.icon.setImageDrawable(paramAnonymousDrawable);
                     }
                 }
