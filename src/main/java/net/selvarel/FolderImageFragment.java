@@ -45,8 +45,10 @@ public class FolderImageFragment extends BaseFragment implements SelectableFolde
                     }
                 });
 
-                // dir.list returns null when the folder is unreadable, and Arrays.asList then
-                // throws.
+                // dir.list returns null when the folder is unreadable; that is treated as no images.
+                if(filesArray == null) {
+                    return null;
+                }
                 List<String> files = Arrays.asList(filesArray);
                 if(CollectionUtils.isEmpty(files)) {
                     return null;
