@@ -1,6 +1,8 @@
 package net.selvarel;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -27,12 +29,16 @@ public class ForegroundServiceHelper {
     }
 
     /**
-     * Builds a bare notification with no channel or content. Only the ongoing flag is set.
+     * Builds an ongoing notification on its own channel, as API 26 and up require for startForeground.
      */
-    private static Notification createForegroundNotification() {
-        Notification notification = new Notification();
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
-        return notification;
+    @TargetApi(Build.VERSION_CODES.O)
+    private static Notification createForegroundNotification(Service service) {
+        NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("foreground_service", "Background service", NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(service, "foreground_service")
+                .setSmallIcon(android.R.drawable.stat_notify_sync)
+                .setOngoing(true)
+                .build();
     }
 
     /**
@@ -41,7 +47,7 @@ public class ForegroundServiceHelper {
      */
     public static void startForeground(Service service) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            service.startForeground(5, createForegroundNotification());
+            service.startForeground(5, createForegroundNotification(service));
         }
     }
 
