@@ -134,7 +134,7 @@ public class GifSearchState extends GifBaseFragment {
 		String query = pendingQuery;
 		pendingQuery = null;
 		queryText = (TextView) view.findViewById(R.id.a0w);
-		queryText.setText("#" + query);
+		queryText.setText(query != null ? "#" + query : "");
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +149,10 @@ public class GifSearchState extends GifBaseFragment {
         });
         // Starts empty so the grid exists while the request runs. It is replaced on success.
         gifRecycler.setAdapter(new GifGridAdapter(context, new ArrayList<String>(), listener, GifCategories.gifSearchKey, 1));
+        if (query == null) {
+            loadingLayout.setVisibility(View.GONE);
+            return;
+        }
         RequestParams params = new RequestParams(query, "3o85xI99AHjMmiS27m");
         GiphyServiceApi.getInstance().enqueue(params, new GiphyServiceApi.ResponseListener<ResponseData>() {
             @Override
