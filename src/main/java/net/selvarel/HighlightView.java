@@ -355,7 +355,7 @@ public class HighlightView {
                     + heightHeight);
             this.topHandle.draw(canvas);
 
-            if (this.mode == HighlightMode.Grow && this.circle) {
+            if (this.mode == HighlightMode.Grow && this.circle && this.growHandle != null) {
                 // The grow handle sits on the rim at 45 degrees, up and to the right, at cos(π/4)
                 // × radius from the centre; for example, 71 for a circle 200 wide.
                 final int growMid = (int) Math.round(Math.cos(Math.PI / 4) * (this.displayRect
