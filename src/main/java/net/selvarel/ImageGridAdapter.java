@@ -27,9 +27,13 @@ public class ImageGridAdapter extends BaseItemAdapter<DownloadItem> {
         holder.setImageResource2(R.id.p7, R.drawable.ad_);
         final ImageView imageView = (ImageView) holder.findView(R.id.p6);
         final String path = "file://" + image.getLocalPath();
+        imageView.setTag(R.id.p6, path);
         GlideManager.getInstance().loadBitmap(MainApp.getInstance(), path, new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
+                if (!path.equals(imageView.getTag(R.id.p6))) {
+                    return;
+                }
                 // The bitmap is rotated using the file's own path after Glide has decoded it.
                 Bitmap rotated = ImageUtil.rotateIfNeeded(bitmap, path);
                 imageView.setImageBitmap(rotated);
