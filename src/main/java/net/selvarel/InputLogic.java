@@ -957,6 +957,7 @@ public final class InputLogic {
         EmojiToken multiple = composingWord.processKey(event);
 
         final InputTransaction transaction = new InputTransaction(dictionaryConfig,multiple,SystemClock.uptimeMillis(), spaceState,resolveShiftAction(dictionaryConfig,commitType));
+        final CommitState previousCommit = pendingCommit;
 
         // Backspaces count as a run only while each follows the previous key event within 200 ms.
         // For example, events at 1000 and 1150 keep counting, but one at 1300 after 1050 resets to
@@ -996,9 +997,9 @@ public final class InputLogic {
             }
         }
 
-        // The pending undo state survives only events that were marked done and the -1, -2 and -3
-        // keys; any other event drops it.
-        if(!transaction.isDone()
+        // The pending undo state survives only events that committed a new one and the -1, -2 and
+        // -3 keys; any other event drops it.
+        if(pendingCommit == previousCommit
                 && multiple.keyCode != -1 && multiple.keyCode != -2 && multiple.keyCode != -3){
             pendingCommit.reset();
         }
