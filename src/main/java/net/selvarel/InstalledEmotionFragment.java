@@ -68,10 +68,13 @@ public class InstalledEmotionFragment extends Fragment {
         // already on the device.
         items.addAll(SkinPackageRecordBase.filterWithLocalPath(installedEmotion));
 
-        // The adapter is created on the first call that finds a grid. Later calls only notify it,
-        // because it already holds the refilled items list.
+        // The adapter is created on the first call that finds a grid. A newly created grid is given
+        // the existing adapter; otherwise it is only notified, because it already holds the
+        // refilled items list.
         if (adapter == null) {
             adapter = new InstalledEmotionAdapter(getActivity(), items);
+            gridView.setAdapter(adapter);
+        } else if (gridView.getAdapter() != adapter) {
             gridView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
