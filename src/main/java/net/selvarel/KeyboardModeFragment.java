@@ -353,6 +353,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
             private ProgressBar progressBar;
             private View resumeButton;
             private View pauseButton;
+            private EmotionPackageRecord boundItem;
 
             public StickerViewHolder(View itemView) {
                 super(itemView);
@@ -422,6 +423,7 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
          */
         public void bindItem(final StickerViewHolder holder, int position) {
             final EmotionPackageRecord item = getItem(position);
+            holder.boundItem = item;
             // A recycled holder keeps the previous item's image. The thumbnail stays visible only
             // when its tag matches this item's URL, which is the tag set in onResourceReady.
             if (holder.thumbnail.getTag() != null && item.getDescImgUrl2() != null
@@ -435,6 +437,9 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
                 GlideManager.getInstance().loadImageTarget(MainApp.getInstance(), item.getDescImgUrl2(), new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
+                        if (holder.boundItem != item) {
+                            return;
+                        }
                         holder.thumbnail.setImageDrawable(drawable);
                         holder.thumbnail.setVisibility(View.VISIBLE);
                         holder.thumbnail.setTag(item.getDescImgUrl2());
