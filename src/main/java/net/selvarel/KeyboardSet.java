@@ -92,7 +92,7 @@ public final class KeyboardSet {
         }
         boolean numberRow = !b.plain && mode <= 4 && b.settings != null && b.settings.isNumberRow();
         String key = layout + "/" + id + "/" + mode + "/" + b.width + "x" + b.height + "/" + b.flags
-                + "/" + numberRow + "/" + b.locale;
+                + "/" + numberRow + "/" + b.plain + "/" + b.locale;
         Keyboard keyboard = cache.get(key);
         if (keyboard == null) {
             KeyboardLayoutParams p = new KeyboardLayoutParams();
