@@ -8,6 +8,7 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -259,6 +260,11 @@ public class LanguageFragment extends Fragment {
 			this.context = context;
 			if (data != null) {
 				items.addAll(data);
+				for (LanguagePackageRecord r : data) {
+					if (r.isChecked()) {
+						selectedItems.add(r);
+					}
+				}
 			}
 		}
 
@@ -372,8 +378,8 @@ public class LanguageFragment extends Fragment {
 							StatUtil.reportLangDisable(record.getName());
 						}
 						// Refuses to uncheck the last selected item and re-checks the box.
-						// selectedItems holds only records toggled on in this adapter instance,
-						// not those that started checked.
+						// selectedItems holds records that started checked plus those toggled on
+						// in this adapter instance.
 						if (selectedItems.size() == 1 && !isChecked) {
 							Toast.makeText(getActivity(), getString(R.string.ey), Toast.LENGTH_SHORT).show();
 							v.setChecked(true);
@@ -632,7 +638,7 @@ public class LanguageFragment extends Fragment {
 				radioButton.setBackgroundColor(MainApp.getInstance().getResources().getColor(R.color.kb));
 				radioButton.setButtonDrawable(R.drawable.a4x);
 				radioButton.setLayoutParams(params);
-				radioButton.setTextSize( context.getResources().getDimension( R.dimen.hg ));
+				radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension( R.dimen.hg ));
 				android.support.v4.view.ViewCompat.setPaddingRelative(radioButton, ViewUtil.dpToPx(context, 16), 0, 0, 0);
 				// The saved layout defaults to "QWERTY", and that stored value is compared with
 				// each option's display name.
