@@ -188,8 +188,8 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
     }
 
     /**
-     * Leaves edit mode and drops all pending removals. adapter.hasPending() is read outside the
-     * null check, so this needs an adapter. Only the COLLAPSED path guards for that.
+     * Leaves edit mode and drops all pending removals. With no adapter yet, the select-all box is
+     * simply unchecked.
      */
     void clearPending() {
         setEditing(false);
@@ -199,7 +199,7 @@ public class LanguageManageFragment extends Fragment implements SlidingUpPanelLa
         }
         // After clearPending there is nothing pending, so the box is unchecked. Its listener then
         // clears pending again and refreshes a second time.
-        selectAllBox.setChecked(adapter.hasPending());
+        selectAllBox.setChecked(adapter != null && adapter.hasPending());
     }
 
     /**
