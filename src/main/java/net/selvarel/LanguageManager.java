@@ -941,9 +941,11 @@ public class LanguageManager implements ComponentModule {
 			currentIndex = 0;
 		}
 
-		// The chosen language is written back, so the saved value always follows the actual
-		// selection.
-		saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
+		// When a language is available, the chosen one is written back, so the saved value follows
+		// the actual selection.
+		if (currentIndex < CollectionUtils.size(availableLanguages)) {
+			saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
+		}
 	}
 
 	public synchronized List<LanguagePackageRecord> getLanguageRecords() {
