@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -79,6 +80,14 @@ public class LanguagePickerDialog
 			applyTheme();
 			dialog = new AlertDialog.Builder(context).create();
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface d)
+				{
+					AndroidUtils.unregisterReceiverSafely(LanguagePickerDialog.this.context, homeKeyReceiver);
+				}
+			});
 			
 			settingsButton = contentView.findViewById(R.id.w0);
 			listView = (ListView)contentView.findViewById(R.id.w2);
@@ -201,8 +210,7 @@ public class LanguagePickerDialog
 			        && homeKeyValue.equals(intent.getStringExtra(reasonExtra)))
 			{
 				dialog.dismiss();
-				// The receiver unregisters itself only on a Home press. Item clicks and the
-				// settings button leave it registered.
+				// The receiver is also unregistered whenever the dialog is dismissed by any other path.
 				AndroidUtils.unregisterReceiverSafely(LanguagePickerDialog.this.context, homeKeyReceiver);
 			}
 		}
