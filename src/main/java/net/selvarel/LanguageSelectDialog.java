@@ -3,6 +3,7 @@ package net.selvarel;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -101,6 +102,14 @@ public class LanguageSelectDialog
 			applyTheme();
 			dialog = new AlertDialog.Builder(context).create();
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface d)
+				{
+					AndroidUtils.unregisterReceiverSafely(LanguageSelectDialog.this.context, homeKeyReceiver);
+				}
+			});
 
 			titleView = (TextView) contentView.findViewById(R.id.vz);
 			titleView.setText(R.string.kf);
@@ -285,8 +294,7 @@ public class LanguageSelectDialog
 			        && homeKeyValue.equals(intent.getStringExtra(reasonExtra)))
 			{
 				dialog.dismiss();
-				// The receiver unregisters itself only on a Home press. Confirm, cancel and back
-				// leave it registered.
+				// The receiver is also unregistered whenever the dialog is dismissed by any other path.
 				AndroidUtils.unregisterReceiverSafely(LanguageSelectDialog.this.context, homeKeyReceiver);
 			}
 		}
