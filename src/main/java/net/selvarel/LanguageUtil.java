@@ -401,7 +401,7 @@ public class LanguageUtil {
 			Iterator<String> keys = obj.keys();
 			while(keys!=null && keys.hasNext()) {
 				String key = keys.next();
-				String val = obj.optString(key,null);
+				String val = obj.isNull(key) ? null : obj.optString(key,null);
 				if(val!=null) {
 					localeEntry.put(key,val);
 				}
