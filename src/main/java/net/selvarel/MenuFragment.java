@@ -93,7 +93,7 @@ public class MenuFragment extends ImeFragmentBase {
         // and the separate setting otherwise. Its checked state follows whichever setting is in
         // use.
         boolean isChecked;
-        if (keyboardConfig != null && inputHandler.isNumberRowAvailable()) {
+        if (inputHandler != null && inputHandler.isNumberRowAvailable()) {
             isChecked = settings.isNumberRow();
         } else {
             isChecked = settings.isSeparateOn();
@@ -349,7 +349,7 @@ public class MenuFragment extends ImeFragmentBase {
 
                             // The checked state is read back with the same rule buildMenuItems
                             // uses, so the label stays in step with the setting that was flipped.
-                            if (keyboardConfig != null && inputHandler.isNumberRowAvailable()) {
+                            if (inputHandler != null && inputHandler.isNumberRowAvailable()) {
                                 isChecked = settings.isNumberRow();
                             } else {
                                 isChecked = settings.isSeparateOn();
