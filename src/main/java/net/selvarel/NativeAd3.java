@@ -125,13 +125,13 @@ public class NativeAd3 {
                 }
             });
             if (!isPreload && enable && adContainer != null) {
-                // inflate with a root attaches the layout and returns the root, so adView here is
-                // the container itself and its getParent() is the container's parent.
-                View adView = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, adContainer);
+                // inflate without attaching returns the layout's own root, so adView has no parent
+                // yet and is not the container itself.
+                View adView = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, adContainer, false);
                 populateNativeView(context, adKey, nativeAd, adView);
                 adContainer.setVisibility(View.VISIBLE);
-                // This branch runs only when the container has no parent, and then re-adds the
-                // container into itself.
+                // The freshly inflated layout has no parent, so it replaces the container's earlier
+                // content.
                 if (adView.getParent() == null) {
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -170,7 +170,7 @@ public class NativeAd3 {
                         // A preload only loads the ad; the view is inflated and bound on a later
                         // cached call.
                         if (!isPreload && enable) {
-                            View adView = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, adContainer);
+                            View adView = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, adContainer, false);
                             populateNativeView(context, adKey, nativeAd, adView);
                             adContainer.setVisibility(View.VISIBLE);
                             if (adView.getParent() == null) {
