@@ -40,6 +40,7 @@ public class NativeAdController {
                 // Rendering is picked by the runtime type; an ad of neither type fills nothing,
                 // yet onOpened is still reported.
                 if (showOnLoad && adContainer != null && this.nativeAd != null) {
+                    final NativeAd2 shownAd = this.nativeAd;
                     if (this.nativeAd instanceof NativeAppInstallAd) {
                         populateAppInstallAd(context, adContainer);
                     } else if (this.nativeAd instanceof NativeContentAd) {
@@ -47,9 +48,9 @@ public class NativeAdController {
                     }
 
                     if(extListener != null) {
-                        extListener.onOpened(this.nativeAd);
+                        extListener.onOpened(shownAd);
                     } else if(appListener != null) {
-                        appListener.onOpened(this.nativeAd);
+                        appListener.onOpened(shownAd);
                     }
 
                     Log.d(TAG, "adContainer add end");
@@ -67,6 +68,7 @@ public class NativeAdController {
             final NativeAdOptions adOptions = new NativeAdOptions.NativeAdOptionsBuilder().setAdConfiguration(adConfig).setReturnImageUrls(true).build();
 
             final NativeAdLoader.NativeAdLoaderBuilder nativeAdLoaderBuilder = new NativeAdLoader.NativeAdLoaderBuilder(context, unitId);
+            final NativeAd2[] loadedAd = new NativeAd2[1];
 
             // Both ad formats are requested from one loader, and whichever format arrives first
             // fills the single nativeAd slot.
@@ -74,6 +76,7 @@ public class NativeAdController {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     nativeAd = appInstallAd;
+                    loadedAd[0] = appInstallAd;
 
                     // Displaying needs a container; without one the load is reported as failure
                     // code -4 and no loaded event follows, though the ad stays cached for a later
@@ -101,9 +104,9 @@ public class NativeAdController {
                         populateAppInstallAd(context, adContainer);
 
                         if(extListener != null) {
-                            extListener.onOpened(nativeAd);
+                            extListener.onOpened(appInstallAd);
                         } else if(appListener != null) {
-                            appListener.onOpened(nativeAd);
+                            appListener.onOpened(appInstallAd);
                         }
                     }
 
@@ -115,6 +118,7 @@ public class NativeAdController {
                 @Override
                 public void onContentAdLoaded(NativeContentAd contentAd) {
                     nativeAd = contentAd;
+                    loadedAd[0] = contentAd;
 
                     if(!cacheOnly && showOnLoad && adContainer == null) {
                         if(extListener != null) {
@@ -137,9 +141,9 @@ public class NativeAdController {
                         populateContentAd(context, adContainer);
 
                         if(extListener != null) {
-                            extListener.onOpened(nativeAd);
+                            extListener.onOpened(contentAd);
                         } else if(appListener != null) {
-                            appListener.onOpened(nativeAd);
+                            appListener.onOpened(contentAd);
                         }
                     }
 
@@ -168,9 +172,9 @@ public class NativeAdController {
                     Log.d(TAG, "onAdClicked");
 
                     if(extListener != null) {
-                        extListener.onClicked(nativeAd);
+                        extListener.onClicked(loadedAd[0]);
                     } else if(appListener != null) {
-                        appListener.onClicked(nativeAd);
+                        appListener.onClicked(loadedAd[0]);
                     }
                 }
 
@@ -180,9 +184,9 @@ public class NativeAdController {
                     Log.d(TAG, "onAdClosed");
 
                     if(extListener != null) {
-                        extListener.onClosed(nativeAd);
+                        extListener.onClosed(loadedAd[0]);
                     } else if(appListener != null) {
-                        appListener.onClosed(nativeAd);
+                        appListener.onClosed(loadedAd[0]);
                     }
                 }
             });
@@ -226,8 +230,10 @@ public class NativeAdController {
         final View contentAdLayout = layoutInflater.inflate(AdResources.LayoutIds.layout_native_ad, adView, false);
 
         final ImageView iconView = contentAdLayout.findViewById(AdResources.ResourceIds.admob_ad_icon);
-        // getLogo is dereferenced without a check, so a content ad without a logo throws here.
-        iconView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+        // The logo is optional, so its drawable is set only when one is present.
+        if (nativeContentAd.getLogo() != null) {
+            iconView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+        }
         adView.setLogoView(iconView);
         iconView.setVisibility(View.VISIBLE);
 
@@ -282,8 +288,9 @@ public class NativeAdController {
         // views.
         adView.setNativeAd(nativeContentAd);
 
+        adView.addView(contentAdLayout);
         adContainer.removeAllViews();
-        adContainer.addView(contentAdLayout);
+        adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
 
         // Clearing after display means isCached is false until a new ad loads.
@@ -359,8 +366,9 @@ public class NativeAdController {
         // Assign native ad object to the native view.
         appInstallAdView.setNativeAd(nativeAppInstallAd);
 
+        appInstallAdView.addView(appInstallAdLayout);
         adContainer.removeAllViews();
-        adContainer.addView(appInstallAdLayout);
+        adContainer.addView(appInstallAdView);
         adContainer.setVisibility(View.VISIBLE);
 
         // Clearing after display means isCached is false until a new ad loads.
