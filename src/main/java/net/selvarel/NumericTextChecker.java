@@ -39,8 +39,8 @@ public class NumericTextChecker {
                 }
             }
         }
-        // True only when at least one accepted character is not a digit.
-        return numDigits < len;
+        // Every code point is a digit or accepted by the filter.
+        return true;
     }
 
 }
