@@ -655,10 +655,11 @@ public class PushNotificationManager implements ComponentModule {
 
 
         // Below the total limit, the daily quota decides. The persisted "day_note" count is
-        // compared with the limit, but the value written back is the in-memory mDayNoteCount plus
-        // one, so the two counts can differ after a process restart.
+        // compared with the limit, and that count plus one is written back and kept in
+        // mDayNoteCount.
         if (dayNoteCount < dayLimit) {
-            SharedPrefs.putInt("day_note", ++mDayNoteCount);
+            mDayNoteCount = dayNoteCount + 1;
+            SharedPrefs.putInt("day_note", mDayNoteCount);
             return true;
         }
 
