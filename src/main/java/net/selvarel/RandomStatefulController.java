@@ -66,6 +66,7 @@ public class RandomStatefulController implements LimitController {
             return lastRandom < threshold;
         }
         lastRandom = RANDOM.nextInt(65536);
+        lastCommitted = false;
         final Editor edit = preferences.edit();
         edit.putInt(key + "_random_stateful_last_random", lastRandom);
         edit.putBoolean(key + "_random_stateful_last_committed", false);
