@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 public abstract class RecyclerAdapter<T extends RecyclerAdapter.ClickableViewHolder> extends  RecyclerView.Adapter{
     private OnItemClickListener onItemClickListener;
 
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
     public T createHolder(ViewGroup parent, int viewType) {
         return null;
     }
