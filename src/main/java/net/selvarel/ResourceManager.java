@@ -15,6 +15,7 @@ import android.util.SparseArray;
 
 import com.fennotix.MainApp;
 
+import java.io.IOException;
 import java.util.zip.ZipFile;
 
 import org.slf4j.Logger;
@@ -28,13 +29,19 @@ public class ResourceManager implements ComponentModule {
     final SparseArray<Object> bitmapLock = new SparseArray<Object>();
     /**
      * Caches up to 10 open zip files, and each entry counts as 1 toward that limit. Entries are
-     * only logged when removed, never closed here.
+     * logged when removed, and evicted entries are closed.
      */
     final LruCache<String, ZipFile> zipFileCache = new SizedLruCache<String, ZipFile>(10) {
 
         @Override
         protected void entryRemoved(boolean evicted, String key, ZipFile oldValue, ZipFile newValue) {
             logRemoval(evicted, key, oldValue, newValue);
+            if (evicted && oldValue != null) {
+                try {
+                    oldValue.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         protected int entrySize(String key, ZipFile value) {
@@ -127,7 +134,7 @@ public class ResourceManager implements ComponentModule {
      * distance. With no refs at all, color comes back unchanged.
      */
     public static int findClosestColor(int color, int bgcolor, int distance1, int distance2, int... refs) {
-        int blendColor = blendColors(color, bgcolor);
+        int blendColor = blendColors(bgcolor, color);
         for (int ref : refs) {
             // The same two distances are compared against both thresholds, so only the larger of
             // distance1 and distance2 decides the outcome.
