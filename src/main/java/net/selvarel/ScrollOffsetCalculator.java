@@ -45,7 +45,7 @@ public class ScrollOffsetCalculator {
                 View lastChild = listView.getChildAt(listView.getChildCount() - 1);
                 // Rows past the last visible one are counted at the last child's height, plus
                 // whatever of it hangs below the list.
-                offset = (listView.getAdapter().getCount() - listView.getLastVisiblePosition() - 1) * lastChild.getHeight() + lastChild.getBottom() - listView.getBottom();
+                offset = (listView.getAdapter().getCount() - listView.getLastVisiblePosition() - 1) * lastChild.getHeight() + lastChild.getBottom() - listView.getHeight();
 
 
             }
@@ -66,10 +66,10 @@ public class ScrollOffsetCalculator {
                 offset = recyclerView.getChildLayoutPosition(firstChild) * layoutManager.getDecoratedMeasuredHeight(firstChild) - layoutManager.getDecoratedTop(firstChild);
             } else {
                 View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                // Unlike the ListView branch, this multiplies the full item count minus one rather
-                // than only the items below the last visible one.
-                offset = (recyclerView.getAdapter().getItemCount() - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) +
-                        layoutManager.getDecoratedBottom(lastChild) - recyclerView.getBottom();
+                // Like the ListView branch, this multiplies only the items below the last visible
+                // one.
+                offset = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastChild) - 1) * layoutManager.getDecoratedMeasuredHeight(lastChild) +
+                        layoutManager.getDecoratedBottom(lastChild) - recyclerView.getHeight();
             }
         }
         return offset;
