@@ -1,11 +1,13 @@
 package net.selvarel;
 
+import java.util.Arrays;
+
 /**
  * Holds five integer flags, stored as 1 or 0 by the boolean setters.
  */
 public class SearchFlags {
 
-    private  final int[] flags = new int[5];
+    private  int[] flags = new int[5];
 
     private void setFlagValue(int i, int value) {
         flags[i] = value;
@@ -42,6 +44,7 @@ public class SearchFlags {
 
     public void setExtraFlags(int[] extraFlags) {
         if(extraFlags != null) {
+            flags = Arrays.copyOf(flags, 5 + extraFlags.length);
             for (int i = 0; i < extraFlags.length; i++) {
                 setFlagValue(i + 5, extraFlags[i]);
             }
