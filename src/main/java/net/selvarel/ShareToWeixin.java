@@ -25,6 +25,7 @@ public class ShareToWeixin implements ShareSender {
 
     public ShareToWeixin(Context ctx) {
         this.context = ctx;
+        this.resources = ctx.getResources();
 
 
     }
