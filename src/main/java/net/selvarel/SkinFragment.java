@@ -223,6 +223,7 @@ public class SkinFragment extends BaseFragment {
                     SkinManager.getInstance().setActiveSkinNum(currentSkinNum);
                 }
                 msg.setData(bundle);
+                msg.sendToTarget();
             }
         });
         // Runs right away on the main thread, independent of the background scan above.
