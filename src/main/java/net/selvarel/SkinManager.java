@@ -430,6 +430,14 @@ public class SkinManager implements ComponentModule {
         return percent;
     }
 
+    private int parseDownloadPercent(String percent) {
+        try {
+            return (int) (Float.parseFloat(percent.replace(',', '.')) * 100);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static Map<Integer, Integer> getColorMapForSkin(SkinPackage skin) {
         return selectMapForSkin(skin, normalColorMap, lightColorMap, altColorMap, darkColorMap);
     }
@@ -689,6 +697,7 @@ public class SkinManager implements ComponentModule {
             AndroidUtils.copyAssetDirectory(context, "skinspkg", this.getSkinPackageDir());
             File[] packageDirs = (new File(this.getSkinPackageDir())).listFiles();
             int count = packageDirs.length;
+            skinPackages.clear();
             int skinIndex = 0;
             for (int dirIndex = 0; dirIndex < count; ++dirIndex) {
                 File packageDir = packageDirs[dirIndex];
@@ -1317,7 +1326,7 @@ public class SkinManager implements ComponentModule {
                 try {
                     if (downloadItem.extra instanceof SkinPackageExternalRecord && !cancelled) {
                         SkinPackageExternalRecord record = (SkinPackageExternalRecord) downloadItem.extra;
-                        int percent = (int) (Float.parseFloat(getDownloadPercent(record)) * 100);
+                        int percent = parseDownloadPercent(getDownloadPercent(record));
                         StatUtil.reportSkinApkDownFailed(record.getId(), getDownloadPercent(record));
                         saveDownloadRecord(record, 2, percent);
                     }
