@@ -90,7 +90,7 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
     }
 
     public static <E extends SkinPackageRecordBase<?>> List<E> filterWithLocalPath(List<E> from) {
-        List<E> list = new ArrayList<>(CollectionUtils.nonNull(from));
+        List<E> list = new ArrayList<>();
         if (from != null) {
             for (E e : from) {
                 if (e != null && e.hasLocalPath()) {
@@ -102,7 +102,7 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
     }
 
     public static <E extends SkinPackageRecordBase<?>> List<E> filterWithoutLocalPath(List<E> from) {
-        List<E> list = new ArrayList<>(CollectionUtils.nonNull(from));
+        List<E> list = new ArrayList<>();
         if (from != null) {
             for (E e : from) {
                 if (e != null && !e.hasLocalPath()) {
@@ -115,7 +115,7 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
 
     public static <E extends SkinPackageRecordBase<?>> List<E> filterCheckedWithLocalPath(
             List<E> from) {
-        List<E> list = new ArrayList<>(CollectionUtils.nonNull(from));
+        List<E> list = new ArrayList<>();
         if (from != null) {
             for (E e : from) {
                 if (e != null && e.hasLocalPath() && e.isChecked()) {
@@ -165,6 +165,9 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
             };
             // Records already known only get their data refreshed; new ones are inserted.
             for (R r : all) {
+                if (r == null) {
+                    continue;
+                }
                 // Matching is by getId only. records may be the previously loaded list.
                 R exists = CollectionUtils.findByKey(records, extractor.getKey(r), extractor);
                 if (exists == null) {
@@ -658,6 +661,7 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
      */
     public void clearLocalFile(Database database) {
         setUrl(null);
+        setMd5(null);
         setLength(0);
         setUpdateTime(0);
         setDownloads(0);
