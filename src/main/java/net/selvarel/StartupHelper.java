@@ -118,8 +118,7 @@ public class StartupHelper {
     }
 
     /**
-     * Built only through Builder, whose fields have no setters here, so every Config it builds has
-     * null fields.
+     * Built only through Builder, whose setters supply the asset name, config key and listener.
      */
     public static class Config {
         private String assetName;
@@ -136,6 +135,21 @@ public class StartupHelper {
             private String assetName;
             private String configKey;
             private ResultCallback listener;
+
+            public Builder setAssetName(String assetName) {
+                this.assetName = assetName;
+                return this;
+            }
+
+            public Builder setConfigKey(String configKey) {
+                this.configKey = configKey;
+                return this;
+            }
+
+            public Builder setListener(ResultCallback listener) {
+                this.listener = listener;
+                return this;
+            }
 
             public Config build() {
                 return new Config(this);
