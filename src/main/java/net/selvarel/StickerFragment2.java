@@ -308,8 +308,9 @@ public class StickerFragment2 extends Fragment {
                             int index = StickerFragment2.this.stickers.indexOf(record);
                             GridLayoutManager layoutManager = (GridLayoutManager) StickerFragment2.this.recyclerView.getLayoutManager();
                             LOGGER.debug("totalindex : " + index);
-                            // The target position is the record's index plus one.
-                            layoutManager.scrollToPositionWithOffset(index + 1, 0);
+                            // The target position is the record's index, since sticker rows start
+                            // at position 0.
+                            layoutManager.scrollToPositionWithOffset(Math.max(index, 0), 0);
                             EmotionManager.getInstance().setPendingState(false, record.getId());
                             handled = true;
                         }
