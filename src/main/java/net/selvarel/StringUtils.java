@@ -40,7 +40,7 @@ public class StringUtils {
             if(queryToDecode !=null && !queryToDecode.isEmpty()){
                 final String[] pairs = queryToDecode.split("&");
                 for(final String pair : pairs){
-                    final String [] parameter = pair.split("=");
+                    final String [] parameter = pair.split("=", 2);
                     String keyToDecode = parameter.length > 0?parameter[0]: null;
                     String valueToDecode = parameter.length > 1? parameter[1]: null;
                     if(keyToDecode !=null && !keyToDecode.isEmpty()){
