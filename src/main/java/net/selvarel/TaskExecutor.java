@@ -3,11 +3,13 @@ package net.selvarel;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -152,22 +154,36 @@ public class TaskExecutor{
 
     /** Runs the runnable on this pool after delayMs and then every periodMs. */
     public void scheduleAtFixedRate(final Runnable runnable, long delayMs, long periodMs) {
-        timer().scheduleAtFixedRate(new Runnable() {
+        timer().scheduleAtFixedRate(periodic(this, runnable, null, null),
+                delayMs, periodMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Holds the owner weakly; the periodic task ends once the owner is collected or shut down.
+     */
+    private static <T> Runnable periodic(TaskExecutor owner, final Runnable runnable,
+                                         final ApiCall<T> apiCall, final Handler handler) {
+        final WeakReference<TaskExecutor> ref = new WeakReference<>(owner);
+        return new Runnable() {
             @Override
             public void run() {
-                execute2(runnable);
+                TaskExecutor target = ref.get();
+                if (target == null || target.executor.isShutdown()) {
+                    throw new CancellationException();
+                }
+                if (runnable != null) {
+                    target.execute2(runnable);
+                } else {
+                    target.executeAsync(apiCall, handler);
+                }
             }
-        }, delayMs, periodMs, TimeUnit.MILLISECONDS);
+        };
     }
 
     /** Periodic form of executeAsync: callbacks go to handler on each run. */
     public <T> void schedule(final ApiCall<T> apiCall, long delayMs, long periodMs, final Handler handler) {
-        timer().scheduleAtFixedRate(new Runnable() {
-            @Override
-            public void run() {
-                executeAsync(apiCall, handler);
-            }
-        }, delayMs, periodMs, TimeUnit.MILLISECONDS);
+        timer().scheduleAtFixedRate(periodic(this, null, apiCall, handler),
+                delayMs, periodMs, TimeUnit.MILLISECONDS);
     }
 
     public <T> void executeTask(ApiCall<T> apiCall){
