@@ -434,13 +434,14 @@ public class ThemeColorMaps {
     }
 
     /**
-     * This first maps resId through allDrawableMaps, then looks up the result in colorMap. If
-     * either lookup misses, the get returns null, and unboxing it to int throws
-     * NullPointerException. A caller must therefore pass an id present in allDrawableMaps, and its
-     * mapped value must be a key of colorMap.
+     * This first maps resId through allDrawableMaps, using resId itself when it has no entry
+     * there, then looks up the result in colorMap. If that lookup misses, the get returns null,
+     * and unboxing it to int throws NullPointerException. A caller must therefore pass an id whose
+     * mapped value, or the id itself when unmapped, is a key of colorMap.
      */
     public static int getMappedResource(Map<Integer, Integer> colorMap, int resId) {
-        return colorMap.get(allDrawableMaps.get(resId));
+        Integer key = allDrawableMaps.get(resId);
+        return colorMap.get(key != null ? key : resId);
     }
 
     /**
