@@ -46,6 +46,7 @@ public class ThriftUtil {
                 transport.close();
             } catch (Throwable e) {
                 e.printStackTrace();
+                r = null;
             }
         }
         // Null for null input or any failure while instantiating or reading; the type needs an
