@@ -362,7 +362,7 @@ public class UpdateMgr implements ComponentModule {
             } else {
                 // may be null when the config carries no gray settings
                 result = cfg.getUpdateConfig();
-                if (cfg == null) {
+                if (result == null) {
                     result = defaultUpdateConfig;
                 }
             }
