@@ -2,6 +2,7 @@ package net.selvarel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.fennotix.MainApp;
 public class ViewHolder{
     private int position;
     private final SparseArray<View> views;
+    private final SparseArray<String> imageUrls = new SparseArray<>();
     private View rootView;
 
     private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
@@ -41,11 +43,15 @@ public class ViewHolder{
     }
 
     public ViewHolder setImageUrl(final int viewId, final String url) {
-        // Loading is asynchronous. If the view is recycled before the load completes, the image
-        // lands on whatever row now owns this holder.
+        // Loading is asynchronous. If the view is recycled before the load completes, a result
+        // for a url no longer requested for this view is dropped.
+        imageUrls.put(viewId, url);
         GlideManager.getInstance().loadBitmap(MainApp.getInstance(), url, new SimpleTarget() {
             @Override
             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                if (!TextUtils.equals(url, imageUrls.get(viewId))) {
+                    return;
+                }
                 Bitmap bitmap = (Bitmap) resource;
                 final Bitmap rotated = ImageUtil.rotateIfNeeded(bitmap, url);
                 ImageView imageView = findView(viewId);
