@@ -141,6 +141,7 @@ public class VoiceManager implements ComponentModule {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                voiceProgress = seekBar.getProgress();
                 StatUtil.FeatureStats.reportKeyEffectVolumeAdjust(packName, String.valueOf(voiceProgress));
                 String voice = SharedPrefs.getStringOr("voices", "default");
                 SharedPrefs.putInt(progressKey, voiceProgress);
@@ -382,7 +383,9 @@ public class VoiceManager implements ComponentModule {
                 // Only the kind equal to "flashKey" plays the flash sound; null or any other kind
                 // plays the piano sound when it exists.
                 if (kind != null && kind.equals(flashKeyName)) {
-                    soundPool.play(flashKey, getVolume(), getVolume(), 0, 0, 1.0f);
+                    if (flashKey != null) {
+                        soundPool.play(flashKey, getVolume(), getVolume(), 0, 0, 1.0f);
+                    }
                 } else {
                     if (pianoKey != null) {
                         soundPool.play(pianoKey, getVolume(), getVolume(), 0, 0, 1.0f);
