@@ -23,7 +23,7 @@ public class WhereClause {
             sql.append(" AND ");
         }
         if (value == null) {
-            sql.append('"').append(column).append("\" IS ").append("=".equals(op) ? "NULL" : "NOT NULL");
+            sql.append('"').append(column).append("\" IS ").append("!=".equals(op) || "<>".equals(op) ? "NOT NULL" : "NULL");
         } else {
             sql.append('"').append(column).append("\" ").append(op).append(" ?");
             args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : String.valueOf(value));
