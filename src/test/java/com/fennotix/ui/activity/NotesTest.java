@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,5 +87,16 @@ public class NotesTest {
         assertEquals(null, notes.findNoteById(note.getId()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, updates);
+    }
+
+    @Test
+    public void copyTakesASelectionMadeBackwards() throws Exception {
+        NotesActivity editor = open(NoteMgr.getInstance().createStateIntent(1, NotesActivity.class));
+        EditText text = (EditText) editor.findViewById(R.id.kp);
+        text.setText("buy milk");
+        text.setSelection(8, 4);
+        editor.findViewById(R.id.kq).performClick();
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("milk", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
