@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,6 +80,15 @@ public class PackageFilesTest {
         assertTrue(FileHelper.unzip(zip("fresh.zip", "new.dict", "n"), fresh));
         assertTrue(FileHelper.moveFile(fresh, out));
         assertArrayEquals(new String[]{"new.dict"}, out.list());
+    }
+
+    @Test
+    public void dictionaryFolderMovedToDirLoads() throws IOException {
+        // As DictionaryManager's onPostProcess leaves an unpacked download: only "<path>.dir" is left.
+        File cell = new File(dir, "cell");
+        assertTrue(FileHelper.unzip(zip("cell.zip", "en_US.dict", "hello 100"), cell));
+        assertTrue(FileHelper.moveFile(cell, new File(cell + ".dir")));
+        assertNotNull(DictionaryManager.loadDictionary(cell.getPath(), Locale.US));
     }
 
     @Test
