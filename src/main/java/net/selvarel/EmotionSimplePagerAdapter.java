@@ -67,12 +67,15 @@ public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
             } else {
                 holder = (SimpleViewHolder) paramView.getTag();
             }
-            EmojiItem emojiItem = getEmotion(paramInt);
+            final EmojiItem emojiItem = getEmotion(paramInt);
             final SimpleViewHolder viewHolder = holder;
-            // A null drawable leaves whatever image the recycled view already showed.
+            // On a recycled view the previous icon is cleared first, and results for an item no
+            // longer bound to the view are ignored.
+            viewHolder.icon.setImageDrawable(null);
+            viewHolder.icon.setTag(emojiItem);
             emojiItem.loadDrawable(new ImageCallback<Drawable>() {
                 public void onResult(Drawable paramAnonymousDrawable) {
-                    if (paramAnonymousDrawable != null) {
+                    if (paramAnonymousDrawable != null && viewHolder.icon.getTag() == emojiItem) {
                         viewHolder.icon.setImageDrawable(paramAnonymousDrawable);
                     }
                 }
