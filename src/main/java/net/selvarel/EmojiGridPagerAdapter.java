@@ -98,15 +98,17 @@ public final class EmojiGridPagerAdapter extends EmotionBasePagerAdapter {
 				imageHolder = (ImageHolder) convertView.getTag();
 			}
 
-			EmojiItem emoji = getEmoji(position);
+			final EmojiItem emoji = getEmoji(position);
 
-			// The image loads through a callback; a null result leaves whatever drawable the
-			// reused row already had.
+			// The image loads through a callback; the reused row's old drawable is cleared first,
+			// and results for an item no longer bound to the row are ignored.
+			imageHolder.image.setImageDrawable(null);
+			imageHolder.image.setTag(emoji);
 			emoji.loadDrawable(new ImageCallback<Drawable>() {
 
 				@Override
 				public void onResult(Drawable image) {
-					if (image != null) {
+					if (image != null && imageHolder.image.getTag() == emoji) {
 						imageHolder.image.setImageDrawable(image);
 
 					}
