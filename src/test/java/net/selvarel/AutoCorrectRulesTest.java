@@ -25,4 +25,14 @@ public class AutoCorrectRulesTest {
         k.type("HELO ");
         assertEquals("Teh hell x HELLO ", k.text());
     }
+
+    @Test
+    public void deleteAfterALineBreakRemovesOnlyTheBreak() {
+        ImeTestSupport k = new ImeTestSupport(false);
+        k.type("teh ");
+        assertEquals("The ", k.text());
+        k.tap('\n');
+        k.tap(-5);
+        assertEquals("The ", k.text());
+    }
 }
