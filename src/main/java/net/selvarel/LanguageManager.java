@@ -913,7 +913,9 @@ public class LanguageManager implements ComponentModule {
 			currentIndex = 0;
 		}
 
-		saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
+		if (currentIndex < CollectionUtils.size(availableLanguages)) {
+			saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
+		}
 	}
 
 	private synchronized void refreshSelectedSubtype() {
