@@ -68,6 +68,14 @@ public class LanguageStoreTest {
     }
 
     @Test
+    public void cancelsEditingBeforeTheListIsShown() throws Exception {
+        LanguageManageFragment manager = StoreTestSupport.show(new LanguageManageFragment());
+        manager.getView().findViewById(R.id.sm).performClick();
+        manager.getView().findViewById(R.id.sq).performClick();
+        assertFalse(((CheckBox) manager.getView().findViewById(R.id.so)).isChecked());
+    }
+
+    @Test
     public void downloadsEnablesAndRemovesALanguage() throws Exception {
         final RecyclerView list = StoreTestSupport.show(new LanguageFragment()).getView().findViewById(R.id.sk);
         waitUntil(new Callable<Boolean>() {
