@@ -75,4 +75,17 @@ public class PushNotificationTest {
         ConfigServer.serve(3, "'contentConfig':{'listConfig':{'items':true,'sizes':[0,5],'level':5}}");
         assertTrue(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
     }
+
+    @Test
+    public void theDailyLimitCountsFromTheStoredCountAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigServer.serve(1, "'contentConfig':{'listConfig':{'items':true,'sizes':[2],'level':5},'items':{'score':{'count':2}}}");
+        assertTrue(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
+
+        // a restarted process finds one notification stored for today and counts from 0 in memory
+        SharedPrefs.putInt("day_note", 1);
+        PushNotificationManager.mDayNoteCount = 0;
+        assertTrue(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
+        assertFalse(PushNotificationManager.getInstance().shouldShowNotification(app, 2016, "score"));
+    }
 }
