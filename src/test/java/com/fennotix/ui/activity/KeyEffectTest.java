@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.fennotix.core.dict.ImeTestSupport;
 
@@ -62,5 +63,16 @@ public class KeyEffectTest {
         ConfigServer.serve(2, "'themeConfig':{'enabled':true}");
         new ImeTestSupport(false).tap(' ');
         assertTrue(pool("mario").getPathPlaybacks(dir + "spaceKey.wav").get(0).leftVolume > 0);
+    }
+
+    @Test
+    public void touchingTheVolumeSliderKeepsItsLevel() {
+        KeyEffectActivity screen = Robolectric.buildActivity(KeyEffectActivity.class).setup().get();
+        SeekBar volume = screen.findViewById(R.id.a2e);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(volume).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(volume);
+        listener.onStopTrackingTouch(volume);
+        assertTrue(volume.getProgress() > 0);
+        assertEquals(volume.getProgress(), SharedPrefs.getIntOr("voiceProgress", -1));
     }
 }
