@@ -127,7 +127,7 @@ public class EmotionManager implements ComponentModule
       0);
     LocaleEntry packInfo = KeyCodes.PackLookup.findPack("coolgirl");
     PackageItem coolgirlpack = new PackageItem(1, packInfo,
-      KeyCodes.DownloadUrls.coolgirlPngUrl, KeyCodes.DownloadUrls.coolgirlPngUrl, 0, DeviceInfo2.INSTANCE
+      KeyCodes.DownloadUrls.coolgirlPngUrl, KeyCodes.DownloadUrls.coolgirlPngUrl, 0, BundledPackageVersion.INSTANCE
         .getVersion(), 0, 0, coolgirl, KeyCodes.DownloadUrls.coolgirlPngUrl, "");
     list.add(coolgirlpack);
 
@@ -136,7 +136,7 @@ public class EmotionManager implements ComponentModule
       0);
     LocaleEntry corgiPackInfo = KeyCodes.PackLookup.findPack("corgi");
     PackageItem corgipack = new PackageItem(2, corgiPackInfo,
-      KeyCodes.DownloadUrls.corgiPngUrl, KeyCodes.DownloadUrls.corgiPngUrl, 0, DeviceInfo2.INSTANCE
+      KeyCodes.DownloadUrls.corgiPngUrl, KeyCodes.DownloadUrls.corgiPngUrl, 0, BundledPackageVersion.INSTANCE
         .getVersion(), 0, 0, corgi, KeyCodes.DownloadUrls.corgiPngUrl, "");
     list.add(corgipack);
 
@@ -145,7 +145,7 @@ public class EmotionManager implements ComponentModule
       0);
     LocaleEntry starPackInfo = KeyCodes.PackLookup.findPack("star");
     PackageItem starpack = new PackageItem(3, starPackInfo,
-      KeyCodes.DownloadUrls.starJpgUrl, KeyCodes.DownloadUrls.starJpgUrl, 0, DeviceInfo2.INSTANCE
+      KeyCodes.DownloadUrls.starJpgUrl, KeyCodes.DownloadUrls.starJpgUrl, 0, BundledPackageVersion.INSTANCE
         .getVersion(), 0, 0, star, KeyCodes.DownloadUrls.starJpgUrl, "");
     list.add(starpack);
 
@@ -154,7 +154,7 @@ public class EmotionManager implements ComponentModule
       0);
     LocaleEntry womenPackInfo = KeyCodes.PackLookup.findPack("woman");
     PackageItem womenpack = new PackageItem(4, womenPackInfo,
-      KeyCodes.DownloadUrls.womanPngUrl, KeyCodes.DownloadUrls.womanPngUrl, 0, DeviceInfo2.INSTANCE
+      KeyCodes.DownloadUrls.womanPngUrl, KeyCodes.DownloadUrls.womanPngUrl, 0, BundledPackageVersion.INSTANCE
         .getVersion(), 0, 0, women, KeyCodes.DownloadUrls.womanPngUrl, "");
     list.add(womenpack);
     SkinPackageRecordBase.syncRecordsChecked(mainDb, list, oldPackageRecords, PackageItem.class,
@@ -227,7 +227,7 @@ public class EmotionManager implements ComponentModule
       String locationDownloads = PathUtils.getAssetUrl(assetPath);
       final DownloadInfo info = new DownloadInfo("0", locationDownloads, emotionName, 100l, System.currentTimeMillis(), 0);
       final CustomPackageItem pkg = new CustomPackageItem(Integer.parseInt(emotionId), null,
-        "emotion1", null, 0, DeviceInfo2.INSTANCE.getVersion(), 0, 0, info, null);
+        "emotion1", null, 0, BundledPackageVersion.INSTANCE.getVersion(), 0, 0, info, null);
 
       CustomEmotionPackageRecord packageRecord = SkinPackageRecordBase.createRecord(pkg,
         CustomEmotionPackageRecord.class);

@@ -200,7 +200,7 @@ public class LanguageManager implements ComponentModule {
 			}
 			String sourceUrl = "assets://" + assetPath;
 			DownloadInfo downloadInfo = new DownloadInfo("0", sourceUrl, md5, totalLength, System.currentTimeMillis(), 0);
-			LanguageSpec spec = new LanguageSpec(0,lang, KeyCodes.LocaleNames.lookupNames(lang), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo);
+			LanguageSpec spec = new LanguageSpec(0,lang, KeyCodes.LocaleNames.lookupNames(lang), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo);
 			Vector<LanguageSpec> specs = new Vector<LanguageSpec>(1);
 			specs.add(spec);
 			// Each bundled language is synced on its own, and the records are then reloaded so the
@@ -664,55 +664,55 @@ public class LanguageManager implements ComponentModule {
 		// File paths are derived from md5, so specs that share an md5, such as fr and fr_CA,
 		// resolve to the same local file.
 		DownloadInfo downloadInfo = new DownloadInfo("2", KeyCodes.DownloadUrls.ptPtDirUrl, infoFileMd5, infoFileLength, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec = new LanguageSpec(2,"pt_pt", KeyCodes.LocaleNames.lookupNames("PT_PT"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo);
+		LanguageSpec lanSpec = new LanguageSpec(2,"pt_pt", KeyCodes.LocaleNames.lookupNames("PT_PT"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo);
 		specs.add(lanSpec);
 
 		String infoFileMd52 = "74edf047d9b3bd9497f400e5f7ac3f62";
 		long infoFileLength2 = 492296L;
 		DownloadInfo downloadInfo2 = new DownloadInfo("3", KeyCodes.DownloadUrls.hiDirUrl, infoFileMd52, infoFileLength2, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec2 = new LanguageSpec(3,"hi", KeyCodes.LocaleNames.lookupNames("HI_IN"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo2);
+		LanguageSpec lanSpec2 = new LanguageSpec(3,"hi", KeyCodes.LocaleNames.lookupNames("HI_IN"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo2);
 		specs.add(lanSpec2);
 
 		String infoFileMd53 = "73228000c943e84d183039af30f6c0cd";
 		long infoFileLength3 = 1328943L;
 		DownloadInfo downloadInfo3 = new DownloadInfo("5", KeyCodes.DownloadUrls.frDirUrl, infoFileMd53, infoFileLength3, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec3 = new LanguageSpec(5,"fr", KeyCodes.LocaleNames.lookupNames("FR"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo3);
+		LanguageSpec lanSpec3 = new LanguageSpec(5,"fr", KeyCodes.LocaleNames.lookupNames("FR"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo3);
 		specs.add(lanSpec3);
 
 		String infoFileMd54 = "73228000c943e84d183039af30f6c0cd";
 		long infoFileLength4 = 1328943L;
 		DownloadInfo downloadInfo4 = new DownloadInfo("6", KeyCodes.DownloadUrls.frCaDirUrl, infoFileMd54, infoFileLength4, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec4 = new LanguageSpec(6,"fr_CA", KeyCodes.LocaleNames.lookupNames("FR_CA"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo4);
+		LanguageSpec lanSpec4 = new LanguageSpec(6,"fr_CA", KeyCodes.LocaleNames.lookupNames("FR_CA"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo4);
 		specs.add(lanSpec4);
 
 		String infoFileMd55 = "ae38f72f42f8b960c41e076cc22ebdd2";
 		long infoFileLength5 = 1070470L;
 		DownloadInfo downloadInfo5 = new DownloadInfo("7", KeyCodes.DownloadUrls.enGbDirUrl, infoFileMd55, infoFileLength5, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec5 = new LanguageSpec(7,"en_GB", KeyCodes.LocaleNames.lookupNames("EN_GB"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo5);
+		LanguageSpec lanSpec5 = new LanguageSpec(7,"en_GB", KeyCodes.LocaleNames.lookupNames("EN_GB"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo5);
 		specs.add(lanSpec5);
 
 		String infoFileMd56 = "e64c0be241af0b44962cb42df792fe6d";
 		long infoFileLength6 = 1605766L;
 		DownloadInfo downloadInfo6 = new DownloadInfo("8", KeyCodes.DownloadUrls.deDirUrl, infoFileMd56, infoFileLength6, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec6 = new LanguageSpec(8,"de", KeyCodes.LocaleNames.lookupNames("DE"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo6);
+		LanguageSpec lanSpec6 = new LanguageSpec(8,"de", KeyCodes.LocaleNames.lookupNames("DE"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo6);
 		specs.add(lanSpec6);
 
 		String infoFileMd57 = "e64c0be241af0b44962cb42df792fe6d";
 		long infoFileLength7 = 1605766L;
 		DownloadInfo downloadInfo7 = new DownloadInfo("9", KeyCodes.DownloadUrls.deChDirUrl, infoFileMd57, infoFileLength7, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec7 = new LanguageSpec(9,"de_CH", KeyCodes.LocaleNames.lookupNames("DE_CH"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo7);
+		LanguageSpec lanSpec7 = new LanguageSpec(9,"de_CH", KeyCodes.LocaleNames.lookupNames("DE_CH"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo7);
 		specs.add(lanSpec7);
 
 		String infoFileMd58 = "f932070b0d5ae5f3c60105159f15d005";
 		long infoFileLength8 = 1377046L;
 		DownloadInfo downloadInfo8 = new DownloadInfo("10", KeyCodes.DownloadUrls.esDirUrl, infoFileMd58, infoFileLength8, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec8 = new LanguageSpec(10,"es", KeyCodes.LocaleNames.lookupNames("ES"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo8);
+		LanguageSpec lanSpec8 = new LanguageSpec(10,"es", KeyCodes.LocaleNames.lookupNames("ES"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo8);
 		specs.add(lanSpec8);
 
 		String infoFileMd59 = "f932070b0d5ae5f3c60105159f15d005";
 		long infoFileLength9 = 1377046L;
 		DownloadInfo downloadInfo9 = new DownloadInfo("11", KeyCodes.DownloadUrls.esUsDirUrl, infoFileMd59, infoFileLength9, System.currentTimeMillis(), 0);
-		LanguageSpec lanSpec9 = new LanguageSpec(11,"es_US", KeyCodes.LocaleNames.lookupNames("ES_US"), DeviceInfo2.INSTANCE.getId(), 0, downloadInfo9);
+		LanguageSpec lanSpec9 = new LanguageSpec(11,"es_US", KeyCodes.LocaleNames.lookupNames("ES_US"), BundledPackageVersion.INSTANCE.getId(), 0, downloadInfo9);
 		specs.add(lanSpec9);
 
 		SkinPackageRecordBase.syncRecordsChecked(database, specs, oldPackageRecords, LanguageSpec.class, LanguagePackageRecord.class, true);

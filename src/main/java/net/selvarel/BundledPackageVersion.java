@@ -6,7 +6,7 @@ import com.fennotix.MainApp;
  * The version stamp given to the packages that ship inside the app (bundled languages, stickers
  * and emotions): the app's own version code, so an app update marks them as newer.
  */
-public enum DeviceInfo2 {
+public enum BundledPackageVersion {
     INSTANCE;
 
     public int getVersion() {
