@@ -136,8 +136,8 @@ public class ConfigFactory {
     }
 
     public static String getName(JsonStruct json_obj) {
-        if (json_obj instanceof ApiRequest2) {
-            return ((ApiRequest2) json_obj).getName();
+        if (json_obj instanceof LanguageRequest) {
+            return ((LanguageRequest) json_obj).getName();
         }
 
         if (json_obj instanceof FeedRequest) {

@@ -475,7 +475,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         return loadExternalEmotionEmojiPackageInfos(request);
     }
 
-    public ApiResponse2 fetchLanguages(ApiRequest2 request) {
+    public ApiResponse2 fetchLanguages(LanguageRequest request) {
         return loadLanguagePackageInfos(request);
     }
 

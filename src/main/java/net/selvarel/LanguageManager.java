@@ -1336,7 +1336,7 @@ public class LanguageManager implements ComponentModule {
 			if (!ApiController.getInstance().isLanguageRecordExpired() && !first) {
 				return;
 			}
-			ApiRequest2 request = new ApiRequest2(ConfigFactory.buildClientInfo(), null);
+			LanguageRequest request = new LanguageRequest(ConfigFactory.buildClientInfo(), null);
 			ApiResponse2 resp = ImeServiceApi.getInstance().fetchLanguages(request);
 			// A failed or empty response leaves records and the expiry untouched.
 			if (ConfigFactory.getDefaultType(resp) != ResultCode.SUCCESS.getCode() || resp.getLanguages() == null) {

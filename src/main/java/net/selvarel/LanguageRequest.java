@@ -1,11 +1,11 @@
 package net.selvarel;
 
 /** The language catalogue request as LanguageManager builds it. */
-public class ApiRequest2 extends LanguagePackageRequest {
-    public ApiRequest2() {
+public class LanguageRequest extends LanguagePackageRequest {
+    public LanguageRequest() {
     }
 
-    public ApiRequest2(ClientInfo clientInfo, String name) {
+    public LanguageRequest(ClientInfo clientInfo, String name) {
         this.clientInfo = clientInfo;
         this.name = name;
     }
