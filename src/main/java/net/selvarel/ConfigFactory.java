@@ -259,8 +259,8 @@ public class ConfigFactory {
     }
 
     public static TypeInfo getTypeInfo(JsonStruct json_obj) {
-        if (json_obj instanceof ApiResponse2) {
-            return ((ApiResponse2) json_obj).getTypeInfo();
+        if (json_obj instanceof LanguageResponse) {
+            return ((LanguageResponse) json_obj).getTypeInfo();
         }
         if (json_obj instanceof FeedResponse) {
             return ((FeedResponse) json_obj).getTypeInfo();

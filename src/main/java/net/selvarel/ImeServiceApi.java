@@ -475,7 +475,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         return loadExternalEmotionEmojiPackageInfos(request);
     }
 
-    public ApiResponse2 fetchLanguages(LanguageRequest request) {
+    public LanguageResponse fetchLanguages(LanguageRequest request) {
         return loadLanguagePackageInfos(request);
     }
 

@@ -1337,7 +1337,7 @@ public class LanguageManager implements ComponentModule {
 				return;
 			}
 			LanguageRequest request = new LanguageRequest(ConfigFactory.buildClientInfo(), null);
-			ApiResponse2 resp = ImeServiceApi.getInstance().fetchLanguages(request);
+			LanguageResponse resp = ImeServiceApi.getInstance().fetchLanguages(request);
 			// A failed or empty response leaves records and the expiry untouched.
 			if (ConfigFactory.getDefaultType(resp) != ResultCode.SUCCESS.getCode() || resp.getLanguages() == null) {
 				return;

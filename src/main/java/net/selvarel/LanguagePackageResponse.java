@@ -1,5 +1,5 @@
 package net.selvarel;
 
 /** The language catalogue response. */
-public class LanguagePackageResponse extends ApiResponse2 {
+public class LanguagePackageResponse extends LanguageResponse {
 }

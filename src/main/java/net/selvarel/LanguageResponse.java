@@ -3,7 +3,7 @@ package net.selvarel;
 import java.util.Vector;
 
 /** The language catalogue. */
-public class ApiResponse2 extends TypedResponse {
+public class LanguageResponse extends TypedResponse {
     Vector<LanguageSpec> languages;
 
     public Vector<LanguageSpec> getLanguages() {
