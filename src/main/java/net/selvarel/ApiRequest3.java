@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /** An exchange whose parameters go into the query string. */
-public class ApiRequest3 extends ApiResponse3 {
+public class ApiRequest3 extends HttpRequest {
     Map<String, String> params;
 
     public ApiRequest3(String url, boolean post, ResponseHandler handler) {

@@ -115,7 +115,7 @@ public class ApiService {
 
     /** The same client made directly on an exchange. */
     public static class AsyncCall extends SyncCall {
-        public AsyncCall(ApiResponse3 request) {
+        public AsyncCall(HttpRequest request) {
             super(new SyncTransport(request));
         }
     }

@@ -20,7 +20,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import net.selvarel.ApiResponse3.ResponseHandler;
+import net.selvarel.HttpRequest.ResponseHandler;
 import net.selvarel.ApiService.AsyncCall;
 import net.selvarel.ApiService.Service;
 import net.selvarel.ApiService.SyncCall;
@@ -40,7 +40,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     protected String dictionaryApiPath;
     protected Context context;
     protected final TaskExecutor executor = new TaskExecutor("ImeService", 4);
-    protected final ThreadLocal<ApiResponse3> currentRequest = new ThreadLocal();
+    protected final ThreadLocal<HttpRequest> currentRequest = new ThreadLocal();
     protected final Hashtable<String, String> headers = new Hashtable();
     protected final ThreadLocal<Hashtable<String, String>> extraHeaders = new ThreadLocal();
     protected ResponseHandler interceptor = null;
@@ -149,7 +149,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
 
     private Map<String, List<String>> popResponseHeaders() {
         try {
-            ApiResponse3 request = this.currentRequest.get();
+            HttpRequest request = this.currentRequest.get();
             if (request == null) {
                 return null;
             }
@@ -203,7 +203,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     }
 
     private Service createApiService(String apiName) {
-        ApiResponse3 request = new ApiResponse3(apiName, true, this.interceptor);
+        HttpRequest request = new HttpRequest(apiName, true, this.interceptor);
         if (this.connectTimeout > 0) {
             request.setConnectTimeout(this.connectTimeout);
         }
@@ -254,7 +254,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         if (LOG.isDebugEnabled()) {
             LOG.debug("createImeServiceIfaceCached apiName:" + apiName + " apiUrl:" + apiUrl);
         }
-        ApiResponse3 request = new ApiResponse3(apiUrl, false, this.interceptor);
+        HttpRequest request = new HttpRequest(apiUrl, false, this.interceptor);
         if (this.connectTimeout > 0) {
             request.setConnectTimeout(this.connectTimeout);
         }
@@ -311,7 +311,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         this.baseUrl = System.getProperty("ime.api.baseUrl", context.getString(R.string.ime_api_base_url));
         this.dictionaryApiPath = System.getProperty("ime.api.dictionaryPath", "loadDictionaryInfo");
         this.apiName = System.getProperty("ime.api.servicePath", "service");
-        ApiResponse3.baseUrl = this.baseUrl;
+        HttpRequest.baseUrl = this.baseUrl;
     }
 
     @Override

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 /** Carries the calls of a service client over one HTTP exchange. */
 public class SyncTransport {
-    final ApiResponse3 request;
+    final HttpRequest request;
 
-    public SyncTransport(ApiResponse3 request) {
+    public SyncTransport(HttpRequest request) {
         this.request = request;
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * request struct's JSON. The handler, when given, wraps the body streams (AES in ImeServiceApi).
  * A URL that is not absolute is taken relative to the configured base URL.
  */
-public class ApiResponse3 {
+public class HttpRequest {
     public interface ResponseHandler {
         void onConnected(URLConnection connection);
 
@@ -37,7 +37,7 @@ public class ApiResponse3 {
     Map<String, String> headers;
     volatile Map<String, List<String>> responseHeaders;
 
-    public ApiResponse3(String url, boolean post, ResponseHandler handler) {
+    public HttpRequest(String url, boolean post, ResponseHandler handler) {
         this.url = url;
         this.post = post;
         this.handler = handler;
