@@ -226,7 +226,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     }
 
     private ApiService.Service createRequestWithParams(String apiPath, Map<String, String> commonParams, ResponseHandler interceptor) {
-        ApiRequest3 request = new ApiRequest3(apiPath, false, interceptor);
+        QueryParamsHttpRequest request = new QueryParamsHttpRequest(apiPath, false, interceptor);
         request.setParams(commonParams);
         if (this.connectTimeout > 0) {
             request.setConnectTimeout(this.connectTimeout);
@@ -277,7 +277,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     }
 
     private ApiService.Service createRequest(String apiPath, boolean reuseCommonParams, Map<String, String> commonParams, ResponseHandler interceptor) {
-        ApiRequest3 request = new ApiRequest3(apiPath, reuseCommonParams, interceptor);
+        QueryParamsHttpRequest request = new QueryParamsHttpRequest(apiPath, reuseCommonParams, interceptor);
         request.setParams(commonParams);
         if (this.connectTimeout > 0) {
             request.setConnectTimeout(this.connectTimeout);

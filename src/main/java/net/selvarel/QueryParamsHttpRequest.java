@@ -5,10 +5,10 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /** An exchange whose parameters go into the query string. */
-public class ApiRequest3 extends HttpRequest {
+public class QueryParamsHttpRequest extends HttpRequest {
     Map<String, String> params;
 
-    public ApiRequest3(String url, boolean post, ResponseHandler handler) {
+    public QueryParamsHttpRequest(String url, boolean post, ResponseHandler handler) {
         super(url, post, handler);
     }
 
