@@ -20,7 +20,7 @@ public final class DeviceInfoProvider {
 
     /** The Android ID, which stays the same for this app on this device. */
     public static String getDeviceId(Context context) {
-        String id = DeviceInfo3.getAndroidId(context);
+        String id = DeviceIdentifiers.getAndroidId(context);
         return id == null ? "" : id;
     }
 

@@ -340,7 +340,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         } else {
             url = this.baseUrl + "/" + apiName;
         }
-        String locale = DeviceInfo3.getInstance().getLocale();
+        String locale = DeviceIdentifiers.getInstance().getLocale();
         if (locale == null || locale.length() < 2) {
             StringUtils2.warn(locale);
         } else {
@@ -366,7 +366,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
         Map<String, String> form = new HashMap<String, String>();
         form.put("pkg", AndroidUtils.getPackageNameSafe(this.context));
         form.put("ver", Integer.toString(AndroidUtils.getVersionCode(this.context)));
-        String locale = DeviceInfo3.getInstance().getLocale();
+        String locale = DeviceIdentifiers.getInstance().getLocale();
         if (locale == null || locale.length() < 2) {
             StringUtils2.warn(locale);
         } else {

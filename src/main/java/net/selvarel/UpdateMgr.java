@@ -189,7 +189,7 @@ public class UpdateMgr implements ComponentModule {
     private ConfigResponse syncConfig(boolean hasUpdate) {
         try {
             ConfigRequest request = new ConfigRequest();
-            String deviceId = DeviceInfo3.getInstance().getDeviceId();
+            String deviceId = DeviceIdentifiers.getInstance().getDeviceId();
             request.setPackageName(AndroidUtils.getPackageNameSafe(this.context));
             request.setVersionCode(AndroidUtils.getVersionCode(this.context));
             request.setDeviceId(deviceId);

@@ -13,9 +13,9 @@ import com.fennotix.MainApp;
  * Collects device identifiers once per process and exposes them as never-null strings; any field
  * that could not be read comes back as "".
  */
-public class DeviceInfo3 {
+public class DeviceIdentifiers {
 
-    private static DeviceInfo3 instance = null;
+    private static DeviceIdentifiers instance = null;
 
     /**
      * 设备唯一标示
@@ -28,7 +28,7 @@ public class DeviceInfo3 {
                 Settings.Secure.ANDROID_ID);
     }
 
-    private DeviceInfo3() {
+    private DeviceIdentifiers() {
 
     }
 
@@ -60,9 +60,9 @@ public class DeviceInfo3 {
     /**
      * The first call reads all values; later calls return the same object without refreshing them.
      */
-    public static DeviceInfo3 getInstance() {
+    public static DeviceIdentifiers getInstance() {
         if (instance == null) {
-            instance = new DeviceInfo3();
+            instance = new DeviceIdentifiers();
             instance.loadDeviceInfo();
         }
         return instance;
