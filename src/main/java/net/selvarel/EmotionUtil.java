@@ -218,7 +218,7 @@ public class EmotionUtil {
                 if (StringUtils2.isEmpty(url)) {
                     setViewDrawable(view, MainApp.getInstance().getResources().getDrawable(resId));
                 } else {
-                    ImageLoader2.getInstance(MainApp.getInstance()).loadBitmap(url, view);
+                    GlideImageLoader.getInstance(MainApp.getInstance()).loadBitmap(url, view);
                 }
             }
 

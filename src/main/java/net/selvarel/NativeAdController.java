@@ -267,7 +267,7 @@ public class NativeAdController {
 
                 // The image is requested by URL, and the drawable from the ad is also set straight
                 // away.
-                ImageLoader2.getInstance(context).loadImage(nativeContentAd.getImages().get(0).getUri().toString(), imageView);
+                GlideImageLoader.getInstance(context).loadImage(nativeContentAd.getImages().get(0).getUri().toString(), imageView);
 
                 imageView.setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
                 imageView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class NativeAdController {
             if (nativeAppInstallAd.getImages() != null && nativeAppInstallAd.getImages().size() > 0) {
                 Log.d(TAG, "show ImageVew : " + nativeAppInstallAd.getImages().get(0).getUri().toString());
 
-                ImageLoader2.getInstance(context).loadImage(nativeAppInstallAd.getImages().get(0).getUri().toString(), imageView);
+                GlideImageLoader.getInstance(context).loadImage(nativeAppInstallAd.getImages().get(0).getUri().toString(), imageView);
 
                 imageView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
                 imageView.setVisibility(View.VISIBLE);

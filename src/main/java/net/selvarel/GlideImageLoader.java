@@ -14,12 +14,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 /**
  * Process-wide singleton that wraps one Glide RequestManager.
  */
-public class ImageLoader2 {
-    private static ImageLoader2 instance;
+public class GlideImageLoader {
+    private static GlideImageLoader instance;
     private Context context;
     private RequestManager requestManager;
 
-    private ImageLoader2(Context context) {
+    private GlideImageLoader(Context context) {
         this.context = context;
         requestManager = Glide.with(this.context);
     }
@@ -28,9 +28,9 @@ public class ImageLoader2 {
      * The first caller's context is kept for the life of the process. Later context arguments are
      * ignored.
      */
-    public static ImageLoader2 getInstance(Context context) {
+    public static GlideImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader2(context);
+            instance = new GlideImageLoader(context);
         }
         return instance;
     }
