@@ -241,7 +241,7 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
                 iconParams.width = this.itemWidth;
                 iconParams.height = this.itemHeight;
                 iconImage.setLayoutParams(iconParams);
-                ImageLoader3.loadImage(1, "", Uri.fromFile(entry.file), "", null, new ImageLoader3.Callback<AnimationDrawable>() {
+                AnimationPackageLoader.loadImage(1, "", Uri.fromFile(entry.file), "", null, new AnimationPackageLoader.Callback<AnimationDrawable>() {
                     @Override
                     public void onLoaded(AnimationDrawable animationDrawable) {
                         iconImage.setImageDrawable(animationDrawable);

@@ -11,14 +11,14 @@ import android.os.Looper;
  * the resulting AnimationDrawable to the callback on the main thread. A package that cannot be
  * read gives no callback.
  */
-public final class ImageLoader3 {
+public final class AnimationPackageLoader {
     public interface Callback<T> {
         void onLoaded(T result);
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private ImageLoader3() {
+    private AnimationPackageLoader() {
     }
 
     public static void loadImage(final int animId, final String id, final Uri uri, final String dir,
