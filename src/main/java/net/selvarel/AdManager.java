@@ -208,7 +208,7 @@ public class AdManager {
                             cached = AdmobAdManager.getInstance(appContext).isCached(units.get(i).getName());
                             break;
                         case 1:
-                            cached = AdManager2.getInstance(appContext).hasAd(units.get(i).getName());
+                            cached = FacebookAdManager.getInstance(appContext).hasAd(units.get(i).getName());
                             break;
                     }
                     if (cached) break;
@@ -216,7 +216,7 @@ public class AdManager {
                     // cached. Any hit ends the loop early.
                     if (i == units.size() - 1) extListener.onLeftApp("no cached");
                 }
-                // Size 0 goes to the AdMob manager and size 1 to AdManager2. Any other value shows
+                // Size 0 goes to the AdMob manager and size 1 to FacebookAdManager. Any other value shows
                 // nothing and raises no callback.
                 switch (nowUnitConfig.getSize()) {
 
@@ -225,7 +225,7 @@ public class AdManager {
                                 hasLeftAppListener);
                         break;
                     case 1:
-                        AdManager2.getInstance(appContext).showAd(nowUnitConfig, options, extListener,
+                        FacebookAdManager.getInstance(appContext).showAd(nowUnitConfig, options, extListener,
                                 hasLeftAppListener);
                         break;
                 }

@@ -12,23 +12,23 @@ import java.util.Map;
  * by a later show call. The maps are plain HashMaps with no locking, so callers are expected to
  * stay on one thread.
  */
-public class AdManager2 {
-    private static AdManager2 instance;
+public class FacebookAdManager {
+    private static FacebookAdManager instance;
     private Map<String, BannerAd> bannerAds = new HashMap<>();
     private Map<String, NativeAd3> nativeAds = new HashMap<>();
     private Map<String, InterstitialAd2> interstitialAds = new HashMap<>();
     private Context appContext;
 
-    private AdManager2(Context context) {
+    private FacebookAdManager(Context context) {
         // The application context is kept rather than the caller's context, so the long-lived
         // singleton does not hold on to an Activity.
         this.appContext = context.getApplicationContext();
     }
 
-    public static AdManager2 getInstance(Context context) {
+    public static FacebookAdManager getInstance(Context context) {
         // Lazy creation with no synchronization; the context passed on later calls is ignored once
         // the instance exists.
-        if (instance == null) instance = new AdManager2(context);
+        if (instance == null) instance = new FacebookAdManager(context);
         return instance;
     }
 
