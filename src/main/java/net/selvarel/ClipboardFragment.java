@@ -399,10 +399,10 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
     mainContainer.setVisibility(View.GONE);
     wordList.setVisibility(View.VISIBLE);
     if (wordAdapter == null) {
-      wordAdapter = new WordListAdapter(MainApp.getInstance(), ClipboardManager2.getInstance().getHistory());
+      wordAdapter = new WordListAdapter(MainApp.getInstance(), ClipboardHistoryManager.getInstance().getHistory());
       wordList.setAdapter(wordAdapter);
     } else {
-      wordAdapter.setWords(ClipboardManager2.getInstance().getHistory());
+      wordAdapter.setWords(ClipboardHistoryManager.getInstance().getHistory());
       wordAdapter.notifyDataSetChanged();
     }
   }
@@ -559,9 +559,9 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
           @Override
           public void onClick(View view) {
             StatUtil.ToolbarStats.reportClickSelectorClipboardItemDelete();
-            // Removes the entry at this row position from ClipboardManager2, then redraws the
+            // Removes the entry at this row position from ClipboardHistoryManager, then redraws the
             // list.
-            ClipboardManager2.getInstance().removeItem(position);
+            ClipboardHistoryManager.getInstance().removeItem(position);
             notifyDataSetChanged();
           }
         });

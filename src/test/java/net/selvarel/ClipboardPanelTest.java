@@ -55,7 +55,7 @@ public class ClipboardPanelTest {
         }
         copy("item 17");
         copy(" ");
-        List<String> history = ClipboardManager2.getInstance().getHistory();
+        List<String> history = ClipboardHistoryManager.getInstance().getHistory();
         assertEquals(15, history.size());
         assertEquals("item 17", history.get(0));
         assertEquals("item 3", history.get(14));

@@ -9,13 +9,13 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import net.selvarel.ClipboardManager2;
+import net.selvarel.ClipboardHistoryManager;
 
 import java.util.List;
 
 /**
  * Follows the system clipboard: each newly copied text goes into the keyboard's clipboard history
- * (ClipboardManager2) and a COPY_PASTE broadcast lets the toolbar show its paste hint.
+ * (ClipboardHistoryManager) and a COPY_PASTE broadcast lets the toolbar show its paste hint.
  */
 public class CopyPasteService extends Service implements ClipboardManager.OnPrimaryClipChangedListener {
     private static final String ACTION_COPY_PASTE = "emoji.input.freekeyboard.COPY_PASTE";
@@ -46,9 +46,9 @@ public class CopyPasteService extends Service implements ClipboardManager.OnPrim
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.toString().trim())) {
             return;
         }
-        List<String> history = ClipboardManager2.getInstance().getHistory();
+        List<String> history = ClipboardHistoryManager.getInstance().getHistory();
         if (history.isEmpty() || !history.get(0).equals(text.toString())) {
-            ClipboardManager2.getInstance().addItem(text.toString());
+            ClipboardHistoryManager.getInstance().addItem(text.toString());
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_COPY_PASTE));
     }

@@ -9,9 +9,9 @@ import com.fennotix.MainApp;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClipboardManager2 {
+public class ClipboardHistoryManager {
 
-    private static ClipboardManager2 INSTANCE = new ClipboardManager2();
+    private static ClipboardHistoryManager INSTANCE = new ClipboardHistoryManager();
 
     private ClipboardHistory history;
     private Gson gson = new Gson();
@@ -22,7 +22,7 @@ public class ClipboardManager2 {
      * Loads saved history from JSON; empty or unparsable-to-null data falls back to an empty
      * history.
      */
-    private ClipboardManager2(){
+    private ClipboardHistoryManager(){
         prefs = MainApp.getInstance().getSharedPreferences("clipboard_file", Context.MODE_PRIVATE);
         this.editor = prefs.edit();
         //初始化
@@ -36,7 +36,7 @@ public class ClipboardManager2 {
         }
     }
 
-    public static ClipboardManager2 getInstance(){
+    public static ClipboardHistoryManager getInstance(){
         return INSTANCE;
     }
 
