@@ -51,7 +51,7 @@ public class DownloadEngineTest {
     @Before
     public void openStickerStore() throws Exception {
         emotions = EmotionManager.getInstance();
-        store = (RecyclerView) StoreTestSupport.show(new StickerFragment2()).getView();
+        store = (RecyclerView) StoreTestSupport.show(new StickerStoreFragment()).getView();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

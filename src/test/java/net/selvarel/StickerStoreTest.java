@@ -30,7 +30,7 @@ public class StickerStoreTest {
     @Test
     public void listsAndDownloadsServerStickerPacks() throws Exception {
         final EmotionManager emotions = EmotionManager.getInstance();
-        final RecyclerView list = (RecyclerView) StoreTestSupport.show(new StickerFragment2()).getView();
+        final RecyclerView list = (RecyclerView) StoreTestSupport.show(new StickerStoreFragment()).getView();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -42,7 +42,7 @@ import net.selvarel.SkinFragment;
 import net.selvarel.SkinManagerFragment;
 import net.selvarel.SoftInputUtil;
 import net.selvarel.StatUtil;
-import net.selvarel.StickerFragment2;
+import net.selvarel.StickerStoreFragment;
 import net.selvarel.UpdateEntry;
 import net.selvarel.UpdateMgr;
 import net.selvarel.ViewUtil;
@@ -232,7 +232,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // pager fragments
         pageFragments = new ArrayList<>();
         pageFragments.add(SkinFragment.newInstance(new Bundle()));
-        pageFragments.add(StickerFragment2.newInstance(new Bundle()));
+        pageFragments.add(StickerStoreFragment.newInstance(new Bundle()));
         pageFragments.add(LanguageFragment.newInstance(new Bundle()));
 
         fragments = new ArrayList<>();

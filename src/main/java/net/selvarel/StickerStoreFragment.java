@@ -32,7 +32,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class StickerFragment2 extends Fragment {
+public class StickerStoreFragment extends Fragment {
 
     static final Logger LOGGER = LoggerFactory.getLogger("StickerFragment");
     private RecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class StickerFragment2 extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("emoji.input.freekeyboard.EMOTION_UPDATE")) {
-                StickerFragment2.this.loadStickers();
+                StickerStoreFragment.this.loadStickers();
             }
 
             String id;
@@ -59,14 +59,14 @@ public class StickerFragment2 extends Fragment {
                     return;
                 }
 
-                StickerFragment2.this.showDownloadStart(id);
+                StickerStoreFragment.this.showDownloadStart(id);
             }
 
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS".equals(action)) {
                 id = SkinPackageRecordBase.getIdFromIntent(intent);
                 length = SkinPackageRecordBase.getLengthFromIntent(intent);
                 long progress = SkinPackageRecordBase.getProgressFromIntent(intent);
-                StickerFragment2.this.updateDownloadProgress(id, length, progress);
+                StickerStoreFragment.this.updateDownloadProgress(id, length, progress);
             }
 
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
@@ -86,13 +86,13 @@ public class StickerFragment2 extends Fragment {
                 String message = SkinPackageRecordBase.getMsgFromIntent(intent);
                 // The id is read from the intent again here. It is the same value that was checked
                 // for emptiness above.
-                StickerFragment2.this.showDownloadFailed(SkinPackageRecordBase.getIdFromIntent(intent), cancelled, message);
+                StickerStoreFragment.this.showDownloadFailed(SkinPackageRecordBase.getIdFromIntent(intent), cancelled, message);
             }
 
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_SUCCESS".equals(action)) {
                 // The row switches to "open" before the prefs check and the keyboard image
                 // broadcast run.
-                StickerFragment2.this.showDownloadedState(SkinPackageRecordBase.getIdFromIntent(intent));
+                StickerStoreFragment.this.showDownloadedState(SkinPackageRecordBase.getIdFromIntent(intent));
                 id = SkinPackageRecordBase.getIdFromIntent(intent);
                 String localPath = SkinPackageRecordBase.getLocalPathFromIntent(intent);
                 long now = System.currentTimeMillis();
@@ -116,11 +116,11 @@ public class StickerFragment2 extends Fragment {
                 new Intent();
                 // The broadcast is sent through this fragment's handler with a null intent
                 // argument.
-                ErrorReporter.sendBroadcastWithHandler(context, StickerFragment2.this.handler, null, "emoji.input.freekeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
+                ErrorReporter.sendBroadcastWithHandler(context, StickerStoreFragment.this.handler, null, "emoji.input.freekeyboard.ACTION_KEYBOARD_IMAGE_SHOW");
             }
 
             if ("emoji.input.freekeyboard.EMOTION_REMOVED".equals(action)) {
-                StickerFragment2.this.loadStickers();
+                StickerStoreFragment.this.loadStickers();
             }
 
         }
@@ -131,7 +131,7 @@ public class StickerFragment2 extends Fragment {
             super.handleMessage(message);
             // Message 0 reloads the sticker list.
             if (message.what == 0) {
-                StickerFragment2.this.loadStickers();
+                StickerStoreFragment.this.loadStickers();
             }
 
         }
@@ -141,7 +141,7 @@ public class StickerFragment2 extends Fragment {
         if (this.recyclerView != null) {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
-                StickerFragment2.StickerAdapter.DownloadViewHolder holder = (StickerFragment2.StickerAdapter.DownloadViewHolder) viewHolder;
+                StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
                 holder.downloadButton.setVisibility(8);
                 holder.openButton.setVisibility(0);
                 holder.progressLayout.setVisibility(8);
@@ -162,7 +162,7 @@ public class StickerFragment2 extends Fragment {
                 int spanSize = 1;
                 // The span types set 2 and fall through to `default`, which returns the span.
                 // Every other type takes one column.
-                switch (StickerFragment2.this.adapter.getItemViewType(position)) {
+                switch (StickerStoreFragment.this.adapter.getItemViewType(position)) {
                     case 0:
                     case 2:
                     case 3:
@@ -177,7 +177,7 @@ public class StickerFragment2 extends Fragment {
         this.recyclerView.setLayoutManager(layoutManager);
     }
 
-    private void showIdleState(StickerFragment2.StickerAdapter.DownloadViewHolder holder) {
+    private void showIdleState(StickerStoreFragment.StickerAdapter.DownloadViewHolder holder) {
         holder.stateView.setVisibility(8);
         holder.hintView.setVisibility(8);
         holder.percentText.setVisibility(0);
@@ -187,7 +187,7 @@ public class StickerFragment2 extends Fragment {
         if (this.recyclerView != null) {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
-                StickerFragment2.StickerAdapter.DownloadViewHolder holder = (StickerFragment2.StickerAdapter.DownloadViewHolder) viewHolder;
+                StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
                 holder.openButton.setVisibility(8);
                 holder.downloadButton.setVisibility(8);
                 holder.retryButton.setVisibility(8);
@@ -202,14 +202,14 @@ public class StickerFragment2 extends Fragment {
         if (this.recyclerView != null) {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
-                StickerFragment2.StickerAdapter.DownloadViewHolder holder = (StickerFragment2.StickerAdapter.DownloadViewHolder) viewHolder;
+                StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
                 holder.setProgressBytes(progress, length);
             }
         }
     }
 
-    public static StickerFragment2 newInstance(Bundle bundle) {
-        StickerFragment2 fragment = new StickerFragment2();
+    public static StickerStoreFragment newInstance(Bundle bundle) {
+        StickerStoreFragment fragment = new StickerStoreFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -253,7 +253,7 @@ public class StickerFragment2 extends Fragment {
                     SoftInputUtil.hideSoftInput();
                     // The scroll position is saved on every scroll, so `restoreScrollPosition` has
                     // an up-to-date row and pixel offset.
-                    StickerFragment2.this.saveScrollPosition(StickerFragment2.this.recyclerView);
+                    StickerStoreFragment.this.saveScrollPosition(StickerStoreFragment.this.recyclerView);
                 }
 
                 @Override
@@ -296,8 +296,8 @@ public class StickerFragment2 extends Fragment {
                     // Returning false cancels this draw pass. The listener keeps returning false
                     // until the list has children, then removes itself and lets drawing go on.
                     boolean handled = false;
-                    if (StickerFragment2.this.recyclerView.getChildCount() > 0) {
-                        StickerFragment2.this.recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (StickerStoreFragment.this.recyclerView.getChildCount() > 0) {
+                        StickerStoreFragment.this.recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                         EmotionPackageRecord record = EmotionManager.getInstance().getEmotionPackage(EmotionManager.getInstance().getPendingSource());
                         LOGGER.debug("record == null");
                         if (record == null) {
@@ -305,8 +305,8 @@ public class StickerFragment2 extends Fragment {
                         } else {
                             // When the record is not in the list, `indexOf` returns -1 and the
                             // scroll target becomes position 0.
-                            int index = StickerFragment2.this.stickers.indexOf(record);
-                            GridLayoutManager layoutManager = (GridLayoutManager) StickerFragment2.this.recyclerView.getLayoutManager();
+                            int index = StickerStoreFragment.this.stickers.indexOf(record);
+                            GridLayoutManager layoutManager = (GridLayoutManager) StickerStoreFragment.this.recyclerView.getLayoutManager();
                             LOGGER.debug("totalindex : " + index);
                             // The target position is the record's index, since sticker rows start
                             // at position 0.
@@ -333,7 +333,7 @@ public class StickerFragment2 extends Fragment {
         // The first load creates the adapter and attaches it. Later loads reuse the same adapter
         // and only rebuild its row tables.
         if (this.adapter == null) {
-            this.adapter = new StickerFragment2.StickerAdapter(this.getActivity(), this.stickers);
+            this.adapter = new StickerStoreFragment.StickerAdapter(this.getActivity(), this.stickers);
             // A new GridLayoutManager is installed on every load. Each one gets a span lookup that
             // reads the current adapter's view types.
             this.setupLayoutManager();
@@ -361,7 +361,7 @@ public class StickerFragment2 extends Fragment {
 
     }
 
-    private void showActiveState(StickerFragment2.StickerAdapter.DownloadViewHolder holder) {
+    private void showActiveState(StickerStoreFragment.StickerAdapter.DownloadViewHolder holder) {
         holder.stateView.setVisibility(0);
         holder.hintView.setVisibility(0);
         holder.percentText.setVisibility(8);
@@ -381,7 +381,7 @@ public class StickerFragment2 extends Fragment {
             // its state from the manager.
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
-                StickerFragment2.StickerAdapter.DownloadViewHolder holder = (StickerFragment2.StickerAdapter.DownloadViewHolder) viewHolder;
+                StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
                 holder.downloadButton.setVisibility(0);
                 holder.progressLayout.setVisibility(8);
                 holder.openButton.setVisibility(8);
@@ -454,10 +454,10 @@ public class StickerFragment2 extends Fragment {
 
         private void bindStickerItem(RecyclerAdapter<ItemViewHolder>.ClickableViewHolder viewHolder, Object item) {
             if (viewHolder != null
-                    && viewHolder instanceof StickerFragment2.StickerAdapter.DownloadViewHolder
+                    && viewHolder instanceof StickerStoreFragment.StickerAdapter.DownloadViewHolder
                     && item instanceof EmotionPackageRecord) {
                 EmotionPackageRecord record = (EmotionPackageRecord) item;
-                StickerFragment2.StickerAdapter.DownloadViewHolder holder = (StickerFragment2.StickerAdapter.DownloadViewHolder) viewHolder;
+                StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
                 holder.container.setVisibility(0);
                 if (record.getDescImgUrl() != null) {
                     holder.thumbnailView.setTag(R.id.v, record.getDescImgUrl());
@@ -483,14 +483,14 @@ public class StickerFragment2 extends Fragment {
                     holder.downloadButton.setVisibility(8);
                     holder.retryButton.setVisibility(8);
                     holder.openButton.setVisibility(8);
-                    StickerFragment2.this.showIdleState(holder);
+                    StickerStoreFragment.this.showIdleState(holder);
                 } else if (emotionProgress != null && emotionProgress.getStatus() == 1) {
                     holder.setProgressPercent(emotionProgress.getDownloadPercent());
                     holder.progressLayout.setVisibility(0);
                     holder.downloadButton.setVisibility(8);
                     holder.retryButton.setVisibility(8);
                     holder.openButton.setVisibility(8);
-                    StickerFragment2.this.showActiveState(holder);
+                    StickerStoreFragment.this.showActiveState(holder);
                 } else if (record.hasLocalPath()) {
                     // A package marked downloaded whose local files fail validation offers retry
                     // rather than open.
@@ -565,14 +565,14 @@ public class StickerFragment2 extends Fragment {
                             if (record.getPackageInfoLength() != 0L) {
                                 int progress = holder.progressBar.getProgress();
                                 EmotionManager.getInstance().startEmotionDownload(record, progress);
-                                StickerFragment2.this.showActiveState(holder);
+                                StickerStoreFragment.this.showActiveState(holder);
                             }
                         } else if (holder.stateView.getVisibility() == 0) {
                             RecordDownloadStatus emotionProgress = EmotionManager.getInstance().getDownloadStatus(record.getId());
                             if (emotionProgress != null) {
                                 holder.setProgressPercent(emotionProgress.getDownloadPercent());
                                 EmotionManager.getInstance().startEmotionPackageDownload(record.getId());
-                                StickerFragment2.this.showIdleState(holder);
+                                StickerStoreFragment.this.showIdleState(holder);
                             }
                         }
 
@@ -617,32 +617,32 @@ public class StickerFragment2 extends Fragment {
             switch (viewType) {
                 case 0:
                     ViewGroup bannerView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.f7, null);
-                    return new StickerFragment2.StickerAdapter.BannerAdViewHolder(bannerView);
+                    return new StickerStoreFragment.StickerAdapter.BannerAdViewHolder(bannerView);
                 case 2:
                     View emptyView = LayoutInflater.from(this.context).inflate(R.layout.g9, null);
-                    return new StickerFragment2.StickerAdapter.EmptyViewHolder(emptyView);
+                    return new StickerStoreFragment.StickerAdapter.EmptyViewHolder(emptyView);
                 case 3:
                     ViewGroup bottomView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.f7, null);
-                    StickerFragment2.StickerAdapter.BottomAdViewHolder bottomHolder = new StickerFragment2.StickerAdapter.BottomAdViewHolder(bottomView);
+                    StickerStoreFragment.StickerAdapter.BottomAdViewHolder bottomHolder = new StickerStoreFragment.StickerAdapter.BottomAdViewHolder(bottomView);
                     // The bottom ad is filled when the holder is created, not on each bind,
                     // because `bindHolder` skips type 3 rows, which have a null item.
                     AdManager3.getInstance().showBottomStickerAd((ViewGroup) bottomHolder.container);
                     return bottomHolder;
                 case 4:
                     ViewGroup midView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.f7, null);
-                    return new StickerFragment2.StickerAdapter.MidAdViewHolder(midView);
+                    return new StickerStoreFragment.StickerAdapter.MidAdViewHolder(midView);
                 case 5:
                     ViewGroup spacerView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.b_, parent, false);
-                    return new StickerFragment2.StickerAdapter.SpacerViewHolder(spacerView);
+                    return new StickerStoreFragment.StickerAdapter.SpacerViewHolder(spacerView);
                 case 6:
                     ViewGroup imageTextView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.eg, null);
-                    return new StickerFragment2.StickerAdapter.ImageTextViewHolder(imageTextView);
+                    return new StickerStoreFragment.StickerAdapter.ImageTextViewHolder(imageTextView);
                 case 7:
                     ViewGroup textImageView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.ef, null);
-                    return new StickerFragment2.StickerAdapter.ImageTextViewHolder(textImageView);
+                    return new StickerStoreFragment.StickerAdapter.ImageTextViewHolder(textImageView);
                 default:
                     View stickerView = LayoutInflater.from(this.context).inflate(R.layout.b9, null);
-                    return new StickerFragment2.StickerAdapter.DownloadViewHolder(stickerView);
+                    return new StickerStoreFragment.StickerAdapter.DownloadViewHolder(stickerView);
             }
         }
 
@@ -661,9 +661,9 @@ public class StickerFragment2 extends Fragment {
             } else {
                 switch (itemViewType) {
                     case 0:
-                        if (!StringUtils2.isEmpty(item.toString()) && holder != null && holder instanceof StickerFragment2.StickerAdapter.BannerAdViewHolder) {
+                        if (!StringUtils2.isEmpty(item.toString()) && holder != null && holder instanceof StickerStoreFragment.StickerAdapter.BannerAdViewHolder) {
                             LOGGER.debug("showStickerBannerAd : " + position);
-                            AdManager3.getInstance().showTopStickerAd(((StickerFragment2.StickerAdapter.BannerAdViewHolder) holder).container, new AdManager3.AdCallback() {
+                            AdManager3.getInstance().showTopStickerAd(((StickerStoreFragment.StickerAdapter.BannerAdViewHolder) holder).container, new AdManager3.AdCallback() {
                                 @Override
                                 public void onLoaded(String placement) {}
 
@@ -676,15 +676,15 @@ public class StickerFragment2 extends Fragment {
                         this.bindStickerItem(holder, item);
                         break;
                     case 2:
-                        if (holder != null && holder instanceof StickerFragment2.StickerAdapter.EmptyViewHolder) {}
+                        if (holder != null && holder instanceof StickerStoreFragment.StickerAdapter.EmptyViewHolder) {}
                         break;
                     case 4: {
                         String slotId = item.toString();
                         LOGGER.debug("showSkinMiddleAd : " + position + ", is ClassicSkinsMidAdHolder : "
-                                + (holder instanceof StickerFragment2.StickerAdapter.MidAdViewHolder));
-                        if (!StringUtils2.isEmpty(slotId) && holder != null && holder instanceof StickerFragment2.StickerAdapter.MidAdViewHolder) {
+                                + (holder instanceof StickerStoreFragment.StickerAdapter.MidAdViewHolder));
+                        if (!StringUtils2.isEmpty(slotId) && holder != null && holder instanceof StickerStoreFragment.StickerAdapter.MidAdViewHolder) {
                             LOGGER.debug("showSkinMiddleAd : " + position + ", soltId : " + slotId);
-                            AdManager3.getInstance().showMiddleStickerAd(((StickerFragment2.StickerAdapter.MidAdViewHolder) holder).container, new AdManager3.AdCallback() {
+                            AdManager3.getInstance().showMiddleStickerAd(((StickerStoreFragment.StickerAdapter.MidAdViewHolder) holder).container, new AdManager3.AdCallback() {
                                 @Override
                                 public void onLoaded(String placement) {}
 
