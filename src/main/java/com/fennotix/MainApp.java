@@ -149,7 +149,7 @@ public class MainApp extends BaseApplication {
                             comp = clazz.newInstance();
                             if (comp instanceof ComponentModule) {
                                 ComponentModule cm = (ComponentModule) comp;
-                                String tmp = cm.getName2();
+                                String tmp = cm.getName();
                                 if (tmp != null) name = tmp;
                                 else name = clazz.getSimpleName();
                                 // The component is initialized before it is cached, so no other

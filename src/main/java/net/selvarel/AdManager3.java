@@ -70,7 +70,7 @@ public class AdManager3 implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "AdMgr";
     }
 

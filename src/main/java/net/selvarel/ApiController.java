@@ -58,7 +58,7 @@ public class ApiController implements ComponentModule {
 	
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "ApiController";
 	}
 

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface ComponentModule {
 
-    public abstract String getName2();
+    public abstract String getName();
 
     /**
      * 初始化

@@ -36,7 +36,7 @@ public class DbManager implements ComponentModule {
 
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "DbMgr";
 	}
 

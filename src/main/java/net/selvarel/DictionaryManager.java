@@ -229,7 +229,7 @@ public class DictionaryManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "DictionaryMgr";
     }
 

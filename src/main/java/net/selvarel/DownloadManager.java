@@ -278,7 +278,7 @@ public class DownloadManager implements ComponentModule {
 	}
 	
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "DownloadMgr";
 	}
 	

@@ -1674,7 +1674,7 @@ public class EmotionManager implements ComponentModule
   }
 
   @Override
-  public String getName2()
+  public String getName()
   {
     return "EmotionMgr";
   }

@@ -83,7 +83,7 @@ public class GlideManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "GlideMgr";
     }
 

@@ -57,7 +57,7 @@ public class ImageLoaderHelper implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ImageLoaderUtil";
     }
 

@@ -329,7 +329,7 @@ public class ImeServiceApi implements Service, ComponentModule, ResponseHandler 
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ImeServiceApi";
     }
 

@@ -564,7 +564,7 @@ public class LanguageManager implements ComponentModule {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "LanguageMgr";
 	}
 

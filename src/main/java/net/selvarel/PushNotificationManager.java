@@ -667,7 +667,7 @@ public class PushNotificationManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "PushMgr";
     }
 

@@ -411,7 +411,7 @@ public class ResourceManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ResMgr";
     }
 }

@@ -49,7 +49,7 @@ public class SearchManager implements ComponentModule {
 
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "SearchMgr";
     }
 

@@ -28,7 +28,7 @@ public class ShareManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ShareMgr";
     }
 

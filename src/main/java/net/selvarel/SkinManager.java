@@ -1036,7 +1036,7 @@ public class SkinManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "SkinMgr";
     }
 

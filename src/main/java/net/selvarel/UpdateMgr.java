@@ -442,7 +442,7 @@ public class UpdateMgr implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "UpdateMgr";
     }
 

@@ -107,7 +107,7 @@ public class VoiceManager implements ComponentModule {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "VoiceMgr";
     }
 
