@@ -103,7 +103,7 @@ public class TaskExecutor{
      * Swallows any exception from shutdown. Tasks already queued still run, and later submits are
      * rejected.
      */
-    public void shutdown2(){
+    public void shutdown(){
         try {
             executor.shutdown();
         }catch (Exception e){
@@ -321,7 +321,7 @@ public class TaskExecutor{
 
         /**
          * Finalization timing is up to the GC, so shutdown here can happen late or never. Call
-         * shutdown2 for a prompt stop.
+         * shutdown for a prompt stop.
          */
         @Override
         protected void finalize() {

@@ -57,7 +57,7 @@ public class ShareActivity extends BaseActivity {
 
     /**
      * This runs from onStop, back and failures, so it may be called more than once. The
-     * isFinishing guard avoids a repeated finish(), and shutdown2 on the task is repeated.
+     * isFinishing guard avoids a repeated finish(), and shutdown on the task is repeated.
      */
     private void finishIfNeeded() {
         if (!isFinishing()) {
@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity {
         }
 
         if(shareTask != null){
-            shareTask.shutdown2();
+            shareTask.shutdown();
         }
     }
 
