@@ -307,7 +307,7 @@ View.OnLongClickListener, LifecycleComponent {
             return;
         }
         suggestionsContainer.removeAllViews();
-        visibilityPair.setVisibility2(View.VISIBLE);
+        visibilityPair.setVisibility(View.VISIBLE);
         hideMoreSuggestions();
     }
 
@@ -617,10 +617,10 @@ View.OnLongClickListener, LifecycleComponent {
             this.view = view;
             this.container = container;
             // The start and end arguments are accepted but not stored.
-            setVisibility2(View.VISIBLE);
+            setVisibility(View.VISIBLE);
         }
 
-        public void setVisibility2(final int visibility) {
+        public void setVisibility(final int visibility) {
             container.setVisibility(visibility);
             view.setVisibility(visibility);
         }
@@ -886,7 +886,7 @@ View.OnLongClickListener, LifecycleComponent {
         scrollView.smoothScrollTo(0, 0);
         usedCount = suggestionLayout.layoutSuggestions(this.suggestions, suggestionsContainer, this);
 
-        visibilityPair.setVisibility2(this.suggestions.isHint() ? View.GONE : View.VISIBLE);
+        visibilityPair.setVisibility(this.suggestions.isHint() ? View.GONE : View.VISIBLE);
         // The more button is hidden when there is at most one suggestion or when layout returned
         // -1, except in emoji mode, where it always shows as the close button.
         boolean visibility = !isEmojiTab && (this.suggestions.size() <= 1 || usedCount == -1) ? false : true;
