@@ -122,7 +122,7 @@ public class DeviceIdentifiers {
     }
 
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
 
         return macAddress != null ? macAddress : "";
     }
@@ -160,7 +160,7 @@ public class DeviceIdentifiers {
         try {
             String input = getDeviceId() + getManufacturer();
             input += getModel();
-            input += getMacAddress2();
+            input += getMacAddress();
 
             srcStr = Md5Util.md5Hex(input);
         } catch (Exception e) {
