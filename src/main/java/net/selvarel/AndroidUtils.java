@@ -834,7 +834,7 @@ public class AndroidUtils
         return region;
     }
 
-    public static String getLanguage2(Context context)
+    public static String getLanguage(Context context)
     {
         String lang = "";
         try
@@ -849,7 +849,7 @@ public class AndroidUtils
         return lang;
     }
 
-    public static String getCountry2(Context context)
+    public static String getCountry(Context context)
     {
         String lang = "";
         try

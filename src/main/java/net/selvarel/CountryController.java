@@ -11,7 +11,7 @@ public class CountryController extends StringController {
     @Override
     public String currentValue() {
         // Normalized like the lowercased conditions, e.g. "in us br".
-        return StringUtils2.normalize(AndroidUtils.getCountry2(context));
+        return StringUtils2.normalize(AndroidUtils.getCountry(context));
     }
 
 }

@@ -17,7 +17,7 @@ public class LanguageController extends StringController {
     public String currentValue() {
         // The language is normalized the same way the conditions are lowercased, so "eq" and "in"
         // compare like with like.
-        return StringUtils2.normalize(AndroidUtils.getLanguage2(context));
+        return StringUtils2.normalize(AndroidUtils.getLanguage(context));
     }
 
 }

@@ -194,7 +194,7 @@ public class UpdateMgr implements ComponentModule {
             request.setVersionCode(AndroidUtils.getVersionCode(this.context));
             request.setDeviceId(deviceId);
             request.setLocale(AndroidUtils.getLocaleString(this.context));
-            request.setLanguage(AndroidUtils.getLanguage2(this.context));
+            request.setLanguage(AndroidUtils.getLanguage(this.context));
             if (!(hasUpdate || this.updateConfig == null)) {
                 request.setCurrentConfig(this.updateConfig.getConfig());
             }
