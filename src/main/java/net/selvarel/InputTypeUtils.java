@@ -15,7 +15,7 @@ public final class InputTypeUtils implements InputType {
      */
     public static boolean isSpecialType(int inputType) {
         final int variation = inputType & (TYPE_MASK_CLASS | TYPE_MASK_VARIATION);
-        return isPasswordVariation(variation)||isVariation225(variation)||isVariation18(variation);
+        return isPasswordVariation(variation)||isWebPasswordVariation(variation)||isNumberPasswordVariation(variation);
     }
 
     /**
@@ -26,11 +26,11 @@ public final class InputTypeUtils implements InputType {
             TYPE_TEXT_VARIATION_PASSWORD, TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
             TYPE_TEXT_VARIATION_WEB_PASSWORD };
 
-    private static boolean isVariation225(int variation) {
+    private static boolean isWebPasswordVariation(int variation) {
 		return variation==225;
 	}
     
-    private static boolean isVariation18(int variation) {
+    private static boolean isNumberPasswordVariation(int variation) {
 		return variation==18;
 	}
 
