@@ -32,7 +32,7 @@ public class StartupHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SdkInitializer2.initialize(context);
+        PushTopicSubscriber.initialize(context);
         AdManager.getInstance(context);
         Analytics.getInstance(context);
         org.bootstrap.module.BootstrapModule.initialize(context);

@@ -3,8 +3,8 @@ package net.selvarel;
 import android.content.Context;
 import android.util.Log;
 
-public class SdkInitializer2 {
-    private static final String TAG = SdkInitializer2.class.getSimpleName();
+public class PushTopicSubscriber {
+    private static final String TAG = PushTopicSubscriber.class.getSimpleName();
 
     /**
      * Reports device identity as "manufacturer__model__release", for example "Acme__X1__13". It
