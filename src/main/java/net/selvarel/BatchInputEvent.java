@@ -104,7 +104,7 @@ public final class BatchInputEvent {
 
     /** The word a gesture produced. */
     public void setComposingWord(String word) {
-        setCodePoints(StringUtils3.toCodePoints(word), null);
+        setCodePoints(CodePointStringUtils.toCodePoints(word), null);
         gesture = true;
     }
 

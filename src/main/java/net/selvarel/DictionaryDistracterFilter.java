@@ -58,11 +58,11 @@ public class DictionaryDistracterFilter implements DistracterFilter {
 
     // Trailing symbols are removed only for the similarity text: "hello!!" gives symbolCount 2 and
     // compares "hello", while the key path still uses all of "hello!!".
-    int symbolCount = StringUtils3.countTrailingSymbols(query);
+    int symbolCount = CodePointStringUtils.countTrailingSymbols(query);
     final String withoutSymbols =
         symbolCount > 0 ? query.substring(0, query.length() - symbolCount) : query;
     final BatchInputEvent batchInputEvent = new BatchInputEvent();
-    int[] codePoints = StringUtils3.toCodePointArray(query);
+    int[] codePoints = CodePointStringUtils.toCodePointArray(query);
     synchronized (lock) {
       batchInputEvent.setCodePoints(codePoints, currentDictionary.getKeyCoordinates(codePoints));
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * sequence.
  */
 public final class EmojiCodeParser {
-    private static final String SEPARATOR = StringUtils3.codePointToString((int) ',');
+    private static final String SEPARATOR = CodePointStringUtils.codePointToString((int) ',');
     /**
      * split takes a regex, so the pipe is escaped; a bare "|" would split between every character.
      */

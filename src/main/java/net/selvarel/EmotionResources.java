@@ -24,7 +24,7 @@ public class EmotionResources {
      * Tokens in the tables below are split on this separator. Changing it changes how every entry
      * is decoded.
      */
-    private static final String separator = StringUtils3.fromCharCode(44);
+    private static final String separator = CodePointStringUtils.fromCharCode(44);
     /**
      * Each entry is a list of tokens joined by the separator. A hex token becomes the character at
      * that code point. Any other token, including spaces, newlines and words, is copied as it is,

@@ -135,7 +135,7 @@ public final class InputLogic {
             if ('\n' == codePoint && spacingAndPunctuations.sendsKeyEvents()) {
                 sendKeyPress(KeyEvent.KEYCODE_ENTER);
             } else {
-                inputConnection.commitText(StringUtils3.fromCodePoint(codePoint), 1);
+                inputConnection.commitText(CodePointStringUtils.fromCodePoint(codePoint), 1);
             }
         }
     }
@@ -637,7 +637,7 @@ public final class InputLogic {
                 inputConnection.commitText(builder, 1);
             }
         }else{
-            int[] points = StringUtils3.toCodePoints(typed);
+            int[] points = CodePointStringUtils.toCodePoints(typed);
             composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
             if (autoCorrective) {
                 setHighlightedText(builder, 1, config.highlightEnabled, prefix.length());
@@ -649,7 +649,7 @@ public final class InputLogic {
         // EMPTY state rather than the undone commit.
         pendingCommit = CommitState.EMPTY;
         if (autoCorrective) {
-            if(!StringUtils3.isBlank(commit.suffix)){
+            if(!CodePointStringUtils.isBlank(commit.suffix)){
                 dictionaryFacilitator.onCommit(prefix, inputConnection.getSelectionStart(), inputConnection.getSelectionEnd());
             }
             addWordToUserDictionary(prefix);
@@ -738,10 +738,10 @@ public final class InputLogic {
         }
         if(composingWord.isComposing()) {
             if (dictionaryConfig.collectEnabled) {
-                commitAutoCorrection(dictionaryConfig, canPick ? "" : StringUtils3.fromCodePoint(codePoint), inputCallback);
+                commitAutoCorrection(dictionaryConfig, canPick ? "" : CodePointStringUtils.fromCodePoint(codePoint), inputCallback);
                 inputTransaction.markReset();
             }else {
-                onTextCommitted(dictionaryConfig, StringUtils3.fromCodePoint(codePoint));
+                onTextCommitted(dictionaryConfig, CodePointStringUtils.fromCodePoint(codePoint));
             }
         }
         // Must run before the phantom-space check and the branches below, because it may already
@@ -868,7 +868,7 @@ public final class InputLogic {
         if (!isWordStartCodePoint(dictionaryConfig, text, locale)) {
             return;
         }
-        int[] points = StringUtils3.toCodePoints(text);
+        int[] points = CodePointStringUtils.toCodePoints(text);
         composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
         int offset=text.codePointCount(0,off);
         composingWord.setCursorOffset(offset);
@@ -1361,7 +1361,7 @@ public final class InputLogic {
                 }
             }
         }
-        int[] points = StringUtils3.toCodePoints(text);
+        int[] points = CodePointStringUtils.toCodePoints(text);
         getTypedWordInfo(dictionaryConfig.charFilter,off==0?1:2);
         composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
         int offset=text.codePointCount(0,off);

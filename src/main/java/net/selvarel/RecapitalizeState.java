@@ -56,11 +56,11 @@ public class RecapitalizeState {
      * capitalisation. Text matching none of them gets the default mode.
      */
     private static final int classify(final String text, final int[] exceptionIds) {
-        if (StringUtils3.isUpperCase(text)) {
+        if (CodePointStringUtils.isUpperCase(text)) {
             return MODE_UPPER_CASE;
-        } else if (StringUtils3.isLowerCase(text)) {
+        } else if (CodePointStringUtils.isLowerCase(text)) {
             return MODE_LOWER_CASE;
-        } else if (StringUtils3.isCapitalized(text, exceptionIds)) {
+        } else if (CodePointStringUtils.isCapitalized(text, exceptionIds)) {
             return MODE_CAPITALIZE;
         } else {
             return MODE_DEFAULT_ROTATION_MODE;
@@ -227,7 +227,7 @@ public class RecapitalizeState {
                     currentText = sourceText;
                     break;
                 case MODE_CAPITALIZE:
-                    currentText = StringUtils3.capitalize(sourceText, exceptionIds, locale);
+                    currentText = CodePointStringUtils.capitalize(sourceText, exceptionIds, locale);
                     break;
                 case MODE_LOWER_CASE:
                     currentText = sourceText.toLowerCase(locale);

@@ -74,7 +74,7 @@ public class SpellCheckService extends SpellCheckerService {
                 return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, null);
             }
             BatchInputEvent composer = new BatchInputEvent();
-            composer.setCodePoints(StringUtils3.toCodePointArray(word), null);
+            composer.setCodePoints(CodePointStringUtils.toCodePointArray(word), null);
             ArrayList<String> words = new ArrayList<String>();
             for (InputEvent.SuggestedWord result : dictionary.getSuggestions(composer, SuggestionContext.DEFAULT, null, null, 0)) {
                 if (words.size() < suggestionsLimit) {

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** StringUtils3's code-point rules as input uses them: shift on a selection, trailing symbols of a query. */
+/** CodePointStringUtils's code-point rules as input uses them: shift on a selection, trailing symbols of a query. */
 @RunWith(RobolectricTestRunner.class)
 public class RecapitalizeStateTest {
 
@@ -26,8 +26,8 @@ public class RecapitalizeStateTest {
             assertEquals(text, state.getCurrentText());
         }
         // DictionaryDistracterFilter drops trailing symbols, counted in chars.
-        assertEquals(2, StringUtils3.countTrailingSymbols("hello!!"));
-        assertEquals(2, StringUtils3.countTrailingSymbols("hi\uD83D\uDE00"));
-        assertEquals(0, StringUtils3.countTrailingSymbols("ok"));
+        assertEquals(2, CodePointStringUtils.countTrailingSymbols("hello!!"));
+        assertEquals(2, CodePointStringUtils.countTrailingSymbols("hi\uD83D\uDE00"));
+        assertEquals(0, CodePointStringUtils.countTrailingSymbols("ok"));
     }
 }

@@ -4,9 +4,9 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /** Code-point string helpers for the input logic (after AOSP LatinIME StringUtils). */
-public final class StringUtils3 {
+public final class CodePointStringUtils {
 
-    private StringUtils3() {
+    private CodePointStringUtils() {
     }
 
     public static String fromCodePoint(int codePoint) {
