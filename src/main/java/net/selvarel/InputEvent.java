@@ -103,7 +103,7 @@ public class InputEvent {
     }
 
     /** The words predict the next word rather than complete a typed one. */
-    public boolean isValid() {
+    public boolean isPrediction() {
         return sourceFlags == STYLE_PREDICTION || sourceFlags == STYLE_BEGINNING_OF_SENTENCE_PREDICTION;
     }
 
@@ -116,7 +116,7 @@ public class InputEvent {
     }
 
     /** The slot holds a hidden entry (a place kept for other content) rather than a word. */
-    public boolean isTimed(int index) {
+    public boolean isHidden(int index) {
         return index < words.size() && words.get(index).isHidden();
     }
 

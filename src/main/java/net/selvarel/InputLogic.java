@@ -544,11 +544,11 @@ public final class InputLogic {
                 inputTransaction.markDone();
                 break;
             // Uses the current selection's history, then marks the transaction with state 1. It
-            // completes only when the current suggestions are valid.
+            // completes only when the current suggestions are predictions.
             case -1:
                 rememberBatchInput(inputTransaction.config);
                 inputTransaction.setSpaceState(1);
-                if(suggestedWords.isValid()) {
+                if(suggestedWords.isPrediction()) {
                     inputTransaction.complete();
                 }
                 break;

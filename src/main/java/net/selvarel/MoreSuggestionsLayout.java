@@ -280,7 +280,7 @@ public final class MoreSuggestionsLayout extends Keyboard {
                 // Only position 3 can become a timed item; it carries no word and is stamped with
                 // the current time.
                 if (3 == i) {
-                    if (suggestions.isTimed(i)) {
+                    if (suggestions.isHidden(i)) {
                         suggestItem = new TimedWordSuggestion(null, label, i, params, System.currentTimeMillis());
                     } else {
                         suggestItem = new WordSuggestion(infoPrefs, label, i, params);

@@ -758,7 +758,7 @@ View.OnLongClickListener, LifecycleComponent {
             // against the current list because the list may have been replaced since layout.
             if (tag != null && tag instanceof Integer) {
                 int index = (Integer) tag;
-                if (index >= 3 && suggestions.isTimed(3)) {
+                if (index >= 3 && suggestions.isHidden(3)) {
                     index++;
                 }
                 if (index < suggestions.size()) {
