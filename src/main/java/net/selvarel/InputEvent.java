@@ -26,9 +26,9 @@ public class InputEvent {
     /** The word as typed, or null when nothing is being composed. */
     public final String rawText;
     /** The typed word is a dictionary word. */
-    public final boolean firstSlotSpecial;
+    public final boolean typedWordValid;
     /** A separator will replace the typed word by the word in slot 1. */
-    public final boolean fromCorrection;
+    public final boolean willAutoCorrect;
     /** Slot 1 is shown highlighted. */
     public final boolean secondSlotSpecial;
     /** The words are kept from an earlier input while new ones are computed. */
@@ -51,8 +51,8 @@ public class InputEvent {
         this.words = words;
         this.rawSuggestions = rawSuggestions;
         this.rawText = rawText;
-        this.firstSlotSpecial = typedWordValid;
-        this.fromCorrection = willAutoCorrect;
+        this.typedWordValid = typedWordValid;
+        this.willAutoCorrect = willAutoCorrect;
         this.obsolete = obsolete;
         this.sourceFlags = sourceFlags;
         this.sequenceNumber = sequenceNumber;
@@ -139,7 +139,7 @@ public class InputEvent {
         for (SuggestedWord w : words) {
             String last = w.word.substring(w.word.lastIndexOf(' ') + 1);
             if (seen.add(last)) {
-                list.add(new SuggestedWord(last, w.score, w.kind, w.transformer, -1, -1));
+                list.add(new SuggestedWord(last, w.score, w.kind, w.source, -1, -1));
             }
         }
         return new InputEvent(list, null, list.isEmpty() ? null : list.get(0).word, true, false,
@@ -160,7 +160,7 @@ public class InputEvent {
 
     @Override
     public String toString() {
-        return "InputEvent{words=" + words + ", rawText=" + rawText + ", autoCorrect=" + fromCorrection
+        return "InputEvent{words=" + words + ", rawText=" + rawText + ", autoCorrect=" + willAutoCorrect
                 + ", style=" + sourceFlags + ", sequence=" + sequenceNumber + "}";
     }
 
@@ -177,7 +177,7 @@ public class InputEvent {
         public final int score;
         public final int kind;
         /** The dictionary the word came from. */
-        public final Dictionary transformer;
+        public final Dictionary source;
         /** Index of the gesture point where a phrase's second word starts, or -1. */
         public final int flag;
         /** Confidence for committing a phrase's first word before the gesture ends, or -1. */
@@ -185,7 +185,7 @@ public class InputEvent {
         /** Time of the gesture point where the first word of a phrase ends. */
         public long timestamp;
         /** The completion the application offered, for words of kind 6. */
-        public CompletionInfo displayText;
+        public CompletionInfo completionInfo;
         private boolean hidden;
 
         public SuggestedWord(String word, int score, int kind, Dictionary source, int flag, int extra) {
@@ -202,7 +202,7 @@ public class InputEvent {
             this.info = info;
             this.score = score;
             this.kind = kind;
-            this.transformer = source;
+            this.source = source;
             this.flag = flag;
             this.extra = extra;
         }

@@ -933,7 +933,7 @@ public final class InputLogic {
             this.suggestionView.onDismiss();
             transaction.setSpaceState(1);
             resetComposingWord(true);
-            inputConnection.commitCompletion(keyToken.displayText);
+            inputConnection.commitCompletion(keyToken.completionInfo);
             inputConnection.endBatchEdit();
         } else {
             boolean keepRecord = isWithinTimeWindow(keyToken);
@@ -1129,11 +1129,11 @@ public final class InputLogic {
 
     public void setSuggestedWords(InputEvent suggestedWords, DictionaryConfig dictionaryConfig,final LatinIME.InputCallback inputCallback) {
         if (InputEvent.EMPTY !=suggestedWords){
-            String inputText = suggestedWords.fromCorrection?suggestedWords.getWord(1): suggestedWords.rawText;
+            String inputText = suggestedWords.willAutoCorrect?suggestedWords.getWord(1): suggestedWords.rawText;
             composingWord.setSuggestion(inputText);
         }
         this.suggestedWords = suggestedWords;
-        boolean textSelection = suggestedWords.fromCorrection;
+        boolean textSelection = suggestedWords.willAutoCorrect;
         if(hasBatchSuggestions != textSelection && composingWord.isComposing()) {
             hasBatchSuggestions = textSelection;
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
@@ -1219,7 +1219,7 @@ public final class InputLogic {
         if (dictionaryConfig.tailEnabled) {
             InputEvent.SuggestedWord word = suggestedWords.getFirst();
             // commit the first word of a gesture as soon as its suggestion allows it
-            if (word!=null && suggestedWords.sequenceNumber >= batchSequence && word.transformer.shouldAutoCommit(word)) {
+            if (word!=null && suggestedWords.sequenceNumber >= batchSequence && word.source.shouldAutoCommit(word)) {
                 String[] words = word.word.split(" ", 2);
                 batchData.addTimestamp(word.timestamp);
                 maybeInsertAutoSpace(dictionaryConfig);

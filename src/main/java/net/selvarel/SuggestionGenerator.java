@@ -56,7 +56,7 @@ public final class SuggestionGenerator {
             String word = capitalizeLike(like, result.word, locale);
             if ((options.emojiEnabled || !hasSymbol(word)) && seen.add(word)) {
                 words.add(word.equals(result.word) ? result : new InputEvent.SuggestedWord(word,
-                        result.score, result.kind, result.transformer, result.flag, result.extra));
+                        result.score, result.kind, result.source, result.flag, result.extra));
             }
             if (words.size() >= MAX_SUGGESTIONS) {
                 break;

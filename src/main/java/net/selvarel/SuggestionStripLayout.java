@@ -223,9 +223,9 @@ public final class SuggestionStripLayout {
         }
         final String text = suggestionsInfo.getWord(index);
         final boolean isSpecial = suggestionsInfo.secondSlotSpecial && index == 1;
-        final boolean isAutoCorrect = suggestionsInfo.firstSlotSpecial && index == 0;
+        final boolean isAutoCorrect = suggestionsInfo.typedWordValid && index == 0;
         final boolean needsToBe2App = isSpecial || isAutoCorrect;
-        // Only slot 0 with firstSlotSpecial or slot 1 with secondSlotSpecial is wrapped as a
+        // Only slot 0 with typedWordValid or slot 1 with secondSlotSpecial is wrapped as a
         // SpannableString; other slots are returned as the plain String.
         return needsToBe2App ? new SpannableString(text) : text;
     }
