@@ -150,7 +150,7 @@ public class InputEvent {
     public InputEvent stripTyped() {
         ArrayList<SuggestedWord> list = new ArrayList<SuggestedWord>();
         for (SuggestedWord w : words) {
-            if (!w.hasFlag(SuggestedWord.KIND_TYPED)) {
+            if (!w.isKind(SuggestedWord.KIND_TYPED)) {
                 list.add(w);
             }
         }
@@ -207,7 +207,7 @@ public class InputEvent {
             this.extra = extra;
         }
 
-        public boolean hasFlag(int kind) {
+        public boolean isKind(int kind) {
             return this.kind == kind;
         }
 

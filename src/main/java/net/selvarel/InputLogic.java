@@ -689,7 +689,7 @@ public final class InputLogic {
     }
 
     private boolean isWithinTimeWindow(InputEvent.SuggestedWord suggestion) {
-        return (suggestion.hasFlag(0)||suggestion.hasFlag(10))&&!userDictionary.isWordBlocked(suggestion.word,true)&&userDictionary.isLearning();
+        return (suggestion.isKind(0)||suggestion.isKind(10))&&!userDictionary.isWordBlocked(suggestion.word,true)&&userDictionary.isLearning();
     }
 
     /**
@@ -927,8 +927,8 @@ public final class InputLogic {
                 maybeInsertAutoSpace(dictionaryConfig);
             }
         }
-        // Flag 6 commits as an editor completion and skips the user dictionary.
-        if(keyToken.hasFlag(6)) {
+        // Kind 6 commits as an editor completion and skips the user dictionary.
+        if(keyToken.isKind(6)) {
             this.suggestedWords = InputEvent.EMPTY;
             this.suggestionView.onDismiss();
             transaction.setSpaceState(1);

@@ -25,8 +25,8 @@ public final class SuggestionMatchUtil {
 
     public static boolean isAcceptableSuggestion(InputEvent.SuggestedWord suggestion, String input, float threshold) {
         if (suggestion != null) {
-            // Flag 3 accepts the suggestion without score or distance checks.
-            if (suggestion.hasFlag(3)) {
+            // Kind 3 accepts the suggestion without score or distance checks.
+            if (suggestion.isKind(3)) {
                 return true;
             }
             final float normalized = BinaryDictionaryUtils.calcNormalizedScore(input, suggestion.word, suggestion.score);
