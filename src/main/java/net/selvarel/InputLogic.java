@@ -38,7 +38,7 @@ public final class InputLogic {
     private int spaceState;
     private long lastKeyEventTime;
     private String lastRevertableWord;
-    private boolean hasBatchSuggestions;
+    private boolean composingWillAutoCorrect;
     private BatchInputProcessor batchInputProcessor = BatchInputProcessor.IDLE;
     public InputEvent suggestedWords = InputEvent.EMPTY;
     private final DictionaryFacilitator dictionaryFacilitator = new DictionaryFacilitator(new DictionaryFacilitator.DictionaryListener() {
@@ -225,7 +225,7 @@ public final class InputLogic {
     }
 
     private CharSequence maybeStyleText(String text) {
-        return hasBatchSuggestions ? TextStyler.style(latinIME,text):text;
+        return composingWillAutoCorrect ? TextStyler.style(latinIME,text):text;
     }
 
     private String toCodePointString(String keyToken){
@@ -688,7 +688,7 @@ public final class InputLogic {
                 &&!userDictionary.isWordBlocked(commit.beforeText,true);
     }
 
-    private boolean isWithinTimeWindow(InputEvent.SuggestedWord suggestion) {
+    private boolean shouldLearnWord(InputEvent.SuggestedWord suggestion) {
         return (suggestion.isKind(0)||suggestion.isKind(10))&&!userDictionary.isWordBlocked(suggestion.word,true)&&userDictionary.isLearning();
     }
 
@@ -936,7 +936,7 @@ public final class InputLogic {
             inputConnection.commitCompletion(keyToken.completionInfo);
             inputConnection.endBatchEdit();
         } else {
-            boolean keepRecord = isWithinTimeWindow(keyToken);
+            boolean keepRecord = shouldLearnWord(keyToken);
             String toCommit= toCodePointString(replacement);
             commitChosenWord(dictionaryConfig, toCommit, 1, "");
             inputConnection.endBatchEdit();
@@ -972,7 +972,7 @@ public final class InputLogic {
 
         inputConnection.beginBatchEdit();
         if(!composingWord.isComposing()) {
-            hasBatchSuggestions = false;
+            composingWillAutoCorrect = false;
         }
         if (multiple.codePoint!=' '){
             resetLastKeyTime();
@@ -1133,9 +1133,9 @@ public final class InputLogic {
             composingWord.setSuggestion(inputText);
         }
         this.suggestedWords = suggestedWords;
-        boolean textSelection = suggestedWords.willAutoCorrect;
-        if(hasBatchSuggestions != textSelection && composingWord.isComposing()) {
-            hasBatchSuggestions = textSelection;
+        boolean willAutoCorrect = suggestedWords.willAutoCorrect;
+        if(composingWillAutoCorrect != willAutoCorrect && composingWord.isComposing()) {
+            composingWillAutoCorrect = willAutoCorrect;
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
         }
     }
@@ -1376,13 +1376,13 @@ public final class InputLogic {
                 @Override
                 public void onSuggestions(InputEvent suggestions) {
                     InputEvent shown = suggestions.size()>1 && !isSourceText ? suggestions.stripTyped() : suggestions;
-                    hasBatchSuggestions = false;
+                    composingWillAutoCorrect = false;
                     latinIME.suggestionPanel.updateSuggestions(shown);
                 }
             });
         }else{
             InputEvent event = new InputEvent(list, null, text, false,false,false,5, -1,false,false,null);
-            hasBatchSuggestions =false;
+            composingWillAutoCorrect =false;
             latinIME.suggestionPanel.updateSuggestions(event);
         }
     }
