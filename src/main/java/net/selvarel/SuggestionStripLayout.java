@@ -223,11 +223,11 @@ public final class SuggestionStripLayout {
         }
         final String text = suggestionsInfo.getWord(index);
         final boolean isSpecial = suggestionsInfo.secondSlotSpecial && index == 1;
-        final boolean isAutoCorrect = suggestionsInfo.typedWordValid && index == 0;
-        final boolean needsToBe2App = isSpecial || isAutoCorrect;
+        final boolean isValidTypedWord = suggestionsInfo.typedWordValid && index == 0;
+        final boolean needsSpannable = isSpecial || isValidTypedWord;
         // Only slot 0 with typedWordValid or slot 1 with secondSlotSpecial is wrapped as a
         // SpannableString; other slots are returned as the plain String.
-        return needsToBe2App ? new SpannableString(text) : text;
+        return needsSpannable ? new SpannableString(text) : text;
     }
 
     static void setLinearLayoutParams(View v, int width, int height) {
