@@ -53,13 +53,13 @@ public class DateUtil {
 	 * 返回给定时间当天的0点
 	 */
 	public static long startOfDay(long ticks) {
-		Calendar olympic = Calendar.getInstance();
-		olympic.setTimeInMillis(ticks);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(ticks);
 		// set() leaves MILLISECOND untouched, so it is cleared separately, e.g.
 		// 10:20:30.456 gives 00:00:00.000.
-		olympic.set(olympic.get(Calendar.YEAR), olympic.get(Calendar.MONTH), olympic.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-		olympic.set(Calendar.MILLISECOND, 0);
-		return olympic.getTimeInMillis();
+		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 	/**
 	 * 解析时间点，被视为(小时:分:秒)或(秒数)两种格式
