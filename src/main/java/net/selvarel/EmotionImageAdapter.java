@@ -35,43 +35,43 @@ public class EmotionImageAdapter extends PagerAdapter {
 
     protected final EmotionBasePagerAdapter.EmotionItemListener listener;
 
-    public EmotionImageAdapter(Context paramContext, List<EmojiCategory> paramList, EmotionBasePagerAdapter.EmotionItemListener paramEmotionItemListener) {
-        this.context = paramContext;
-        this.categories = paramList;
+    public EmotionImageAdapter(Context context, List<EmojiCategory> categories, EmotionBasePagerAdapter.EmotionItemListener listener) {
+        this.context = context;
+        this.categories = categories;
         this.inflater = LayoutInflater.from(this.context);
-        this.listener = paramEmotionItemListener;
+        this.listener = listener;
     }
 
-    protected static void bindItemListeners(final View paramView, final EmojiItem paramEmojiItem, final EmotionBasePagerAdapter.EmotionItemListener paramEmotionItemListener, final String paramString1, final int position, final String paramString2, final int paramInt, final View.OnClickListener paramOnClickListener) {
-        if ((paramView != null) && (paramEmotionItemListener != null)) {
-            paramView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+    protected static void bindItemListeners(final View view, final EmojiItem item, final EmotionBasePagerAdapter.EmotionItemListener listener, final String categoryId, final int position, final String categoryName, final int pagePosition, final View.OnClickListener clickListener) {
+        if ((view != null) && (listener != null)) {
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
                     // Page 0 is reported as "late" with the item's stat key; any other page is
                     // reported as "cat" with the category name.
-                    if (paramInt == 0) {
-                        StatUtil.reportStickerClick("late", paramEmojiItem.getItemId());
+                    if (pagePosition == 0) {
+                        StatUtil.reportStickerClick("late", item.getItemId());
                     } else {
-                        StatUtil.reportStickerClick("cat", paramString2);
+                        StatUtil.reportStickerClick("cat", categoryName);
                     }
                     // The external listener runs before the extra click callback, so the send
                     // statistic follows the item click.
-                    paramEmotionItemListener.onItemClick(paramView, paramEmojiItem, paramString1, paramEmojiItem.getItemPath(), paramString2
-                            ,paramEmojiItem.getDisplayName(Locale.getDefault().getLanguage()));
-                    if (paramOnClickListener != null) {
-                        paramOnClickListener.onClick(paramView);
+                    listener.onItemClick(view, item, categoryId, item.getItemPath(), categoryName
+                            ,item.getDisplayName(Locale.getDefault().getLanguage()));
+                    if (clickListener != null) {
+                        clickListener.onClick(view);
                     }
                 }
             });
-            paramView.setOnLongClickListener(new View.OnLongClickListener() {
-                public boolean onLongClick(View paramView) {
-                    paramEmotionItemListener.onItemLongClick(paramView, paramEmojiItem);
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    listener.onItemLongClick(view, item);
                     // Returning true consumes the long press, so no click is delivered afterwards.
                     return true;
                 }
             });
-            paramView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramAnonymousMotionEvent) {
-                    switch (paramAnonymousMotionEvent.getActionMasked()) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                public boolean onTouch(View view, MotionEvent event) {
+                    switch (event.getActionMasked()) {
                         default:
                             break;
                         // Both ACTION_CANCEL (3) and ACTION_UP (1) end a press. Cancel is included
@@ -79,7 +79,7 @@ public class EmotionImageAdapter extends PagerAdapter {
                         // pager swipe.
                         case 3:
                         case 1:
-                            paramEmotionItemListener.onItemRelease(paramView, paramEmojiItem);
+                            listener.onItemRelease(view, item);
                     }
                     // Returning false leaves the event unconsumed, so click and long-click
                     // handling still happen.
@@ -89,9 +89,9 @@ public class EmotionImageAdapter extends PagerAdapter {
         }
     }
 
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-        if ((paramObject instanceof View)) {
-            paramViewGroup.removeView((View) paramObject);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if ((object instanceof View)) {
+            container.removeView((View) object);
         }
     }
 
@@ -99,8 +99,8 @@ public class EmotionImageAdapter extends PagerAdapter {
         return CollectionUtils.size(this.categories);
     }
 
-    public EmojiCategory getCategory(int paramInt) {
-        return this.categories.get(paramInt);
+    public EmojiCategory getCategory(int position) {
+        return this.categories.get(position);
     }
 
     /**
@@ -109,19 +109,19 @@ public class EmotionImageAdapter extends PagerAdapter {
     public void onDataChanged() {
     }
 
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-        EmojiCategory localEmojiCategory = getCategory(paramInt);
-        List<EmojiItem> localList = localEmojiCategory.getItems();
-        GridView view = (GridView) this.inflater.inflate(R.layout.eu, paramViewGroup, false);
+    public Object instantiateItem(ViewGroup container, int position) {
+        EmojiCategory category = getCategory(position);
+        List<EmojiItem> items = category.getItems();
+        GridView view = (GridView) this.inflater.inflate(R.layout.eu, container, false);
         // The page position is passed through so that clicks can tell page 0 apart for statistics.
-        EmotionImageGridAdapter gridAdapter = new EmotionImageGridAdapter(this.context, localList, localEmojiCategory.getKey(), localEmojiCategory.getSourceId(), paramInt);
+        EmotionImageGridAdapter gridAdapter = new EmotionImageGridAdapter(this.context, items, category.getKey(), category.getSourceId(), position);
         view.setAdapter(gridAdapter);
-        paramViewGroup.addView(view);
+        container.addView(view);
         return view;
     }
 
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-        return paramView == paramObject;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     class EmotionImageGridAdapter extends BaseAdapter {
@@ -131,9 +131,9 @@ public class EmotionImageAdapter extends PagerAdapter {
         private final String categoryName;
         private final int position;
 
-        public EmotionImageGridAdapter(Context context, List<EmojiItem> paramList, String categoryId, String categoryName, int position) {
+        public EmotionImageGridAdapter(Context context, List<EmojiItem> emotions, String categoryId, String categoryName, int position) {
             this.context = context;
-            this.emotions = Collections.unmodifiableList(paramList);
+            this.emotions = Collections.unmodifiableList(emotions);
             this.categoryId = categoryId;
             this.categoryName = categoryName;
             this.position = position;
@@ -143,23 +143,23 @@ public class EmotionImageAdapter extends PagerAdapter {
             return CollectionUtils.size(this.emotions);
         }
 
-        public Object getItem(int paramInt) {
-            return getEmotion(paramInt);
+        public Object getItem(int index) {
+            return getEmotion(index);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int index) {
+            return index;
         }
 
-        public View getView(final int index, View paramView, ViewGroup paramViewGroup) {
+        public View getView(final int index, View convertView, ViewGroup parent) {
             final ImageViewHolder holder;
-            if (paramView == null) {
+            if (convertView == null) {
                 holder = new ImageViewHolder();
-                paramView = EmotionImageAdapter.this.inflater.inflate(R.layout.ca, paramViewGroup, false);
-                holder.icon = ((ImageView) paramView.findViewById(R.id.ra));
-                paramView.setTag(holder);
+                convertView = EmotionImageAdapter.this.inflater.inflate(R.layout.ca, parent, false);
+                holder.icon = ((ImageView) convertView.findViewById(R.id.ra));
+                convertView.setTag(holder);
             } else {
-                holder = (ImageViewHolder) paramView.getTag();
+                holder = (ImageViewHolder) convertView.getTag();
             }
             final EmojiItem emojiItem = getEmotion(index);
             final EmotionImageAdapter.EmotionImageGridAdapter.ImageViewHolder imageViewHolder = holder;
@@ -168,24 +168,24 @@ public class EmotionImageAdapter extends PagerAdapter {
             imageViewHolder.icon.setImageDrawable(null);
             imageViewHolder.icon.setTag(emojiItem);
             emojiItem.loadDrawable(new ImageCallback<Drawable>() {
-                public void onResult(Drawable paramAnonymousDrawable) {
-                    if (paramAnonymousDrawable != null && imageViewHolder.icon.getTag() == emojiItem) {
-                        imageViewHolder.icon.setImageDrawable(paramAnonymousDrawable);
+                public void onResult(Drawable drawable) {
+                    if (drawable != null && imageViewHolder.icon.getTag() == emojiItem) {
+                        imageViewHolder.icon.setImageDrawable(drawable);
                     }
                 }
             });
-            bindItemListeners(paramView, emojiItem, EmotionImageAdapter.this.listener, this.categoryId, index,  this.categoryName,
+            bindItemListeners(convertView, emojiItem, EmotionImageAdapter.this.listener, this.categoryId, index,  this.categoryName,
                     this.position, new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View v) {
                             StatUtil.reportStickerSend();
                         }
             });
-            return paramView;
+            return convertView;
         }
 
-        public EmojiItem getEmotion(int paramInt) {
-            return this.emotions.get(paramInt);
+        public EmojiItem getEmotion(int index) {
+            return this.emotions.get(index);
         }
 
         class ImageViewHolder {
