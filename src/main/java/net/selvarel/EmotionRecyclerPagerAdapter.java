@@ -23,20 +23,20 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
     private ViewGroup pageContainer;
     private EmotionRecyclerAdapter recyclerAdapter;
 
-    public EmotionRecyclerPagerAdapter(Context paramContext,
-                                       List<EmojiCategory> paramList, EmotionClickListener paramEmotionClickListener, int paramInt1, int paramInt2, int paramInt3) {
-        super(paramContext, paramList, paramEmotionClickListener, paramInt1, paramInt2, paramInt3);
+    public EmotionRecyclerPagerAdapter(Context context,
+                                       List<EmojiCategory> categories, EmotionClickListener clickListener, int columnCount, int rowCount, int itemSize) {
+        super(context, categories, clickListener, columnCount, rowCount, itemSize);
     }
 
-    public int getItemPosition(Object paramObject) {
-        return super.getItemPosition(paramObject);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     @Override
-    public void onPageScrolled(SkinPackage paramSkinPackage, final int paramInt1, final int paramInt2) {
+    public void onPageScrolled(SkinPackage skinPackage, final int backgroundColor, final int textColor) {
         // The second scroll argument is stored and later passed to setTextColor, so it is read as
         // a colour value.
-        scrollOffset = paramInt2;
+        scrollOffset = textColor;
         // This walks every attached page, not only the visible one, so that all labels pick up the
         // new colour.
         if (null!=pageContainer) {
@@ -52,7 +52,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The container of the most recent instantiateItem is kept for scroll updates.
         pageContainer = container;
-        List<EmojiItem> localList = getCategory(position).getItems();
+        List<EmojiItem> items = getCategory(position).getItems();
         RecyclerView view = (RecyclerView) this.inflater.inflate(R.layout.ed, container, false);
 
         // The grid is 4 columns wide; a span of 2 takes half a row.
@@ -111,7 +111,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
 
         // This field is overwritten for each new page, so it refers only to the last adapter
         // created.
-        recyclerAdapter = new EmotionRecyclerAdapter(MainApp.getInstance(), localList);
+        recyclerAdapter = new EmotionRecyclerAdapter(MainApp.getInstance(), items);
         view.setAdapter(recyclerAdapter);
 
         container.addView(view);
@@ -123,9 +123,9 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
         private List<EmojiItem> emotions;
         private Context context;
 
-        public EmotionRecyclerAdapter(Context paramContext, List<EmojiItem> paramList) {
-            this.context = paramContext;
-            this.emotions = paramList;
+        public EmotionRecyclerAdapter(Context context, List<EmojiItem> emotions) {
+            this.context = context;
+            this.emotions = emotions;
 
         }
 
@@ -145,9 +145,9 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
             public View dot;
             public TextView label;
 
-            public ItemViewHolder(View paramView) {
-                super(paramView);
-                this.rootView = paramView;
+            public ItemViewHolder(View view) {
+                super(view);
+                this.rootView = view;
             }
         }
 
@@ -171,7 +171,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
 
             bindListeners(holder.rootView, emojiItem, clickListener, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     StatUtil.reportYanSend();
                 }
             });
