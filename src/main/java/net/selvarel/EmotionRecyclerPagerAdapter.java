@@ -15,11 +15,11 @@ import emoji.input.freekeyboard.R;
 import java.util.List;
 
 /**
- * Pager of RecyclerView text grids. The last scroll offset is applied as the text colour of every
+ * Pager of RecyclerView text grids. The last colour handed over is applied as the text colour of every
  * label.
  */
 public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
-    private int scrollOffset = 0;
+    private int labelColor = 0;
     private ViewGroup pageContainer;
     private EmotionRecyclerAdapter recyclerAdapter;
 
@@ -36,7 +36,7 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
     public void onPageScrolled(SkinPackage skinPackage, final int backgroundColor, final int textColor) {
         // The second scroll argument is stored and later passed to setTextColor, so it is read as
         // a colour value.
-        scrollOffset = textColor;
+        labelColor = textColor;
         // This walks every attached page, not only the visible one, so that all labels pick up the
         // new colour.
         if (null!=pageContainer) {
@@ -165,9 +165,9 @@ public class EmotionRecyclerPagerAdapter extends EmotionBasePagerAdapter {
             EmojiItem emojiItem = getItem(position);
             String tag = emojiItem.getPathKey();
             holder.label.setText(tag);
-            // Colour is read from the shared scroll offset at bind time; notifyDataSetChanged
+            // Colour is read from the shared label colour at bind time; notifyDataSetChanged
             // rebinds to apply changes.
-            holder.label.setTextColor(scrollOffset);
+            holder.label.setTextColor(labelColor);
 
             bindListeners(holder.rootView, emojiItem, clickListener, new View.OnClickListener() {
                 @Override
