@@ -18,21 +18,21 @@ import java.util.List;
  */
 public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
 
-    public EmotionSimplePagerAdapter(Context paramContext, List<EmojiCategory> paramList, EmotionClickListener paramEmotionClickListener, int paramInt1, int paramInt2, int paramInt3) {
-        super(paramContext, paramList, paramEmotionClickListener, paramInt1, paramInt2, paramInt3);
+    public EmotionSimplePagerAdapter(Context context, List<EmojiCategory> categories, EmotionClickListener clickListener, int columnCount, int rowCount, int itemSize) {
+        super(context, categories, clickListener, columnCount, rowCount, itemSize);
     }
 
     /**
      * Each call builds a new grid adapter. Pages are not reused, and destroyItem in the base class
      * removes them.
      */
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-        List<EmojiItem> localList = getCategory(paramInt).getItems();
-        GridView gridView = (GridView) this.inflater.inflate(R.layout.eu, paramViewGroup, false);
-        EmotionSimpleGridAdapter gridAdapter = new EmotionSimpleGridAdapter(this.context, localList);
+    public Object instantiateItem(ViewGroup container, int position) {
+        List<EmojiItem> items = getCategory(position).getItems();
+        GridView gridView = (GridView) this.inflater.inflate(R.layout.eu, container, false);
+        EmotionSimpleGridAdapter gridAdapter = new EmotionSimpleGridAdapter(this.context, items);
         gridView.setAdapter(gridAdapter);
 
-        paramViewGroup.addView(gridView);
+        container.addView(gridView);
         return gridView;
     }
 
@@ -40,58 +40,58 @@ public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
         private final Context context;
         private final List<EmojiItem> emotions;
 
-        public EmotionSimpleGridAdapter(Context paramContext, List<EmojiItem> paramList) {
-            this.context = paramContext;
-            this.emotions = Collections.unmodifiableList(paramList);
+        public EmotionSimpleGridAdapter(Context context, List<EmojiItem> emotions) {
+            this.context = context;
+            this.emotions = Collections.unmodifiableList(emotions);
         }
 
         public int getCount() {
             return CollectionUtils.size(this.emotions);
         }
 
-        public Object getItem(int paramInt) {
-            return getEmotion(paramInt);
+        public Object getItem(int position) {
+            return getEmotion(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             SimpleViewHolder holder;
-            if (paramView == null) {
+            if (convertView == null) {
                 holder = new SimpleViewHolder();
-                paramView = inflater.inflate(R.layout.ca, paramViewGroup, false);
-                holder.icon = ((ImageView) paramView.findViewById(R.id.ra));
-                paramView.setTag(holder);
+                convertView = inflater.inflate(R.layout.ca, parent, false);
+                holder.icon = ((ImageView) convertView.findViewById(R.id.ra));
+                convertView.setTag(holder);
             } else {
-                holder = (SimpleViewHolder) paramView.getTag();
+                holder = (SimpleViewHolder) convertView.getTag();
             }
-            final EmojiItem emojiItem = getEmotion(paramInt);
+            final EmojiItem emojiItem = getEmotion(position);
             final SimpleViewHolder viewHolder = holder;
             // On a recycled view the previous icon is cleared first, and results for an item no
             // longer bound to the view are ignored.
             viewHolder.icon.setImageDrawable(null);
             viewHolder.icon.setTag(emojiItem);
             emojiItem.loadDrawable(new ImageCallback<Drawable>() {
-                public void onResult(Drawable paramAnonymousDrawable) {
-                    if (paramAnonymousDrawable != null && viewHolder.icon.getTag() == emojiItem) {
-                        viewHolder.icon.setImageDrawable(paramAnonymousDrawable);
+                public void onResult(Drawable drawable) {
+                    if (drawable != null && viewHolder.icon.getTag() == emojiItem) {
+                        viewHolder.icon.setImageDrawable(drawable);
                     }
                 }
             });
             // The extra callback reports a sticker send after the shared click handler runs.
-            bindListeners(paramView, emojiItem, clickListener, new View.OnClickListener() {
+            bindListeners(convertView, emojiItem, clickListener, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     StatUtil.reportStickerSend();
                 }
             });
-            return paramView;
+            return convertView;
         }
 
-        public EmojiItem getEmotion(int paramInt) {
-            return this.emotions.get(paramInt);
+        public EmojiItem getEmotion(int position) {
+            return this.emotions.get(position);
         }
 
         class SimpleViewHolder {
