@@ -29,54 +29,54 @@ public abstract class EmotionBasePagerAdapter extends PagerAdapter {
 
     protected final int rowCount;
 
-    public EmotionBasePagerAdapter(Context paramContext,
-                                   List<EmojiCategory> paramList, EmotionClickListener paramEmotionClickListener, int paramInt1, int paramInt2, int paramInt3) {
-        this.context = paramContext;
+    public EmotionBasePagerAdapter(Context context,
+                                   List<EmojiCategory> categories, EmotionClickListener clickListener, int columnCount, int rowCount, int itemSize) {
+        this.context = context;
         // The list is wrapped without copying, so categories cannot be changed through the adapter
         // but do follow changes to the caller's list.
-        this.categories = Collections.unmodifiableList(paramList);
+        this.categories = Collections.unmodifiableList(categories);
         this.inflater = LayoutInflater.from(this.context);
         // The constructor arguments are stored in this order: columns, rows, then item size.
-        this.columnCount = paramInt1;
-        this.rowCount = paramInt2;
-        this.itemSize = paramInt3;
-        this.clickListener = paramEmotionClickListener;
+        this.columnCount = columnCount;
+        this.rowCount = rowCount;
+        this.itemSize = itemSize;
+        this.clickListener = clickListener;
     }
 
-    protected static void bindListeners(final View paramView, final EmojiItem paramEmojiItem, final EmotionClickListener clickListener) {
-        bindListeners(paramView, paramEmojiItem, clickListener, null);
+    protected static void bindListeners(final View view, final EmojiItem item, final EmotionClickListener clickListener) {
+        bindListeners(view, item, clickListener, null);
     }
 
-    protected static void bindListeners(final View paramView,
-                                        final EmojiItem paramEmojiItem, final EmotionClickListener paramEmotionClickListener, final View.OnClickListener paramOnClickListener) {
+    protected static void bindListeners(final View view,
+                                        final EmojiItem item, final EmotionClickListener clickListener, final View.OnClickListener onClickListener) {
         // With a null view or null listener nothing is bound, so the view keeps any listeners it
         // already had.
-        if ((paramView != null) && (paramEmotionClickListener != null)) {
-            paramView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
-                    paramEmotionClickListener.onClick(paramView, paramEmojiItem);
+        if ((view != null) && (clickListener != null)) {
+            view.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    clickListener.onClick(view, item);
 
-                    if (paramOnClickListener != null) {
-                        paramOnClickListener.onClick(paramView);
+                    if (onClickListener != null) {
+                        onClickListener.onClick(view);
                     }
                 }
             });
-            paramView.setOnLongClickListener(new View.OnLongClickListener() {
-                public boolean onLongClick(View paramView) {
-                    paramEmotionClickListener.onLongClick(paramView, paramEmojiItem);
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                public boolean onLongClick(View view) {
+                    clickListener.onLongClick(view, item);
                     return true;
                 }
             });
-            paramView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramAnonymousMotionEvent) {
-                    switch (paramAnonymousMotionEvent.getActionMasked()) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                public boolean onTouch(View view, MotionEvent event) {
+                    switch (event.getActionMasked()) {
                         default:
                             break;
                         // Cancel (3) and up (1) both trigger release, so a press interrupted by
                         // scrolling still ends.
                         case 3:
                         case 1:
-                            paramEmotionClickListener.onReleaseClick(paramView, paramEmojiItem);
+                            clickListener.onReleaseClick(view, item);
                     }
                     // The touch stays unconsumed so that the click and long-click listeners above
                     // still fire.
@@ -86,10 +86,10 @@ public abstract class EmotionBasePagerAdapter extends PagerAdapter {
         }
     }
 
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Only pages that were returned as Views are removed; any other key object is ignored.
-        if ((paramObject instanceof View)) {
-            paramViewGroup.removeView((View) paramObject);
+        if ((object instanceof View)) {
+            container.removeView((View) object);
         }
     }
 
@@ -97,36 +97,36 @@ public abstract class EmotionBasePagerAdapter extends PagerAdapter {
         return CollectionUtils.size(this.categories);
     }
 
-    public EmojiCategory getCategory(int paramInt) {
-        return this.categories.get(paramInt);
+    public EmojiCategory getCategory(int position) {
+        return this.categories.get(position);
     }
 
     public void onHistoryChanged() {
     }
 
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
     }
 
-    public void onPageScrolled(SkinPackage paramSkinPackage, int paramInt1, int paramInt2) {
+    public void onPageScrolled(SkinPackage skinPackage, int backgroundColor, int textColor) {
     }
 
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-        return paramView == paramObject;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public static abstract interface EmotionItemListener {
-        public abstract void onItemRelease(View paramView, EmojiItem paramEmojiItem);
+        public abstract void onItemRelease(View view, EmojiItem item);
 
-        public abstract void onItemLongClick(View paramView, EmojiItem paramEmojiItem);
+        public abstract void onItemLongClick(View view, EmojiItem item);
 
-        public abstract void onItemClick(View paramView, EmojiItem paramEmojiItem, String categoryId, String paramString1, String paramString2, String paramString3);
+        public abstract void onItemClick(View view, EmojiItem item, String categoryId, String itemPath, String categoryName, String displayName);
     }
 
     public static abstract interface EmotionClickListener {
-        public abstract void onClick(View paramView, EmojiItem paramEmojiItem);
+        public abstract void onClick(View view, EmojiItem item);
 
-        public abstract void onLongClick(View paramView, EmojiItem paramEmojiItem);
+        public abstract void onLongClick(View view, EmojiItem item);
 
-        public abstract void onReleaseClick(View paramView, EmojiItem paramEmojiItem);
+        public abstract void onReleaseClick(View view, EmojiItem item);
     }
 }
