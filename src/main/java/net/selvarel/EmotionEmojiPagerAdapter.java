@@ -46,8 +46,8 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
     private EmojiCategory currentCategory;
     private View currentView;
 
-    public EmotionEmojiPagerAdapter(Context context, List<EmojiCategory> paramList, EmotionClickListener paramEmotionClickListener, int paramInt1, int paramInt2, int paramInt3) {
-        super(context, paramList, paramEmotionClickListener, paramInt1, paramInt2, paramInt3);
+    public EmotionEmojiPagerAdapter(Context context, List<EmojiCategory> categories, EmotionClickListener clickListener, int columnCount, int rowCount, int itemSize) {
+        super(context, categories, clickListener, columnCount, rowCount, itemSize);
         // The list returned by the manager is reversed in place, so the manager's own list ends up
         // reordered as well.
         plugins = EmotionManager.getInstance().getComposedEmotions();
@@ -55,12 +55,12 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
     }
 
     // the settings page returns POSITION_NONE so that it is recreated on every data change
-    public int getItemPosition(Object paramObject) {
-        // This compares the tag of the current primary page, not paramObject, so while the
+    public int getItemPosition(Object object) {
+        // This compares the tag of the current primary page, not object, so while the
         // settings page is primary every page reports -2 (POSITION_NONE). getCurrentView is null
         // until setPrimaryItem has run.
         return StringUtils2.isEqual((String) getCurrentView().getTag(), "emotion_setting")
-                ? -2 : super.getItemPosition(paramObject);
+                ? -2 : super.getItemPosition(object);
     }
 
     public View getCurrentView() {
@@ -74,13 +74,13 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
-        selectedPage = paramInt;
-        LOG.debug("onPageSelected:" + paramInt);
-        EmojiCategory categoryAtPosition = getCategory(paramInt);
+    public void onPageSelected(int position) {
+        selectedPage = position;
+        LOG.debug("onPageSelected:" + position);
+        EmojiCategory categoryAtPosition = getCategory(position);
         // Page index 3 is reported on every selection, with 1 when that category is an ad and 0
         // when it is not.
-        if (paramInt == 3) {
+        if (position == 3) {
             if (categoryAtPosition.isAd()) {
                 StatUtil.EmojiStats.reportEmojiThree(1L, IdProvider.getInstance().requestId());
             } else {
@@ -89,13 +89,13 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
         }
         // The first page is refreshed only when history changed since it was last refreshed;
         // otherwise a selection of page 0 does no work.
-        if ((paramInt == 0) && (historyChanged)) {
-            EmotionGridAdapter localEmotionGridAdapter = null;
+        if ((position == 0) && (historyChanged)) {
+            EmotionGridAdapter gridAdapter = null;
             if (firstPageAdapter != null) {
-                localEmotionGridAdapter = firstPageAdapter.get();
+                gridAdapter = firstPageAdapter.get();
             }
-            if (null != localEmotionGridAdapter) {
-                localEmotionGridAdapter.refresh();
+            if (null != gridAdapter) {
+                gridAdapter.refresh();
             }
             historyChanged = false;
         }
@@ -137,11 +137,11 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
     }
 
     @Override
-    public void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-        super.setPrimaryItem(paramViewGroup, paramInt, paramObject);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The view becomes current when the pager marks it primary, which can happen before or
         // after onPageSelected.
-        this.currentView = ((View) paramObject);
+        this.currentView = ((View) object);
     }
 
 
@@ -154,9 +154,9 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
         private final EmojiCategory category;
         private List<EmojiItem> emotions;
 
-        public EmotionGridAdapter(Context paramContext, EmojiCategory paramEmotionCategory) {
-            this.context = paramContext;
-            this.category = paramEmotionCategory;
+        public EmotionGridAdapter(Context context, EmojiCategory category) {
+            this.context = context;
+            this.category = category;
             // The list is wrapped without copying, so later changes to the category's list are
             // still visible; refresh re-reads it.
             this.emotions = Collections.unmodifiableList(this.category.getItems());
@@ -167,39 +167,39 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
             return this.category.isSetting() ? 1+CollectionUtils.size(plugins) : CollectionUtils.size(this.emotions);
         }
 
-        public Object getItem(int paramInt) {
-            return getEmotion(paramInt);
+        public Object getItem(int position) {
+            return getEmotion(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(final int index, View paramView, ViewGroup paramViewGroup) {
+        public View getView(final int index, View convertView, ViewGroup parent) {
             final GridViewHolder holder;
-            if (paramView == null) {
+            if (convertView == null) {
                 holder =new GridViewHolder();
                 // The holder shape depends on the category, which is fixed per adapter, so
                 // recycled views always match.
                 if (!this.category.isSetting()) {
-                    paramView = EmotionEmojiPagerAdapter.this.inflater.inflate(R.layout.c3, paramViewGroup, false);
-                    holder.icon = ((ImageView) paramView.findViewById(R.id.qc));
+                    convertView = EmotionEmojiPagerAdapter.this.inflater.inflate(R.layout.c3, parent, false);
+                    holder.icon = ((ImageView) convertView.findViewById(R.id.qc));
                 } else {
-                    paramView = EmotionEmojiPagerAdapter.this.inflater.inflate(R.layout.ec, paramViewGroup, false);
-                    holder.container = ((RelativeLayout) paramView.findViewById(R.id.qb));
-                    holder.badge = ((ImageView) paramView.findViewById(R.id.zo));
-                    holder.icon = ((ImageView) paramView.findViewById(R.id.qc));
+                    convertView = EmotionEmojiPagerAdapter.this.inflater.inflate(R.layout.ec, parent, false);
+                    holder.container = ((RelativeLayout) convertView.findViewById(R.id.qb));
+                    holder.badge = ((ImageView) convertView.findViewById(R.id.zo));
+                    holder.icon = ((ImageView) convertView.findViewById(R.id.qc));
                 }
-                paramView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (GridViewHolder) paramView.getTag();
+                holder = (GridViewHolder) convertView.getTag();
             }
             if (!this.category.isSetting()) {
                 EmojiItem emojiItem = getEmotion(index);
                 emojiItem.bindTo(holder.icon);
-                EmotionBasePagerAdapter.bindListeners(paramView, emojiItem, clickListener, new View.OnClickListener() {
+                EmotionBasePagerAdapter.bindListeners(convertView, emojiItem, clickListener, new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         if (selectedPage == 0) {
                             StatUtil.reportEmojiCClick();
                         }
@@ -216,7 +216,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                     holder.icon.setImageResource(R.drawable.ad4);
                     holder.container.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             // Both adapters are notified: this grid redraws its badges, and the
                             // pager re-queries the settings page position.
                             EmotionManager.getInstance().removeExternalEmotionZip();
@@ -233,18 +233,18 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                         holder.badge.setVisibility(EmotionManager.getInstance().isCurrentExternalEmotion(packageName) ? View.VISIBLE : View.INVISIBLE);
                         holder.container.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 if (installed) {
                                     try {
                                         LOG.debug("startActivity;" + packageName);
-                                        Intent localIntent = new Intent();
-                                        localIntent.setAction("emoji.input.freekeyboard.plugin.MAIN");
+                                        Intent intent = new Intent();
+                                        intent.setAction("emoji.input.freekeyboard.plugin.MAIN");
                                         // 268435456 is FLAG_ACTIVITY_NEW_TASK. Without it
                                         // startActivity fails when called from a non-Activity
                                         // context.
-                                        localIntent.setFlags(268435456);
-                                        localIntent.setPackage(packageName);
-                                        EmotionEmojiPagerAdapter.EmotionGridAdapter.this.context.startActivity(localIntent);
+                                        intent.setFlags(268435456);
+                                        intent.setPackage(packageName);
+                                        EmotionEmojiPagerAdapter.EmotionGridAdapter.this.context.startActivity(intent);
                                     } catch (Exception e) {
                                         LOG.warn("startActivity ", e);
                                     }
@@ -255,14 +255,14 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                                         // the Play Store fallback.
                                         final String url = ((UrlPlugin) record.getDeserialized()).getUrl();
                                         LOG.debug("onItemClick url:" + url);
-                                        Intent localIntent = new Intent();
-                                        localIntent.setAction("android.intent.action.VIEW");
-                                        localIntent.setFlags(268435456);
-                                        localIntent.setData(Uri.parse(url));
-                                        MainApp.getInstance().startActivity(localIntent);
-                                    } catch (Exception localException3) {
+                                        Intent intent = new Intent();
+                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setFlags(268435456);
+                                        intent.setData(Uri.parse(url));
+                                        MainApp.getInstance().startActivity(intent);
+                                    } catch (Exception e) {
                                         AndroidUtils.openPlayStoreForPackage(MainApp.getInstance(), packageName);
-                                        LOG.warn("onItemClick():" + localException3.toString());
+                                        LOG.warn("onItemClick():" + e.toString());
                                     }
                                 }
                             }
@@ -270,12 +270,12 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                         GlideManager.getInstance().loadImage(MainApp.getInstance(), record.getDescImgUrl(), holder.icon);
                     }
                 }
-            return paramView;
+            return convertView;
         }
 
-        public EmojiItem getEmotion(int paramInt) {
+        public EmojiItem getEmotion(int position) {
             // Settings grids have no EmojiItem per cell, so getItem returns null for them.
-            return !this.category.isSetting() ? this.emotions.get(paramInt) : null;
+            return !this.category.isSetting() ? this.emotions.get(position) : null;
         }
 
         public void refresh() {
