@@ -74,8 +74,8 @@ public abstract class EmotionBasePagerAdapter extends PagerAdapter {
                             break;
                         // Cancel (3) and up (1) both trigger release, so a press interrupted by
                         // scrolling still ends.
-                        case 3:
-                        case 1:
+                        case MotionEvent.ACTION_CANCEL:
+                        case MotionEvent.ACTION_UP:
                             clickListener.onReleaseClick(view, item);
                     }
                     // The touch stays unconsumed so that the click and long-click listeners above

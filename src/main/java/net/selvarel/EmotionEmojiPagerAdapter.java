@@ -60,7 +60,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
         // settings page is primary every page reports -2 (POSITION_NONE). getCurrentView is null
         // until setPrimaryItem has run.
         return StringUtils2.isEqual((String) getCurrentView().getTag(), "emotion_setting")
-                ? -2 : super.getItemPosition(object);
+                ? POSITION_NONE : super.getItemPosition(object);
     }
 
     public View getCurrentView() {
@@ -239,10 +239,10 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                                         LOG.debug("startActivity;" + packageName);
                                         Intent intent = new Intent();
                                         intent.setAction("emoji.input.freekeyboard.plugin.MAIN");
-                                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. Without it
+                                        // FLAG_ACTIVITY_NEW_TASK is needed: without it
                                         // startActivity fails when called from a non-Activity
                                         // context.
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setPackage(packageName);
                                         EmotionEmojiPagerAdapter.EmotionGridAdapter.this.context.startActivity(intent);
                                     } catch (Exception e) {
@@ -257,7 +257,7 @@ public final class EmotionEmojiPagerAdapter extends EmotionBasePagerAdapter {
                                         LOG.debug("onItemClick url:" + url);
                                         Intent intent = new Intent();
                                         intent.setAction("android.intent.action.VIEW");
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setData(Uri.parse(url));
                                         MainApp.getInstance().startActivity(intent);
                                     } catch (Exception e) {

@@ -77,8 +77,8 @@ public class EmotionImageAdapter extends PagerAdapter {
                         // Both ACTION_CANCEL (3) and ACTION_UP (1) end a press. Cancel is included
                         // so that release fires even when the gesture is stolen, for example by a
                         // pager swipe.
-                        case 3:
-                        case 1:
+                        case MotionEvent.ACTION_CANCEL:
+                        case MotionEvent.ACTION_UP:
                             listener.onItemRelease(view, item);
                     }
                     // Returning false leaves the event unconsumed, so click and long-click

@@ -372,7 +372,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
             openIntent.putExtra("ime_package_name", MainApp.getInstance().getPackageName());
             // This is FLAG_ACTIVITY_NEW_TASK, required because the activity is started from the
             // application context rather than an Activity.
-            openIntent.setFlags(268435456);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             openIntent.setPackage(pkg);
             MainApp.getInstance().startActivity(openIntent);
         } catch (PackageManager.NameNotFoundException e) {
@@ -380,7 +380,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
             Intent openIntent = new Intent("android.intent.action.MAIN");
             openIntent.addCategory("android.intent.category.LAUNCHER");
             openIntent.setComponent(new ComponentName(pkg, SetupGuideActivity.class.getName()));
-            openIntent.setFlags(268435456);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MainApp.getInstance().startActivity(openIntent);
         }
     }

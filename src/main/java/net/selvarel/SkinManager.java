@@ -1388,7 +1388,7 @@ public class SkinManager implements ComponentModule {
                             intent.setClass(SkinManager.this.context, SkinNotificationReceiver.class);
                             intent.putExtra(packageNameKey, record.getDeserialized().getPackageName());
                             intent.putExtras(SkinPackageRecordBase.putIdAndLocalPath(null, downloadItem.extra, getSkinFilePath(record.getMd5())));
-                            PendingIntent broadcast = PendingIntent.getBroadcast(SkinManager.this.context, Integer.parseInt(id), intent, 268435456);
+                            PendingIntent broadcast = PendingIntent.getBroadcast(SkinManager.this.context, Integer.parseInt(id), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notification = new Notification(R.drawable.ic_launcher_keyboard,
                                     SkinManager.this.context.getString(R.string.r7), System.currentTimeMillis());
                             RemoteViews views;
@@ -1684,8 +1684,8 @@ public class SkinManager implements ComponentModule {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
                                 if (!(context instanceof Activity)) {
-                                    intent.addFlags(268435456);
-                                    intent.addFlags(67108864);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 }
 
                                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -85,8 +85,8 @@ public class UpdateMgr implements ComponentModule {
             Intent i = new Intent();
             i.setAction("android.intent.action.VIEW");
             if (!(context instanceof Activity)) {
-                i.addFlags(268435456);
-                i.addFlags(67108864);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
             context.startActivity(i);
