@@ -227,7 +227,7 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
             });
             final ImageView iconImage = gridViewHolder.iconView;
             ViewGroup.LayoutParams iconParams = iconImage.getLayoutParams();
-            iconImage.setVisibility(0);
+            iconImage.setVisibility(View.VISIBLE);
             // Only the second slot on a page, when it is a real emotion, gets the guide tag.
             // Recycled views have the tag cleared.
             gridViewHolder.container.setTag(entry.type != 1 && position == 1 ? Integer.valueOf(GuideMgr.iconTagId) : null);

@@ -261,7 +261,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
         RecyclerView.ViewHolder holder = ViewUtil.findViewHolderByIdAndType(skinList, adapter, skinId, tabIndex);
         if (holder != null) {
             SkinAdapter.SkinViewHolder skinHolder = (SkinAdapter.SkinViewHolder) holder;
-            skinHolder.progressContainer.setVisibility(8);
+            skinHolder.progressContainer.setVisibility(View.GONE);
         }
     }
 
@@ -330,8 +330,8 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
         RecyclerView.ViewHolder holder = ViewUtil.findViewHolderByIdAndType(skinList, adapter, pkg, type);
         if (holder != null) {
             SkinAdapter.SkinViewHolder skinHolder = (SkinAdapter.SkinViewHolder) holder;
-            skinHolder.applyButton.setVisibility(8);
-            skinHolder.progressContainer.setVisibility(0);
+            skinHolder.applyButton.setVisibility(View.GONE);
+            skinHolder.progressContainer.setVisibility(View.VISIBLE);
             // The percentage is shown and cancel and retry are hidden, the same layout as an
             // active download.
             adapter.showCompleteState(skinHolder);
@@ -355,8 +355,8 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
             SkinAdapter.SkinViewHolder skinHolder = (SkinAdapter.SkinViewHolder) holder;
             // Failure or cancel puts the row back to its download button. canceled and msg do not
             // change the view.
-            skinHolder.applyButton.setVisibility(0);
-            skinHolder.progressContainer.setVisibility(8);
+            skinHolder.applyButton.setVisibility(View.VISIBLE);
+            skinHolder.progressContainer.setVisibility(View.GONE);
         }
     }
 
@@ -509,9 +509,9 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
          * is its exact inverse.
          */
         private void showCompleteState(SkinViewHolder holder) {
-            holder.cancelButton.setVisibility(8);
-            holder.retryButton.setVisibility(8);
-            holder.percentText.setVisibility(0);
+            holder.cancelButton.setVisibility(View.GONE);
+            holder.retryButton.setVisibility(View.GONE);
+            holder.percentText.setVisibility(View.VISIBLE);
         }
 
         private void bindSkinItem(final SkinViewHolder holder, int position) {
@@ -525,69 +525,69 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 }
 
                 holder.nameText.setText(record.getName());
-                holder.badgeImage.setVisibility(8);
+                holder.badgeImage.setVisibility(View.GONE);
                 RecordDownloadStatus downloadStatus = SkinManager.getInstance().getDownloadStatus(record.getId());
                 // Row state is chosen in priority order: current skin, downloading by size, paused
                 // (status 1), downloaded, then not downloaded. Each branch sets all six containers
                 // so a recycled row keeps no stale visibility.
                 if (SkinManager.getInstance().isInExternalSkinFiles(record)) {
-                    holder.progressContainer.setVisibility(8);
-                    holder.applyButton.setVisibility(8);
-                    holder.installContainer.setVisibility(8);
-                    holder.appliedContainer.setVisibility(8);
-                    holder.downloadContainer.setVisibility(8);
-                    holder.usedContainer.setVisibility(0);
+                    holder.progressContainer.setVisibility(View.GONE);
+                    holder.applyButton.setVisibility(View.GONE);
+                    holder.installContainer.setVisibility(View.GONE);
+                    holder.appliedContainer.setVisibility(View.GONE);
+                    holder.downloadContainer.setVisibility(View.GONE);
+                    holder.usedContainer.setVisibility(View.VISIBLE);
                 } else if (SkinManager.isExternalDownloading(record.getId())) {
                     long pkgTotalBytes = record.getPackageInfoLength();
                     long downloadedBytes = SkinManager.getExternalDownloadSize(record.getId());
                     holder.setProgressBytes(downloadedBytes, pkgTotalBytes);
-                    holder.progressContainer.setVisibility(0);
-                    holder.applyButton.setVisibility(8);
-                    holder.installContainer.setVisibility(8);
-                    holder.appliedContainer.setVisibility(8);
-                    holder.downloadContainer.setVisibility(8);
-                    holder.usedContainer.setVisibility(8);
+                    holder.progressContainer.setVisibility(View.VISIBLE);
+                    holder.applyButton.setVisibility(View.GONE);
+                    holder.installContainer.setVisibility(View.GONE);
+                    holder.appliedContainer.setVisibility(View.GONE);
+                    holder.downloadContainer.setVisibility(View.GONE);
+                    holder.usedContainer.setVisibility(View.GONE);
                     this.showCompleteState(holder);
                 } else if (downloadStatus != null && downloadStatus.getStatus() == 1) {
                     holder.updateProgress(downloadStatus.getDownloadPercent());
-                    holder.progressContainer.setVisibility(0);
-                    holder.applyButton.setVisibility(8);
-                    holder.installContainer.setVisibility(8);
-                    holder.appliedContainer.setVisibility(8);
-                    holder.downloadContainer.setVisibility(8);
-                    holder.usedContainer.setVisibility(8);
+                    holder.progressContainer.setVisibility(View.VISIBLE);
+                    holder.applyButton.setVisibility(View.GONE);
+                    holder.installContainer.setVisibility(View.GONE);
+                    holder.appliedContainer.setVisibility(View.GONE);
+                    holder.downloadContainer.setVisibility(View.GONE);
+                    holder.usedContainer.setVisibility(View.GONE);
                     this.showActionState(holder);
                 } else if (record.hasLocalPath()) {
                     // A changed local package offers install. An unchanged one shows open when
                     // installed, or install-apk otherwise.
                     if (!record.isPackageUnchanged()) {
-                        holder.progressContainer.setVisibility(8);
-                        holder.applyButton.setVisibility(8);
-                        holder.installContainer.setVisibility(0);
-                        holder.appliedContainer.setVisibility(8);
-                        holder.downloadContainer.setVisibility(8);
+                        holder.progressContainer.setVisibility(View.GONE);
+                        holder.applyButton.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.VISIBLE);
+                        holder.appliedContainer.setVisibility(View.GONE);
+                        holder.downloadContainer.setVisibility(View.GONE);
                     } else if (MenuSkinFragment.this.enabledStates.get(record.getId()) != null && (Boolean) MenuSkinFragment.this.enabledStates.get(record.getId())) {
-                        holder.progressContainer.setVisibility(8);
-                        holder.applyButton.setVisibility(8);
-                        holder.installContainer.setVisibility(8);
-                        holder.appliedContainer.setVisibility(0);
-                        holder.downloadContainer.setVisibility(8);
+                        holder.progressContainer.setVisibility(View.GONE);
+                        holder.applyButton.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.GONE);
+                        holder.appliedContainer.setVisibility(View.VISIBLE);
+                        holder.downloadContainer.setVisibility(View.GONE);
                     } else {
-                        holder.progressContainer.setVisibility(8);
-                        holder.applyButton.setVisibility(8);
-                        holder.installContainer.setVisibility(8);
-                        holder.appliedContainer.setVisibility(8);
-                        holder.downloadContainer.setVisibility(0);
+                        holder.progressContainer.setVisibility(View.GONE);
+                        holder.applyButton.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.GONE);
+                        holder.appliedContainer.setVisibility(View.GONE);
+                        holder.downloadContainer.setVisibility(View.VISIBLE);
                     }
 
-                    holder.usedContainer.setVisibility(8);
+                    holder.usedContainer.setVisibility(View.GONE);
                 } else {
-                    holder.progressContainer.setVisibility(8);
-                    holder.applyButton.setVisibility(0);
-                    holder.installContainer.setVisibility(8);
-                    holder.appliedContainer.setVisibility(8);
-                    holder.downloadContainer.setVisibility(8);
-                    holder.usedContainer.setVisibility(8);
+                    holder.progressContainer.setVisibility(View.GONE);
+                    holder.applyButton.setVisibility(View.VISIBLE);
+                    holder.installContainer.setVisibility(View.GONE);
+                    holder.appliedContainer.setVisibility(View.GONE);
+                    holder.downloadContainer.setVisibility(View.GONE);
+                    holder.usedContainer.setVisibility(View.GONE);
                 }
 
                 holder.applyButton.setOnClickListener(new ConfirmClickListener(this.context) {
@@ -669,18 +669,18 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
         }
 
         private void showActionState(SkinViewHolder holder) {
-            holder.cancelButton.setVisibility(0);
-            holder.retryButton.setVisibility(0);
-            holder.percentText.setVisibility(8);
+            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.retryButton.setVisibility(View.VISIBLE);
+            holder.percentText.setVisibility(View.GONE);
         }
 
         private void bindResourceItem(final SkinViewHolder holder, int position) {
             if (holder != null) {
-                holder.infoLayout.setVisibility(0);
+                holder.infoLayout.setVisibility(View.VISIBLE);
                 final SkinPackageRecord resource = (SkinPackageRecord) this.getItem(position);
                 if (resource != null) {
                     holder.nameText.setText(resource.getName());
-                    holder.badgeImage.setVisibility(0);
+                    holder.badgeImage.setVisibility(View.VISIBLE);
                     if (resource.getDescImgUrl2() != null) {
                         holder.previewImage.setTag(R.id.v, resource.getDescImgUrl2());
                         GlideManager.getInstance().loadImageInto(this.context, resource.getDescImgUrl2(), R.drawable.ao5, holder.previewImage);
@@ -691,40 +691,40 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                     // Normal skins follow the same priority as external ones, minus the paused
                     // state, and never show the download container.
                     if (SkinManager.getInstance().isCurrentNormalSkin(resource)) {
-                        holder.usedContainer.setVisibility(0);
-                        holder.progressContainer.setVisibility(8);
-                        holder.applyButton.setVisibility(8);
-                        holder.installContainer.setVisibility(8);
-                        holder.appliedContainer.setVisibility(8);
+                        holder.usedContainer.setVisibility(View.VISIBLE);
+                        holder.progressContainer.setVisibility(View.GONE);
+                        holder.applyButton.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.GONE);
+                        holder.appliedContainer.setVisibility(View.GONE);
                     } else if (SkinManager.isSkinDownloading(resource.getId())) {
                         // The current total and downloaded sizes were read before the branch, so a
                         // zero total leaves the bar unchanged.
                         holder.setProgressBytes(downloadedBytes, pkgTotalBytes);
-                        holder.progressContainer.setVisibility(0);
-                        holder.applyButton.setVisibility(8);
-                        holder.usedContainer.setVisibility(8);
-                        holder.installContainer.setVisibility(8);
-                        holder.appliedContainer.setVisibility(8);
+                        holder.progressContainer.setVisibility(View.VISIBLE);
+                        holder.applyButton.setVisibility(View.GONE);
+                        holder.usedContainer.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.GONE);
+                        holder.appliedContainer.setVisibility(View.GONE);
                     } else if (resource.hasLocalPath()) {
                         if (!resource.isPackageUnchanged()) {
-                            holder.progressContainer.setVisibility(8);
-                            holder.applyButton.setVisibility(8);
-                            holder.installContainer.setVisibility(0);
-                            holder.appliedContainer.setVisibility(8);
+                            holder.progressContainer.setVisibility(View.GONE);
+                            holder.applyButton.setVisibility(View.GONE);
+                            holder.installContainer.setVisibility(View.VISIBLE);
+                            holder.appliedContainer.setVisibility(View.GONE);
                         } else {
-                            holder.progressContainer.setVisibility(8);
-                            holder.applyButton.setVisibility(8);
-                            holder.installContainer.setVisibility(8);
-                            holder.appliedContainer.setVisibility(0);
+                            holder.progressContainer.setVisibility(View.GONE);
+                            holder.applyButton.setVisibility(View.GONE);
+                            holder.installContainer.setVisibility(View.GONE);
+                            holder.appliedContainer.setVisibility(View.VISIBLE);
                         }
 
-                        holder.usedContainer.setVisibility(8);
+                        holder.usedContainer.setVisibility(View.GONE);
                     } else {
-                        holder.progressContainer.setVisibility(8);
-                        holder.applyButton.setVisibility(0);
-                        holder.usedContainer.setVisibility(8);
-                        holder.installContainer.setVisibility(8);
-                        holder.appliedContainer.setVisibility(8);
+                        holder.progressContainer.setVisibility(View.GONE);
+                        holder.applyButton.setVisibility(View.VISIBLE);
+                        holder.usedContainer.setVisibility(View.GONE);
+                        holder.installContainer.setVisibility(View.GONE);
+                        holder.appliedContainer.setVisibility(View.GONE);
                     }
 
                     holder.applyButton.setOnClickListener(new ConfirmClickListener(this.context) {
@@ -814,10 +814,10 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
             // Every position below getItemCount() binds real data. The empty-view branch is
             // reached only if the binder is called with a position past the end.
             if (position < this.getItemCount()) {
-                holder.infoLayout.setVisibility(0);
-                holder.emptyView.setVisibility(8);
-                holder.moreButton.setVisibility(0);
-                holder.contentContainer.setVisibility(0);
+                holder.infoLayout.setVisibility(View.VISIBLE);
+                holder.emptyView.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.VISIBLE);
+                holder.contentContainer.setVisibility(View.VISIBLE);
                 // The list order must match getItem: resource items first, then external records.
                 if (position < this.items.size()) {
                     bindResourceItem(holder, position);
@@ -825,9 +825,9 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                     bindSkinItem(holder, position);
                 }
             } else {
-                holder.emptyView.setVisibility(0);
-                holder.contentContainer.setVisibility(8);
-                holder.moreButton.setVisibility(8);
+                holder.emptyView.setVisibility(View.VISIBLE);
+                holder.contentContainer.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.GONE);
             }
 
         }

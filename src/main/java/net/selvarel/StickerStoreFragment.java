@@ -142,9 +142,9 @@ public class StickerStoreFragment extends Fragment {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
                 StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
-                holder.downloadButton.setVisibility(8);
-                holder.openButton.setVisibility(0);
-                holder.progressLayout.setVisibility(8);
+                holder.downloadButton.setVisibility(View.GONE);
+                holder.openButton.setVisibility(View.VISIBLE);
+                holder.progressLayout.setVisibility(View.GONE);
                 holder.setProgressPercent(0);
                 // A reload follows so that the rows are rebuilt from the manager's updated
                 // records.
@@ -178,9 +178,9 @@ public class StickerStoreFragment extends Fragment {
     }
 
     private void showIdleState(StickerStoreFragment.StickerAdapter.DownloadViewHolder holder) {
-        holder.stateView.setVisibility(8);
-        holder.hintView.setVisibility(8);
-        holder.percentText.setVisibility(0);
+        holder.stateView.setVisibility(View.GONE);
+        holder.hintView.setVisibility(View.GONE);
+        holder.percentText.setVisibility(View.VISIBLE);
     }
 
     private void showDownloadStart(String id) {
@@ -188,10 +188,10 @@ public class StickerStoreFragment extends Fragment {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
                 StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
-                holder.openButton.setVisibility(8);
-                holder.downloadButton.setVisibility(8);
-                holder.retryButton.setVisibility(8);
-                holder.progressLayout.setVisibility(0);
+                holder.openButton.setVisibility(View.GONE);
+                holder.downloadButton.setVisibility(View.GONE);
+                holder.retryButton.setVisibility(View.GONE);
+                holder.progressLayout.setVisibility(View.VISIBLE);
                 // A total of 1 shows 0% and gets past the zero-total guard in `setProgressBytes`.
                 holder.setProgressBytes(0L, 1L);
             }
@@ -362,9 +362,9 @@ public class StickerStoreFragment extends Fragment {
     }
 
     private void showActiveState(StickerStoreFragment.StickerAdapter.DownloadViewHolder holder) {
-        holder.stateView.setVisibility(0);
-        holder.hintView.setVisibility(0);
-        holder.percentText.setVisibility(8);
+        holder.stateView.setVisibility(View.VISIBLE);
+        holder.hintView.setVisibility(View.VISIBLE);
+        holder.percentText.setVisibility(View.GONE);
     }
 
     private void restoreScrollPosition(RecyclerView view) {
@@ -382,10 +382,10 @@ public class StickerStoreFragment extends Fragment {
             RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(this.recyclerView, this.adapter, id);
             if (viewHolder != null) {
                 StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
-                holder.downloadButton.setVisibility(0);
-                holder.progressLayout.setVisibility(8);
-                holder.openButton.setVisibility(8);
-                holder.retryButton.setVisibility(8);
+                holder.downloadButton.setVisibility(View.VISIBLE);
+                holder.progressLayout.setVisibility(View.GONE);
+                holder.openButton.setVisibility(View.GONE);
+                holder.retryButton.setVisibility(View.GONE);
                 holder.setProgressPercent(0);
                 // A cancelled download resets the row without showing the failure message.
                 if (!cancelled) {
@@ -458,7 +458,7 @@ public class StickerStoreFragment extends Fragment {
                     && item instanceof EmotionPackageRecord) {
                 EmotionPackageRecord record = (EmotionPackageRecord) item;
                 StickerStoreFragment.StickerAdapter.DownloadViewHolder holder = (StickerStoreFragment.StickerAdapter.DownloadViewHolder) viewHolder;
-                holder.container.setVisibility(0);
+                holder.container.setVisibility(View.VISIBLE);
                 if (record.getDescImgUrl() != null) {
                     holder.thumbnailView.setTag(R.id.v, record.getDescImgUrl());
                     GlideManager.getInstance().loadImage(MainApp.getInstance(), record.getDescImgUrl(), holder.thumbnailView);
@@ -479,37 +479,37 @@ public class StickerStoreFragment extends Fragment {
                         holder.setProgressBytes(downloaded, packageLength);
                     }
 
-                    holder.progressLayout.setVisibility(0);
-                    holder.downloadButton.setVisibility(8);
-                    holder.retryButton.setVisibility(8);
-                    holder.openButton.setVisibility(8);
+                    holder.progressLayout.setVisibility(View.VISIBLE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.retryButton.setVisibility(View.GONE);
+                    holder.openButton.setVisibility(View.GONE);
                     StickerStoreFragment.this.showIdleState(holder);
                 } else if (emotionProgress != null && emotionProgress.getStatus() == 1) {
                     holder.setProgressPercent(emotionProgress.getDownloadPercent());
-                    holder.progressLayout.setVisibility(0);
-                    holder.downloadButton.setVisibility(8);
-                    holder.retryButton.setVisibility(8);
-                    holder.openButton.setVisibility(8);
+                    holder.progressLayout.setVisibility(View.VISIBLE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.retryButton.setVisibility(View.GONE);
+                    holder.openButton.setVisibility(View.GONE);
                     StickerStoreFragment.this.showActiveState(holder);
                 } else if (record.hasLocalPath()) {
                     // A package marked downloaded whose local files fail validation offers retry
                     // rather than open.
                     if (!record.hasLocalFile()) {
-                        holder.progressLayout.setVisibility(8);
-                        holder.downloadButton.setVisibility(8);
-                        holder.retryButton.setVisibility(0);
-                        holder.openButton.setVisibility(8);
+                        holder.progressLayout.setVisibility(View.GONE);
+                        holder.downloadButton.setVisibility(View.GONE);
+                        holder.retryButton.setVisibility(View.VISIBLE);
+                        holder.openButton.setVisibility(View.GONE);
                     } else {
-                        holder.progressLayout.setVisibility(8);
-                        holder.downloadButton.setVisibility(8);
-                        holder.retryButton.setVisibility(8);
-                        holder.openButton.setVisibility(0);
+                        holder.progressLayout.setVisibility(View.GONE);
+                        holder.downloadButton.setVisibility(View.GONE);
+                        holder.retryButton.setVisibility(View.GONE);
+                        holder.openButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    holder.progressLayout.setVisibility(8);
-                    holder.downloadButton.setVisibility(0);
-                    holder.retryButton.setVisibility(8);
-                    holder.openButton.setVisibility(8);
+                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.retryButton.setVisibility(View.GONE);
+                    holder.openButton.setVisibility(View.GONE);
                 }
 
                 holder.downloadButton.setOnClickListener(new ConfirmClickListener(MainApp.getInstance()) {
