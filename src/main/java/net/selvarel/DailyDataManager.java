@@ -41,8 +41,7 @@ public class DailyDataManager {
     }
 
     public String getCountryCode() {
-        String config = Locale.getDefault().getCountry().toUpperCase(Locale.US);
-        return config;
+        return Locale.getDefault().getCountry().toUpperCase(Locale.US);
     }
 
     /**
@@ -54,8 +53,7 @@ public class DailyDataManager {
         long curTime = System.currentTimeMillis() - msecOfDay * daysOffset;
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String dateStr = df.format(curTime);
-        return dateStr;
+        return df.format(curTime);
     }
 
     public ArrayList<String> getPendingNames() {

@@ -69,7 +69,6 @@ public class DateUtil {
 	 * @return 毫秒，如果解析失败立即抛异常
 	 */
 	public static long parseTimeToMillis(String text) {
-		long r;
 		// 尝试解析为(小时:分:秒)格式
 		try {
 			Date date = timeFormat.parse(text);
@@ -78,10 +77,9 @@ public class DateUtil {
 			int seconds = date.getSeconds();
 			// Example: "3:45:50" gives 3*3600000 + 45*60000 + 50000 = 13550000. The int arithmetic
 			// stays below the int limit because parsed fields are at most 23:59:59.
-			r = hour * 3600 * 1000
+			return hour * 3600 * 1000
 				+ minute * 60 * 1000
 				+ seconds * 1000;
-			return r;
 		} catch (Exception e) {
 		}
 		

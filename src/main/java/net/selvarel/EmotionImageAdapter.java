@@ -162,15 +162,14 @@ public class EmotionImageAdapter extends PagerAdapter {
                 holder = (ImageViewHolder) convertView.getTag();
             }
             final EmojiItem emojiItem = getEmotion(index);
-            final EmotionImageAdapter.EmotionImageGridAdapter.ImageViewHolder imageViewHolder = holder;
             // The icon is set only when a drawable arrives. On a recycled view the previous icon
             // is cleared first, and results for an item no longer bound to the view are ignored.
-            imageViewHolder.icon.setImageDrawable(null);
-            imageViewHolder.icon.setTag(emojiItem);
+            holder.icon.setImageDrawable(null);
+            holder.icon.setTag(emojiItem);
             emojiItem.loadDrawable(new ImageCallback<Drawable>() {
                 public void onResult(Drawable drawable) {
-                    if (drawable != null && imageViewHolder.icon.getTag() == emojiItem) {
-                        imageViewHolder.icon.setImageDrawable(drawable);
+                    if (drawable != null && holder.icon.getTag() == emojiItem) {
+                        holder.icon.setImageDrawable(drawable);
                     }
                 }
             });

@@ -505,8 +505,7 @@ public class EmotionManager implements ComponentModule
 
   public boolean isImageRedClicked()
   {
-    boolean clicked = SharedPrefs.getBoolean2("PREF_KEY_IMAGE_RED_CLICKED");
-    return clicked;
+    return SharedPrefs.getBoolean2("PREF_KEY_IMAGE_RED_CLICKED");
   }
 
   /**
@@ -997,8 +996,7 @@ public class EmotionManager implements ComponentModule
       final int size = ret.size();
       if (size >= 10)
       {
-        final List<EmotionPackageRecord> size10 = ret.subList(0, 10);
-        return size10;
+        return ret.subList(0, 10);
       }
     }
     return ret;

@@ -212,8 +212,7 @@ public class LanguageFragment extends Fragment {
 		 */
 		public CombinedRowHolder createHolder(ViewGroup parent, int viewType) {
 			BaseAdapter adapter = adapters[viewType];
-			CombinedRowHolder h = new CombinedRowHolder(adapter.getView(-1, null, parent), adapter);
-			return h;
+			return new CombinedRowHolder(adapter.getView(-1, null, parent), adapter);
 		}
 
 		/**

@@ -174,8 +174,7 @@ public class NotesFragment extends ImeFragmentBase implements OnClickListener {
         public NoteViewHolder createHolder(ViewGroup parent, int viewType) {
             LOG.debug("onCreateViewHolder");
             View view = LayoutInflater.from(context).inflate(layout.fq, parent, false);
-            NoteViewHolder holder = new NoteViewHolder(view);
-            return holder;
+            return new NoteViewHolder(view);
         }
 
         public void setNotes(List<KeyboardNotes> notes) {

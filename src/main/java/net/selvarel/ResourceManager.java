@@ -267,8 +267,7 @@ public class ResourceManager implements ComponentModule {
         // Decoding with inMutable set is what lets the tint and replace helpers edit the pixels in
         // place. An immutable bitmap would pass through unchanged.
         options.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 
     public Bitmap loadTintedBitmap(int resId, int tint) {

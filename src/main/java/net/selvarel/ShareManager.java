@@ -62,10 +62,9 @@ public class ShareManager implements ComponentModule {
                     return null;
                 Uri sendUri = Uri.parse(EmotionContentProvider.UriStrings.toEmotionUriString(context, emotion));
                 ShareVideo video = new ShareVideo.Builder().setLocalUrl(sendUri).build();
-                ShareVideoContent videoContent = new ShareVideoContent.Builder()
+                return new ShareVideoContent.Builder()
                         .setVideo(video)
                         .build();
-                return videoContent;
             } catch (Exception e) {
                 return null;
             }

@@ -38,8 +38,7 @@ public class ViewUtil {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int screenHeight = display.getHeight();
-		return screenHeight;
+		return display.getHeight();
 	}
 
 	public static int getScreenWidth() {
@@ -50,8 +49,7 @@ public class ViewUtil {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth();
-		return screenWidth;
+		return display.getWidth();
 	}
 
 	@SuppressWarnings("deprecation")
