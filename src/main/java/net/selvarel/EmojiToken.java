@@ -59,7 +59,7 @@ public final class EmojiToken {
     }
 
     /** True for an auto-repeated key (a held delete key). */
-    public boolean isShifted() {
+    public boolean isRepeat() {
         return repeat;
     }
 
@@ -72,7 +72,7 @@ public final class EmojiToken {
     }
 
     /** True for a suggestion picked from the strip. */
-    public boolean isCharacterKey() {
+    public boolean isPicked() {
         return kind == PICKED;
     }
 

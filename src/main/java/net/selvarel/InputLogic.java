@@ -185,13 +185,13 @@ public final class InputLogic {
     private boolean handleAutoCorrectionKey(final EmojiToken key, final InputTransaction inputTransaction) {
         boolean ret=false;
         final int codePoint = key.codePoint;
-        boolean isTextKey = key.isCharacterKey();
+        boolean isPicked = key.isPicked();
         if ('\n' == codePoint && 2 == inputTransaction.spaceState ) {
             inputConnection.clearLastChar();
             return ret;
         }
         if ((3 == inputTransaction.spaceState || 2 ==inputTransaction.spaceState)
-                && isTextKey && !inputTransaction.config.isSeparatorOnly(codePoint)){
+                && isPicked && !inputTransaction.config.isSeparatorOnly(codePoint)){
             if (inputTransaction.config.isSpecialChar(codePoint)){
                 ret=true;
                 return ret;
@@ -402,7 +402,7 @@ public final class InputLogic {
         backspaceCount++;
         // A shifted backspace with the cursor past position 0 marks the transaction with state 2.
         // With state 2, a backspace lock makes the key do nothing below.
-        inputTransaction.setSpaceState(event.isShifted() && inputConnection.getSelectionStart() > 0
+        inputTransaction.setSpaceState(event.isRepeat() && inputConnection.getSelectionStart() > 0
                 ? 2 : 1);
         if(composingWord.isCursorInside()) {
             commitComposingText(inputConnection.getSelectionStart(),inputConnection.getSelectionEnd(),true);
@@ -527,7 +527,7 @@ public final class InputLogic {
             // state.
             case -12:
                 handleSeparatorEvent(EmojiToken.fromCodePoint('\n',
-                        event.keyCode,event.touchX,event.touchY,event.isShifted()),inputTransaction,inputCallback);
+                        event.keyCode,event.touchX,event.touchY,event.isRepeat()),inputTransaction,inputCallback);
                 inputTransaction.markDone();
                 break;
             case -10:
