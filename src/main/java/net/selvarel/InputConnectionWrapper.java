@@ -213,7 +213,7 @@ public final class InputConnectionWrapper {
     }
 
     /** The cursor position is known. */
-    public boolean isSelecting() {
+    public boolean isCursorPositionKnown() {
         return selStart >= 0;
     }
 
@@ -282,11 +282,11 @@ public final class InputConnectionWrapper {
     }
 
     public boolean isCursorOnWord(CharFilter filter) {
-        return isWordPart(getCodePointBeforeCursor(), filter) || isEmptyCursor(filter);
+        return isWordPart(getCodePointBeforeCursor(), filter) || isWordPartAfterCursor(filter);
     }
 
     /** A word character follows the cursor. */
-    public boolean isEmptyCursor(CharFilter filter) {
+    public boolean isWordPartAfterCursor(CharFilter filter) {
         return isWordPart(getCodePointAfterCursor(), filter);
     }
 
@@ -334,7 +334,7 @@ public final class InputConnectionWrapper {
     }
 
     /** The text before the cursor ends in something like a URL or an e-mail address. */
-    public boolean isAutoCapitalized() {
+    public boolean isAfterUrlOrEmail() {
         CharSequence before = getTextBeforeCursor(LOOKBACK, 0);
         if (before == null) {
             return false;
@@ -345,7 +345,7 @@ public final class InputConnectionWrapper {
     }
 
     /** The cursor is inside double quotes or right after a digit. */
-    public boolean isQuoteAfterWord() {
+    public boolean isInsideQuotesOrAfterDigit() {
         CharSequence before = getTextBeforeCursor(LOOKBACK, 0);
         if (TextUtils.isEmpty(before)) {
             return false;
@@ -360,7 +360,7 @@ public final class InputConnectionWrapper {
     }
 
     /** Reverts a double space turned into ". ": returns true if it did. */
-    public boolean isSpaceBeforeCursor() {
+    public boolean revertDoubleSpacePeriod() {
         if (!endsWithText(". ")) {
             return false;
         }
@@ -370,7 +370,7 @@ public final class InputConnectionWrapper {
     }
 
     /** Reverts a punctuation swapped in front of a space: returns true if it did. */
-    public boolean isBackspaceLocked() {
+    public boolean revertSwappedPunctuation() {
         CharSequence before = getTextBeforeCursor(2, 0);
         if (before == null || before.length() < 2 || before.charAt(1) != ' ') {
             return false;

@@ -445,12 +445,12 @@ public final class InputLogic {
         }
         if(1 == inputTransaction.spaceState) {
             resetLastKeyTime();
-            if(inputConnection.isSpaceBeforeCursor()) {
+            if(inputConnection.revertDoubleSpacePeriod()) {
                 inputTransaction.complete();
                 composingWord.setPosition(0);
                 return;
             }
-        } else if(2 == inputTransaction.spaceState && inputConnection.isBackspaceLocked()) {
+        } else if(2 == inputTransaction.spaceState && inputConnection.revertSwappedPunctuation()) {
             return;
         }
         if(inputConnection.hasSelection()) {
@@ -489,7 +489,7 @@ public final class InputLogic {
         }
         // Deleting may leave the cursor inside a word, so suggestions are rebuilt for it. This
         // only happens when the filter is active and the cursor is not empty.
-        if(inputTransaction.config.isRevertable() && inputTransaction.config.charFilter.active && !inputConnection.isEmptyCursor(inputTransaction.config.charFilter)) {
+        if(inputTransaction.config.isRevertable() && inputTransaction.config.charFilter.active && !inputConnection.isWordPartAfterCursor(inputTransaction.config.charFilter)) {
             restartSuggestionsAtCursor(inputTransaction.config, true, currentKeyboardCode);
         }
     }
@@ -720,7 +720,7 @@ public final class InputLogic {
     private void maybeInsertAutoSpace(DictionaryConfig config) {
         if(config.needsAutoSpace()
                 &&config.charFilter.active
-                &&!inputConnection.isAutoCapitalized()){
+                &&!inputConnection.isAfterUrlOrEmail()){
             handleRegularKey(config,' ');
         }
     }
@@ -747,7 +747,7 @@ public final class InputLogic {
         // Must run before the phantom-space check and the branches below, because it may already
         // delete the char before the cursor.
         boolean isAutoCorrect = handleAutoCorrectionKey(event, inputTransaction);
-        boolean isQuoteAfterWord = '"' == codePoint && inputConnection.isQuoteAfterWord();
+        boolean isQuoteAfterWord = '"' == codePoint && inputConnection.isInsideQuotesOrAfterDigit();
         // In phantom state an auto-space is inserted before the separator. For a quote this
         // happens only when the quote is not closing a word. For other code points, a space is
         // never inserted between two separators, and only separator-only characters qualify.
@@ -1454,7 +1454,7 @@ public final class InputLogic {
 
     public boolean handleCursorUndo(boolean isEnding, int currentKeyboardCode, final LatinIME.InputCallback inputCallback){
         boolean finished=false;
-        final boolean forceEmpty = inputConnection.hasSelection()||!inputConnection.isSelecting();
+        final boolean forceEmpty = inputConnection.hasSelection()||!inputConnection.isCursorPositionKnown();
         // Retries with the code decreased by one until the selection update succeeds or the code
         // reaches 0.
         if(inputConnection.updateSelection(inputConnection.getSelectionStart(), inputConnection.getSelectionEnd(),forceEmpty) || currentKeyboardCode<=0){
