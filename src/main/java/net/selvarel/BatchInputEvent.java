@@ -155,12 +155,12 @@ public final class BatchInputEvent {
     }
 
     /** Capitalised only by the automatic sentence caps. */
-    public boolean isComposingOnly() {
+    public boolean wasAutoCapitalized() {
         return capsMode == 5 || capsMode == 7;
     }
 
     /** Mostly upper case. */
-    public boolean isRecorrection() {
+    public boolean isMostlyCaps() {
         int upper = 0;
         for (int i = 0; i < typed.length(); i++) {
             if (Character.isUpperCase(typed.charAt(i))) {

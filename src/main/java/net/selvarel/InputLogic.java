@@ -330,7 +330,7 @@ public final class InputLogic {
 
     private void recordWordUsage(DictionaryConfig dictionaryConfig, String chosenWord, SuggestionContext context) {
         if ((dictionaryConfig.collectEnabled || dictionaryConfig.suggestEnabled)&&!TextUtils.isEmpty(chosenWord) ){
-            boolean isAutomatic = composingWord.isComposingOnly()&& !composingWord.isRecorrection();
+            boolean isAutomatic = composingWord.wasAutoCapitalized()&& !composingWord.isMostlyCaps();
             int timestamp = (int) TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis());
             userDictionary.record(chosenWord,isAutomatic,context,timestamp, dictionaryConfig.extra);
