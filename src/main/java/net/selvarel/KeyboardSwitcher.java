@@ -324,7 +324,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         mainKeyboard.setTouchSettings(inputSettings.getTouchSettings());
         mainKeyboard.updateKeyboardFlags(
                 oldKeyboard == null || !keyboard.params.layoutName.equals(oldKeyboard.params.layoutName),
-                inputSettings.getSettingsFor(keyboard.params.id), TypingSettings.getInstance().isEnabled(true));
+                inputSettings.getSettingsFor(keyboard.params.id), TypingSettings.getInstance().hasMultipleLanguages(true));
 
         final String localeString = LanguageManager.getInstance().getCurrentSubtype().getLocale();
         // Modes 7 to 9 are reported as digit keyboards, 5 and 6 as symbols, and every other mode

@@ -9,7 +9,7 @@ public final class TypingSettings {
     }
 
     /** More than one language is enabled, so switching languages makes sense. */
-    public boolean isEnabled(boolean includeAll) {
+    public boolean hasMultipleLanguages(boolean includeAll) {
         return LanguageManager.getInstance().getSubtypesList().size() > 1;
     }
 }

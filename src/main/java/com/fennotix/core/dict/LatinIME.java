@@ -228,7 +228,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
 
     /** KeyboardSet flags of the keyboard to build: the language key when languages can be switched. */
     public int getKeyboardFlags() {
-        return TypingSettings.getInstance().isEnabled(true) ? KeyboardSet.FLAG_LANGUAGE_KEY : 0;
+        return TypingSettings.getInstance().hasMultipleLanguages(true) ? KeyboardSet.FLAG_LANGUAGE_KEY : 0;
     }
 
     /** The centres of the keys typing the code points, as x, y pairs; null without a keyboard. */
