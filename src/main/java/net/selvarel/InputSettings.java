@@ -25,12 +25,12 @@ public final class InputSettings {
     }
 
     /** Gesture typing is on. */
-    public boolean getTouchSettings() {
+    public boolean isGestureInputEnabled() {
         return DeviceProfile.getInstance().isGestureInputEnabled();
     }
 
     /** How the space bar of a keyboard shows the language: 1 by name (the letters), 0 not at all. */
-    public int getSettingsFor(int keyboardId) {
+    public int getSpaceLabelFormat(int keyboardId) {
         return keyboardId == 0 || keyboardId == 1 ? 1 : 0;
     }
 

@@ -51,7 +51,7 @@ public interface KeyboardSettings {
     }
 
     default KeyboardConfig getConfig() {
-        return new KeyboardConfig(InputSettings.getInstance().getTouchSettings());
+        return new KeyboardConfig(InputSettings.getInstance().isGestureInputEnabled());
     }
 
     /** The running keyboard service, or DEFAULT while none runs. */

@@ -321,10 +321,10 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         mainKeyboard.setKeyPreviewAnimationParams(dictionaryConfig.previewShowDuration, dictionaryConfig.previewHideDuration,
                 dictionaryConfig.previewStartScale, dictionaryConfig.previewEndScale, dictionaryConfig.previewAlpha,
                 dictionaryConfig.previewOffsetX, dictionaryConfig.previewOffsetY);
-        mainKeyboard.setTouchSettings(inputSettings.getTouchSettings());
+        mainKeyboard.setTouchSettings(inputSettings.isGestureInputEnabled());
         mainKeyboard.updateKeyboardFlags(
                 oldKeyboard == null || !keyboard.params.layoutName.equals(oldKeyboard.params.layoutName),
-                inputSettings.getSettingsFor(keyboard.params.id), TypingSettings.getInstance().hasMultipleLanguages(true));
+                inputSettings.getSpaceLabelFormat(keyboard.params.id), TypingSettings.getInstance().hasMultipleLanguages(true));
 
         final String localeString = LanguageManager.getInstance().getCurrentSubtype().getLocale();
         // Modes 7 to 9 are reported as digit keyboards, 5 and 6 as symbols, and every other mode
@@ -810,7 +810,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     public void refreshMainKeyboardSettings() {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setTouchSettings(inputSettings.getTouchSettings());
+            mainKeyboardView.setTouchSettings(inputSettings.isGestureInputEnabled());
         }
     }
 
