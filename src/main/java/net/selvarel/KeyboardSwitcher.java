@@ -305,7 +305,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         keyboardAdjustView.setAbout(isRightAlignment);
         keyboardAdjustView.setVisibility(keyboardAdjustVisibility);
 
-        // The old keyboard has to be read before setKeyboard replaces it, so updateKeyboardFlags
+        // The old keyboard has to be read before setKeyboard replaces it, so updateSpaceLabelFormat
         // can tell whether the layout name changed. A null old keyboard counts as a change.
         final DictionaryConfig dictionaryConfig = SettingsManager.getInstance().getConfig();
         final MainKeyboardView mainKeyboard = mainKeyboardView;
@@ -321,8 +321,8 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         mainKeyboard.setKeyPreviewAnimationParams(dictionaryConfig.previewShowDuration, dictionaryConfig.previewHideDuration,
                 dictionaryConfig.previewStartScale, dictionaryConfig.previewEndScale, dictionaryConfig.previewAlpha,
                 dictionaryConfig.previewOffsetX, dictionaryConfig.previewOffsetY);
-        mainKeyboard.setTouchSettings(inputSettings.isGestureInputEnabled());
-        mainKeyboard.updateKeyboardFlags(
+        mainKeyboard.setGestureInputEnabled(inputSettings.isGestureInputEnabled());
+        mainKeyboard.updateSpaceLabelFormat(
                 oldKeyboard == null || !keyboard.params.layoutName.equals(oldKeyboard.params.layoutName),
                 inputSettings.getSpaceLabelFormat(keyboard.params.id), TypingSettings.getInstance().hasMultipleLanguages(true));
 
@@ -433,7 +433,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     @Override
     public boolean isGestureActive() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
-        return mainKeyboardView != null && mainKeyboardView.isGestureActive();
+        return mainKeyboardView != null && mainKeyboardView.isInDoubleTapShiftTimeout();
     }
 
     @Override
@@ -810,7 +810,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     public void refreshMainKeyboardSettings() {
         if (mainKeyboardView != null) {
-            mainKeyboardView.setTouchSettings(inputSettings.isGestureInputEnabled());
+            mainKeyboardView.setGestureInputEnabled(inputSettings.isGestureInputEnabled());
         }
     }
 
@@ -923,7 +923,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     public void onGestureStart() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
         if (mainKeyboardView != null) {
-            mainKeyboardView.startGesture();
+            mainKeyboardView.startDoubleTapShiftTimer();
         }
     }
 
@@ -931,7 +931,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     public void onGestureEnd() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
         if (mainKeyboardView != null) {
-            mainKeyboardView.endGesture();
+            mainKeyboardView.cancelDoubleTapShiftTimer();
         }
     }
 

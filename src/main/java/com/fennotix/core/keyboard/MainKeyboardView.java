@@ -106,7 +106,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     /** Gesture typing is on. */
-    public void setTouchSettings(boolean gestureEnabled) {
+    public void setGestureInputEnabled(boolean gestureEnabled) {
         this.gestureEnabled = gestureEnabled;
     }
 
@@ -125,7 +125,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     /** How the space bar shows the language (0 not at all), after a change of layout or not. */
-    public void updateKeyboardFlags(boolean layoutChanged, int spaceLabelFormat, boolean multipleLanguages) {
+    public void updateSpaceLabelFormat(boolean layoutChanged, int spaceLabelFormat, boolean multipleLanguages) {
         this.spaceLabelFormat = multipleLanguages || layoutChanged ? spaceLabelFormat : 0;
         Keyboard keyboard = getKeyboard();
         if (keyboard != null) {
@@ -138,7 +138,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     /** A finger is on the keyboard. */
-    public boolean isBlocked() {
+    public boolean isFingerDown() {
         return fingerDown;
     }
 
@@ -147,16 +147,16 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     /** The double-tap time of the shift key runs. */
-    public boolean isGestureActive() {
+    public boolean isInDoubleTapShiftTimeout() {
         return handler.hasMessages(MSG_DOUBLE_TAP);
     }
 
-    public void startGesture() {
+    public void startDoubleTapShiftTimer() {
         handler.removeMessages(MSG_DOUBLE_TAP);
         handler.sendEmptyMessageDelayed(MSG_DOUBLE_TAP, DOUBLE_TAP_TIMEOUT);
     }
 
-    public void endGesture() {
+    public void cancelDoubleTapShiftTimer() {
         handler.removeMessages(MSG_DOUBLE_TAP);
     }
 

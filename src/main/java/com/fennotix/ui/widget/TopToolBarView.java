@@ -32,13 +32,13 @@ public class TopToolBarView extends FrameLayout implements LifecycleComponent
     {
         // Needs setKeyboardView before the first event; otherwise this throws a
         // NullPointerException.
-        return keyboardView.isBlocked() || keyboardView.isPopupShowing() || super.dispatchHoverEvent(event);
+        return keyboardView.isFingerDown() || keyboardView.isPopupShowing() || super.dispatchHoverEvent(event);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionevent)
     {
-        return keyboardView.isBlocked() || keyboardView.isPopupShowing() || super.dispatchTouchEvent(motionevent);
+        return keyboardView.isFingerDown() || keyboardView.isPopupShowing() || super.dispatchTouchEvent(motionevent);
     }
 
     public void setKeyboardView(MainKeyboardView view)
