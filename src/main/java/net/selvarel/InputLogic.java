@@ -1225,7 +1225,7 @@ public final class InputLogic {
                 maybeInsertAutoSpace(dictionaryConfig);
                 inputConnection.commitText(words[0],0);
                 spaceState = 4;
-                keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
+                keyboardSwitcher.requestShiftUpdate(getCapsMode(dictionaryConfig), getBatchInputIndex());
                 composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
                 batchSequence++;
             }
@@ -1265,7 +1265,7 @@ public final class InputLogic {
             }
             inputConnection.endBatchEdit();
             spaceState = 4;
-            keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
+            keyboardSwitcher.requestShiftUpdate(getCapsMode(dictionaryConfig), getBatchInputIndex());
         }
     }
 
@@ -1295,7 +1295,7 @@ public final class InputLogic {
             boolean caps = keyboardSwitcher.getKeyboardMode()==getCapsMode(dictionaryConfig);
             spaceState = 4;
             if(caps)
-                keyboardSwitcher.dispatchKeyAction(getCapsMode(dictionaryConfig), getBatchInputIndex());
+                keyboardSwitcher.requestShiftUpdate(getCapsMode(dictionaryConfig), getBatchInputIndex());
         }
         inputConnection.endBatchEdit();
         composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));

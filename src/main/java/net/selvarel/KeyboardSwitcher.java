@@ -399,7 +399,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     @Override
-    public void dispatchKeyAction(int value, int extra) {
+    public void requestShiftUpdate(int value, int extra) {
         touchEventHandler.onKeyAction(value, extra);
     }
 
@@ -431,7 +431,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     @Override
-    public boolean isGestureActive() {
+    public boolean isInDoubleTapShiftTimeout() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
         return mainKeyboardView != null && mainKeyboardView.isInDoubleTapShiftTimeout();
     }
@@ -920,7 +920,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     @Override
-    public void onGestureStart() {
+    public void startDoubleTapShiftTimer() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
         if (mainKeyboardView != null) {
             mainKeyboardView.startDoubleTapShiftTimer();
@@ -928,7 +928,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     @Override
-    public void onGestureEnd() {
+    public void cancelDoubleTapShiftTimer() {
         MainKeyboardView mainKeyboardView = getMainKeyboardView();
         if (mainKeyboardView != null) {
             mainKeyboardView.cancelDoubleTapShiftTimer();

@@ -9,14 +9,14 @@ public final class TouchEventHandler {
     /** What the state machine asks of the keyboard switcher. */
     public interface PanelActionListener {
         /** Asks for a shift update by the text: auto caps mode and recapitalize mode. */
-        void dispatchKeyAction(int autoCaps, int recapitalize);
+        void requestShiftUpdate(int autoCaps, int recapitalize);
 
         /** The double-tap time of the shift key is running. */
-        boolean isGestureActive();
+        boolean isInDoubleTapShiftTimeout();
 
-        void onGestureStart();
+        void startDoubleTapShiftTimer();
 
-        void onGestureEnd();
+        void cancelDoubleTapShiftTimer();
 
         void showAlphaKeyboard();
 
@@ -136,11 +136,11 @@ public final class TouchEventHandler {
     /** A key went down. Shift acts at once; tapped twice quickly it locks the capitals. */
     public void onTouchEvent(int code, boolean singlePointer, int autoCaps, int recapitalize) {
         if (code == -1 && !symbols) {
-            if (listener.isGestureActive() && shift == MANUAL) {
-                listener.onGestureEnd();
+            if (listener.isInDoubleTapShiftTimeout() && shift == MANUAL) {
+                listener.cancelDoubleTapShiftTimer();
                 shift = LOCKED;
             } else {
-                listener.onGestureStart();
+                listener.startDoubleTapShiftTimer();
                 shift = shift == OFF || shift == AUTO ? MANUAL : OFF;
             }
             showLetters();

@@ -177,7 +177,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
                                   int candidatesStart, int candidatesEnd) {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         if (inputLogic.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, config)) {
-            switcher.dispatchKeyAction(getAutoCaps(), getRecapitalize());
+            switcher.requestShiftUpdate(getAutoCaps(), getRecapitalize());
         }
     }
 
@@ -257,7 +257,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
 
     /** Shifts the keyboard as the text before the cursor asks. */
     public void updateInputView() {
-        switcher.dispatchKeyAction(getAutoCaps(), getRecapitalize());
+        switcher.requestShiftUpdate(getAutoCaps(), getRecapitalize());
     }
 
     // ---- keys from the keyboard view and the panels
