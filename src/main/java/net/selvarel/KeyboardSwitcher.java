@@ -395,20 +395,20 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     public void handleKeyEvent(int keyCode, int flags) {
-        touchEventHandler.onKeyEvent(keyCode, flags);
+        touchEventHandler.resetToLetters(keyCode, flags);
     }
 
     @Override
     public void requestShiftUpdate(int value, int extra) {
-        touchEventHandler.onKeyAction(value, extra);
+        touchEventHandler.updateShiftState(value, extra);
     }
 
     public void notifyTouch(int type, boolean isClick, int count, int keyCode) {
-        touchEventHandler.onTouchEvent(type, isClick, count, keyCode);
+        touchEventHandler.onPressKey(type, isClick, count, keyCode);
     }
 
     public void handleTouchDown(int offsetX, int offsetY, int keyCode) {
-        touchEventHandler.onTouchDown(offsetX, offsetY, keyCode);
+        touchEventHandler.onCodeInput(offsetX, offsetY, keyCode);
     }
 
     public void handleBack() {
@@ -558,7 +558,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     public void dispatchTouch(int leftTop, boolean down, int offset, int keyCode) {
-        touchEventHandler.dispatchTouch(leftTop, down, offset, keyCode);
+        touchEventHandler.onReleaseKey(leftTop, down, offset, keyCode);
     }
 
     @Override
@@ -669,7 +669,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         keyboardSet = builder.build();
 
         try {
-            touchEventHandler.onSizeChanged(inputViewWidth, inputViewHeight);
+            touchEventHandler.onLoadKeyboard(inputViewWidth, inputViewHeight);
             keyboardState.init(inputSettings.getSettingsPrefs(), themeContext);
         } catch (KeyboardSet.KeyboardLoadException r) {
             log.warn("loading keyboard failed: " + r.mKeyboardId, r.getCause());
@@ -714,7 +714,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
      */
     public void handlePointerMove(int atX, int atY) {
         if (emojiPalettesView.getVisibility() != View.VISIBLE) {
-            touchEventHandler.onPointerMove(atX, atY);
+            touchEventHandler.onFinishSlidingInput(atX, atY);
         }
     }
 
@@ -724,7 +724,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
      */
     public void reloadKeyboard() {
         if (getCurrentKeyboard() != null || isEmojiPaletteShown()) {
-            touchEventHandler.reset();
+            touchEventHandler.saveState();
         }
     }
 

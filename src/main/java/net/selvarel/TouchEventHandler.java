@@ -95,11 +95,11 @@ public final class TouchEventHandler {
     private void toLetters(int autoCaps, int recapitalize) {
         shift = shift == LOCKED ? LOCKED : OFF;
         showLetters();
-        onKeyAction(autoCaps, recapitalize);
+        updateShiftState(autoCaps, recapitalize);
     }
 
     /** A keyboard was loaded for a field: it starts as saved, else with the letters. */
-    public void onSizeChanged(int autoCaps, int recapitalize) {
+    public void onLoadKeyboard(int autoCaps, int recapitalize) {
         if (savedSymbols) {
             showSymbols(savedMore);
         } else {
@@ -110,19 +110,19 @@ public final class TouchEventHandler {
     }
 
     /** Remembers the state for the next load. */
-    public void reset() {
+    public void saveState() {
         savedSymbols = symbols;
         savedMore = moreSymbols;
         savedLocked = shift == LOCKED;
     }
 
     /** Back to the letters. */
-    public void onKeyEvent(int autoCaps, int recapitalize) {
+    public void resetToLetters(int autoCaps, int recapitalize) {
         toLetters(autoCaps, recapitalize);
     }
 
     /** Shifts the letters as the text asks, unless the user shifted or locked them. */
-    public void onKeyAction(int autoCaps, int recapitalize) {
+    public void updateShiftState(int autoCaps, int recapitalize) {
         if (symbols || shift == MANUAL || shift == LOCKED) {
             return;
         }
@@ -134,7 +134,7 @@ public final class TouchEventHandler {
     }
 
     /** A key went down. Shift acts at once; tapped twice quickly it locks the capitals. */
-    public void onTouchEvent(int code, boolean singlePointer, int autoCaps, int recapitalize) {
+    public void onPressKey(int code, boolean singlePointer, int autoCaps, int recapitalize) {
         if (code == -1 && !symbols) {
             if (listener.isInDoubleTapShiftTimeout() && shift == MANUAL) {
                 listener.cancelDoubleTapShiftTimer();
@@ -150,14 +150,14 @@ public final class TouchEventHandler {
     }
 
     /** A key went up; withSliding if the finger came onto it from another key. */
-    public void dispatchTouch(int code, boolean withSliding, int autoCaps, int recapitalize) {
+    public void onReleaseKey(int code, boolean withSliding, int autoCaps, int recapitalize) {
         if (code != -3) {
             slidingFromSymbols = slidingFromSymbols && withSliding;
         }
     }
 
     /** The finger that slid from the symbols key onto a symbol went up: back to the letters. */
-    public void onPointerMove(int autoCaps, int recapitalize) {
+    public void onFinishSlidingInput(int autoCaps, int recapitalize) {
         if (slidingFromSymbols && symbols) {
             toLetters(autoCaps, recapitalize);
         }
@@ -165,7 +165,7 @@ public final class TouchEventHandler {
     }
 
     /** A key's code was typed. */
-    public void onTouchDown(int code, int autoCaps, int recapitalize) {
+    public void onCodeInput(int code, int autoCaps, int recapitalize) {
         switch (code) {
             case -1:
                 if (symbols) {
@@ -234,9 +234,9 @@ public final class TouchEventHandler {
                 } else if (code > 0 && (shift == MANUAL || shift == AUTO)) {
                     shift = OFF;
                     showLetters();
-                    onKeyAction(autoCaps, recapitalize);
+                    updateShiftState(autoCaps, recapitalize);
                 } else {
-                    onKeyAction(autoCaps, recapitalize);
+                    updateShiftState(autoCaps, recapitalize);
                 }
         }
     }
