@@ -27,7 +27,7 @@ public final class BatchInputEvent {
     }
 
     /** Restarts combining; spec is the subtype's extra value. */
-    public void setTypedWord(String spec) {
+    public void restartCombining(String spec) {
         combiner = spec != null && spec.contains("MyanmarReordering") ? new EmojiJoinerFilter() : null;
         events.clear();
     }
@@ -64,7 +64,7 @@ public final class BatchInputEvent {
     }
 
     /** Moves the cursor by delta code points; true if it stays inside the word. */
-    public boolean isCursorFrontOrMiddle(int delta) {
+    public boolean moveCursorBy(int delta) {
         int c = cursor + delta;
         if (c < 0 || c > size) {
             return false;
@@ -85,7 +85,7 @@ public final class BatchInputEvent {
         return autoCorrection;
     }
 
-    public void setSuggestion(String correction) {
+    public void setAutoCorrection(String correction) {
         autoCorrection = correction;
     }
 
@@ -123,12 +123,12 @@ public final class BatchInputEvent {
     }
 
     /** A gesture word, which a backspace removes whole. */
-    public boolean isRevertable() {
+    public boolean isGestureWord() {
         return gesture && size > 0;
     }
 
     /** The gesture word the user rejected with a backspace. */
-    public void setPending(String word) {
+    public void setRejected(String word) {
         rejected = word;
     }
 
@@ -137,7 +137,7 @@ public final class BatchInputEvent {
     }
 
     /** The caps mode at the start of the word. */
-    public void setPosition(int capsMode) {
+    public void setCapsMode(int capsMode) {
         this.capsMode = capsMode;
     }
 

@@ -370,7 +370,7 @@ public final class InputLogic {
             composingWord.appendKey(event);
             // The position is recorded only for the first char of the word.
             if(composingWord.isSingle())
-                composingWord.setPosition(inputTransaction.cursorPos);
+                composingWord.setCapsMode(inputTransaction.cursorPos);
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
         } else {
             if(handleAutoCorrectionKey(event , inputTransaction) && insertWordWithSpace(event, inputTransaction)) {
@@ -407,14 +407,14 @@ public final class InputLogic {
         if(composingWord.isCursorInside()) {
             commitComposingText(inputConnection.getSelectionStart(),inputConnection.getSelectionEnd(),true);
         }
-        // Backspace inside a composing word is resolved in that word. A revertable word is
-        // replaced by its pending typed form and reported as removed. Otherwise the backspace is
+        // Backspace inside a composing word is resolved in that word. A gesture word is
+        // removed whole, kept as rejected and reported as removed. Otherwise the backspace is
         // appended as a key. The text is committed as empty only when nothing is left composing.
         if(composingWord.isComposing()) {
-            if(composingWord.isRevertable()) {
+            if(composingWord.isGestureWord()) {
                 String cachedWord = composingWord.getTypedWord();
                 composingWord.clear();
-                composingWord.setPending(cachedWord);
+                composingWord.setRejected(cachedWord);
                 if (!TextUtils.isEmpty(cachedWord)) {
                     userDictionary.recordRemoved(cachedWord);
                 }
@@ -447,7 +447,7 @@ public final class InputLogic {
             resetLastKeyTime();
             if(inputConnection.revertDoubleSpacePeriod()) {
                 inputTransaction.complete();
-                composingWord.setPosition(0);
+                composingWord.setCapsMode(0);
                 return;
             }
         } else if(2 == inputTransaction.spaceState && inputConnection.revertSwappedPunctuation()) {
@@ -852,7 +852,7 @@ public final class InputLogic {
         }
         int cursorPosition= inputConnection.getSelectionStart();
         if (!inputConnection.isCursorOnWord(dictionaryConfig.charFilter)) {
-            composingWord.setPosition(0);
+            composingWord.setCapsMode(0);
             return;
         }
         SuggestedSpan suggestedSpan = inputConnection.getSuggestedSpan(dictionaryConfig.charFilter, currentKeyboardCode);
@@ -918,10 +918,10 @@ public final class InputLogic {
         InputTransaction transaction = new InputTransaction(dictionaryConfig, emojiToken,SystemClock.uptimeMillis(), spaceState,commitType);
         transaction.markDone();
         inputConnection.beginBatchEdit();
-        // The phantom space is inserted before the picked word unless the composing word is
-        // revertable. A leading separator only gets it if it is separator-only.
+        // The phantom space is inserted before the picked word unless the composing word is a
+        // gesture word. A leading separator only gets it if it is separator-only.
         if(4 == spaceState && replacement.length()>0
-                &&!composingWord.isRevertable()) {
+                &&!composingWord.isGestureWord()) {
             int codePoint = Character.codePointAt(replacement, 0);
             if (!dictionaryConfig.isWordSeparator(codePoint) || dictionaryConfig.isSeparatorOnly(codePoint)){
                 maybeInsertAutoSpace(dictionaryConfig);
@@ -1088,7 +1088,7 @@ public final class InputLogic {
 
     public void startComposing(String possible,DictionaryConfig dictionaryConfig) {
         lastRevertableWord = null;
-        composingWord.setTypedWord(possible);
+        composingWord.restartCombining(possible);
         resetComposingWord(true);
         backspaceCount = 0;
         spaceState = 0;
@@ -1130,7 +1130,7 @@ public final class InputLogic {
     public void setSuggestedWords(InputEvent suggestedWords, DictionaryConfig dictionaryConfig,final LatinIME.InputCallback inputCallback) {
         if (InputEvent.EMPTY !=suggestedWords){
             String inputText = suggestedWords.willAutoCorrect?suggestedWords.getWord(1): suggestedWords.rawText;
-            composingWord.setSuggestion(inputText);
+            composingWord.setAutoCorrection(inputText);
         }
         this.suggestedWords = suggestedWords;
         boolean willAutoCorrect = suggestedWords.willAutoCorrect;
@@ -1226,7 +1226,7 @@ public final class InputLogic {
                 inputConnection.commitText(words[0],0);
                 spaceState = 4;
                 keyboardSwitcher.requestShiftUpdate(getCapsMode(dictionaryConfig), getBatchInputIndex());
-                composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
+                composingWord.setCapsMode(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
                 batchSequence++;
             }
         }
@@ -1298,7 +1298,7 @@ public final class InputLogic {
                 keyboardSwitcher.requestShiftUpdate(getCapsMode(dictionaryConfig), getBatchInputIndex());
         }
         inputConnection.endBatchEdit();
-        composingWord.setPosition(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
+        composingWord.setCapsMode(resolveShiftAction(dictionaryConfig,keyboardSwitcher.getKeyboardMode()));
         InputStats.onBatchStart();
     }
 
@@ -1313,7 +1313,7 @@ public final class InputLogic {
         }
         int cursorPosition= inputConnection.getSelectionStart();
         if (!inputConnection.isCursorOnWord(dictionaryConfig.charFilter)) {
-            composingWord.setPosition(0);
+            composingWord.setCapsMode(0);
             latinIME.suggestionPanel.setState(5);
             return;
         }
@@ -1426,7 +1426,7 @@ public final class InputLogic {
             // Composing continues only without a selection and with the cursor unmoved or still
             // inside the word.
             boolean mayKeepComposing = noSelection && dictionaryConfig.isComposingAllowed()
-                    && (composingUnmoved || composingWord.isCursorFrontOrMiddle(newSelStart - oldSelStart));
+                    && (composingUnmoved || composingWord.moveCursorBy(newSelStart - oldSelStart));
 
             if(mayKeepComposing){
                 inputConnection.updateSelection(newSelStart, newSelEnd, false);
