@@ -174,7 +174,7 @@ public final class BatchInputEvent {
     public CommitState commitChosen(int commitType, CharSequence committed, String separator, SuggestionContext context) {
         CommitState state = new CommitState(getTypedWord(), committed, separator, capsMode, context);
         if (commitType == 0 || commitType == 1) {
-            state.reset();
+            state.deactivate();
         }
         clear();
         return state;

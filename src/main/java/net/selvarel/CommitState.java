@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public final class CommitState {
     public static final CommitState EMPTY = new CommitState("", "", "", 0, null);
     static {
-        EMPTY.reset();
+        EMPTY.deactivate();
     }
 
     /** What the user typed. */
@@ -16,7 +16,7 @@ public final class CommitState {
     /** The separator committed after it. */
     public final String suffix;
     /** The caps mode at the start of the word. */
-    public final int source;
+    public final int capsMode;
     public final SuggestionContext context;
     private boolean active = true;
 
@@ -25,16 +25,16 @@ public final class CommitState {
         this.beforeText = typed;
         this.afterText = committed;
         this.suffix = separator == null ? "" : separator;
-        this.source = capsMode;
+        this.capsMode = capsMode;
         this.context = context;
     }
 
     /** A committed correction can still be reverted. */
-    public boolean hasPending() {
+    public boolean canRevert() {
         return active && !TextUtils.isEmpty(afterText) && !TextUtils.equals(beforeText, afterText);
     }
 
-    public void reset() {
+    public void deactivate() {
         active = false;
     }
 }

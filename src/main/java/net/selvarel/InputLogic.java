@@ -432,7 +432,7 @@ public final class InputLogic {
         // After the composing case, the order is: undo the last auto-correction, then remove the
         // last text inserted by handleTextInput, then plain deletion. Each path returns, so only
         // one of them runs per backspace.
-        if(pendingCommit.hasPending()){
+        if(pendingCommit.canRevert()){
             applyPendingSuggestion(inputTransaction, inputTransaction.config);
             return;
         }
@@ -645,7 +645,7 @@ public final class InputLogic {
                 setComposingText(builder, 1);
             }
         }
-        // Cleared before learning, so addWordToUserDictionary sees pendingCommit.source of the
+        // Cleared before learning, so addWordToUserDictionary sees pendingCommit.capsMode of the
         // EMPTY state rather than the undone commit.
         pendingCommit = CommitState.EMPTY;
         if (autoCorrective) {
@@ -940,7 +940,7 @@ public final class InputLogic {
             String toCommit= toCodePointString(replacement);
             commitChosenWord(dictionaryConfig, toCommit, 1, "");
             inputConnection.endBatchEdit();
-            pendingCommit.reset();
+            pendingCommit.deactivate();
             // Phantom state after a pick makes the next word char insert a space first.
             spaceState = 4;
             transaction.setSpaceState(1);
@@ -1001,7 +1001,7 @@ public final class InputLogic {
         // -3 keys; any other event drops it.
         if(pendingCommit == previousCommit
                 && multiple.keyCode != -1 && multiple.keyCode != -2 && multiple.keyCode != -3){
-            pendingCommit.reset();
+            pendingCommit.deactivate();
         }
 
         if(-5 != multiple.keyCode) {
@@ -1078,9 +1078,9 @@ public final class InputLogic {
             logger.debug( "addWordToUserDictionary:" + keyToken);
         }
         if(!TextUtils.isEmpty(keyToken)) {
-            // Lowercases the word when the pending commit's source calls for it. Empty words are
+            // Lowercases the word when the pending commit's caps mode calls for it. Empty words are
             // ignored.
-            String word = CaseUtils.shouldLowercase(pendingCommit.source) ? keyToken.toLowerCase(latinIME.getLocale()) : keyToken;
+            String word = CaseUtils.shouldLowercase(pendingCommit.capsMode) ? keyToken.toLowerCase(latinIME.getLocale()) : keyToken;
             userDictionary.addWord(latinIME, word);
             finishComposingAndRefresh();
         }
@@ -1156,7 +1156,7 @@ public final class InputLogic {
         } else {
             inputConnection.deleteCharBeforeCursor();
         }
-        pendingCommit.reset();
+        pendingCommit.deactivate();
         resetComposingWord(true);
         this.suggestedWords = InputEvent.EMPTY;
         suggestionView.onDismiss();
