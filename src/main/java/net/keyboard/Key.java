@@ -168,7 +168,7 @@ public class Key {
     }
 
     /** The key takes the functional background. */
-    public boolean isRtlLabel() {
+    public boolean hasFunctionalBackground() {
         return backgroundType == BACKGROUND_FUNCTIONAL;
     }
 
@@ -205,7 +205,7 @@ public class Key {
     }
 
     /** The label is drawn (spacers draw none). */
-    public boolean hasShadow() {
+    public boolean hasVisibleLabel() {
         return !(this instanceof ActionKey);
     }
 

@@ -494,7 +494,7 @@ public class KeyboardView extends View
         else if(key.getCode() == 46){
             keyBackground = key.resolveDrawable(actionBackground);
         }
-        else if (key.isRtlLabel()) {
+        else if (key.hasFunctionalBackground()) {
             keyBackground = key.resolveDrawable(shiftedBackground);
         } else {
             keyBackground = key.resolveDrawable(defaultKeyBackground);
@@ -607,7 +607,7 @@ public class KeyboardView extends View
                 }
             }
 
-            if (key.hasShadow()) {
+            if (key.hasVisibleLabel()) {
                 paint.setColor(key.getTextColor(params));
                 applyShadow(paint, params);
             } else {
@@ -678,7 +678,7 @@ public class KeyboardView extends View
                 }
             }
 
-            if (key.hasShadow()) {
+            if (key.hasVisibleLabel()) {
                 paint.setColor(params.textColor != 0 ? params.textColor : key.getTextColor(params));
                 applyShadow(paint, params);
             } else {
@@ -746,7 +746,7 @@ public class KeyboardView extends View
                 }
             }
 
-            if (key.hasShadow()) {
+            if (key.hasVisibleLabel()) {
                 paint.setColor(params.textColor != 0 ? params.textColor : key.getTextColor(params));
                 applyShadow(paint, params);
             } else {
@@ -765,7 +765,7 @@ public class KeyboardView extends View
                 float ell_baseline = 3 * centerY / 2 + capHeight / 4;
                 float ell_x = centerX + capWidth / 3;
                 paint.setTextAlign(Paint.Align.LEFT);
-                if (key.hasShadow()) {
+                if (key.hasVisibleLabel()) {
                     paint.setColor(params.textColor != 0 ? params.textColor : key.getTextColor(params));
                     applyShadow(paint, params);
                 } else {
@@ -833,7 +833,7 @@ public class KeyboardView extends View
                 }
             }
 
-            if (key.hasShadow()) {
+            if (key.hasVisibleLabel()) {
                 paint.setColor(key.getTextColor(params));
                 // These two codes prefer the theme's highlight text color when one is set.
                 if(key.getCode() == 44 || key.getCode() == 46){
@@ -926,7 +926,7 @@ public class KeyboardView extends View
             // Top-right corner: one ascent down, plus padding, plus half a cap height.
             float secondLabelY = -paint.ascent() + secondaryLabelPadding + capHeight / 2;
             paint.setTextAlign(Paint.Align.CENTER);
-            if (key.hasShadow()) {
+            if (key.hasVisibleLabel()) {
                 paint.setColor(params.hintColor != 0 ? params.hintColor : key.getTextColor(params));
                 applyShadow(paint, params);
             } else {
