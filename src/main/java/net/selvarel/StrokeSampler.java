@@ -34,7 +34,7 @@ public class StrokeSampler {
     }
 
     public void addPoint(int index, int time) {
-        trail.addPoint(index, time);
+        trail.setKeyboardGeometry(index, time);
     }
 
     public void recordSample(int x, int y, long event, long down, int flags) {
@@ -76,8 +76,8 @@ public class StrokeSampler {
     }
 
     public boolean reset(StrokeListener cb) {
-        // The shared buffer and counters are cleared only when the trail asks for a reset.
-        if (trail.needsReset()) {
+        // The shared buffer and counters are cleared only when the trail turns into a gesture.
+        if (trail.isStartOfGesture()) {
             synchronized (buffer) {
                 buffer.clear();
                 lastCount = 0;

@@ -17,7 +17,7 @@ public final class Trail {
     }
 
     /** Sets the keyboard geometry: the most common key width, and the keyboard height. */
-    public void addPoint(int keyWidth, int keyboardHeight) {
+    public void setKeyboardGeometry(int keyWidth, int keyboardHeight) {
         this.keyWidth = Math.max(1, keyWidth);
     }
 
@@ -48,7 +48,7 @@ public final class Trail {
     }
 
     /** The trail is long and slow enough to be a gesture rather than a tap. */
-    public boolean needsReset() {
+    public boolean isStartOfGesture() {
         int n = points.size();
         if (n < 2) {
             return false;
