@@ -115,17 +115,17 @@ public final class DictionaryConfig {
     }
 
     /** Usually has a space before it and none after: an opening bracket. */
-    public boolean isSeparatorOnly(int codePoint) {
+    public boolean isUsuallyPrecededBySpace(int codePoint) {
         return charFilter.isPrecededBySpace(codePoint);
     }
 
     /** Usually has a space after it and none before: a comma or a period. */
-    public boolean isSpecialChar(int codePoint) {
+    public boolean isUsuallyFollowedBySpace(int codePoint) {
         return charFilter.isFollowedBySpace(codePoint);
     }
 
     /** Joins the parts of a word (apostrophe, hyphen). */
-    public boolean isBoundaryChar(int codePoint, Locale locale) {
+    public boolean isWordConnector(int codePoint, Locale locale) {
         return charFilter.hasContinuation(codePoint);
     }
 

@@ -191,8 +191,8 @@ public final class InputLogic {
             return ret;
         }
         if ((3 == inputTransaction.spaceState || 2 ==inputTransaction.spaceState)
-                && isPicked && !inputTransaction.config.isSeparatorOnly(codePoint)){
-            if (inputTransaction.config.isSpecialChar(codePoint)){
+                && isPicked && !inputTransaction.config.isUsuallyPrecededBySpace(codePoint)){
+            if (inputTransaction.config.isUsuallyFollowedBySpace(codePoint)){
                 ret=true;
                 return ret;
             }
@@ -345,7 +345,7 @@ public final class InputLogic {
         logger.debug( "isComposingWord="+isComposingWord);
         // A phantom space becomes real when a non-boundary char starts a new word. A word can
         // never be composing here, because phantom state is only set after a commit.
-        if (4 == inputTransaction.spaceState && !spacingAndPunctuations.isBoundaryChar(codePoint, latinIME.getLocale() )&&spacingAndPunctuations.needsSpace) {
+        if (4 == inputTransaction.spaceState && !spacingAndPunctuations.isWordConnector(codePoint, latinIME.getLocale() )&&spacingAndPunctuations.needsSpace) {
             if(isComposingWord)
                 throw new RuntimeException("Should not be composing here");
             maybeInsertAutoSpace(spacingAndPunctuations);
@@ -756,7 +756,7 @@ public final class InputLogic {
                         ? !isQuoteAfterWord
                         : !(dictionaryConfig.charFilter.isSeparator(codePoint)
                                 && dictionaryConfig.charFilter.isSeparator(inputConnection.getCodePointBeforeCursor()))
-                                && dictionaryConfig.isSeparatorOnly(codePoint))) {
+                                && dictionaryConfig.isUsuallyPrecededBySpace(codePoint))) {
             maybeInsertAutoSpace(dictionaryConfig);
         }
         // Double space is tried first. A swap of space and punctuation is tried next. A plain
@@ -782,7 +782,7 @@ public final class InputLogic {
             // A special char typed in phantom state, or a quote closing a word, leaves phantom
             // state set so the next word gets an auto-space.
             if ((4 == inputTransaction.spaceState
-                    && dictionaryConfig.isSpecialChar(codePoint)) || isQuoteAfterWord) {
+                    && dictionaryConfig.isUsuallyFollowedBySpace(codePoint)) || isQuoteAfterWord) {
                 spaceState = 4;
             }
             handleRegularKey(dictionaryConfig, codePoint);
@@ -923,7 +923,7 @@ public final class InputLogic {
         if(4 == spaceState && replacement.length()>0
                 &&!composingWord.isGestureWord()) {
             int codePoint = Character.codePointAt(replacement, 0);
-            if (!dictionaryConfig.isWordSeparator(codePoint) || dictionaryConfig.isSeparatorOnly(codePoint)){
+            if (!dictionaryConfig.isWordSeparator(codePoint) || dictionaryConfig.isUsuallyPrecededBySpace(codePoint)){
                 maybeInsertAutoSpace(dictionaryConfig);
             }
         }
@@ -1291,7 +1291,7 @@ public final class InputLogic {
         }
         int cursorPointBefore = inputConnection.getCodePointBeforeCursor();
         // A gesture right after a letter, digit or special char gets a phantom space.
-        if(Character.isLetterOrDigit(cursorPointBefore) || dictionaryConfig.isSpecialChar(cursorPointBefore)){
+        if(Character.isLetterOrDigit(cursorPointBefore) || dictionaryConfig.isUsuallyFollowedBySpace(cursorPointBefore)){
             boolean caps = keyboardSwitcher.getKeyboardMode()==getCapsMode(dictionaryConfig);
             spaceState = 4;
             if(caps)
