@@ -50,16 +50,16 @@ public final class CharFilter {
     }
 
     /** Apostrophe and hyphen join the parts of a word; a word never starts with them. */
-    public boolean hasContinuation(int codePoint) {
+    public boolean isWordConnector(int codePoint) {
         return WORD_CONNECTORS.indexOf(codePoint) >= 0;
     }
 
-    public boolean isExcluded(int codePoint) {
+    public boolean isSentenceTerminator(int codePoint) {
         return SENTENCE_TERMINATORS.indexOf(codePoint) >= 0;
     }
 
     /** The period, which ends a sentence or marks an abbreviation. */
-    public boolean isPunct(int codePoint) {
+    public boolean isPeriod(int codePoint) {
         return codePoint == '.';
     }
 
@@ -72,7 +72,7 @@ public final class CharFilter {
     }
 
     /** A character other than a digit that may stand inside a number. */
-    public boolean accept(int codePoint) {
+    public boolean isNumberSymbol(int codePoint) {
         return NUMBER_SYMBOLS.indexOf(codePoint) >= 0;
     }
 }

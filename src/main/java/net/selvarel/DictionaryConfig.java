@@ -126,11 +126,11 @@ public final class DictionaryConfig {
 
     /** Joins the parts of a word (apostrophe, hyphen). */
     public boolean isWordConnector(int codePoint, Locale locale) {
-        return charFilter.hasContinuation(codePoint);
+        return charFilter.isWordConnector(codePoint);
     }
 
     public boolean isWordChar(int codePoint, Locale locale) {
-        return Character.isLetter(codePoint) || charFilter.hasContinuation(codePoint)
+        return Character.isLetter(codePoint) || charFilter.isWordConnector(codePoint)
                 || Character.getType(codePoint) == Character.COMBINING_SPACING_MARK;
     }
 

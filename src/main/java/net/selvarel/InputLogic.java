@@ -361,7 +361,7 @@ public final class InputLogic {
         // typed but does not start composing.
         if(!isComposingWord && spacingAndPunctuations.isWordChar(codePoint,latinIME.getLocale()) && spacingAndPunctuations.isComposingAllowed()
                 && (!inputConnection.isCursorOnWord(spacingAndPunctuations.charFilter) ||!spacingAndPunctuations.charFilter.active )) {
-            isComposingWord = !spacingAndPunctuations.charFilter.hasContinuation(codePoint);
+            isComposingWord = !spacingAndPunctuations.charFilter.isWordConnector(codePoint);
             resetComposingWord(false);
             logger.debug( "resetComposingState="+isComposingWord);
         }

@@ -97,7 +97,7 @@ public final class LineBreakUtil {
                     if ('?' == c || '!' == c) {
                         return inputType & 0x5000;
                     }
-                    if (filter.isPunct(c) && nodePos > 0) {
+                    if (filter.isPeriod(c) && nodePos > 0) {
                         // States: 0 is right after the punctuation, 1 is letters of the last word,
                         // 2 is punctuation inside the word, 3 is letters before it, and 4 is
                         // digits. A plain word such as "end." gives all caps; abbreviations in the
@@ -124,7 +124,7 @@ public final class LineBreakUtil {
                                     if (Character.isLetter(c)) {
                                         state = 1;
                                         break;
-                                    } else if (filter.isPunct(c)) {
+                                    } else if (filter.isPeriod(c)) {
                                         state = 2;
                                         break;
                                     } else {
@@ -143,7 +143,7 @@ public final class LineBreakUtil {
                                     if (Character.isLetter(c)) {
                                         state = 3;
                                         break;
-                                    } else if (filter.isPunct(c)) {
+                                    } else if (filter.isPeriod(c)) {
                                         state = 2;
                                         break;
                                     } else {
@@ -166,7 +166,7 @@ public final class LineBreakUtil {
                         }
                         // Reaching the start in states 1, 2 or 4 counts as a sentence end; state 3
                         // does not. Example: "e.g." walks through 1, 2, 3 and gives 0x3000, when
-                        // filter.isPunct accepts '.'.
+                        // filter.isPeriod accepts '.'.
                         if (state != 0 && 3 != state) {
                             return inputType & 0x7000;
                         }

@@ -34,7 +34,7 @@ public class NumericTextChecker {
                 // unit as len.
                 numDigits += charCount;
             } else {
-                if (!filter.accept(codePoint)) { // non-digits not accepted in whitelist
+                if (!filter.isNumberSymbol(codePoint)) { // non-digits not accepted in whitelist
                     return false;
                 }
             }

@@ -45,7 +45,7 @@ public final class WordSplitter {
                 if (!possibleWord.isEmpty()) {
                     // A break character at the start of the next word ends the scan at once,
                     // leaving this slot as the last one filled.
-                    if (charFilter.hasContinuation(possibleWord.charAt(0))) {
+                    if (charFilter.isWordConnector(possibleWord.charAt(0))) {
                         bounds[boundIndex] = SuggestionContext.Bound.WORD_BREAK;
                         return bounds;
                     }
@@ -75,13 +75,13 @@ public final class WordSplitter {
             // are never tested.
             final char chr = possibleWord.charAt(length - 1);
             // check for exclusions
-            if (charFilter.isExcluded(chr)) {
+            if (charFilter.isSentenceTerminator(chr)) {
                 bounds[boundIndex] = SuggestionContext.Bound.NO_BREAK;
                 break;
             }
 
             // check for word break
-            if (charFilter.isSeparator(chr) || charFilter.hasContinuation(chr)) {
+            if (charFilter.isSeparator(chr) || charFilter.isWordConnector(chr)) {
                 bounds[boundIndex] = SuggestionContext.Bound.WORD_BREAK;
                 // Accept the punctuation and consider this a word break
                 break;
