@@ -22,11 +22,11 @@ public final class CharFilter {
     private static final String NO_SPACE_LANGUAGES = "th ja zh km lo my";
 
     /** The language puts spaces between words. */
-    public final boolean active;
+    public final boolean usesSpaces;
     /** Code points of the word separators, sorted. */
-    public final int[] exceptions;
+    public final int[] wordSeparators;
     /** What a quick double space after a word turns into. */
-    public final String suffix = ". ";
+    public final String doubleSpaceText = ". ";
     /** Closing quotes and brackets are skipped when looking for the end of a sentence. */
     public final boolean skipQuotes;
     /** Digits count as part of a sentence's last word (German ordinals such as "3."). */
@@ -35,18 +35,18 @@ public final class CharFilter {
     public CharFilter(Resources res) {
         Locale locale = res.getConfiguration().locale;
         String language = locale == null ? "" : locale.getLanguage();
-        active = language.length() == 0 || !NO_SPACE_LANGUAGES.contains(language);
+        usesSpaces = language.length() == 0 || !NO_SPACE_LANGUAGES.contains(language);
         skipQuotes = "en".equals(language);
         allowDigits = "de".equals(language);
-        exceptions = new int[WORD_SEPARATORS.length()];
-        for (int i = 0; i < exceptions.length; i++) {
-            exceptions[i] = WORD_SEPARATORS.charAt(i);
+        wordSeparators = new int[WORD_SEPARATORS.length()];
+        for (int i = 0; i < wordSeparators.length; i++) {
+            wordSeparators[i] = WORD_SEPARATORS.charAt(i);
         }
-        Arrays.sort(exceptions);
+        Arrays.sort(wordSeparators);
     }
 
     public boolean isSeparator(int codePoint) {
-        return Arrays.binarySearch(exceptions, codePoint) >= 0;
+        return Arrays.binarySearch(wordSeparators, codePoint) >= 0;
     }
 
     /** Apostrophe and hyphen join the parts of a word; a word never starts with them. */

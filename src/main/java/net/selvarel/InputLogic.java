@@ -110,7 +110,7 @@ public final class InputLogic {
                 if(!inputHistory.isStarted()||!inputHistory.matchesRange(start, end)){
                     CharSequence selected = inputConnection.getSelectedText(0);
                     if ( TextUtils.isEmpty(selected)) return;
-                    inputHistory.start(start, end, selected.toString(), spacingAndPunctuations.locale, spacingAndPunctuations.charFilter.exceptions);
+                    inputHistory.start(start, end, selected.toString(), spacingAndPunctuations.locale, spacingAndPunctuations.charFilter.wordSeparators);
                     inputHistory.trim();
                 }
                 inputConnection.flushComposingText();
@@ -360,7 +360,7 @@ public final class InputLogic {
         // cursor not inside an existing word (or the filter inactive). A continuation char is
         // typed but does not start composing.
         if(!isComposingWord && spacingAndPunctuations.isWordChar(codePoint,latinIME.getLocale()) && spacingAndPunctuations.isComposingAllowed()
-                && (!inputConnection.isCursorOnWord(spacingAndPunctuations.charFilter) ||!spacingAndPunctuations.charFilter.active )) {
+                && (!inputConnection.isCursorOnWord(spacingAndPunctuations.charFilter) ||!spacingAndPunctuations.charFilter.usesSpaces )) {
             isComposingWord = !spacingAndPunctuations.charFilter.isWordConnector(codePoint);
             resetComposingWord(false);
             logger.debug( "resetComposingState="+isComposingWord);
@@ -488,8 +488,8 @@ public final class InputLogic {
             }
         }
         // Deleting may leave the cursor inside a word, so suggestions are rebuilt for it. This
-        // only happens when the filter is active and the cursor is not empty.
-        if(inputTransaction.config.isRevertable() && inputTransaction.config.charFilter.active && !inputConnection.isWordPartAfterCursor(inputTransaction.config.charFilter)) {
+        // only happens when the language uses spaces and the cursor is not empty.
+        if(inputTransaction.config.isRevertable() && inputTransaction.config.charFilter.usesSpaces && !inputConnection.isWordPartAfterCursor(inputTransaction.config.charFilter)) {
             restartSuggestionsAtCursor(inputTransaction.config, true, currentKeyboardCode);
         }
     }
@@ -630,7 +630,7 @@ public final class InputLogic {
         final boolean autoCorrective = isAutoCorrectionCandidate(pendingCommit, config);
         // With the filter active, the restored text is committed directly. Otherwise it is placed
         // back as the composing word, so the code points must be set before the composing text.
-        if(inputTransaction.config.charFilter.active){
+        if(inputTransaction.config.charFilter.usesSpaces){
             if (autoCorrective){
                 inputConnection.commitHighlighted(builder, 1, config.highlightEnabled, prefix.length());
             }else{
@@ -719,7 +719,7 @@ public final class InputLogic {
 
     private void maybeInsertAutoSpace(DictionaryConfig config) {
         if(config.needsAutoSpace()
-                &&config.charFilter.active
+                &&config.charFilter.usesSpaces
                 &&!inputConnection.isAfterUrlOrEmail()){
             handleRegularKey(config,' ');
         }
@@ -732,7 +732,7 @@ public final class InputLogic {
         boolean isComposingWord = composingWord.isComposing();
         // Captured before the composing word is committed, because committing ends composing. When
         // true, the space is neither passed on as the separator nor typed below.
-        boolean canPick = ' ' == codePoint && !dictionaryConfig.charFilter.active && isComposingWord;
+        boolean canPick = ' ' == codePoint && !dictionaryConfig.charFilter.usesSpaces && isComposingWord;
         if (composingWord.isCursorInside()) {
             commitComposingText(inputConnection.getSelectionStart(),inputConnection.getSelectionEnd(),true);
         }
@@ -813,12 +813,12 @@ public final class InputLogic {
             } else {
                 codePointBeforeLastSpace = lastChars.charAt(length - 2);
             }
-            // The space is replaced by the filter's suffix only after a word-like char.
+            // The space is replaced by the filter's doubleSpaceText only after a word-like char.
             // resetLastKeyTime keeps a third space from triggering again.
             if (isWordCharacter(codePointBeforeLastSpace)) {
                 resetLastKeyTime();
                 inputConnection.deleteSurrounding(1,0);
-                String revert = inputTransaction.config.charFilter.suffix;
+                String revert = inputTransaction.config.charFilter.doubleSpaceText;
                 inputConnection.commitText(revert,1);
                 inputTransaction.setSpaceState(1);
                 inputTransaction.complete();
@@ -846,7 +846,7 @@ public final class InputLogic {
 
     public void restartSuggestionsAtCursorN(DictionaryConfig dictionaryConfig, boolean isSourceText, int currentKeyboardCode) {
         logger.debug( "restartSuggestionsOnWordTouchedByCursorN");
-        if (dictionaryConfig.isFinished()||!dictionaryConfig.charFilter.active || !dictionaryConfig.isComposingAllowed() || batchInputProcessor.isActive() || inputConnection.hasSelection() || inputConnection.getSelectionStart()<0) {
+        if (dictionaryConfig.isFinished()||!dictionaryConfig.charFilter.usesSpaces || !dictionaryConfig.isComposingAllowed() || batchInputProcessor.isActive() || inputConnection.hasSelection() || inputConnection.getSelectionStart()<0) {
             logger.debug("set suggest is empty");
             return;
         }
@@ -898,7 +898,7 @@ public final class InputLogic {
 
     public SuggestionContext getTypedWordInfo(CharFilter filter, int flags){
         SuggestionContext ret = SuggestionContext.EMPTY;
-        if (filter.active){
+        if (filter.usesSpaces){
             ret = inputConnection.buildContext(filter, flags);
         }else if(CommitState.EMPTY != pendingCommit){
             SuggestionContext.Entry entry = new SuggestionContext.Entry(pendingCommit.afterText.toString());
@@ -1306,7 +1306,7 @@ public final class InputLogic {
         logger.debug( "restartSuggestionsOnWordTouchedByCursor");
         // No restart with the filter inactive, a gesture running, a selection, or an unknown
         // cursor. Unlike the N variant, this one also dismisses the strip.
-        if (dictionaryConfig.isFinished()||!dictionaryConfig.charFilter.active || !dictionaryConfig.isComposingAllowed() || batchInputProcessor.isActive() || inputConnection.hasSelection() || inputConnection.getSelectionStart()<0) {
+        if (dictionaryConfig.isFinished()||!dictionaryConfig.charFilter.usesSpaces || !dictionaryConfig.isComposingAllowed() || batchInputProcessor.isActive() || inputConnection.hasSelection() || inputConnection.getSelectionStart()<0) {
             suggestionView.onDismiss();
             logger.debug("set suggest is empty 1");
             return;

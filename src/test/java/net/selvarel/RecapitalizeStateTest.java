@@ -15,7 +15,7 @@ public class RecapitalizeStateTest {
 
     @Test
     public void shiftCyclesTheSelectionsCaseByCodePoint() {
-        int[] separators = new CharFilter(RuntimeEnvironment.getApplication().getResources()).exceptions;
+        int[] separators = new CharFilter(RuntimeEnvironment.getApplication().getResources()).wordSeparators;
         RecapitalizeState state = new RecapitalizeState();
         // Starts lower case (a Deseret letter, outside the basic plane), so the rotation skips the
         // unchanged mode; '.' and ' ' start words.
