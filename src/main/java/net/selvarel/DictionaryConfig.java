@@ -17,29 +17,29 @@ public final class DictionaryConfig {
     public final CharFilter charFilter;
     public final FieldSettings settings;
     /** A separator replaces the typed word by the auto-correction. */
-    public final boolean collectEnabled;
+    public final boolean autoCorrectOnSeparator;
     /** Suggestions may carry an auto-correction. */
     public final boolean autoCorrectEnabled;
     /** Suggestions and next-word predictions are shown. */
     public final boolean suggestEnabled;
     public final boolean nextWordEnabled;
     /** Gestures may give phrases whose first words are committed while gesturing. */
-    public final boolean tailEnabled;
+    public final boolean phraseGesturesEnabled;
     /** Suggestions may hold emoji. */
     public final boolean emojiEnabled = true;
     /** Potentially offensive words are kept out of suggestions and learning. */
-    public final boolean extra = true;
+    public final boolean blockOffensive = true;
     /** Sentences and fields start with a capital. */
-    public final boolean enabled;
+    public final boolean autoCapitalize;
     /** A space is inserted after a picked word. */
     public final boolean needsSpace;
     public final boolean autoSpace;
     private final boolean showSuggestions;
     /** A quick double space after a word turns into a period and a space. */
-    public final boolean hasSpaceLast = true;
+    public final boolean doubleSpacePeriod = true;
     public final int doubleSpaceTimeout = 1100;
     /** Background colour of a word that was kept as typed after undoing its correction. */
-    public final int highlightEnabled = 0x4D33B5E5;
+    public final int highlightColor = 0x4D33B5E5;
     public final boolean keyPreviewEnabled = true;
     public final boolean keyPreviewFollowTouch = false;
     public final int previewShowDuration = 53;
@@ -59,12 +59,12 @@ public final class DictionaryConfig {
         charFilter = new CharFilter(context.getResources());
         settings = new FieldSettings(editorInfo);
         autoCorrectEnabled = profile.isErrorCorrectionEnabled(context.getResources());
-        collectEnabled = autoCorrectEnabled && !settings.noAutoCorrect;
+        autoCorrectOnSeparator = autoCorrectEnabled && !settings.noAutoCorrect;
         suggestEnabled = profile.isAssociateEnabled();
         nextWordEnabled = suggestEnabled;
-        tailEnabled = profile.isGestureInputEnabled();
+        phraseGesturesEnabled = profile.isGestureInputEnabled();
         showSuggestions = profile.isSpellCheckEnabled();
-        enabled = profile.isCapitalizeEnabled();
+        autoCapitalize = profile.isCapitalizeEnabled();
         needsSpace = profile.isAddSpaceEnabled();
         autoSpace = needsSpace;
         String layout = null;
@@ -92,7 +92,7 @@ public final class DictionaryConfig {
 
     /** Suggestions are looked up while typing in this field. */
     public boolean isComposingAllowed() {
-        return settings.showsSuggestions && (collectEnabled || isRevertable());
+        return settings.showsSuggestions && (autoCorrectOnSeparator || isRevertable());
     }
 
     /** Suggestions are shown in this field, so a word the cursor goes back to is offered again. */

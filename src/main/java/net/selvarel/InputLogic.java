@@ -283,7 +283,7 @@ public final class InputLogic {
 
     private void commitChosenWord(final DictionaryConfig dictionaryConfig,final String chosenWord,int commitType,final String separatorString) {
         InputEvent suggestion = suggestedWords;
-        boolean isRecording = dictionaryConfig.collectEnabled;
+        boolean isRecording = dictionaryConfig.autoCorrectOnSeparator;
         InputStats.onCommit(TextUtils.isEmpty(chosenWord) ? "" : chosenWord, suggestion);
         CharSequence styledWord = TextStyler.styleWithSuggestions(latinIME, chosenWord, suggestion);
         // The context is built before the word is committed, so it describes the text preceding
@@ -329,11 +329,11 @@ public final class InputLogic {
     }
 
     private void recordWordUsage(DictionaryConfig dictionaryConfig, String chosenWord, SuggestionContext context) {
-        if ((dictionaryConfig.collectEnabled || dictionaryConfig.suggestEnabled)&&!TextUtils.isEmpty(chosenWord) ){
+        if ((dictionaryConfig.autoCorrectOnSeparator || dictionaryConfig.suggestEnabled)&&!TextUtils.isEmpty(chosenWord) ){
             boolean isAutomatic = composingWord.wasAutoCapitalized()&& !composingWord.isMostlyCaps();
             int timestamp = (int) TimeUnit.MILLISECONDS.toSeconds(
                     System.currentTimeMillis());
-            userDictionary.record(chosenWord,isAutomatic,context,timestamp, dictionaryConfig.extra);
+            userDictionary.record(chosenWord,isAutomatic,context,timestamp, dictionaryConfig.blockOffensive);
         }
     }
 
@@ -632,7 +632,7 @@ public final class InputLogic {
         // back as the composing word, so the code points must be set before the composing text.
         if(inputTransaction.config.charFilter.usesSpaces){
             if (autoCorrective){
-                inputConnection.commitHighlighted(builder, 1, config.highlightEnabled, prefix.length());
+                inputConnection.commitHighlighted(builder, 1, config.highlightColor, prefix.length());
             }else{
                 inputConnection.commitText(builder, 1);
             }
@@ -640,7 +640,7 @@ public final class InputLogic {
             int[] points = CodePointStringUtils.toCodePoints(typed);
             composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
             if (autoCorrective) {
-                setHighlightedText(builder, 1, config.highlightEnabled, prefix.length());
+                setHighlightedText(builder, 1, config.highlightColor, prefix.length());
             }else {
                 setComposingText(builder, 1);
             }
@@ -737,7 +737,7 @@ public final class InputLogic {
             commitComposingText(inputConnection.getSelectionStart(),inputConnection.getSelectionEnd(),true);
         }
         if(composingWord.isComposing()) {
-            if (dictionaryConfig.collectEnabled) {
+            if (dictionaryConfig.autoCorrectOnSeparator) {
                 commitAutoCorrection(dictionaryConfig, canPick ? "" : CodePointStringUtils.fromCodePoint(codePoint), inputCallback);
                 inputTransaction.markReset();
             }else {
@@ -800,8 +800,8 @@ public final class InputLogic {
         final DictionaryConfig dictionaryConfig=inputTransaction.config;
         final int codePoint=event.codePoint;
         // Only a space typed within the double-space timeout after the previous space qualifies,
-        // and only when hasSpaceLast is on.
-        if (dictionaryConfig.hasSpaceLast && ' ' == codePoint&& isInDoubleSpaceWindow(inputTransaction)) {
+        // and only when doubleSpacePeriod is on.
+        if (dictionaryConfig.doubleSpacePeriod && ' ' == codePoint&& isInDoubleSpaceWindow(inputTransaction)) {
             final CharSequence lastChars = inputConnection.getTextBeforeCursor(3,0);
             if (null == lastChars) return false;
             int length = lastChars.length();
@@ -884,7 +884,7 @@ public final class InputLogic {
 
     public int getCapsMode(final DictionaryConfig dictionaryConfig){
         int ret=0;
-        if(dictionaryConfig.enabled){
+        if(dictionaryConfig.autoCapitalize){
             EditorInfo info = getEditorInfo();
             // 0 when disabled or without an editor. Phantom state is passed on so caps can be
             // computed as if the space were already typed.
@@ -1059,9 +1059,9 @@ public final class InputLogic {
             suggestionGenerator.generate(composingWord,
                     getTypedWordInfo(dictionaryConfig.charFilter, composingWord.isComposing() ? 2 : 1),
                     keyboard.getProximityInfo(),
-                    new SuggestionOptions(dictionaryConfig.extra, dictionaryConfig.tailEnabled,
+                    new SuggestionOptions(dictionaryConfig.blockOffensive, dictionaryConfig.phraseGesturesEnabled,
                             dictionaryConfig.autoCorrectEnabled, dictionaryConfig.nextWordEnabled, dictionaryConfig.emojiEnabled),
-                    dictionaryConfig.collectEnabled, dictionaryConfig.suggestEnabled, mode, sequence, callback);
+                    dictionaryConfig.autoCorrectOnSeparator, dictionaryConfig.suggestEnabled, mode, sequence, callback);
         }
     }
 
@@ -1216,7 +1216,7 @@ public final class InputLogic {
     }
 
     public void onUpdateBatchInput(DictionaryConfig dictionaryConfig, PointerBuffer batchData, KeyboardSwitcher keyboardSwitcher) {
-        if (dictionaryConfig.tailEnabled) {
+        if (dictionaryConfig.phraseGesturesEnabled) {
             InputEvent.SuggestedWord word = suggestedWords.getFirst();
             // commit the first word of a gesture as soon as its suggestion allows it
             if (word!=null && suggestedWords.sequenceNumber >= batchSequence && word.source.shouldAutoCommit(word)) {
@@ -1246,7 +1246,7 @@ public final class InputLogic {
             }
 
             InputEvent.SuggestedWord first = suggestedWords.getFirst();
-            if (dictionaryConfig.tailEnabled && first!=null){
+            if (dictionaryConfig.phraseGesturesEnabled && first!=null){
                 // Splits the result at its last space. "see you later" commits "see you " and
                 // composes "later". Without a space, beforeText is 0 and the whole result is
                 // composed.

@@ -47,7 +47,7 @@ public class SettingsTest {
         CheckBox capitalize = first.get().findViewById(R.id.a1u);
         assertTrue(capitalize.isChecked());
         capitalize.performClick();
-        assertFalse(DeviceProfile.getInstance().getDictionaryConfig().enabled);
+        assertFalse(DeviceProfile.getInstance().getDictionaryConfig().autoCapitalize);
         first.pause().stop().destroy();
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
