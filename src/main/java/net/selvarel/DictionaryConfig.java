@@ -92,11 +92,11 @@ public final class DictionaryConfig {
 
     /** Suggestions are looked up while typing in this field. */
     public boolean isComposingAllowed() {
-        return settings.showsSuggestions && (autoCorrectOnSeparator || isRevertable());
+        return settings.showsSuggestions && (autoCorrectOnSeparator || areSuggestionsShown());
     }
 
     /** Suggestions are shown in this field, so a word the cursor goes back to is offered again. */
-    public boolean isRevertable() {
+    public boolean areSuggestionsShown() {
         return settings.showsSuggestions && showSuggestions;
     }
 

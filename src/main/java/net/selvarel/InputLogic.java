@@ -489,7 +489,7 @@ public final class InputLogic {
         }
         // Deleting may leave the cursor inside a word, so suggestions are rebuilt for it. This
         // only happens when the language uses spaces and the cursor is not empty.
-        if(inputTransaction.config.isRevertable() && inputTransaction.config.charFilter.usesSpaces && !inputConnection.isWordPartAfterCursor(inputTransaction.config.charFilter)) {
+        if(inputTransaction.config.areSuggestionsShown() && inputTransaction.config.charFilter.usesSpaces && !inputConnection.isWordPartAfterCursor(inputTransaction.config.charFilter)) {
             restartSuggestionsAtCursor(inputTransaction.config, true, currentKeyboardCode);
         }
     }
