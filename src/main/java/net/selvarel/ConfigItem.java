@@ -47,8 +47,8 @@ public class ConfigItem extends StructBase {
         return smallIcon;
     }
 
-    /** Whether the notification uses the note style (with an extra button). */
-    public boolean isSet() {
+    /** Whether the notification uses the big-picture style rather than the note style (with an extra button). */
+    public boolean usesBigPicture() {
         return set;
     }
 

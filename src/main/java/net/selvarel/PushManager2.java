@@ -149,9 +149,9 @@ public class PushManager2 {
       int id =2016;
       if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"score")) {
         if (shouldShowItem("score")) {
-          // isSet chooses between the plain notification and the note style, which has an extra
+          // usesBigPicture chooses between the plain notification and the note style, which has an extra
           // button label.
-          if (lookupItem("score").isSet()) {
+          if (lookupItem("score").usesBigPicture()) {
             PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "score", buildTitle("score"),
                 buildMessage("score"), "", id, 1, "", "", "");
           } else {
@@ -167,7 +167,7 @@ public class PushManager2 {
     int id =2015;
     if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"defaultfk")) {
       if (shouldShowItem("defaultfk")) {
-        if (lookupItem("defaultfk").isSet()) {
+        if (lookupItem("defaultfk").usesBigPicture()) {
           PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "defaultfk", buildTitle("defaultfk"),
               buildMessage("defaultfk"), "", id, 1, "", "", "");
         } else {
@@ -192,7 +192,7 @@ public class PushManager2 {
     if ( PushNotificationManager.getInstance().shouldShowNotification(MainApp.getInstance(),id,"reclangone")) {
       if (shouldShowItem("reclangone")) {
         LOG.debug("id: lang \uFF08\u5B9A\u4F4D\u3001\u624B\u673A\u7CFB\u7EDF\u8BED\u8A00\uFF09"+language);
-        if (lookupItem("reclangone").isSet()) {
+        if (lookupItem("reclangone").usesBigPicture()) {
           PushNotificationManager.getInstance().showBigPictureNotification(MainApp.getInstance(), "reclangone", buildTitle("reclangone")+" "+longLanguage+"?",
               buildMessage("reclangone"), "", id,1,"",language,from);
         } else {
