@@ -176,7 +176,7 @@ public class AppLog {
      * True when a dictionary already has the word, so it is neither added to the user's words nor
      * taken for a slip of another word.
      */
-    public boolean isWordBlocked(CharSequence word, boolean ignoreCase) {
+    public boolean isValidWord(CharSequence word, boolean ignoreCase) {
         if (word == null || word.length() == 0) {
             return false;
         }
@@ -244,10 +244,10 @@ public class AppLog {
             return;
         }
         String lower = word.toLowerCase(locale);
-        if (autoCapitalized && !word.equals(lower) && isWordBlocked(lower, false)) {
+        if (autoCapitalized && !word.equals(lower) && isValidWord(lower, false)) {
             word = lower;
         }
-        if (!isWordBlocked(word, false) || user.isInDictionary(word)) {
+        if (!isValidWord(word, false) || user.isInDictionary(word)) {
             user.addWord(word, Math.min(255, Math.max(0, user.getFrequency(word)) + LEARN_STEP));
         }
         String previous = context == null ? null : context.getPreviousWord();

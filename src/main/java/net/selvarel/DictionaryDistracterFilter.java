@@ -166,13 +166,13 @@ public class DictionaryDistracterFilter implements DistracterFilter {
     if (cachedValue != null && cachedValue) {
       return true;
     }
-    // A cached or below-frequency hit returns true before the blocked check is reached.
+    // A cached or below-frequency hit returns true before the valid-word check is reached.
     if (isBelowFrequency(query)) {
       distracterCache.put(query, true);
       return true;
     }
-    // A blocked query is never treated as a distracter.
-    if (facilitator.isWordBlocked(query, false)) {
+    // A valid word is never treated as a distracter.
+    if (facilitator.isValidWord(query, false)) {
       return false;
     }
     if (checkNormalizedScore(query)) {

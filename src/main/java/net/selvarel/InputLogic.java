@@ -685,11 +685,11 @@ public final class InputLogic {
                 &&!TextUtils.isEmpty(commit.beforeText)
                 &&!TextUtils.equals(commit.beforeText,commit.afterText)
                 &&userDictionary.isLearning()
-                &&!userDictionary.isWordBlocked(commit.beforeText,true);
+                &&!userDictionary.isValidWord(commit.beforeText,true);
     }
 
     private boolean shouldLearnWord(InputEvent.SuggestedWord suggestion) {
-        return (suggestion.isKind(0)||suggestion.isKind(10))&&!userDictionary.isWordBlocked(suggestion.word,true)&&userDictionary.isLearning();
+        return (suggestion.isKind(0)||suggestion.isKind(10))&&!userDictionary.isValidWord(suggestion.word,true)&&userDictionary.isLearning();
     }
 
     /**

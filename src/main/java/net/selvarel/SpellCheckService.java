@@ -70,7 +70,7 @@ public class SpellCheckService extends SpellCheckerService {
             if (!followKeyboard()) {
                 return new SuggestionsInfo(0, null);
             }
-            if (dictionary.isWordBlocked(word, true)) {
+            if (dictionary.isValidWord(word, true)) {
                 return new SuggestionsInfo(SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY, null);
             }
             BatchInputEvent composer = new BatchInputEvent();

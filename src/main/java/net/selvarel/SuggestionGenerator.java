@@ -72,7 +72,7 @@ public final class SuggestionGenerator {
                     new ArrayList<InputEvent.SuggestedWord>(results), null, false, false, false,
                     InputEvent.STYLE_PREDICTION, sequenceNumber, false, false, locale);
         } else {
-            boolean typedValid = dictionary.isWordBlocked(typed, true);
+            boolean typedValid = dictionary.isValidWord(typed, true);
             boolean autoCorrect = correctionEnabled && options.autoCorrectEnabled && !typedValid
                     && typed.length() > 1 && words.size() > 1 && !hasDigit(typed)
                     && SuggestionMatchUtil.isAcceptableSuggestion(words.get(1), typed, AUTO_CORRECTION_THRESHOLD);
