@@ -9,7 +9,7 @@ import android.view.WindowManager;
 /** Hardware accelerated drawing for the keyboard window. */
 public final class AccelerationUtils {
     /** Turns hardware acceleration on for the window of an input method; true if it could. */
-    public static boolean isHardwareAccelerated(Context context) {
+    public static boolean enableHardwareAcceleration(Context context) {
         if (!(context instanceof InputMethodService)) {
             return false;
         }

@@ -213,7 +213,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         this.prefs = prefs;
         this.inputSettings = InputSettings.getInstance();
         this.touchEventHandler = new TouchEventHandler(this);
-        this.hardwareAccelerated = AccelerationUtils.isHardwareAccelerated(this.ime);
+        this.hardwareAccelerated = AccelerationUtils.enableHardwareAcceleration(this.ime);
     }
 
     public void onAdKeyboardStateChanged() {

@@ -94,7 +94,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
 
     @Override
     public View onCreateInputView() {
-        return switcher.onCreateInputView(AccelerationUtils.isHardwareAccelerated(this));
+        return switcher.onCreateInputView(AccelerationUtils.enableHardwareAcceleration(this));
     }
 
     private void updateConfig(EditorInfo info) {
