@@ -13,7 +13,7 @@ public final class InputTypeUtils implements InputType {
      * Masks away flag bits but keeps the class, so each check below compares class and variation
      * together. 225 is 0xE1 and 18 is 0x12, and both include class bits.
      */
-    public static boolean isSpecialType(int inputType) {
+    public static boolean isPasswordInputType(int inputType) {
         final int variation = inputType & (TYPE_MASK_CLASS | TYPE_MASK_VARIATION);
         return isPasswordVariation(variation)||isWebPasswordVariation(variation)||isNumberPasswordVariation(variation);
     }

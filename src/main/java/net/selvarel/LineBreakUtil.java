@@ -21,7 +21,7 @@ public final class LineBreakUtil {
         // Stays 0 for complex scripts, so no caps are returned for them.
         int canBreak = 0;
         final int variation = inputType & EditorInfo.TYPE_MASK_VARIATION;
-        final boolean isSpecial = InputTypeUtils.isSpecialType(inputType) || InputTypeUtils.isVisiblePassword(inputType) ||
+        final boolean isSpecial = InputTypeUtils.isPasswordInputType(inputType) || InputTypeUtils.isVisiblePassword(inputType) ||
                 InputTypeUtils.isEmailVariation(variation) || EditorInfo.TYPE_TEXT_VARIATION_URI == variation;
         // With no caps flag requested, ordinary fields get sentence caps forced on; password,
         // email, URI and special types do not.
