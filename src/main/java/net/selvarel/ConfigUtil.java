@@ -77,7 +77,7 @@ public class ConfigUtil {
 		return themeConfig.isSyncEnabled();
 	}
 	
-	public static boolean isHistoryEnabled() {
+	public static boolean isTopAdEnabled() {
 		ExpressionConfig expressionConfig =  getExpressionConfig();
 		return expressionConfig.isHistoryEnabled();
 	}
@@ -368,7 +368,7 @@ public class ConfigUtil {
 		return themeConfig.isFlagSet();
 	}
 	
-	public static boolean isVibrateOn() {
+	public static boolean isBottomAdEnabled() {
 		VibrateConfig config = getVibrateConfig();
 		return config.isVibrateOn();
 	}

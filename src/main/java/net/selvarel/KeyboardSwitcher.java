@@ -107,7 +107,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         // The top ad is shown only if its feature flag is on, enough time has passed since first
         // start, and enough time has passed since the ad was last closed. It is hidden before
         // loading so a failed or slow load leaves nothing visible.
-        boolean isTopAdShow = ConfigUtil.isHistoryEnabled()
+        boolean isTopAdShow = ConfigUtil.isTopAdEnabled()
                 &&
                 System.currentTimeMillis() - UpdateMgr.getInstance().getFirstStartTime() > ConfigUtil.getDuration()
                 &&
@@ -151,7 +151,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
             log.debug("Bottom Ad show");
             if (bottomAdContainer == null || bottomAdView == null)
                 return;
-            boolean isBottomAdShow = ConfigUtil.isVibrateOn()
+            boolean isBottomAdShow = ConfigUtil.isBottomAdEnabled()
                     &&
                     System.currentTimeMillis() - UpdateMgr.getInstance().getFirstStartTime() > ConfigUtil.getVibrateDuration()
                     &&
