@@ -370,7 +370,7 @@ public final class InputLogic {
             composingWord.appendKey(event);
             // The position is recorded only for the first char of the word.
             if(composingWord.isSingle())
-                composingWord.setCapsMode(inputTransaction.cursorPos);
+                composingWord.setCapsMode(inputTransaction.capsMode);
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
         } else {
             if(handleAutoCorrectionKey(event , inputTransaction) && insertWordWithSpace(event, inputTransaction)) {
@@ -379,19 +379,19 @@ public final class InputLogic {
                 handleRegularKey(spacingAndPunctuations, codePoint);
             }
         }
-        inputTransaction.complete();
+        inputTransaction.requireSuggestionsUpdate();
     }
 
     private void handleTextEvent(final EmojiToken event, final InputTransaction inputTransaction) {
         CharSequence text = event.text();
         if (!TextUtils.isEmpty(text)){
             inputConnection.commitText(text,1);
-            inputTransaction.markDone();
+            inputTransaction.markTextChanged();
         }
         if(composingWord.isComposing()){
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
-            inputTransaction.markDone();
-            inputTransaction.complete();
+            inputTransaction.markTextChanged();
+            inputTransaction.requireSuggestionsUpdate();
         }
     }
 
@@ -400,9 +400,9 @@ public final class InputLogic {
                                       final int currentKeyboardCode) {
         spaceState = 0;
         backspaceCount++;
-        // A shifted backspace with the cursor past position 0 marks the transaction with state 2.
+        // A shifted backspace with the cursor past position 0 asks for shift update 2.
         // With state 2, a backspace lock makes the key do nothing below.
-        inputTransaction.setSpaceState(event.isRepeat() && inputConnection.getSelectionStart() > 0
+        inputTransaction.requireShiftUpdate(event.isRepeat() && inputConnection.getSelectionStart() > 0
                 ? 2 : 1);
         if(composingWord.isCursorInside()) {
             commitComposingText(inputConnection.getSelectionStart(),inputConnection.getSelectionEnd(),true);
@@ -426,7 +426,7 @@ public final class InputLogic {
             } else {
                 inputConnection.commitText("", 1);
             }
-            inputTransaction.complete();
+            inputTransaction.requireSuggestionsUpdate();
             return;
         }
         // After the composing case, the order is: undo the last auto-correction, then remove the
@@ -446,7 +446,7 @@ public final class InputLogic {
         if(1 == inputTransaction.spaceState) {
             resetLastKeyTime();
             if(inputConnection.revertDoubleSpacePeriod()) {
-                inputTransaction.complete();
+                inputTransaction.requireSuggestionsUpdate();
                 composingWord.setCapsMode(0);
                 return;
             }
@@ -528,7 +528,7 @@ public final class InputLogic {
             case -12:
                 handleSeparatorEvent(EmojiToken.fromCodePoint('\n',
                         event.keyCode,event.touchX,event.touchY,event.isRepeat()),inputTransaction,inputCallback);
-                inputTransaction.markDone();
+                inputTransaction.markTextChanged();
                 break;
             case -10:
                 requestInputViewUpdate();
@@ -541,15 +541,15 @@ public final class InputLogic {
                 break;
             case -5:
                 handleBackspaceEvent(event, inputTransaction, currentKeyboardCode);
-                inputTransaction.markDone();
+                inputTransaction.markTextChanged();
                 break;
-            // Uses the current selection's history, then marks the transaction with state 1. It
-            // completes only when the current suggestions are predictions.
+            // Uses the current selection's history, then asks for shift update 1. It
+            // asks for a suggestions update only when the current suggestions are predictions.
             case -1:
                 rememberBatchInput(inputTransaction.config);
-                inputTransaction.setSpaceState(1);
+                inputTransaction.requireShiftUpdate(1);
                 if(suggestedWords.isPrediction()) {
-                    inputTransaction.complete();
+                    inputTransaction.requireSuggestionsUpdate();
                 }
                 break;
             default:
@@ -560,7 +560,7 @@ public final class InputLogic {
     private void handleFunctionalKey(final EmojiToken event,
                                      final InputTransaction inputTransaction,
                                      final LatinIME.InputCallback inputCallback) {
-        inputTransaction.markDone();
+        inputTransaction.markTextChanged();
         switch(event.codePoint) {
             case '\n':
                 EditorInfo imeOptions = getEditorInfo();
@@ -655,7 +655,7 @@ public final class InputLogic {
             addWordToUserDictionary(prefix);
         }
 
-        inputTransaction.complete();
+        inputTransaction.requireSuggestionsUpdate();
     }
 
     /**
@@ -711,7 +711,7 @@ public final class InputLogic {
             inputConnection.deleteSurrounding(1,0);
             String text=keyToken.text() + " ";
             inputConnection.commitText(text,1);
-            inputTransaction.setSpaceState(1);
+            inputTransaction.requireShiftUpdate(1);
             ret=true;
         }
         return ret;
@@ -739,7 +739,7 @@ public final class InputLogic {
         if(composingWord.isComposing()) {
             if (dictionaryConfig.autoCorrectOnSeparator) {
                 commitAutoCorrection(dictionaryConfig, canPick ? "" : CodePointStringUtils.fromCodePoint(codePoint), inputCallback);
-                inputTransaction.markReset();
+                inputTransaction.markAutoCorrected();
             }else {
                 onTextCommitted(dictionaryConfig, CodePointStringUtils.fromCodePoint(codePoint));
             }
@@ -763,7 +763,7 @@ public final class InputLogic {
         // space follows. Any other separator is typed last.
         if (handleAutoCorrectionKeyToken(event, inputTransaction)) {
             spaceState = 1;
-            inputTransaction.complete();
+            inputTransaction.requireSuggestionsUpdate();
         } else if (isAutoCorrect && insertWordWithSpace(event, inputTransaction)) {
             spaceState = 2;
             suggestionView.onDismiss();
@@ -773,7 +773,7 @@ public final class InputLogic {
             }
             setLastKeyTime(inputTransaction);
             if (isComposingWord || suggestedWords.isNullResult()) {
-                inputTransaction.complete();
+                inputTransaction.requireSuggestionsUpdate();
             }
             if (!canPick) {
                 handleRegularKey(dictionaryConfig, codePoint);
@@ -790,7 +790,7 @@ public final class InputLogic {
         }
         // The transaction always leaves with state 1, while the field spaceState keeps the state
         // chosen above for the next event.
-        inputTransaction.setSpaceState(1);
+        inputTransaction.requireShiftUpdate(1);
     }
 
     // Turns a quick double space after a word into the configured suffix.
@@ -820,8 +820,8 @@ public final class InputLogic {
                 inputConnection.deleteSurrounding(1,0);
                 String revert = inputTransaction.config.charFilter.doubleSpaceText;
                 inputConnection.commitText(revert,1);
-                inputTransaction.setSpaceState(1);
-                inputTransaction.complete();
+                inputTransaction.requireShiftUpdate(1);
+                inputTransaction.requireSuggestionsUpdate();
                 return true;
             }else{
                 return false;
@@ -916,7 +916,7 @@ public final class InputLogic {
         }
         EmojiToken emojiToken =EmojiToken.fromWord(keyToken);
         InputTransaction transaction = new InputTransaction(dictionaryConfig, emojiToken,SystemClock.uptimeMillis(), spaceState,commitType);
-        transaction.markDone();
+        transaction.markTextChanged();
         inputConnection.beginBatchEdit();
         // The phantom space is inserted before the picked word unless the composing word is a
         // gesture word. A leading separator only gets it if it is separator-only.
@@ -931,7 +931,7 @@ public final class InputLogic {
         if(keyToken.isKind(6)) {
             this.suggestedWords = InputEvent.EMPTY;
             this.suggestionView.onDismiss();
-            transaction.setSpaceState(1);
+            transaction.requireShiftUpdate(1);
             resetComposingWord(true);
             inputConnection.commitCompletion(keyToken.completionInfo);
             inputConnection.endBatchEdit();
@@ -943,7 +943,7 @@ public final class InputLogic {
             pendingCommit.deactivate();
             // Phantom state after a pick makes the next word char insert a space first.
             spaceState = 4;
-            transaction.setSpaceState(1);
+            transaction.requireShiftUpdate(1);
             if(keepRecord) {
                 addWordToUserDictionary(toCommit);
             }
@@ -1036,8 +1036,8 @@ public final class InputLogic {
 
         // Remembered so that an immediate backspace removes the whole inserted text.
         lastRevertableWord = newText;
-        transaction.markDone();
-        transaction.setSpaceState(1);
+        transaction.markTextChanged();
+        transaction.requireShiftUpdate(1);
         return transaction;
     }
 

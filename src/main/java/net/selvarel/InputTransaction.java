@@ -8,7 +8,7 @@ public final class InputTransaction {
     /** The space state when the event came: 0 none, 1 double, 2 swap punctuation, 3 weak, 4 phantom. */
     public final int spaceState;
     /** The keyboard's caps mode when the event came. */
-    public final int cursorPos;
+    public final int capsMode;
     private int shiftUpdate;
     private boolean suggestions, done, corrected;
 
@@ -17,11 +17,11 @@ public final class InputTransaction {
         this.event = event;
         this.timestamp = timestamp;
         this.spaceState = spaceState;
-        this.cursorPos = capsMode;
+        this.capsMode = capsMode;
     }
 
     /** Asks for a shift state update: 1 at once, 2 a little later. */
-    public void setSpaceState(int update) {
+    public void requireShiftUpdate(int update) {
         shiftUpdate = Math.max(shiftUpdate, update);
     }
 
@@ -30,7 +30,7 @@ public final class InputTransaction {
     }
 
     /** The suggestions need updating. */
-    public void complete() {
+    public void requireSuggestionsUpdate() {
         suggestions = true;
     }
 
@@ -39,16 +39,16 @@ public final class InputTransaction {
     }
 
     /** The event changed the text. */
-    public void markDone() {
+    public void markTextChanged() {
         done = true;
     }
 
-    public boolean isDone() {
+    public boolean didChangeText() {
         return done;
     }
 
     /** The event committed an auto-correction. */
-    public void markReset() {
+    public void markAutoCorrected() {
         corrected = true;
     }
 
