@@ -35,7 +35,7 @@ public final class BatchInputProcessor {
     }
 
     /** The gesture goes on: shows the suggestions for the trail so far. */
-    public void finish(PointerBuffer batch, int sequence) {
+    public void updateBatchInput(PointerBuffer batch, int sequence) {
         update(batch, sequence, false);
     }
 

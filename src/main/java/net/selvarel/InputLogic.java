@@ -1230,7 +1230,7 @@ public final class InputLogic {
                 batchSequence++;
             }
         }
-        batchInputProcessor.finish(batchData,batchSequence);
+        batchInputProcessor.updateBatchInput(batchData,batchSequence);
     }
 
     public void onTailBatchInputCompleted(DictionaryConfig dictionaryConfig, InputEvent suggestions, KeyboardSwitcher keyboardSwitcher) {
