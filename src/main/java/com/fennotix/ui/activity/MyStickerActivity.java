@@ -45,16 +45,16 @@ public class MyStickerActivity extends SingleFragmentActivity implements View.On
         setBottomBarHidden(true);
     }
 
-    private boolean isEditMode() {
+    private boolean isEditLabelShown() {
         // True when the bar is not GONE and leftText is visible, which is the state before editing
         // starts.
         return !(bottomBar != null && (bottomBar.getVisibility() == View.GONE)) && (leftText != null && leftText.getVisibility() == View.VISIBLE);
     }
 
     private void toggleEditMode() {
-        // Passing isEditMode() flips the labels. When leftText was visible, shown becomes true, so
+        // Passing isEditLabelShown() flips the labels. When leftText was visible, shown becomes true, so
         // done is shown and leftText is hidden.
-        updateVisibility(isEditMode());
+        updateVisibility(isEditLabelShown());
     }
 
     @Override
