@@ -638,7 +638,7 @@ public final class InputLogic {
             }
         }else{
             int[] points = CodePointStringUtils.toCodePoints(typed);
-            composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
+            composingWord.setCodePoints(points, latinIME.getKeyCoordinates(points));
             if (autoCorrective) {
                 setHighlightedText(builder, 1, config.highlightColor, prefix.length());
             }else {
@@ -869,7 +869,7 @@ public final class InputLogic {
             return;
         }
         int[] points = CodePointStringUtils.toCodePoints(text);
-        composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
+        composingWord.setCodePoints(points, latinIME.getKeyCoordinates(points));
         int offset=text.codePointCount(0,off);
         composingWord.setCursorOffset(offset);
         inputConnection.resetTracking();
@@ -1363,7 +1363,7 @@ public final class InputLogic {
         }
         int[] points = CodePointStringUtils.toCodePoints(text);
         getTypedWordInfo(dictionaryConfig.charFilter,off==0?1:2);
-        composingWord.setCodePoints(points, latinIME.getCodePointsLength(points));
+        composingWord.setCodePoints(points, latinIME.getKeyCoordinates(points));
         int offset=text.codePointCount(0,off);
         composingWord.setCursorOffset(offset);
         inputConnection.resetTracking();

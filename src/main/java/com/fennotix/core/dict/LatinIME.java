@@ -232,7 +232,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
     }
 
     /** The centres of the keys typing the code points, as x, y pairs; null without a keyboard. */
-    public int[] getCodePointsLength(int[] codePoints) {
+    public int[] getKeyCoordinates(int[] codePoints) {
         Keyboard keyboard = switcher.getCurrentKeyboard();
         return keyboard == null ? null : keyboard.getKeyCoordinates(codePoints);
     }
