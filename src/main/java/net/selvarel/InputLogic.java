@@ -977,12 +977,12 @@ public final class InputLogic {
         if (multiple.codePoint!=' '){
             resetLastKeyTime();
         }
-        // A sentence end in a field with sentence capitalisation first sends the space key when
-        // there is a word at the cursor. The period key is sent after the token loop.
+        // A sentence end in a field with sentence capitalisation first sends a view refresh when
+        // there is a word at the cursor. A second refresh is sent after the token loop.
         if(KeyCodeUtils.isSentenceEnd(multiple.codePoint)&&(getEditorInfo().inputType&InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)!=0&&hasTextBeforeCursor()){
             logger.debug("needInputSpace:!CAP_MODE_SENTENCES:hasPeriodBefore");
             inputConnection.setSelection(-1,0);
-            handleCodePointEvent(latinIME.getSpaceKey(), transaction, currentKeyboardCode, inputCallback);
+            handleCodePointEvent(latinIME.getRefreshEventBeforeSentenceEnd(), transaction, currentKeyboardCode, inputCallback);
         }
 
         // Tokens are processed as a chain through next: text tokens commit text, functional tokens
@@ -1008,7 +1008,7 @@ public final class InputLogic {
             lastRevertableWord = null;
         }
         if(KeyCodeUtils.isSentenceEnd(multiple.codePoint)&&(getEditorInfo().inputType&InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)!=0){
-            handleCodePointEvent(latinIME.getPeriodKey(),transaction,currentKeyboardCode,inputCallback);
+            handleCodePointEvent(latinIME.getRefreshEventAfterSentenceEnd(),transaction,currentKeyboardCode,inputCallback);
         }
         inputConnection.endBatchEdit();
         return transaction;

@@ -238,12 +238,12 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
     }
 
     /** The event InputLogic runs before a sentence end: it brings the keyboard view up to date. */
-    public EmojiToken getSpaceKey() {
+    public EmojiToken getRefreshEventBeforeSentenceEnd() {
         return EmojiToken.ofKey(-10, -1, -1, false);
     }
 
     /** The event InputLogic runs after a sentence end in fields that capitalise sentences: the keyboard view's refresh. */
-    public EmojiToken getPeriodKey() {
+    public EmojiToken getRefreshEventAfterSentenceEnd() {
         return EmojiToken.ofKey(-10, -1, -1, false);
     }
 
