@@ -947,7 +947,7 @@ public final class InputLogic {
             if(keepRecord) {
                 addWordToUserDictionary(toCommit);
             }
-            inputCallback.onComplete(0);
+            inputCallback.postUpdateSuggestions(0);
         }
         return transaction;
     }
@@ -1023,7 +1023,7 @@ public final class InputLogic {
         }else{
             resetComposingWord(true);
         }
-        inputCallback.onComplete(1);
+        inputCallback.postUpdateSuggestions(1);
         String newText = removeLeadingPeriod(text);
         // The auto-space is inserted only after the leading period has been dropped, and
         // spaceState is reset to 0 after the commit.
@@ -1460,11 +1460,11 @@ public final class InputLogic {
         if(inputConnection.updateSelection(inputConnection.getSelectionStart(), inputConnection.getSelectionEnd(),forceEmpty) || currentKeyboardCode<=0){
             inputConnection.resetSelection();
             if (isEnding) {
-                inputCallback.finishCursorUndo(true, true);
+                inputCallback.postResumeSuggestions(true, true);
             }
             finished = true;
         } else {
-            inputCallback.retryCursorUndo(isEnding, currentKeyboardCode-1);
+            inputCallback.retrySelectionUpdateLater(isEnding, currentKeyboardCode-1);
         }
         return finished;
     }

@@ -78,7 +78,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
             @Override
             public void onUpdateMainDictionaryAvailability(boolean available) {
                 if (available) {
-                    suggestionPanel.finishCursorUndo(false, false);
+                    suggestionPanel.postResumeSuggestions(false, false);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
             suggestionPanel.sendEmptyMessageDelayed(SuggestionPanel.MSG_SHIFT, 100);
         }
         if (transaction.needsSuggestions()) {
-            suggestionPanel.onComplete(STYLE_TYPING);
+            suggestionPanel.postUpdateSuggestions(STYLE_TYPING);
         }
     }
 
@@ -418,7 +418,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         void cancel();
 
         /** Asks for a suggestion update of the given style. */
-        void onComplete(int inputStyle);
+        void postUpdateSuggestions(int inputStyle);
 
         boolean isPending();
 
@@ -426,10 +426,10 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         void showSuggestions(InputEvent suggestions, boolean tail);
 
         /** Resumes the suggestions for the word at the cursor, at once or a little later. */
-        void finishCursorUndo(boolean fromTypedText, boolean later);
+        void postResumeSuggestions(boolean fromTypedText, boolean later);
 
         /** Tries again, soon, to read the editor after the cursor moved. */
-        void retryCursorUndo(boolean resume, int remainingTries);
+        void retrySelectionUpdateLater(boolean resume, int remainingTries);
     }
 
     public final class SuggestionPanel extends Handler implements InputCallback {
@@ -465,7 +465,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         }
 
         @Override
-        public void onComplete(int inputStyle) {
+        public void postUpdateSuggestions(int inputStyle) {
             removeMessages(MSG_UPDATE);
             sendMessageDelayed(obtainMessage(MSG_UPDATE, inputStyle, 0), 100);
         }
@@ -481,25 +481,25 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         }
 
         @Override
-        public void finishCursorUndo(boolean fromTypedText, boolean later) {
+        public void postResumeSuggestions(boolean fromTypedText, boolean later) {
             removeMessages(MSG_RESUME);
             sendMessageDelayed(obtainMessage(MSG_RESUME, fromTypedText ? 1 : 0, 0), later ? 500 : 0);
         }
 
         @Override
-        public void retryCursorUndo(boolean resume, int remainingTries) {
+        public void retrySelectionUpdateLater(boolean resume, int remainingTries) {
             removeMessages(MSG_RETRY);
             sendMessageDelayed(obtainMessage(MSG_RETRY, resume ? 1 : 0, remainingTries), 100);
         }
 
         /** Asks for a suggestion update of the given style (a recorrection, 5, when the cursor left the words). */
         public void setState(int inputStyle) {
-            onComplete(inputStyle);
+            postUpdateSuggestions(inputStyle);
         }
 
         /** Resumes the suggestions of the word at the cursor. */
         public void showSuggestions(boolean fromTypedText, boolean later) {
-            finishCursorUndo(fromTypedText, later);
+            postResumeSuggestions(fromTypedText, later);
         }
 
         /** The suggestions of a finished gesture: the first one is committed. */
