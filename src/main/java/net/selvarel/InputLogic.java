@@ -1221,7 +1221,7 @@ public final class InputLogic {
             // commit the first word of a gesture as soon as its suggestion allows it
             if (word!=null && suggestedWords.sequenceNumber >= batchSequence && word.source.shouldAutoCommit(word)) {
                 String[] words = word.word.split(" ", 2);
-                batchData.addTimestamp(word.timestamp);
+                batchData.dropFirst(word.timestamp);
                 maybeInsertAutoSpace(dictionaryConfig);
                 inputConnection.commitText(words[0],0);
                 spaceState = 4;

@@ -44,7 +44,7 @@ public final class PointerBuffer {
     }
 
     /** Drops the first count points, which belong to a word already committed. */
-    public void addTimestamp(long count) {
+    public void dropFirst(long count) {
         int n = (int) Math.max(0, Math.min(count, size));
         System.arraycopy(xs, n, xs, 0, size - n);
         System.arraycopy(ys, n, ys, 0, size - n);
