@@ -447,7 +447,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     @Override
     public void toggleNotesFragment() {
-        ResourceCleaner.clean();
+        ResourceCleaner.stopSelecting();
         // The panel closes back to the baseline when notes or voice tools are showing. Otherwise
         // notes replace whatever is in the function container.
         if (isKeyboardFunctionFragment(NotesFragment.class) ||
@@ -537,7 +537,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     @Override
     public void toggleMenuFragment() {
-        ResourceCleaner.clean();
+        ResourceCleaner.stopSelecting();
         if (isKeyboardFunctionFragment(MenuFragment.class) ||
                 isKeyboardFunctionFragment(VoiceToolKeyboardFragment.class)) {
             restoreCurrentUiStatus();
@@ -730,7 +730,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     public void destroy() {
         Glide.get(ime).clearMemory();
-        ResourceCleaner.clean();
+        ResourceCleaner.stopSelecting();
         restoreCurrentUiStatus();
         if (mainKeyboardView != null) {
             mainKeyboardView.release();

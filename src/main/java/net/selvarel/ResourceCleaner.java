@@ -35,7 +35,7 @@ public final class ResourceCleaner {
     }
 
     /** Leaves selecting mode. */
-    public static void clean() {
+    public static void stopSelecting() {
         selecting = false;
     }
 
