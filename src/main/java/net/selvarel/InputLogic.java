@@ -856,10 +856,10 @@ public final class InputLogic {
             return;
         }
         SuggestedSpan suggestedSpan = inputConnection.getSuggestedSpan(dictionaryConfig.charFilter, currentKeyboardCode);
-        if(suggestedSpan ==null || suggestedSpan.length()<=0 ||suggestedSpan.isSpanHidden){
+        if(suggestedSpan ==null || suggestedSpan.length()<=0 ||suggestedSpan.hasLinks){
             return;
         }
-        final int off= suggestedSpan.start();
+        final int off= suggestedSpan.charsBeforeCursor();
         if(off>cursorPosition){
             return;
         }
@@ -873,7 +873,7 @@ public final class InputLogic {
         int offset=text.codePointCount(0,off);
         composingWord.setCursorOffset(offset);
         inputConnection.resetTracking();
-        inputConnection.setComposingSpan(cursorPosition-off,cursorPosition+suggestedSpan.end());
+        inputConnection.setComposingSpan(cursorPosition-off,cursorPosition+suggestedSpan.charsAfterCursor());
     }
 
     public int getBatchInputIndex(){
@@ -1326,10 +1326,10 @@ public final class InputLogic {
             latinIME.hideSuggestions();
             return;
         }
-        if(suggestedSpan.isSpanHidden){
+        if(suggestedSpan.hasLinks){
            return;
         }
-        final int off= suggestedSpan.start();
+        final int off= suggestedSpan.charsBeforeCursor();
         if(off>cursorPosition){
             return;
         }
@@ -1367,7 +1367,7 @@ public final class InputLogic {
         int offset=text.codePointCount(0,off);
         composingWord.setCursorOffset(offset);
         inputConnection.resetTracking();
-        inputConnection.setComposingSpan(cursorPosition-off,suggestedSpan.end()+cursorPosition);
+        inputConnection.setComposingSpan(cursorPosition-off,suggestedSpan.charsAfterCursor()+cursorPosition);
         // Only when the spans offered nothing beyond the typed entry are suggestions generated
         // anew. Generated lists of more than one word drop the typed entry unless isSourceText is
         // set.

@@ -17,7 +17,7 @@ public final class SuggestedSpan {
     /** The word. */
     public final CharSequence text;
     /** The word holds a link: its suggestions are not offered again. */
-    public final boolean isSpanHidden;
+    public final boolean hasLinks;
 
     /** wordStart, wordEnd and cursor are indices into textAtCursor. */
     public SuggestedSpan(CharSequence textAtCursor, int wordStart, int wordEnd, int cursor, boolean hasLinks) {
@@ -26,16 +26,16 @@ public final class SuggestedSpan {
         this.wordEnd = wordEnd;
         this.cursor = cursor;
         this.text = textAtCursor.subSequence(wordStart, wordEnd);
-        this.isSpanHidden = hasLinks;
+        this.hasLinks = hasLinks;
     }
 
     /** Characters of the word before the cursor. */
-    public int start() {
+    public int charsBeforeCursor() {
         return cursor - wordStart;
     }
 
     /** Characters of the word after the cursor. */
-    public int end() {
+    public int charsAfterCursor() {
         return wordEnd - cursor;
     }
 
