@@ -42,11 +42,11 @@ public class CustomEmotionKeyboardFragment extends ImeFragmentBase {
     private SkinPackage theme;
 
     private int getNormalIconRes() {
-        return SkinManager.getColorResForSkin(theme, R.drawable.an3);
+        return SkinManager.getDrawableResForSkin(theme, R.drawable.an3);
     }
 
     private int getSelectedIconRes() {
-        return SkinManager.getColorResForSkin(theme, R.drawable.amm);
+        return SkinManager.getDrawableResForSkin(theme, R.drawable.amm);
     }
 
     private void bindViews(ViewGroup viewGroup) {

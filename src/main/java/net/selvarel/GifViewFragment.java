@@ -60,7 +60,7 @@ public class GifViewFragment extends GifBaseFragment implements ViewPager.OnPage
     }
 
     private int getTabBackground(SkinPackage skin) {
-        return SkinManager.getColorResForSkin(skin, R.drawable.wy);
+        return SkinManager.getDrawableResForSkin(skin, R.drawable.wy);
     }
 
     /**

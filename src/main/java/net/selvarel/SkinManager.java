@@ -221,7 +221,7 @@ public class SkinManager implements ComponentModule {
         return map.get(resourceIdMap.get(resId)).intValue();
     }
 
-    public static int getColorResForSkin(SkinPackage skin, int resId) {
+    public static int getDrawableResForSkin(SkinPackage skin, int resId) {
         return (Integer) getDrawableMapForSkin(skin).get(resourceIdMap.get(resId));
     }
 

@@ -51,22 +51,22 @@ public class SkinSimpleDrawable extends SkinDrawable {
         if (this.type != 0) {
             switch (this.type) {
                 case 1:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zg);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zg);
                     break;
                 case 2:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zr);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zr);
                     break;
                 case 3:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zm);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zm);
                     break;
                 case 4:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zi);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zi);
                     break;
                 case 5:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zo);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zo);
                     break;
                 case 6:
-                    resId = SkinManager.getColorResForSkin(this.spec, R.drawable.zk);
+                    resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.zk);
                     break;
                 default:
                     resId = 0;

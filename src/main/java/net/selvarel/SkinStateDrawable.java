@@ -30,9 +30,9 @@ public class SkinStateDrawable extends SkinDrawable {
         // Each getVariant*ResId picks the selected or normal base image and maps it through the
         // current skin; they differ only in the resource pair.
         if (selected) {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5x);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5x);
         } else {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5v);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5v);
         }
     }
 
@@ -43,9 +43,9 @@ public class SkinStateDrawable extends SkinDrawable {
      */
     private int getVariantBResId(SkinPackage spec, boolean selected) {
         if (selected) {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a55);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a55);
         } else {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a53);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a53);
         }
     }
 
@@ -56,9 +56,9 @@ public class SkinStateDrawable extends SkinDrawable {
      */
     private int getVariantCResId(SkinPackage spec, boolean selected) {
         if (selected) {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5k);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5k);
         } else {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5i);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5i);
         }
     }
 
@@ -102,9 +102,9 @@ public class SkinStateDrawable extends SkinDrawable {
      */
     private int getVariantDResId(SkinPackage spec, boolean selected) {
         if (selected) {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5g);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5g);
         } else {
-            return SkinManager.getColorResForSkin(spec, R.drawable.a5e);
+            return SkinManager.getDrawableResForSkin(spec, R.drawable.a5e);
         }
     }
 
@@ -115,34 +115,34 @@ public class SkinStateDrawable extends SkinDrawable {
         // id.
         switch (this.type) {
             case 0:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a5z);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a5z);
                 break;
             case 1:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a5m);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a5m);
                 break;
             case 2:
                 resId = getVariantBResId(this.spec, this.selected);
                 break;
             case 3:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a5t);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a5t);
                 break;
             case 4:
                 resId = getVariantAResId(this.spec, this.selected);
                 break;
             case 5:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a51);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a51);
                 break;
             case 6:
                 resId = getVariantCResId(this.spec, this.selected);
                 break;
             case 7:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a5c);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a5c);
                 break;
             case 8:
                 resId = getVariantDResId(this.spec, this.selected);
                 break;
             case 9:
-                resId = SkinManager.getColorResForSkin(this.spec, R.drawable.a61);
+                resId = SkinManager.getDrawableResForSkin(this.spec, R.drawable.a61);
                 break;
             default:
                 break;

@@ -456,7 +456,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
                             // shown as given, and their tag is cleared.
                             int resId = EmotionUtil.getDrawableResId(result);
                             if (resId > 0) {
-                                icon.setImageResource(SkinManager.getColorResForSkin(skin, resId));
+                                icon.setImageResource(SkinManager.getDrawableResForSkin(skin, resId));
                                 icon.setTag(resId);
                             } else {
                                 icon.setImageDrawable(result);
@@ -581,7 +581,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
             // Recolors the empty-collection icon only while the collection tab is showing its
             // empty state, which is the flag set in showEmptyPanel.
             if (needCollectionEmptyIconChange && mImgHint != null) {
-                int resId = SkinManager.getColorResForSkin(mCurSkin, R.drawable.a_f);
+                int resId = SkinManager.getDrawableResForSkin(mCurSkin, R.drawable.a_f);
                 mImgHint.setImageResource(resId);
             }
         } finally {
@@ -590,11 +590,11 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
     }
 
     static int getCategoryBtnBgResId(SkinPackage skin) {
-        return SkinManager.getColorResForSkin(skin, R.drawable.wy);
+        return SkinManager.getDrawableResForSkin(skin, R.drawable.wy);
     }
 
     static int getTypeBtnBgResId(SkinPackage skin) {
-        return SkinManager.getColorResForSkin(skin, R.drawable.x2);
+        return SkinManager.getDrawableResForSkin(skin, R.drawable.x2);
     }
 
     static int getContentTextBgColor(final SkinPackage skin) {
@@ -879,7 +879,7 @@ public final class EmojiPalettesView extends LinearLayout implements ViewPager.O
                     // re-tint the empty icon.
                     needCollectionEmptyIconChange = empty;
                     textHint.setText(R.string.du);
-                    mImgHint.setImageResource(SkinManager.getColorResForSkin(mCurSkin, R.drawable.a_f));
+                    mImgHint.setImageResource(SkinManager.getDrawableResForSkin(mCurSkin, R.drawable.a_f));
                     break;
                 case 3:
                     textHint.setText(R.string.dv);
