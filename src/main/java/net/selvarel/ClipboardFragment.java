@@ -172,7 +172,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
             }
             break;
           case MotionEvent.ACTION_UP:
-            upArrow.setImageDrawable(cellsByIndex.get(0).getOtherDrawable());
+            upArrow.setImageDrawable(cellsByIndex.get(0).getCurrentDrawable());
             ResourceCleaner.moveCursor(ResourceCleaner.Direction.UP);
             repeatHandler.removeMessages(2);
         }
@@ -193,7 +193,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
             }
             break;
           case MotionEvent.ACTION_UP:
-            leftArrow.setImageDrawable(cellsByIndex.get(2).getOtherDrawable());
+            leftArrow.setImageDrawable(cellsByIndex.get(2).getCurrentDrawable());
             ResourceCleaner.moveCursor(ResourceCleaner.Direction.LEFT);
             repeatHandler.removeMessages(0);
         }
@@ -213,7 +213,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
             }
             break;
           case MotionEvent.ACTION_UP:
-            rightArrow.setImageDrawable(cellsByIndex.get(3).getOtherDrawable());
+            rightArrow.setImageDrawable(cellsByIndex.get(3).getCurrentDrawable());
             ResourceCleaner.moveCursor(ResourceCleaner.Direction.RIGHT);
             repeatHandler.removeMessages(1);
         }
@@ -234,7 +234,7 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
             }
             break;
           case MotionEvent.ACTION_UP:
-            downArrow.setImageDrawable(cellsByIndex.get(1).getOtherDrawable());
+            downArrow.setImageDrawable(cellsByIndex.get(1).getCurrentDrawable());
             ResourceCleaner.moveCursor(ResourceCleaner.Direction.DOWN);
             repeatHandler.removeMessages(3);
         }
@@ -315,10 +315,10 @@ public class ClipboardFragment extends ImeFragmentBase implements View.OnClickLi
       for (SkinDrawable cell : cellsByIndex.values()) {
         cell.setSpec(theme);
       }
-      upArrow.setImageDrawable((cellsByIndex.get(0)).getOtherDrawable());
-      downArrow.setImageDrawable(cellsByIndex.get(1).getOtherDrawable());
-      leftArrow.setImageDrawable(cellsByIndex.get(2).getOtherDrawable());
-      rightArrow.setImageDrawable(cellsByIndex.get(3).getOtherDrawable());
+      upArrow.setImageDrawable((cellsByIndex.get(0)).getCurrentDrawable());
+      downArrow.setImageDrawable(cellsByIndex.get(1).getCurrentDrawable());
+      leftArrow.setImageDrawable(cellsByIndex.get(2).getCurrentDrawable());
+      rightArrow.setImageDrawable(cellsByIndex.get(3).getCurrentDrawable());
       extraIcon.setImageDrawable(cellsByIndex.get(12).getLoadedDrawable());
       spaceKey.setImageDrawable(cellsByIndex.get(13).getLoadedDrawable());
       keyIconTwo.setImageDrawable(cellsByIndex.get(14).getLoadedDrawable());

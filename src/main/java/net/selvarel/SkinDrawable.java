@@ -129,7 +129,7 @@ public abstract class SkinDrawable {
         this.unselectedDrawable = unselectedDrawable;
     }
 
-    public Drawable getOtherDrawable() {
+    public Drawable getCurrentDrawable() {
         return selected ? selectedDrawable : unselectedDrawable;
     }
 }
