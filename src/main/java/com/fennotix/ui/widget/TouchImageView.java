@@ -311,8 +311,8 @@ public class TouchImageView extends ImageView {
      * Passing true skips face detection on the next draw; either way the matrix resets to
      * identity.
      */
-    public void setFocused(Boolean enabled){
-        faceDetectionDone = enabled;
+    public void setFaceDetectionDone(Boolean done){
+        faceDetectionDone = done;
         matrix = new Matrix();
     }
 }
