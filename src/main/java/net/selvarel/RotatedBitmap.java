@@ -9,11 +9,11 @@ import android.graphics.Matrix;
  */
 public class RotatedBitmap {
     private Bitmap bitmap;
-    private int rotatation;
+    private int rotation;
 
     public RotatedBitmap(Bitmap imageBitmap) {
         this.bitmap = imageBitmap;
-        this.rotatation = 0;
+        this.rotation = 0;
     }
 
     public int getRotatedHeight() {
@@ -21,7 +21,7 @@ public class RotatedBitmap {
     }
 
     public int getRotation() {
-        return this.rotatation;
+        return this.rotation;
     }
 
     public Bitmap getBitmap() {
@@ -30,18 +30,18 @@ public class RotatedBitmap {
 
     public Matrix getRotationMatrix() {
         Matrix matrix = new Matrix();
-        if (this.rotatation != 0) {
+        if (this.rotation != 0) {
             // Moves the centre to the origin, rotates, then centres in the rotated size. For
             // example, 400x300 at 90 translates by (-200, -150), then by (150, 200).
             matrix.preTranslate(-(this.bitmap.getWidth() / 2), -(this.bitmap.getHeight() / 2));
-            matrix.postRotate(this.rotatation);
+            matrix.postRotate(this.rotation);
             matrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
         }
         return matrix;
     }
 
     public void setRotation(int rotation) {
-        this.rotatation = rotation;
+        this.rotation = rotation;
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -51,7 +51,7 @@ public class RotatedBitmap {
     public boolean isSideways() {
         // Counts quarter turns; an odd count means sideways, as with 270 / 90 = 3. A non-multiple
         // such as 45 gives 0, so it is not sideways.
-        return this.rotatation / 90 % 2 != 0;
+        return this.rotation / 90 % 2 != 0;
     }
 
     public int getRotatedWidth() {
