@@ -22,7 +22,7 @@ public class StrokeSampler {
             // flush is due. The counters are then advanced to this flush.
             if ((buffer.size() > lastCount) && trail.isFlushDue(e, lastSent)) {
                 cb.onFlush(buffer, e);
-                cb.onBatchEnd();
+                cb.onTrailChanged();
                 lastCount = buffer.size();
                 lastSent = e;
             }
@@ -33,11 +33,11 @@ public class StrokeSampler {
         return (int) (absolute - startTime);
     }
 
-    public void addPoint(int index, int time) {
-        trail.setKeyboardGeometry(index, time);
+    public void setKeyboardGeometry(int keyWidth, int keyboardHeight) {
+        trail.setKeyboardGeometry(keyWidth, keyboardHeight);
     }
 
-    public void recordSample(int x, int y, long event, long down, int flags) {
+    public void addDownPoint(int x, int y, long event, long down, int flags) {
         // flags == 1 marks a stroke start. All later times are taken relative to it and narrowed
         // to int.
         if (flags == 1) {
@@ -52,13 +52,13 @@ public class StrokeSampler {
         flush(e, cb);
     }
 
-    public boolean sample(int x, int y, long e, boolean v, StrokeListener cb) {
-        // This local shadows the static lastCount. onBatchEnd fires only when the move actually
+    public boolean addMovePoint(int x, int y, long e, boolean v, StrokeListener cb) {
+        // This local shadows the static lastCount. onTrailChanged fires only when the move actually
         // added a point.
         int lastCount = trail.getPointCount();
         boolean ret = trail.addMovePoint(x, y, toRelativeTime(e), v);
         if (trail.getPointCount() > lastCount) {
-            cb.onBatchEnd();
+            cb.onTrailChanged();
         }
         return ret;
     }
@@ -67,7 +67,7 @@ public class StrokeSampler {
         synchronized (buffer) {
             trail.appendAllPoints(buffer);
             if (flags == 1) {
-                cb.onSample(buffer, e);
+                cb.onEndBatchInput(buffer, e);
                 return true;
             } else {
                 return false;
@@ -75,14 +75,14 @@ public class StrokeSampler {
         }
     }
 
-    public boolean reset(StrokeListener cb) {
+    public boolean mayStartBatchInput(StrokeListener cb) {
         // The shared buffer and counters are cleared only when the trail turns into a gesture.
         if (trail.isStartOfGesture()) {
             synchronized (buffer) {
                 buffer.clear();
                 lastCount = 0;
                 lastSent = 0;
-                cb.onReset();
+                cb.onStartBatchInput();
                 return true;
             }
         } else {
@@ -91,12 +91,12 @@ public class StrokeSampler {
     }
 
     public interface StrokeListener {
-        void onBatchEnd();
+        void onTrailChanged();
 
-        void onSample(PointerBuffer stroke, long e);
+        void onEndBatchInput(PointerBuffer stroke, long e);
 
         void onFlush(PointerBuffer stroke, long e);
 
-        void onReset();
+        void onStartBatchInput();
     }
 }

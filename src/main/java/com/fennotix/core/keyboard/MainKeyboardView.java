@@ -101,7 +101,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
             fingerDown = true;
         }
         KeyItem q = keyboard.getKey('q');
-        sampler.addPoint(q != null ? q.getKeyWidth() : keyboard.occupiedWidth / 10, keyboard.height);
+        sampler.setKeyboardGeometry(q != null ? q.getKeyWidth() : keyboard.occupiedWidth / 10, keyboard.height);
         setShowAllRowVerticalGap(DeviceProfile.getInstance().isVerticalGapEnabled());
     }
 
@@ -209,7 +209,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
         press(keyboard.getKeyAt(x, y));
         maybeGesture = gestureEnabled && currentKey != null && Character.isLetter(currentKey.getCode());
         if (maybeGesture) {
-            sampler.recordSample(x, y, time, lastTypingTime, 1);
+            sampler.addDownPoint(x, y, time, lastTypingTime, 1);
             trail.start(x, y);
         }
         if (currentKey != null && currentKey.isRepeatable()) {
@@ -224,15 +224,15 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
         lastX = x;
         lastY = y;
         if (gesturing) {
-            sampler.sample(x, y, time, false, this);
+            sampler.addMovePoint(x, y, time, false, this);
             sampler.update(time, this);
             trail.add(x, y);
             return;
         }
         if (maybeGesture) {
-            sampler.sample(x, y, time, false, this);
+            sampler.addMovePoint(x, y, time, false, this);
             trail.add(x, y);
-            if (sampler.reset(this)) {
+            if (sampler.mayStartBatchInput(this)) {
                 return;
             }
         }
@@ -358,7 +358,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     // StrokeSampler.StrokeListener: the gesture's life
 
     @Override
-    public void onReset() {
+    public void onStartBatchInput() {
         gesturing = true;
         handler.removeMessages(MSG_REPEAT);
         release(false);
@@ -371,12 +371,12 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     @Override
-    public void onSample(PointerBuffer stroke, long time) {
+    public void onEndBatchInput(PointerBuffer stroke, long time) {
         ime.onEndBatchInput(stroke);
     }
 
     @Override
-    public void onBatchEnd() {
+    public void onTrailChanged() {
         trail.invalidateView();
     }
 
