@@ -423,7 +423,7 @@ public class UpdateMgr implements ComponentModule {
         return getPopupConfig().isEnabled() && System.currentTimeMillis() - getFirstStartTime() > getPopupConfig().getIntervalDays() * 86400000L;
     }
 
-    public boolean checkRatingPrompt(Context context2) {
+    public boolean onUpdateDismissed(Context context2) {
         this.requestCount.addAndGet(1);
         UpdateEntry entry = getUpdateEntry();
         if (entry == null || (entry.getFlags() & UpdateFlag.SHOW_PROMPT.getValue()) == 0) {

@@ -32,7 +32,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
             UpdateMgr.getInstance().tryInstallUpdate(MainApp.getInstance());
         }
         if ("emoji.input.freekeyboard.AUTO_UPDATE_DELETE".equals(action)) {
-            UpdateMgr.getInstance().checkRatingPrompt(MainApp.getInstance());
+            UpdateMgr.getInstance().onUpdateDismissed(MainApp.getInstance());
         }
 
     }
