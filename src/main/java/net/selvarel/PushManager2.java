@@ -31,9 +31,9 @@ public class PushManager2 {
    * points, the text, then five more; otherwise a fixed string per id is used, and the text is
    * used for unknown ids.
    */
-  public static String buildTitle(String str1){
+  public static String buildTitle(String itemId){
     String title ;
-    ConfigItem item = lookupItem(str1);
+    ConfigItem item = lookupItem(itemId);
     Vector v = item.getCodePoints();
     String text = LanguageUtil.getDisplayName(item.getDefaultText());
     if (v.size() ==10&&!StringUtils2.isEmpty(text))
@@ -51,7 +51,7 @@ public class PushManager2 {
               Html.fromHtml(new String(Character.toChars(((Integer) v.get(9)))))
           );
     }else{
-      switch(str1){
+      switch(itemId){
         case "defaultfk":
           title = MainApp.getInstance().getString(R.string.gb);
           break;
@@ -86,9 +86,9 @@ public class PushManager2 {
   /**
    * Built the same way as buildTitle, from the message code points and the message text.
    */
-  public static String buildMessage(String str1){
+  public static String buildMessage(String itemId){
     String message ;
-    ConfigItem item = lookupItem(str1);
+    ConfigItem item = lookupItem(itemId);
     Vector v = item.getMessageCodePoints();
     String tex = LanguageUtil.getDisplayName(item.getMessageText());
     if(v.size()==10&&!StringUtils2.isEmpty(tex))
@@ -105,7 +105,7 @@ public class PushManager2 {
               Html.fromHtml(new String(Character.toChars(((Integer) v.get(8))))) + "" +
               Html.fromHtml(new String(Character.toChars(((Integer) v.get(9))))));
     }else
-    {switch (str1){
+    {switch (itemId){
     case "defaultfk":
       message =  Html.fromHtml(new String(Character.toChars(0x1F446)))+  MainApp.getInstance().getString(R.string.ga);
       break;

@@ -21,17 +21,17 @@ public class TextMeasure2 {
             float maxSize = originSize;
             float minSize2 = minSize;
 
-            float tempWidth;
+            float midSize;
             // Binary search for the largest size below allowWidth. If originSize and minSize are
             // within 0.5, minSize is returned without measuring.
-            for(float WHITE_SPACE = 0.5F; maxSize - minSize2 > WHITE_SPACE; ) {
-                tempWidth = (maxSize + minSize2) / 2.0F;
-                paint.setTextSize(tempWidth);
-                boolean pass = paint.measureText(text) >= (float)allowWidth;
-                if (pass) {
-                    maxSize = tempWidth;
+            for(float tolerance = 0.5F; maxSize - minSize2 > tolerance; ) {
+                midSize = (maxSize + minSize2) / 2.0F;
+                paint.setTextSize(midSize);
+                boolean tooWide = paint.measureText(text) >= (float)allowWidth;
+                if (tooWide) {
+                    maxSize = midSize;
                 } else {
-                    minSize2 = tempWidth;
+                    minSize2 = midSize;
                 }
             }
 

@@ -663,7 +663,7 @@ public class UpdateMgr implements ComponentModule {
     }
 
     public boolean shouldPromptRating() {
-        boolean z = false;
+        boolean isRatingDay = false;
         if (!SharedPrefs.getBooleanOr("common.keyboard_has_rating", false)) {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -672,7 +672,7 @@ public class UpdateMgr implements ComponentModule {
                 long ratingDelay = (simpleDateFormat.parse(currentDate).getTime() - simpleDateFormat.parse(firstInstallDate).getTime()) / 86400000L;
                 for (Object ratingDay : getDefaultDialogConfig().getRatingDays()) {
                     if (ratingDay.equals(ratingDelay)) {
-                        z = true;
+                        isRatingDay = true;
                         break;
                     }
                 }
@@ -680,6 +680,6 @@ public class UpdateMgr implements ComponentModule {
                 ErrorReporter.report(e);
             }
         }
-        return z;
+        return isRatingDay;
     }
 }

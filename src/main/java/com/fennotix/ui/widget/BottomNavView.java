@@ -141,19 +141,19 @@ public class BottomNavView extends RelativeLayout implements View.OnClickListene
             for (int i = 0; i < this.tabViews.size(); i++) {
                 TextView tabTextView = (TextView) this.tabViews.get(i);
                 if (tabTextView != null) {
-                    boolean z;
+                    boolean selected;
                     if (position == i) {
-                        z = true;
+                        selected = true;
                     } else {
-                        z = false;
+                        selected = false;
                     }
-                    tabTextView.setSelected(z);
+                    tabTextView.setSelected(selected);
                     if (position == i) {
-                        z = true;
+                        selected = true;
                     } else {
-                        z = false;
+                        selected = false;
                     }
-                    tabTextView.getPaint().setFakeBoldText(z);
+                    tabTextView.getPaint().setFakeBoldText(selected);
                 }
             }
         }
