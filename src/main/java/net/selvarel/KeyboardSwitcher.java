@@ -394,7 +394,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         topContainerView = null;
     }
 
-    public void handleKeyEvent(int keyCode, int flags) {
+    public void resetToLetters(int keyCode, int flags) {
         touchEventHandler.resetToLetters(keyCode, flags);
     }
 
@@ -403,11 +403,11 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         touchEventHandler.updateShiftState(value, extra);
     }
 
-    public void notifyTouch(int type, boolean isClick, int count, int keyCode) {
+    public void onPressKey(int type, boolean isClick, int count, int keyCode) {
         touchEventHandler.onPressKey(type, isClick, count, keyCode);
     }
 
-    public void handleTouchDown(int offsetX, int offsetY, int keyCode) {
+    public void onCodeInput(int offsetX, int offsetY, int keyCode) {
         touchEventHandler.onCodeInput(offsetX, offsetY, keyCode);
     }
 
@@ -557,7 +557,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         }
     }
 
-    public void dispatchTouch(int leftTop, boolean down, int offset, int keyCode) {
+    public void onReleaseKey(int leftTop, boolean down, int offset, int keyCode) {
         touchEventHandler.onReleaseKey(leftTop, down, offset, keyCode);
     }
 
@@ -710,19 +710,19 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     /**
-     * Pointer moves are ignored while the emoji palette is visible.
+     * The end of a sliding input is ignored while the emoji palette is visible.
      */
-    public void handlePointerMove(int atX, int atY) {
+    public void onFinishSlidingInput(int atX, int atY) {
         if (emojiPalettesView.getVisibility() != View.VISIBLE) {
             touchEventHandler.onFinishSlidingInput(atX, atY);
         }
     }
 
     /**
-     * Only resets the touch handler when there is something to reset, either a keyboard or the
-     * emoji palette.
+     * Only saves the touch handler's state when there is something to save, either a keyboard or
+     * the emoji palette.
      */
-    public void reloadKeyboard() {
+    public void saveState() {
         if (getCurrentKeyboard() != null || isEmojiPaletteShown()) {
             touchEventHandler.saveState();
         }

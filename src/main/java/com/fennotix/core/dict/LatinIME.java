@@ -185,7 +185,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LanguageManager.getInstance().onConfigurationChanged(newConfig);
-        switcher.reloadKeyboard();
+        switcher.saveState();
         if (isInputViewShown()) {
             loadKeyboard();
         }
@@ -265,17 +265,17 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
     /** A key went down on the keyboard view. */
     public void onPressKey(int code, boolean singlePointer) {
         FeedbackManager.getInstance().playFeedback(code, 0, 0);
-        switcher.notifyTouch(code, singlePointer, getAutoCaps(), getRecapitalize());
+        switcher.onPressKey(code, singlePointer, getAutoCaps(), getRecapitalize());
     }
 
     /** A key went up; withSliding when the finger slid onto it. */
     public void onReleaseKey(int code, boolean withSliding) {
-        switcher.dispatchTouch(code, withSliding, getAutoCaps(), getRecapitalize());
+        switcher.onReleaseKey(code, withSliding, getAutoCaps(), getRecapitalize());
     }
 
     /** The finger that slid over keys went up. */
     public void onFinishSlidingInput() {
-        switcher.handlePointerMove(getAutoCaps(), getRecapitalize());
+        switcher.onFinishSlidingInput(getAutoCaps(), getRecapitalize());
     }
 
     /**
@@ -293,14 +293,14 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
         }
         afterInput(inputLogic.handleKeyEventInput(config, EmojiToken.ofKey(code, x, y, isKeyRepeat),
                 switcher.getKeyboardMode(), STYLE_TYPING, suggestionPanel));
-        switcher.handleTouchDown(code, getAutoCaps(), getRecapitalize());
+        switcher.onCodeInput(code, getAutoCaps(), getRecapitalize());
     }
 
     /** A key typing a text (".com") was typed. */
     public void onTextInput(String text) {
         afterInput(inputLogic.handleTextInput(config, EmojiToken.fromSequence(text, -4),
                 switcher.getKeyboardMode(), suggestionPanel));
-        switcher.handleTouchDown(-4, getAutoCaps(), getRecapitalize());
+        switcher.onCodeInput(-4, getAutoCaps(), getRecapitalize());
     }
 
     private void afterInput(InputTransaction transaction) {

@@ -174,12 +174,12 @@ public class KeyboardAdjustView extends LinearLayout {
     }
 
     /**
-     * Stores the normalized scale and reloads the keyboard through callback. The icons are
+     * Stores the normalized scale and saves the keyboard state through callback. The icons are
      * refreshed only when applyTheme next runs.
      */
     public void setKeyboardWidthScale(float scale) {
         DeviceProfile.getInstance().setKeyboardWidthScale(DeviceProfile.normalizeWidthScale(scale));
-        callback.reloadKeyboard();
+        callback.saveState();
     }
 
 
