@@ -394,21 +394,21 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         topContainerView = null;
     }
 
-    public void resetToLetters(int keyCode, int flags) {
-        touchEventHandler.resetToLetters(keyCode, flags);
+    public void resetToLetters(int autoCaps, int recapitalize) {
+        touchEventHandler.resetToLetters(autoCaps, recapitalize);
     }
 
     @Override
-    public void requestShiftUpdate(int value, int extra) {
-        touchEventHandler.updateShiftState(value, extra);
+    public void requestShiftUpdate(int autoCaps, int recapitalize) {
+        touchEventHandler.updateShiftState(autoCaps, recapitalize);
     }
 
-    public void onPressKey(int type, boolean isClick, int count, int keyCode) {
-        touchEventHandler.onPressKey(type, isClick, count, keyCode);
+    public void onPressKey(int code, boolean singlePointer, int autoCaps, int recapitalize) {
+        touchEventHandler.onPressKey(code, singlePointer, autoCaps, recapitalize);
     }
 
-    public void onCodeInput(int offsetX, int offsetY, int keyCode) {
-        touchEventHandler.onCodeInput(offsetX, offsetY, keyCode);
+    public void onCodeInput(int code, int autoCaps, int recapitalize) {
+        touchEventHandler.onCodeInput(code, autoCaps, recapitalize);
     }
 
     public void handleBack() {
@@ -557,8 +557,8 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         }
     }
 
-    public void onReleaseKey(int leftTop, boolean down, int offset, int keyCode) {
-        touchEventHandler.onReleaseKey(leftTop, down, offset, keyCode);
+    public void onReleaseKey(int code, boolean withSliding, int autoCaps, int recapitalize) {
+        touchEventHandler.onReleaseKey(code, withSliding, autoCaps, recapitalize);
     }
 
     @Override
@@ -656,7 +656,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
      * keyboardSet has already been replaced.
      */
     public void loadKeyboard(final EditorInfo editorInfo, DictionaryConfig originalConfig,
-                             int inputViewWidth, int inputViewHeight) {
+                             int autoCaps, int recapitalize) {
         log.info("loadKeyboard:" + DebugUtils.toDebugString(inputSettings.getCurrentSettings()));
 
         final KeyboardSet.KeyboardSetBuilder builder =
@@ -669,7 +669,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         keyboardSet = builder.build();
 
         try {
-            touchEventHandler.onLoadKeyboard(inputViewWidth, inputViewHeight);
+            touchEventHandler.onLoadKeyboard(autoCaps, recapitalize);
             keyboardState.init(inputSettings.getSettingsPrefs(), themeContext);
         } catch (KeyboardSet.KeyboardLoadException r) {
             log.warn("loading keyboard failed: " + r.mKeyboardId, r.getCause());
@@ -712,9 +712,9 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     /**
      * The end of a sliding input is ignored while the emoji palette is visible.
      */
-    public void onFinishSlidingInput(int atX, int atY) {
+    public void onFinishSlidingInput(int autoCaps, int recapitalize) {
         if (emojiPalettesView.getVisibility() != View.VISIBLE) {
-            touchEventHandler.onFinishSlidingInput(atX, atY);
+            touchEventHandler.onFinishSlidingInput(autoCaps, recapitalize);
         }
     }
 
