@@ -368,7 +368,7 @@ public final class InputLogic {
         if(isComposingWord) {
             logger.debug( "isComposingWord3="+isComposingWord);
             composingWord.appendKey(event);
-            // The position is recorded only for the first char of the word.
+            // The caps mode is recorded only for the first char of the word.
             if(composingWord.isSingle())
                 composingWord.setCapsMode(inputTransaction.capsMode);
             setComposingText(maybeStyleText(composingWord.getTypedWord()), 1);
