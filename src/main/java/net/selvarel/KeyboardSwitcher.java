@@ -85,7 +85,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     private boolean hardwareAccelerated;
     private boolean needsReset = false;
 
-    boolean adKeyboardShown = false;
+    boolean centeredKeyboardShown = false;
 
     /**
      * Refreshes the keyboard whenever a skin change is broadcast. The receiver is registered once,
@@ -95,7 +95,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         AndroidUtils.registerLocalReceiverSafely(MainApp.getInstance(), new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                onAdKeyboardStateChanged();
+                onSkinChanged();
             }
         }, SkinManager.addSkinChangedAction((IntentFilter) null));
     }
@@ -216,13 +216,13 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         this.hardwareAccelerated = AccelerationUtils.enableHardwareAcceleration(this.ime);
     }
 
-    public void onAdKeyboardStateChanged() {
-        boolean shouldShowAdKeyboard = false;
+    public void onSkinChanged() {
+        boolean shouldCenterKeyboard = false;
         SkinPackage activeSkin = SkinManager.getInstance().getCurrentSkin();
         if (activeSkin != null && activeSkin.keyboardHorizontalCenter)
-            shouldShowAdKeyboard = true;
+            shouldCenterKeyboard = true;
 
-        if (shouldShowAdKeyboard != adKeyboardShown)
+        if (shouldCenterKeyboard != centeredKeyboardShown)
             refreshKeyboard();
     }
 
@@ -238,9 +238,9 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
         SkinPackage skinPackage = SkinManager.getInstance().getCurrentSkin();
         // Only the alphabetic modes 0 to 4 are altered for a horizontally centred skin.
-        // adKeyboardShown keeps whether the applied skin is centred, for onAdKeyboardStateChanged.
-        adKeyboardShown = skinPackage != null && skinPackage.keyboardHorizontalCenter;
-        if (isAlphabeticKeyboard(keyboard) && adKeyboardShown) {
+        // centeredKeyboardShown keeps whether the applied skin is centred, for onSkinChanged.
+        centeredKeyboardShown = skinPackage != null && skinPackage.keyboardHorizontalCenter;
+        if (isAlphabeticKeyboard(keyboard) && centeredKeyboardShown) {
             keyboard = KeyboardModifier.modify(ime, new KeyboardModifierArgs(), keyboard).build();
         }
 
