@@ -54,7 +54,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
 
     private ViewGroup inputViewContainer; //底部键盘view
     private ViewGroup topAdContainer, bottomAdContainer;    //广告位
-    private ViewGroup toolbarContainer;    //主键盘frame，包含toolbar、功能区和键盘
+    private ViewGroup mainKeyboardFrame;    //主键盘frame，包含toolbar、功能区和键盘
     View topContainerView;
 
     private LinearLayout fullFunctionContainer; // 全部被替代的view
@@ -1006,7 +1006,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
     }
 
     UiStatus createUiStatus() {
-        return new UiStatus(toolbarContainer.getVisibility(),
+        return new UiStatus(mainKeyboardFrame.getVisibility(),
                 topToolbar.getVisibility(),
                 menuToolbar.getVisibility(),
                 clipboardToolbar.getVisibility(),
@@ -1023,7 +1023,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         if (status == null) {
             return;
         }
-        changeVisibility(toolbarContainer, status.mainKeyboardFrameVisibility);
+        changeVisibility(mainKeyboardFrame, status.mainKeyboardFrameVisibility);
         changeVisibility(topToolbar, status.topToolbarContainerVisibility);
         changeVisibility(menuToolbar, status.menuToolbarVisibility);
         changeVisibility(clipboardToolbar, status.clipboardToolbarVisibility);
@@ -1274,8 +1274,8 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         keyboardAdjustView = inputView.findViewById(R.id.va);
         keyboardAdjustView.setCallbacks(ime, this);
         keyboardLayout2 = inputView.findViewById(R.id.uz);
-        toolbarContainer = keyboardLayout2.findViewById(R.id.v5);
-        keyboardContainer = toolbarContainer.findViewById(R.id.a78);
+        mainKeyboardFrame = keyboardLayout2.findViewById(R.id.v5);
+        keyboardContainer = mainKeyboardFrame.findViewById(R.id.a78);
         topAdContainer = keyboardLayout2.findViewById(R.id.v1);
         bottomAdContainer = keyboardLayout2.findViewById(R.id.v8);
         topAdView = keyboardLayout2.findViewById(R.id.v_);
@@ -1283,13 +1283,13 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         mainKeyboardView = keyboardContainer.findViewById(R.id.a79);
         mainKeyboardView.setHardwareAcceleratedDrawingEnabled(isHardwareAccelerated);
         mainKeyboardView.init(ime);
-        topToolbar = toolbarContainer.findViewById(R.id.a73);
+        topToolbar = mainKeyboardFrame.findViewById(R.id.a73);
         topToolbar.setKeyboardView(mainKeyboardView);
         menuToolbar = topToolbar.findViewById(R.id.a74);
         menuToolbar.setKeyboardActionListener(ime);
         suggestionStrip = topToolbar.findViewById(R.id.a75);
         suggestionStrip.bindKeyboard(ime, inputView);
-        clipboardToolbar = toolbarContainer.findViewById(R.id.a76);
+        clipboardToolbar = mainKeyboardFrame.findViewById(R.id.a76);
         clipboardToolbar.setMenuListener(new ClipboardToolbarView.MenuListener() {
             @Override
             public void onMenuClick() {
@@ -1298,7 +1298,7 @@ public final class KeyboardSwitcher implements TouchEventHandler.PanelActionList
         });
         editTextToolbar = topToolbar.findViewById(R.id.tu);
         editTextToolbar.init(ime);
-        keyboardFunctionContainer = toolbarContainer.findViewById(R.id.a77);
+        keyboardFunctionContainer = mainKeyboardFrame.findViewById(R.id.a77);
         emojiPalettesView = keyboardLayout2.findViewById(R.id.v6);
         emojiPalettesView.setHardwareAcceleratedDrawingEnabled(isHardwareAccelerated);
         emojiPalettesView.init(ime, ime, this, keyboardContainer, mainKeyboardView);
