@@ -21,7 +21,7 @@ public class StrokeSampler {
             // Sends only when the buffer has grown since the last flush and the trail reports a
             // flush is due. The counters are then advanced to this flush.
             if ((buffer.size() > lastCount) && trail.isFlushDue(e, lastSent)) {
-                cb.onFlush(buffer, e);
+                cb.onUpdateBatchInput(buffer, e);
                 cb.onTrailChanged();
                 lastCount = buffer.size();
                 lastSent = e;
@@ -95,7 +95,7 @@ public class StrokeSampler {
 
         void onEndBatchInput(PointerBuffer stroke, long e);
 
-        void onFlush(PointerBuffer stroke, long e);
+        void onUpdateBatchInput(PointerBuffer stroke, long e);
 
         void onStartBatchInput();
     }

@@ -366,7 +366,7 @@ public class MainKeyboardView extends KeyboardView implements StrokeSampler.Stro
     }
 
     @Override
-    public void onFlush(PointerBuffer stroke, long time) {
+    public void onUpdateBatchInput(PointerBuffer stroke, long time) {
         ime.onUpdateBatchInput(stroke);
     }
 
