@@ -174,16 +174,16 @@ public class EmotionManager implements ComponentModule
   /**
    * Returns "null" for a null argument and falls back to toString() when Gson throws.
    */
-  static String toJsonString(final Object oo)
+  static String toJsonString(final Object obj)
   {
     String json = null;
     try
     {
-      json = oo == null ? "null" : new Gson().toJson(oo);
+      json = obj == null ? "null" : new Gson().toJson(obj);
     }
     catch (final Throwable t)
     {
-      json = oo.toString();
+      json = obj.toString();
     }
     return json;
   }
@@ -363,9 +363,9 @@ public class EmotionManager implements ComponentModule
     return task;
   }
 
-  private void commitText(final KeyboardSettings ic, final EmojiItem mEmotionPackage)
+  private void commitText(final KeyboardSettings ic, final EmojiItem item)
   {
-    final String text = mEmotionPackage.getPathKey();
+    final String text = item.getPathKey();
     ic.commitText(text);
     InputStatHelper.recordCommit(text);
   }
@@ -686,29 +686,29 @@ public class EmotionManager implements ComponentModule
             final Vector<PackageItem> list = packages.getPackages();
             final List<EmotionPackageRecord> records = SkinPackageRecordBase.loadAll(mainDb,
               EmotionPackageRecord.class);
-            // temp ends as the highest numeric id among stored package records, or 0 when there
+            // maxStoredId ends as the highest numeric id among stored package records, or 0 when there
             // are none; Integer.parseInt throws on a non-numeric id, and the outer catch then
             // aborts the whole sync.
-            int temp = 0;
+            int maxStoredId = 0;
             for (EmotionPackageRecord r : records)
             {
-              temp = Math.max(Integer.parseInt(r.getId()), temp);
+              maxStoredId = Math.max(Integer.parseInt(r.getId()), maxStoredId);
             }
 
             // count starts at the number of server packages and drops by one for each package
-            // whose id is not above temp. With stored ids 1..4 and server ids 3,5,6, count ends at
+            // whose id is not above maxStoredId. With stored ids 1..4 and server ids 3,5,6, count ends at
             // 2.
             int count = list.size();
             for (PackageItem pi : list)
             {
               int pid = pi.getPackageId();
-              if (pid > temp)
+              if (pid > maxStoredId)
               {
                 for (EmotionPackageRecord r : records)
                 {
                   final String id = r.getId();
                   // id is a String and getPackageId() returns an int, so equals never matches here
-                  // and packages newer than temp are always counted as new.
+                  // and packages newer than maxStoredId are always counted as new.
                   if (id.equals(pi.getPackageId()))
                   {
                     count = count - 1;
