@@ -364,41 +364,41 @@ public class DownloadManager implements ComponentModule {
 	 * A key already in progress is not restarted. The caller's listener joins the existing task,
 	 * and the other arguments of this call are ignored.
 	 */
-	public synchronized void download(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object obj, boolean resumable, DownloadListener listener) {
+	public synchronized void download(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object extra, boolean resumable, DownloadListener listener) {
 	    if (tasksByKey.containsKey(key)) {
 	        addListener(tasksByKey.get(key), listener);
 	    } else {
 	        // The constructor fires onCreate before the task is stored in tasksByKey or given a
 	        // per-task listener, so onCreate dispatch depends on the main-thread posting delay.
-	        DownloadTask task = new DownloadTask(key, type, localPath, url, md5, length, autoResume, obj, resumable, internalListener);
+	        DownloadTask task = new DownloadTask(key, type, localPath, url, md5, length, autoResume, extra, resumable, internalListener);
 	        tasksByKey.put(key, task);
 	        addListener(task, listener);
 	        scheduler.execute2(task);
 	    }
 	}
 	
-	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, Object obj, DownloadListener listener) {
-		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), false, obj, listener);
+	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, Object extra, DownloadListener listener) {
+		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), false, extra, listener);
 	}
 	
-	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, boolean autoResume, Object obj, Boolean resumable, DownloadListener listener) {
-		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), autoResume, obj, resumable, listener);
+	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, boolean autoResume, Object extra, Boolean resumable, DownloadListener listener) {
+		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), autoResume, extra, resumable, listener);
 	}
 	
-	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, boolean autoResume, Object obj, DownloadListener listener) {
-		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), autoResume, obj, listener);
+	public synchronized void download(String key, int type, String localPath, DownloadInfo downloadInfo, boolean autoResume, Object extra, DownloadListener listener) {
+		download(key, type, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), autoResume, extra, listener);
 	}
 	
-	public synchronized void download(String key, String localPath, DownloadInfo downloadInfo, Object obj, DownloadListener listener) {
-		download(key, 0, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), false, obj, listener);
+	public synchronized void download(String key, String localPath, DownloadInfo downloadInfo, Object extra, DownloadListener listener) {
+		download(key, 0, localPath, downloadInfo.getUrl(), downloadInfo.getMd5(), downloadInfo.getLength(), false, extra, listener);
 	}
 	
-	public void download(String key, int type, String localPath, String url, String md5, long length, boolean recoverDownload, Object obj, DownloadListener listener) {
+	public void download(String key, int type, String localPath, String url, String md5, long length, boolean recoverDownload, Object extra, DownloadListener listener) {
 	    synchronized (this) {
 	        if (tasksByKey.containsKey(key)) {
 	            addListener(tasksByKey.get(key), listener);
 	        } else {
-	            DownloadTask task = new DownloadTask(key, type, localPath, url, md5, length, recoverDownload, obj, internalListener);
+	            DownloadTask task = new DownloadTask(key, type, localPath, url, md5, length, recoverDownload, extra, internalListener);
 	            tasksByKey.put(key, task);
 	            addListener(task, listener);
 	            scheduler.execute2(task);
@@ -445,16 +445,16 @@ public class DownloadManager implements ComponentModule {
 		public boolean success = false;
 		public String message = "";
 		
-		public DownloadTask(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object obj, Boolean resumable, DownloadListener listener) {
+		public DownloadTask(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object extra, Boolean resumable, DownloadListener listener) {
 			// Unboxes resumable, so a null Boolean throws here.
-			super(key, type, localPath, url, md5, length, autoResume, resumable.booleanValue(), obj);
+			super(key, type, localPath, url, md5, length, autoResume, resumable.booleanValue(), extra);
 			this.listener = listener;
 			this.listener.onCreate(this);
 			LOG.info("onCreate:" + url + " localPath:" + localPath);
 		}
 		
-		public DownloadTask(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object obj, DownloadListener listener) {
-			super(key, type, localPath, url, md5, length, autoResume, obj);
+		public DownloadTask(String key, int type, String localPath, String url, String md5, long length, boolean autoResume, Object extra, DownloadListener listener) {
+			super(key, type, localPath, url, md5, length, autoResume, extra);
 			this.listener = listener;
 			this.listener.onCreate(this);
 			LOG.info("onCreate:" + url + " localPath:" + localPath);
