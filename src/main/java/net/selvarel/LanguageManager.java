@@ -305,8 +305,8 @@ public class LanguageManager implements ComponentModule {
 					// 4 and index 4 gets 0, so earlier records rank higher when the locale scores
 					// tie. indexOf returns the first occurrence, so duplicate entries share one
 					// value.
-					long i = languageRecords_01.size() - languageRecords_01.indexOf(record) - 1;
-					loc.put(record, i);
+					long position = languageRecords_01.size() - languageRecords_01.indexOf(record) - 1;
+					loc.put(record, position);
 					if (record.getLang() != null) {
 						String lang = StringUtils2.normalize(record.getLang());
 						String[] sp = lang.split("_");
@@ -316,7 +316,7 @@ public class LanguageManager implements ComponentModule {
 							// record of that language inherits the earliest position, which keeps
 							// a language's variants next to each other after sorting.
 							if (!myLoc.containsKey(loc_lang)) {
-								myLoc.put(loc_lang, i);
+								myLoc.put(loc_lang, position);
 							}
 						}
 					}
@@ -347,10 +347,10 @@ public class LanguageManager implements ComponentModule {
 						// Example: with default fr_FR and five records where the first "fr" record
 						// sits at index 0, a record "fr_CA" scores 1,000,000,000 + 4 * 1000 =
 						// 1,000,004,000.
-						long i = 1000L * 1000L * 1000L * 1000L * (loc_lang.equalsIgnoreCase(locLang) && loc_country.equalsIgnoreCase(locCountry) ? 1 : 0) + 1000L * 1000L * 1000L
+						long score = 1000L * 1000L * 1000L * 1000L * (loc_lang.equalsIgnoreCase(locLang) && loc_country.equalsIgnoreCase(locCountry) ? 1 : 0) + 1000L * 1000L * 1000L
 								* (loc_lang.equalsIgnoreCase(locLang) ? 1 : 0) + 1000L * 1000L * (loc_country.equalsIgnoreCase(locCountry) ? 1 : 0) + (mLong != null ? mLong : 0) * 1000
 								+ (lLong != null ? lLong : 0);
-						_loc.put(record, i);
+						_loc.put(record, score);
 					} else {
 						_loc.put(record, 0L);
 					}
@@ -364,10 +364,10 @@ public class LanguageManager implements ComponentModule {
 				}
 
 				public int compareRecords(LanguagePackageRecord lhs, LanguagePackageRecord rhs) {
-					long l = scoreByRecord.get(lhs);
-					long r = scoreByRecord.get(rhs);
+					long lhsScore = scoreByRecord.get(lhs);
+					long rhsScore = scoreByRecord.get(rhs);
 					// Higher score sorts first, so the best locale match heads the list.
-					return l == r ? 0 : l > r ? -1 : 1;
+					return lhsScore == rhsScore ? 0 : lhsScore > rhsScore ? -1 : 1;
 				}
 			});
 		}
@@ -818,10 +818,10 @@ public class LanguageManager implements ComponentModule {
 				break;
 			}
 		}
-		String[] layouts2 = layout.split("=");
+		String[] layoutParts = layout.split("=");
 
-		if (layouts2.length > 1) {
-			layout = layouts2[1];
+		if (layoutParts.length > 1) {
+			layout = layoutParts[1];
 		} else {
 			return null;
 		}
@@ -1262,9 +1262,9 @@ public class LanguageManager implements ComponentModule {
 			if (subtype == null || layouts == null || layouts.size() <= 0) {
 				return "";
 			}
-			String layouts2 = subtype.getExtraValue();
-			if (layouts2 != null && !layouts2.equals("")) {
-				String[] sparl = layouts2.split(",");
+			String extraValue = subtype.getExtraValue();
+			if (extraValue != null && !extraValue.equals("")) {
+				String[] sparl = extraValue.split(",");
 				String layout = "";
 				for (String s : sparl) {
 					if (s.contains("KeyboardLayoutSet")) {
@@ -1391,17 +1391,17 @@ public class LanguageManager implements ComponentModule {
 	}
 
 	public List<InputMethodSubtype> getSubtypesList() {
-		List<InputMethodSubtype> languages2 = new ArrayList<InputMethodSubtype>();
-		int l = CollectionUtils.size(availableLanguages);
-		if (l > 0) {
-			for (int i = 0; i < l; i++) {
+		List<InputMethodSubtype> subtypes = new ArrayList<InputMethodSubtype>();
+		int count = CollectionUtils.size(availableLanguages);
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
 				InputMethodSubtype subtype = subtypesByLocale.get(toUpperLocale(availableLanguages.get(i).getLang()));
 				if (subtype != null) {
-					languages2.add(subtype);
+					subtypes.add(subtype);
 				}
 			}
 		}
-		return languages2;
+		return subtypes;
 	}
 
 	public Collection<InputMethodSubtype> getSubtypeValues() {
