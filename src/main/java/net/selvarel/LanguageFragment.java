@@ -69,15 +69,15 @@ public class LanguageFragment extends Fragment {
 		List<LanguagePackageRecord> languageRecords = LanguageManager.getInstance().getLanguageRecords();
 		log.debug("loadData all : " + languageRecords.size());
 		languageRecords = LanguageUtil.sortLanguages(languageRecords);
-		List<LanguagePackageRecord> records2 = SkinPackageRecordBase.filterWithLocalPath(languageRecords);
-		log.debug("loadData downloaded : " + records2.size());
+		List<LanguagePackageRecord> downloadedRecords = SkinPackageRecordBase.filterWithLocalPath(languageRecords);
+		log.debug("loadData downloaded : " + downloadedRecords.size());
 		// When exactly one language package has a local path, it is forced to checked both on the
 		// record and in the manager. This keeps at least one enabled language.
-		if (records2.size() == 1) {
-			records2.get(0).setChecked(true);
-			LanguageManager.getInstance().setLanguageChecked(records2.get(0).getId(), true);
+		if (downloadedRecords.size() == 1) {
+			downloadedRecords.get(0).setChecked(true);
+			LanguageManager.getInstance().setLanguageChecked(downloadedRecords.get(0).getId(), true);
 		}
-		// The adapter receives the whole sorted list, not only downloaded records. records2 is
+		// The adapter receives the whole sorted list, not only downloaded records. downloadedRecords is
 		// used only for the single-download check above.
 		LanguageAdapter adapter = new LanguageAdapter(getActivity(), languageRecords);
 		recyclerView.setAdapter(new CombinedAdapter(
@@ -196,11 +196,11 @@ public class LanguageFragment extends Fragment {
 		public int getItemViewType(int position) {
 			int listIndex = 0;
 			for (; listIndex < adapters.length; ++listIndex) {
-				int c = adapters[listIndex].getCount();
-				if (position < c) {
+				int count = adapters[listIndex].getCount();
+				if (position < count) {
 					return listIndex;
 				}
-				position -= c;
+				position -= count;
 			}
 			return 0;
 		}
@@ -225,11 +225,11 @@ public class LanguageFragment extends Fragment {
 			int postIndex = position;
 			int listIndex = 0;
 			for (; listIndex < adapters.length; ++listIndex) {
-				int c = adapters[listIndex].getCount();
-				if (postIndex < c) {
+				int count = adapters[listIndex].getCount();
+				if (postIndex < count) {
 					break;
 				}
-				postIndex -= c;
+				postIndex -= count;
 			}
 			
 			// The parent is null here. This is fine for LanguageAdapter, which inflates only when
@@ -551,7 +551,7 @@ public class LanguageFragment extends Fragment {
 		dialog.setMessageResource(R.string.fc);
 		dialog.setPositiveButton(R.string.fa, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				LanguageManager.getInstance().removeLanguage(record.getId());
 				StatUtil.reportLangDelete(record.getName());
@@ -720,7 +720,7 @@ public class LanguageFragment extends Fragment {
 		dialog.setMessage(downloadMsg);
 		dialog.setPositiveButtonWithText(positiveText, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    dialog.dismiss();
 			    StatUtil.reportLangDownStart(record.getName());
 				LanguageManager.getInstance().startDownload(record.getId(), new DownloadManager.DownloadListener() {
