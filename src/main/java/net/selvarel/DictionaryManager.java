@@ -70,17 +70,17 @@ public class DictionaryManager implements ComponentModule {
         }
     }
 
-    public static String getDictionaryKey(String s) {
-        return "dictionary_" + s;
+    public static String getDictionaryKey(String id) {
+        return "dictionary_" + id;
     }
 
     /**
      * Splits on "_" into at most three parts, e.g. "en_US" gives language "en", country "US".
      * Empty or null input gives null, and callers fall back to the default locale.
      */
-    private static Locale parseLocale(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split("_", 3);
+    private static Locale parseLocale(String localeName) {
+        if (!TextUtils.isEmpty(localeName)) {
+            String[] split = localeName.split("_", 3);
             if (1 == split.length) {
                 return new Locale(split[0]);
             }
@@ -106,27 +106,27 @@ public class DictionaryManager implements ComponentModule {
             binaryDictionary = new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), false, locale, "cell");
             result = binaryDictionary;
         } else {
-            File file2 = new File(path + ".dir");
-            if (DictionaryManager.hasHeaderFile(file2)) {
-                binaryDictionary = new BinaryDictionary(file2.getAbsolutePath(), 0L, file2.length(), false, locale, "cell");
+            File unpackedDir = new File(path + ".dir");
+            if (DictionaryManager.hasHeaderFile(unpackedDir)) {
+                binaryDictionary = new BinaryDictionary(unpackedDir.getAbsolutePath(), 0L, unpackedDir.length(), false, locale, "cell");
                 result = binaryDictionary;
             } else {
-                File[] fileList = FileHelper.findFiles(file2, locale.toString() + ".dict");
+                File[] fileList = FileHelper.findFiles(unpackedDir, locale.toString() + ".dict");
                 if (fileList != null && fileList.length > 0) {
                     binaryDictionary = new BinaryDictionary(fileList[0].getAbsolutePath(), 0L, fileList[0].length(), false, locale, "cell");
                     result = binaryDictionary;
                 } else {
-                    fileList = FileHelper.findFiles(file2, locale.getLanguage() + ".dict");
+                    fileList = FileHelper.findFiles(unpackedDir, locale.getLanguage() + ".dict");
                     if (fileList != null && fileList.length > 0) {
                         binaryDictionary = new BinaryDictionary(fileList[0].getAbsolutePath(), 0L, fileList[0].length(), false, locale, "cell");
                         result = binaryDictionary;
                     } else {
-                        fileList = FileHelper.findFiles(file2, "" + locale.toString());
+                        fileList = FileHelper.findFiles(unpackedDir, "" + locale.toString());
                         if (fileList != null && fileList.length > 0) {
                             binaryDictionary = new BinaryDictionary(fileList[0].getAbsolutePath(), 0L, fileList[0].length(), false, locale, "cell");
                             result = binaryDictionary;
                         } else {
-                            fileList = FileHelper.findFiles(file2, "" + locale.getLanguage());
+                            fileList = FileHelper.findFiles(unpackedDir, "" + locale.getLanguage());
                             if (fileList != null && fileList.length > 0) {
                                 binaryDictionary = new BinaryDictionary(fileList[0].getAbsolutePath(), 0L, fileList[0].length(), false, locale, "cell");
                                 result = binaryDictionary;
@@ -163,8 +163,8 @@ public class DictionaryManager implements ComponentModule {
             if (files != null && files.length >= 2) {
                 int length = files.length;
                 for (int i = 0; i < length; i++) {
-                    File file2 = files[i];
-                    if (file2 != null && file2.getName() != null && file2.getName().endsWith(".header")) {
+                    File child = files[i];
+                    if (child != null && child.getName() != null && child.getName().endsWith(".header")) {
                         result = true;
                         break;
                     }
@@ -183,32 +183,32 @@ public class DictionaryManager implements ComponentModule {
 
     @SuppressLint("UseSparseArrays")
     synchronized void rebuildIndex() {
-        Map map2 = new HashMap();
-        List arrayList = new ArrayList();
+        Map packagesByCategory = new HashMap();
+        List featured = new ArrayList();
         if (CollectionUtils.sizeOf(categories) > 0 && CollectionUtils.sizeOf(dictionaries) > 0) {
             for (DictionaryCategoryRecord dictionaryCategoryRecord : categories) {
                 if (dictionaryCategoryRecord != null) {
                     // Category ids are stored as strings; a non-numeric id throws
                     // NumberFormatException and aborts the rebuild before the swap.
-                    map2.put(Integer.parseInt(dictionaryCategoryRecord.getId()), new ArrayList());
+                    packagesByCategory.put(Integer.parseInt(dictionaryCategoryRecord.getId()), new ArrayList());
                 }
             }
             for (DictionaryPackageRecord dictionaryPackageRecord : dictionaries) {
                 if (dictionaryPackageRecord != null) {
                     if (ConfigFactory.hasFlag(dictionaryPackageRecord.getExtra(), RecordFlags.FEATURED)) {
-                        arrayList.add(dictionaryPackageRecord);
+                        featured.add(dictionaryPackageRecord);
                     }
                     // Packages whose category id is not among the known categories are left out of
                     // categoryMap but can still be featured.
-                    List list = (List) map2.get(dictionaryPackageRecord.getCategoryId());
+                    List list = (List) packagesByCategory.get(dictionaryPackageRecord.getCategoryId());
                     if (list != null) {
                         list.add(dictionaryPackageRecord);
                     }
                 }
             }
         }
-        categoryMap = map2;
-        featuredDictionaries = arrayList;
+        categoryMap = packagesByCategory;
+        featuredDictionaries = featured;
     }
 
     /**
@@ -300,8 +300,8 @@ public class DictionaryManager implements ComponentModule {
             }
 
             @Override
-            public void onFailed(DownloadManager.DownloadItem downloadItem, boolean cancelled, String str) {
-                ErrorReporter.sendBroadcast(context, handler, SkinPackageRecordBase.putCancelledAndMsg(null, downloadItem.extra, cancelled, str), "emoji.input.freekeyboard.ACTION_DICTIONARY_DOWNLOAD_FAILED");
+            public void onFailed(DownloadManager.DownloadItem downloadItem, boolean cancelled, String msg) {
+                ErrorReporter.sendBroadcast(context, handler, SkinPackageRecordBase.putCancelledAndMsg(null, downloadItem.extra, cancelled, msg), "emoji.input.freekeyboard.ACTION_DICTIONARY_DOWNLOAD_FAILED");
                 StatUtil.FeatureStats.reportDictDownloadFail(downloadItem.extra instanceof DictionaryPackageRecord ? ((DictionaryPackageRecord) downloadItem.extra).getId() : "", cancelled);
             }
 
@@ -438,22 +438,22 @@ public class DictionaryManager implements ComponentModule {
     void preloadDictionaries() {
         List<DictionaryPackageRecord> list = getDictionaries();
         if (CollectionUtils.sizeOf(list) > 0) {
-            for (DictionaryPackageRecord e : list) {
-                if (e != null) {
+            for (DictionaryPackageRecord record : list) {
+                if (record != null) {
                     try {
-                        if (e.localFileExists()) {
-                            String key = DictionaryManager.getDictionaryKey(e.getId());
+                        if (record.localFileExists()) {
+                            String key = DictionaryManager.getDictionaryKey(record.getId());
                             Pair pair = loadedDictionaries.get(key);
-                            if (pair == null || !StringUtils2.equalsSafe((String) pair.first, e.getMd5())) {
+                            if (pair == null || !StringUtils2.equalsSafe((String) pair.first, record.getMd5())) {
                                 // The file is opened outside the lock; only the swap of the map
                                 // entry is synchronized.
-                                BinaryDictionary binaryDictionary = DictionaryManager.loadDictionary(e.getLocalPath(), getLocale2());
+                                BinaryDictionary binaryDictionary = DictionaryManager.loadDictionary(record.getLocalPath(), getLocale2());
                                 if (binaryDictionary != null) {
                                     synchronized (this) {
                                         if (pair != null) {
                                             IoUtils.closeQuietly(pair.second);
                                         }
-                                        loadedDictionaries.put(key, new Pair(e.getMd5(), binaryDictionary));
+                                        loadedDictionaries.put(key, new Pair(record.getMd5(), binaryDictionary));
                                     }
                                 }
                             }
