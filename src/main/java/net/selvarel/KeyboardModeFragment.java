@@ -105,22 +105,22 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
 
     /**
      * Only a row that currently has a holder is updated; rows scrolled off screen pick up progress
-     * from EmotionManager the next time they are bound. v is the total length and downloaded is
+     * from EmotionManager the next time they are bound. length is the total size and downloaded is
      * the byte count.
      */
-    private void updateProgress(String id, long v, long downloaded) {
-        RecyclerView.ViewHolder j = ViewUtil.findViewHolderById(stickerList,
+    private void updateProgress(String id, long length, long downloaded) {
+        RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(stickerList,
                 adapter, id);
-        if (j != null) {
-            ((StickerAdapter.StickerViewHolder) j).setProgressFromBytes(downloaded, v);
+        if (viewHolder != null) {
+            ((StickerAdapter.StickerViewHolder) viewHolder).setProgressFromBytes(downloaded, length);
         }
     }
 
     private void startDownloading(String id) {
-        RecyclerView.ViewHolder j = ViewUtil.findViewHolderById(stickerList,
+        RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(stickerList,
                 adapter, id);
-        if (j != null) {
-            StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) j;
+        if (viewHolder != null) {
+            StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) viewHolder;
             holder.downloadButton.setVisibility(View.GONE);
             holder.downloadingPanel.setVisibility(View.VISIBLE);
             // Passing 0 of 1 shows 0%. A max of 0 would make setProgressFromBytes return and leave
@@ -134,10 +134,10 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
      * again.
      */
     private void showFailed(String id, boolean user, String msg) {
-        RecyclerView.ViewHolder j = ViewUtil.findViewHolderById(stickerList,
+        RecyclerView.ViewHolder viewHolder = ViewUtil.findViewHolderById(stickerList,
                 adapter, id);
-        if (j != null) {
-            StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) j;
+        if (viewHolder != null) {
+            StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) viewHolder;
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.downloadingPanel.setVisibility(View.GONE);
         }
@@ -249,10 +249,10 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
             }
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_PROGRESS".equals(action)) {
                 String id = SkinPackageRecordBase.getIdFromIntent(intent);
-                long v = SkinPackageRecordBase.getLengthFromIntent(intent);
+                long length = SkinPackageRecordBase.getLengthFromIntent(intent);
                 long downloaded = SkinPackageRecordBase.getProgressFromIntent(intent);
 
-                updateProgress(id, v, downloaded);
+                updateProgress(id, length, downloaded);
             }
             if ("emoji.input.freekeyboard.ACTION_EMOTION_DOWNLOAD_FAILED".equals(action)) {
                 String id = SkinPackageRecordBase.getIdFromIntent(intent);
@@ -449,13 +449,13 @@ public class KeyboardModeFragment extends ImeFragmentBase implements View.OnClic
 
             RecordDownloadStatus status = EmotionManager.getInstance().getDownloadStatus(item.getId());
             if (EmotionManager.isEmotionQueued(item.getId())) {
-                long v = item.getPackageInfoLength();
+                long length = item.getPackageInfoLength();
                 long downloaded = EmotionManager.getEmotionDownloadProgress(item.getId());
                 // A status record's percentage takes precedence over the computed byte progress.
                 if (status != null) {
                     holder.setProgress(status.getDownloadPercent());
                 } else {
-                    holder.setProgressFromBytes(downloaded, v);
+                    holder.setProgressFromBytes(downloaded, length);
                 }
                 holder.downloadingPanel.setVisibility(View.VISIBLE);
                 holder.downloadButton.setVisibility(View.GONE);
