@@ -93,22 +93,22 @@ public class ViewUtil {
 				obj = adapter.getItem(
 						parent.getChildAdapterPosition(childView));
 				if (obj instanceof SkinPackageRecordBase) {
-					SkinPackageRecordBase temp = (SkinPackageRecordBase) obj;
+					SkinPackageRecordBase record = (SkinPackageRecordBase) obj;
 					// SkinPackageRecordBase is compared by its id directly; the other record types
 					// compare the string form of their id.
-					if (id.equals(temp.getId())) {
+					if (id.equals(record.getId())) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
 				if (obj instanceof SkinPackageHandMakeRecord) {
-					SkinPackageHandMakeRecord temp = (SkinPackageHandMakeRecord) obj;
-					if (id.equals(String.valueOf(temp.getId()))) {
+					SkinPackageHandMakeRecord record = (SkinPackageHandMakeRecord) obj;
+					if (id.equals(String.valueOf(record.getId()))) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
 				if (obj instanceof SkinPackageExternalRecord) {
-					SkinPackageExternalRecord temp = (SkinPackageExternalRecord) obj;
-					if (id.equals(String.valueOf(temp.getDeserialized().getSkinId()))) {
+					SkinPackageExternalRecord record = (SkinPackageExternalRecord) obj;
+					if (id.equals(String.valueOf(record.getDeserialized().getSkinId()))) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
@@ -146,22 +146,22 @@ public class ViewUtil {
 				// skinType 0 matches SkinPackageRecord and 1 matches SkinPackageExternalRecord;
 				// SkinPackageHandMakeRecord matches whatever the type.
 				if (obj instanceof SkinPackageRecord) {
-					SkinPackageRecord temp = (SkinPackageRecord) obj;
+					SkinPackageRecord record = (SkinPackageRecord) obj;
 					if (skinType == 0
-							&& id.equals(String.valueOf(temp.getId()))) {
+							&& id.equals(String.valueOf(record.getId()))) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
 				if (obj instanceof SkinPackageHandMakeRecord) {
-					SkinPackageHandMakeRecord temp = (SkinPackageHandMakeRecord) obj;
-					if (id.equals(String.valueOf(temp.getId()))) {
+					SkinPackageHandMakeRecord record = (SkinPackageHandMakeRecord) obj;
+					if (id.equals(String.valueOf(record.getId()))) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
 				if (obj instanceof SkinPackageExternalRecord) {
-					SkinPackageExternalRecord temp = (SkinPackageExternalRecord) obj;
+					SkinPackageExternalRecord record = (SkinPackageExternalRecord) obj;
 					if (skinType == 1
-							&& id.equals(String.valueOf(temp.getId()))) {
+							&& id.equals(String.valueOf(record.getId()))) {
 						return parent.getChildViewHolder(childView);
 					}
 				}
@@ -212,14 +212,14 @@ public class ViewUtil {
 				obj = parent.getItemAtPosition(parent
 						.getPositionForView(childView));
 				if (obj instanceof SkinPackageRecordBase) {
-					SkinPackageRecordBase temp = (SkinPackageRecordBase) obj;
-					if (id.equals(temp.getId())) {
+					SkinPackageRecordBase record = (SkinPackageRecordBase) obj;
+					if (id.equals(record.getId())) {
 						return childView;
 					}
 				}
 				if (obj instanceof SkinPackageHandMakeRecord) {
-					SkinPackageHandMakeRecord temp = (SkinPackageHandMakeRecord) obj;
-					if (id.equals(String.valueOf(temp.getId()))) {
+					SkinPackageHandMakeRecord record = (SkinPackageHandMakeRecord) obj;
+					if (id.equals(String.valueOf(record.getId()))) {
 						return childView;
 					}
 				}
@@ -354,32 +354,32 @@ public class ViewUtil {
 		return getRealScreenWidth(appContext);
 	}
 	public static int getRealScreenWidth(Context context) {
-		int s;
+		int width;
 		// getRealMetrics needs API 17; it includes system decoration areas, while the older path
 		// may exclude them.
 		if (Build.VERSION.SDK_INT >= 17) {
 		    final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		    final DisplayMetrics metrics = new DisplayMetrics();
 		    windowManager.getDefaultDisplay().getRealMetrics(metrics);
-		    s = metrics.widthPixels;    
+		    width = metrics.widthPixels;    
 		} else {
-		    s = getScreenWidth(context);
+		    width = getScreenWidth(context);
 		}
-		return s;
+		return width;
 	}
 	public static int getRealScreenHeight() {
 		return getRealScreenHeight(appContext);
 	}
 	public static int getRealScreenHeight(Context context) {
-		int s;
+		int height;
 		if (Build.VERSION.SDK_INT >= 17) {
 		    final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		    final DisplayMetrics metrics = new DisplayMetrics();
 		    windowManager.getDefaultDisplay().getRealMetrics(metrics);
-		    s = metrics.heightPixels;    
+		    height = metrics.heightPixels;    
 		} else {
-		    s = getScreenHeight(context);
+		    height = getScreenHeight(context);
 		}
-		return s;
+		return height;
 	}
 }
