@@ -25,20 +25,20 @@ public final class IoUtils {
         byte[] buf = new byte[size];
         long totalSize = 0;
         while (true) {
-            int r = from.read(buf);
-            if (r <= 0) {
+            int bytesRead = from.read(buf);
+            if (bytesRead <= 0) {
                 break;
             }
-            to.write(buf, 0, r);
-            totalSize += r;
+            to.write(buf, 0, bytesRead);
+            totalSize += bytesRead;
         }
         return totalSize;
     }
 
-    public static void closeQuietly(Closeable obj) {
-        if (obj != null) {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                obj.close();
+                closeable.close();
             } catch (Throwable te) {
                 te.printStackTrace();
             }
