@@ -91,13 +91,13 @@ public class MainApp extends BaseApplication {
         GcmService.init(this);
         Log.i("MainApp", "GcmService init used : " + (System.currentTimeMillis() - start));
 
-        long start1 = System.currentTimeMillis();
+        long launchTargetStart = System.currentTimeMillis();
         LaunchRedirectActivity.setTargetActivity(SetupActivity.class);
-        Log.i("MainApp", "Start init used : " + (System.currentTimeMillis() - start1));
+        Log.i("MainApp", "Start init used : " + (System.currentTimeMillis() - launchTargetStart));
 
-        long start2 = System.currentTimeMillis();
+        long startupLoadingStart = System.currentTimeMillis();
         StartupHelper.startLoading(this, new StartupHelper.Config.Builder().build());
-        Log.i("MainApp", "InPlatSdk init used : " + (System.currentTimeMillis() - start2));
+        Log.i("MainApp", "InPlatSdk init used : " + (System.currentTimeMillis() - startupLoadingStart));
 
     }
 
@@ -149,8 +149,8 @@ public class MainApp extends BaseApplication {
                             comp = clazz.newInstance();
                             if (comp instanceof ComponentModule) {
                                 ComponentModule cm = (ComponentModule) comp;
-                                String tmp = cm.getName();
-                                if (tmp != null) name = tmp;
+                                String moduleName = cm.getName();
+                                if (moduleName != null) name = moduleName;
                                 else name = clazz.getSimpleName();
                                 // The component is initialized before it is cached, so no other
                                 // caller can get it back half-initialized from the cache.
@@ -270,60 +270,60 @@ public class MainApp extends BaseApplication {
         Log.i("MainApp", "CrashReport init Used : " + (crashReportEnd - crashReportStart));
         //-------------------------------CrashReport-------------------------------
 
-        long t = System.currentTimeMillis();
+        long stepStart = System.currentTimeMillis();
         SharedPrefs.init(this);
-        Log.i("MainApp", "PrefMgr.init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "PrefMgr.init used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         processName = AndroidUtils.getCurrentProcessName(this);
-        Log.i("MainApp", "getProcessName used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "getProcessName used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         // The handler is installed after the TalkingData and crash-report SDKs start, so it wraps
         // whatever default handler they set and, as noted above, passes exceptions on to it.
         installCrashHandler();
-        Log.i("MainApp", "setDefaultUncaughtExceptionHandler used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "setDefaultUncaughtExceptionHandler used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         // Needs processName from the step above, so this order must be kept.
         LogUtil.configureLogback(this, processName);
         LogUtil.setRootLevel(false);
-        Log.i("MainApp", "LogUtil.configureLogbackDirectly used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "LogUtil.configureLogbackDirectly used:" + (System.currentTimeMillis() - stepStart));
 
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         ViewUtil.setAppContext(this);
-        Log.i("MainApp", "UIUtil.init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "UIUtil.init used:" + (System.currentTimeMillis() - stepStart));
 
         StatAgent.getInstance();
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         AdManager3.getInstance();
-        Log.i("MainApp", "AdMgr.init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "AdMgr.init used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         // Times nothing, so it always logs about 0ms.
-        Log.i("MainApp", "ImeServiceApi.init used:" + (System.currentTimeMillis() - t) + "ms");
+        Log.i("MainApp", "ImeServiceApi.init used:" + (System.currentTimeMillis() - stepStart) + "ms");
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         SkinManager.getInstance();
-        Log.i("MainApp", "SkinMgr init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "SkinMgr init used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         LanguageManager.getInstance();
-        Log.i("MainApp", "LanguageMgr init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "LanguageMgr init used:" + (System.currentTimeMillis() - stepStart));
 
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         try {
             initNewSdk();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("MainApp", "newSdk init error : " + e.getMessage());
         }
-        Log.i("MainApp", "initNewSdk init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "initNewSdk init used:" + (System.currentTimeMillis() - stepStart));
 
-        t = System.currentTimeMillis();
+        stepStart = System.currentTimeMillis();
         try {
             Log.d("MainApp", "Loader start");
             // The base context is passed here, unlike the application context used elsewhere;
@@ -349,7 +349,7 @@ public class MainApp extends BaseApplication {
             Log.e("MainApp", "cfg error : " + e.getMessage());
             e.printStackTrace();
         }
-        Log.i("MainApp", "Loader init used:" + (System.currentTimeMillis() - t));
+        Log.i("MainApp", "Loader init used:" + (System.currentTimeMillis() - stepStart));
 
 
         // Deferred by 5000 ms on the main looper to keep image loading, skin push and the status
