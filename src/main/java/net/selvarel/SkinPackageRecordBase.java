@@ -209,84 +209,84 @@ public abstract class SkinPackageRecordBase<T extends JsonStruct> implements Fie
      */
     public static <R extends SkinPackageRecordBase<?>> Intent putIdExtra(Intent intent,
             Object obj) {
-        Intent i = (intent == null) ? new Intent() : intent;
+        Intent result = (intent == null) ? new Intent() : intent;
 
         if (obj instanceof SkinPackageRecordBase<?>) {
-            SkinPackageRecordBase<?> deleteRecord = (SkinPackageRecordBase<?>) obj;
-            if (deleteRecord.getId() != null) {
-                i.putExtra("id", deleteRecord.getId());
+            SkinPackageRecordBase<?> record = (SkinPackageRecordBase<?>) obj;
+            if (record.getId() != null) {
+                result.putExtra("id", record.getId());
             }
         }
 
-        return i;
+        return result;
     }
 
     public static <R extends SkinPackageRecordBase<?>> Intent putIdAndDownloadNum(Intent intent,
             Object obj, int downloadNum) {
-        Intent i = (intent == null) ? new Intent() : intent;
+        Intent result = (intent == null) ? new Intent() : intent;
 
         if (obj instanceof SkinPackageRecordBase<?>) {
-            SkinPackageRecordBase<?> deleteRecord = (SkinPackageRecordBase<?>) obj;
-            if (deleteRecord.getId() != null) {
-                i.putExtra("id", deleteRecord.getId());
+            SkinPackageRecordBase<?> record = (SkinPackageRecordBase<?>) obj;
+            if (record.getId() != null) {
+                result.putExtra("id", record.getId());
             }
             // Written even when the id is null, but only when obj is a record.
-            i.putExtra("downloadNum", downloadNum);
+            result.putExtra("downloadNum", downloadNum);
         }
 
-        return i;
+        return result;
     }
 
     public static <R extends SkinPackageRecordBase<?>> Intent putProgressAndLength(Intent intent,
             Object obj, long progress, long length) {
-        Intent i = (intent == null) ? new Intent() : intent;
+        Intent result = (intent == null) ? new Intent() : intent;
 
         if (obj instanceof SkinPackageRecordBase<?>) {
-            SkinPackageRecordBase<?> deleteRecord = (SkinPackageRecordBase<?>) obj;
-            if (deleteRecord.getId() != null) {
-                i.putExtra("id", deleteRecord.getId());
+            SkinPackageRecordBase<?> record = (SkinPackageRecordBase<?>) obj;
+            if (record.getId() != null) {
+                result.putExtra("id", record.getId());
             }
-            i.putExtra("progress", progress);
-            i.putExtra("length", length);
+            result.putExtra("progress", progress);
+            result.putExtra("length", length);
         }
 
-        return i;
+        return result;
     }
 
     public static <R extends SkinPackageRecordBase<?>> Intent putIdAndLocalPath(Intent intent,
             Object obj, String localPath) {
-        Intent i = (intent == null) ? new Intent() : intent;
+        Intent result = (intent == null) ? new Intent() : intent;
 
         if (obj instanceof SkinPackageRecordBase<?>) {
-            SkinPackageRecordBase<?> deleteRecord = (SkinPackageRecordBase<?>) obj;
-            if (deleteRecord.getId() != null) {
-                i.putExtra("id", deleteRecord.getId());
+            SkinPackageRecordBase<?> record = (SkinPackageRecordBase<?>) obj;
+            if (record.getId() != null) {
+                result.putExtra("id", record.getId());
             }
         }
         // localPath is added even when obj is not a record, unlike the other fields.
         if (!StringUtils2.isEmpty(localPath)) {
-            i.putExtra("localPath", localPath);
+            result.putExtra("localPath", localPath);
         }
 
-        return i;
+        return result;
     }
 
     public static <R extends SkinPackageRecordBase<?>> Intent putCancelledAndMsg(Intent intent,
             Object obj,
             boolean cancelled, String msg) {
-        Intent i = (intent == null) ? new Intent() : intent;
+        Intent result = (intent == null) ? new Intent() : intent;
 
         if (obj instanceof SkinPackageRecordBase<?>) {
-            SkinPackageRecordBase<?> deleteRecord = (SkinPackageRecordBase<?>) obj;
-            if (deleteRecord.getId() != null) {
-                i.putExtra("id", deleteRecord.getId());
+            SkinPackageRecordBase<?> record = (SkinPackageRecordBase<?>) obj;
+            if (record.getId() != null) {
+                result.putExtra("id", record.getId());
             }
-            i.putExtra("cancelled", cancelled);
+            result.putExtra("cancelled", cancelled);
             // msg is put as given, null included.
-            i.putExtra("msg", msg);
+            result.putExtra("msg", msg);
         }
 
-        return i;
+        return result;
     }
 
     /**
