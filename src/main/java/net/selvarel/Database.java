@@ -246,9 +246,9 @@ public class Database {
 
     private <T> T read(Class<T> type, Meta m, Cursor c) {
         try {
-            Constructor<T> k = type.getDeclaredConstructor();
-            k.setAccessible(true);
-            T obj = k.newInstance();
+            Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T obj = constructor.newInstance();
             for (int i = 0; i < m.fields.length; i++) {
                 int col = c.getColumnIndex(m.columns[i]);
                 if (col >= 0 && !c.isNull(col)) {
@@ -285,13 +285,13 @@ public class Database {
             if (i == m.key && m.autoIncrement && (v == null || ((Number) v).longValue() == 0)) {
                 continue;
             }
-            String k = m.columns[i];
-            if (v == null) cv.putNull(k);
-            else if (v instanceof String) cv.put(k, (String) v);
-            else if (v instanceof byte[]) cv.put(k, (byte[]) v);
-            else if (v instanceof Boolean) cv.put(k, (Boolean) v ? 1 : 0);
-            else if (v instanceof Double || v instanceof Float) cv.put(k, ((Number) v).doubleValue());
-            else cv.put(k, ((Number) v).longValue());
+            String column = m.columns[i];
+            if (v == null) cv.putNull(column);
+            else if (v instanceof String) cv.put(column, (String) v);
+            else if (v instanceof byte[]) cv.put(column, (byte[]) v);
+            else if (v instanceof Boolean) cv.put(column, (Boolean) v ? 1 : 0);
+            else if (v instanceof Double || v instanceof Float) cv.put(column, ((Number) v).doubleValue());
+            else cv.put(column, ((Number) v).longValue());
         }
         return cv;
     }
