@@ -57,7 +57,7 @@ public class ConfigUtil {
 
 	
 
-	public static boolean isVisible() {
+	public static boolean isNotesButtonHidden() {
 
 		Config config = getConfig();
 		if(config == null) {
@@ -392,7 +392,7 @@ public class ConfigUtil {
 		return CollectionUtils.size(downloadedPackages) > 0;
 	}
 	
-	public static boolean isFlagSet() {
+	public static boolean isHistoryButtonShown() {
 		ExpressionConfig expressionConfig = getExpressionConfig();
 		return expressionConfig.isFlagSet();
 	}

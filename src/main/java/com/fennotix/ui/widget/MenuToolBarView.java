@@ -207,7 +207,7 @@ public class MenuToolBarView extends RelativeLayout
             searchButton.setVisibility(View.GONE);
         }
 
-        historyButton.setVisibility(ConfigUtil.isFlagSet() ? VISIBLE : GONE);
+        historyButton.setVisibility(ConfigUtil.isHistoryButtonShown() ? VISIBLE : GONE);
         targetButton.setVisibility(ConfigUtil.isExpressionAllowed() ? VISIBLE : GONE);
 
         // The margins are raw pixels, not dp. mCopyPasteReceiver applies the same 30 px margins
@@ -221,11 +221,11 @@ public class MenuToolBarView extends RelativeLayout
 
     /**
      * Same pattern as refreshSettingsBadge for the history button, driven by
-     * ConfigUtil.isFlagSet().
+     * ConfigUtil.isHistoryButtonShown().
      */
     private void refreshHistoryButton() {
 
-        boolean visible = ConfigUtil.isFlagSet();
+        boolean visible = ConfigUtil.isHistoryButtonShown();
         if (visible) {
             historyBadge.setTargetView(historyButton);
             if (historyBadge.getParent() != null) {
@@ -642,11 +642,11 @@ public class MenuToolBarView extends RelativeLayout
     }
 
     /**
-     * The notes button is hidden when ConfigUtil.isVisible() returns true and shown otherwise.
+     * The notes button is hidden when ConfigUtil.isNotesButtonHidden() returns true and shown otherwise.
      */
     public void updateNotesIcon() {
         logger.debug("isShowNotesIcon");
-        if (ConfigUtil.isVisible()) {
+        if (ConfigUtil.isNotesButtonHidden()) {
             notesButton.setVisibility(GONE);
         } else {
             notesButton.setVisibility(VISIBLE);
