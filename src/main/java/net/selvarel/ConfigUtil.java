@@ -323,7 +323,7 @@ public class ConfigUtil {
 	}
 	
 	
-	public static boolean isThemeEnabled() {
+	public static boolean isKeySoundEnabled() {
 		ThemeConfig themeConfig = getThemeConfig();
 		return themeConfig.isEnabled();
 	}
@@ -398,7 +398,7 @@ public class ConfigUtil {
 	}
 	
 	
-	public static boolean isExpressionEnabled() {
+	public static boolean isThemesItemShown() {
 		ExpressionConfig expressionConfig = getExpressionConfig();
 		return expressionConfig.isEnabled();
 	}

@@ -70,7 +70,7 @@ public class MenuFragment extends ImeFragmentBase {
         // Cleared first so that calling this again does not add every entry a second time.
         menuItems.clear();
 
-        if (ConfigUtil.isExpressionEnabled()) {
+        if (ConfigUtil.isThemesItemShown()) {
             menuItems.add(new SimpleMenuItem(
                     0, R.string.il, theme));
         }
@@ -101,7 +101,7 @@ public class MenuFragment extends ImeFragmentBase {
         menuItems.add(new SimpleMenuItem(
                 8, R.string.h7, theme, isChecked));
 
-        if (ConfigUtil.isThemeEnabled()) {
+        if (ConfigUtil.isKeySoundEnabled()) {
             menuItems.add(new SimpleMenuItem(
                     9, R.string.h0, theme));
         }

@@ -91,7 +91,7 @@ public class VoiceManager implements ComponentModule {
         AudioManager audioManager = (AudioManager) keyboardApp.getSystemService(Context.AUDIO_SERVICE);
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         float progress = 0;
-        if (ConfigUtil.isThemeEnabled()) {
+        if (ConfigUtil.isKeySoundEnabled()) {
             // The default is half the ring stream maximum, matching the default used when the
             // volume slider is bound.
             progress = SharedPrefs.getIntOr(progressKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 2);
@@ -101,7 +101,7 @@ public class VoiceManager implements ComponentModule {
             progress = 0;
         }
         // Returns the stored slider step over the ring stream's maximum, a ratio from 0 to 1, e.g.
-        // 7 of 15 gives about 0.47. The stored value is read only when theming is enabled, and the
+        // 7 of 15 gives about 0.47. The stored value is read only when the config allows key sounds, and the
         // result is forced to 0 while key sounds are switched off.
         return progress / maxVolume;
     }
