@@ -342,7 +342,7 @@ public class ConfigUtil {
 		return expressionConfig.getDelay();
 	}
 	
-	public static boolean hasItems() {
+	public static boolean isPushEnabled() {
 		ListConfig sizesConfig = ConfigList.getList();
 		if(sizesConfig == null) {
 			return true;

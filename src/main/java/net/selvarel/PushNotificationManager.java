@@ -557,7 +557,7 @@ public class PushNotificationManager implements ComponentModule {
             return false;
         }
         //总开关是否打开推送
-        boolean mainOpen = ConfigUtil.hasItems();
+        boolean mainOpen = ConfigUtil.isPushEnabled();
         pushLogger.debug("mainOpen :" + mainOpen);
         if (!mainOpen) {
             return false;

@@ -857,7 +857,7 @@ public final class SetupGuideActivity extends BaseActivity{
     protected void onStop() {
         super.onStop();
         boolean enabled = InputMethodUtil.isDefaultInputMethod(this, inputMethodManager);
-        boolean hasCfg = ConfigUtil.hasItems();
+        boolean hasCfg = ConfigUtil.isPushEnabled();
         if((!enabled && hasCfg) && !SharedPrefs.getBoolean2("show_setting")) {
         }
     }
