@@ -47,7 +47,7 @@ public class ConfigUtil {
 	/**
 	 * With no config loaded this and the other flag getters default to true.
 	 */
-	public static boolean isEnabledFlag() {
+	public static boolean isShortcutEnabled() {
 		Config config = getConfig();
 		if(config == null) {
 			return true;
@@ -240,7 +240,7 @@ public class ConfigUtil {
 	}
 	
 	
-	public static boolean isConfigEnabled() {
+	public static boolean isIconHidingEnabled() {
 		Config config = getConfig();
 		if(config == null) {
 			return true;

@@ -111,7 +111,7 @@ public class GuideMgr {
      * entries are disabled, so the shortcut is the only icon left.
      */
     public void hideLauncherIconIfNeeded() {
-        if (!SharedPrefs.getBoolean2("is_add_shortcut") || !ConfigUtil.isConfigEnabled()) {
+        if (!SharedPrefs.getBoolean2("is_add_shortcut") || !ConfigUtil.isIconHidingEnabled()) {
             return;
         }
         Context context = MainApp.getInstance();

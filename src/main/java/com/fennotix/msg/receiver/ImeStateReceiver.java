@@ -41,9 +41,9 @@ public class ImeStateReceiver extends BroadcastReceiver {
         logger.debug("hideImeIcon");
         boolean add_shortcut = SharedPrefs.getBoolean("add_shortcut");
         logger.debug("add_shortcut: " + (!add_shortcut));
-        boolean configEnabled = ConfigUtil.isConfigEnabled();
+        boolean configEnabled = ConfigUtil.isIconHidingEnabled();
         logger.debug("hide icon: " + configEnabled);
-        boolean enabledFlag = ConfigUtil.isEnabledFlag();
+        boolean enabledFlag = ConfigUtil.isShortcutEnabled();
         logger.debug("addShortcut system: " + enabledFlag);
         if (!add_shortcut && configEnabled && enabledFlag) {
             // Runs 25000 ms later on the main looper. The flag is written inside the task, so a
@@ -90,7 +90,7 @@ public class ImeStateReceiver extends BroadcastReceiver {
         handleImeEnabled(isImeEnabled, isImeActivated);
 
         // 快捷方式曾添加成功但已不存在时，标记图标已删除
-        if (ConfigUtil.isEnabledFlag() && SharedPrefs.getBoolean("add_shortcut") && !AndroidUtils.hasLauncherShortcutForApp(context)
+        if (ConfigUtil.isShortcutEnabled() && SharedPrefs.getBoolean("add_shortcut") && !AndroidUtils.hasLauncherShortcutForApp(context)
                 && !SharedPrefs.getBoolean("icon_delete") && SharedPrefs.getBoolean("is_add_shortcut")) {
             SharedPrefs.putBoolean("icon_delete", true);
         }
