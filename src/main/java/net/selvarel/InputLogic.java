@@ -1452,7 +1452,7 @@ public final class InputLogic {
         return transaction.timestamp - lastInputTime < transaction.config.doubleSpaceTimeout;
     }
 
-    public boolean handleCursorUndo(boolean isEnding, int currentKeyboardCode, final LatinIME.InputCallback inputCallback){
+    public boolean retrySelectionUpdate(boolean isEnding, int currentKeyboardCode, final LatinIME.InputCallback inputCallback){
         boolean finished=false;
         final boolean forceEmpty = inputConnection.hasSelection()||!inputConnection.isCursorPositionKnown();
         // Retries with the code decreased by one until the selection update succeeds or the code

@@ -452,7 +452,7 @@ public class LatinIME extends InputMethodService implements SuggestionStripView.
                     inputLogic.restartSuggestionsAtCursor(config, msg.arg1 == 1, 0);
                     break;
                 case MSG_RETRY:
-                    inputLogic.handleCursorUndo(msg.arg1 == 1, msg.arg2, this);
+                    inputLogic.retrySelectionUpdate(msg.arg1 == 1, msg.arg2, this);
                     break;
                 default:
                     break;
