@@ -1398,7 +1398,7 @@ public class EmotionManager implements ComponentModule
         return file;
       }
 
-      final boolean isGif = ShareHelper.isGifKey(key);
+      final boolean isGif = ShareHelper.acceptsGif(key);
       if (isGif)
       {
         file = EmotionManager.getInstance().toGifFile(parameter.file, null);

@@ -70,7 +70,7 @@ public class ShareHelper {
      * True when the app takes GIF files; Facebook takes videos, so expressions for it are made as
      * mp4.
      */
-    public static boolean isGifKey(String packageName) {
+    public static boolean acceptsGif(String packageName) {
         return !FACEBOOK.equals(packageName);
     }
 
