@@ -419,7 +419,7 @@ public class MenuFragment extends ImeFragmentBase {
             // The push badge and the pushed skin's image appear only at position 0, where the skin
             // entry is placed when enabled. Every other case hides the badge, so a recycled view
             // does not keep it.
-            if (UpdateMgr.getInstance().isUpdateDue() && isFirstPosition(position) && SkinManager.getInstance().shouldShowPushRed()) {
+            if (UpdateMgr.getInstance().isSkinPushDue() && isFirstPosition(position) && SkinManager.getInstance().shouldShowPushRed()) {
                 holder.badge.setVisibility(View.VISIBLE);
                 SkinPackageExternalRecord pushRecord = SkinManager.getInstance().getPushSkin();
                 GlideManager.getInstance().loadImage(MainApp.getInstance(),

@@ -419,7 +419,7 @@ public class UpdateMgr implements ComponentModule {
         }
     }
 
-    public boolean isUpdateDue() {
+    public boolean isSkinPushDue() {
         return getPopupConfig().isEnabled() && System.currentTimeMillis() - getFirstStartTime() > getPopupConfig().getIntervalDays() * 86400000L;
     }
 

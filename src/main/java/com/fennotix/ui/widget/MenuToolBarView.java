@@ -143,7 +143,7 @@ public class MenuToolBarView extends RelativeLayout
 
         feedbackView = findViewById(R.id.u1);
         logger.debug("MenuToolBar initView");
-        if (SkinManager.getInstance().shouldShowPushRed() && UpdateMgr.getInstance().isUpdateDue()) {
+        if (SkinManager.getInstance().shouldShowPushRed() && UpdateMgr.getInstance().isSkinPushDue()) {
             feedbackView.setVisibility(VISIBLE);
         } else {
             feedbackView.setVisibility(GONE);
@@ -325,7 +325,7 @@ public class MenuToolBarView extends RelativeLayout
             }
 
             if (SkinManager.getInstance().shouldShowPushRed() &&
-                    UpdateMgr.getInstance().isUpdateDue()) {
+                    UpdateMgr.getInstance().isSkinPushDue()) {
                 feedbackView.setVisibility(VISIBLE);
             } else {
                 feedbackView.setVisibility(GONE);

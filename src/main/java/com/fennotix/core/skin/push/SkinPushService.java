@@ -109,7 +109,7 @@ public class SkinPushService extends Service {
                     // reach the head.
                     if (!SkinManager.getInstance().isPackageInstalled(MainApp.getInstance(), push_skin_list.get(0))) {
 
-                        if (UpdateMgr.getInstance().isUpdateDue()) {
+                        if (UpdateMgr.getInstance().isSkinPushDue()) {
                             StatUtil.FeatureStats.reportNewSkinView(SkinManager.getInstance().getPackageSkinId(push_skin_list.get(0)));
                             Intent intent1 = new Intent("emoji.input.freekeyboard.PUSH_SKIN");
                             intent1.setClass(SkinPushService.this, PushSkinReceiver.class);
