@@ -530,7 +530,7 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
                 // Row state is chosen in priority order: current skin, downloading by size, paused
                 // (status 1), downloaded, then not downloaded. Each branch sets all six containers
                 // so a recycled row keeps no stale visibility.
-                if (SkinManager.getInstance().isInExternalSkinFiles(record)) {
+                if (SkinManager.getInstance().isCurrentExternalSkin(record)) {
                     holder.progressContainer.setVisibility(View.GONE);
                     holder.applyButton.setVisibility(View.GONE);
                     holder.installContainer.setVisibility(View.GONE);

@@ -1754,7 +1754,7 @@ public class SkinManager implements ComponentModule {
         return started;
     }
 
-    public boolean isInExternalSkinFiles(SkinPackageExternalRecord record) {
+    public boolean isCurrentExternalSkin(SkinPackageExternalRecord record) {
         return record != null
                 ? this.currentSkin.type == 4 && StringUtils2.equalsText(record.getDeserialized().getPackageName(), SharedPrefs.getStringFrom("skin", "external_package_name", ""))
                 : false;

@@ -465,7 +465,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
           }
           for (SkinPackageExternalRecord plugin : plugins) {
             if (plugin != null) {
-              if (!SkinManager.getInstance().isInExternalSkinFiles(plugin)) {
+              if (!SkinManager.getInstance().isCurrentExternalSkin(plugin)) {
                 // Plugins are selected by package name, the same key that toggleSelection and the
                 // delete step use.
                 selectedPluginIds.add(String.valueOf(plugin.getDeserialized().getPackageName()));
@@ -834,7 +834,7 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
                 }
                 break;
               case DELETE:
-                if (!SkinManager.getInstance().isInExternalSkinFiles(plugin)) {
+                if (!SkinManager.getInstance().isCurrentExternalSkin(plugin)) {
                   toggleSelection(plugin.getDeserialized().getPackageName(), plugin.getName(), 4);
                 }
                 break;
@@ -852,14 +852,14 @@ public class SkinManagerFragment extends Fragment implements View.OnClickListene
         switch (mode) {
           case EDIT:
             holder.overlay.setVisibility(View.GONE);
-            if (!SkinManager.getInstance().isInExternalSkinFiles(pluginRecord)) {
+            if (!SkinManager.getInstance().isCurrentExternalSkin(pluginRecord)) {
               holder.pluginCheckIcon.setImageResource(R.drawable.alk);
             } else {
               holder.pluginCheckIcon.setImageResource(R.drawable.al8);
             }
             break;
           case DELETE:
-            if (!SkinManager.getInstance().isInExternalSkinFiles(pluginRecord)) {
+            if (!SkinManager.getInstance().isCurrentExternalSkin(pluginRecord)) {
               holder.overlay.setVisibility(View.GONE);
             } else {
               // In delete mode the active plugin is removed from the selection and covered by the
