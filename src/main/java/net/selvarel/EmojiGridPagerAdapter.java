@@ -1,7 +1,6 @@
 package net.selvarel;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -98,22 +97,9 @@ public final class EmojiGridPagerAdapter extends EmotionBasePagerAdapter {
 				imageHolder = (ImageHolder) convertView.getTag();
 			}
 
-			final EmojiItem emoji = getEmoji(position);
+			EmojiItem emoji = getEmoji(position);
 
-			// The image loads through a callback; the reused row's old drawable is cleared first,
-			// and results for an item no longer bound to the row are ignored.
-			imageHolder.image.setImageDrawable(null);
-			imageHolder.image.setTag(emoji);
-			emoji.loadDrawable(new ImageCallback<Drawable>() {
-
-				@Override
-				public void onResult(Drawable image) {
-					if (image != null && imageHolder.image.getTag() == emoji) {
-						imageHolder.image.setImageDrawable(image);
-
-					}
-				}
-			});
+			bindImage(imageHolder.image, emoji);
 			bindListeners(convertView, emoji, clickListener);
 			return convertView;
 		}

@@ -1,11 +1,13 @@
 package net.selvarel;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +43,22 @@ public abstract class EmotionBasePagerAdapter extends PagerAdapter {
         this.rowCount = rowCount;
         this.itemSize = itemSize;
         this.clickListener = clickListener;
+    }
+
+    /**
+     * Loads the item's image into a possibly recycled view: the old drawable is cleared first, and
+     * a result for an item no longer bound to the view is ignored.
+     */
+    protected static void bindImage(final ImageView imageView, final EmojiItem item) {
+        imageView.setImageDrawable(null);
+        imageView.setTag(item);
+        item.loadDrawable(new ImageCallback<Drawable>() {
+            public void onResult(Drawable drawable) {
+                if (drawable != null && imageView.getTag() == item) {
+                    imageView.setImageDrawable(drawable);
+                }
+            }
+        });
     }
 
     protected static void bindListeners(final View view, final EmojiItem item, final EmotionClickListener clickListener) {

@@ -1,7 +1,6 @@
 package net.selvarel;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -161,18 +160,8 @@ public class EmotionImageAdapter extends PagerAdapter {
             } else {
                 holder = (ImageViewHolder) convertView.getTag();
             }
-            final EmojiItem emojiItem = getEmotion(index);
-            // The icon is set only when a drawable arrives. On a recycled view the previous icon
-            // is cleared first, and results for an item no longer bound to the view are ignored.
-            holder.icon.setImageDrawable(null);
-            holder.icon.setTag(emojiItem);
-            emojiItem.loadDrawable(new ImageCallback<Drawable>() {
-                public void onResult(Drawable drawable) {
-                    if (drawable != null && holder.icon.getTag() == emojiItem) {
-                        holder.icon.setImageDrawable(drawable);
-                    }
-                }
-            });
+            EmojiItem emojiItem = getEmotion(index);
+            EmotionBasePagerAdapter.bindImage(holder.icon, emojiItem);
             bindItemListeners(convertView, emojiItem, EmotionImageAdapter.this.listener, this.categoryId, index,  this.categoryName,
                     this.position, new View.OnClickListener() {
                         @Override

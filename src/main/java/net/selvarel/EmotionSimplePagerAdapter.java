@@ -1,7 +1,6 @@
 package net.selvarel;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -67,19 +66,9 @@ public class EmotionSimplePagerAdapter extends EmotionBasePagerAdapter {
             } else {
                 holder = (SimpleViewHolder) convertView.getTag();
             }
-            final EmojiItem emojiItem = getEmotion(position);
+            EmojiItem emojiItem = getEmotion(position);
             final SimpleViewHolder viewHolder = holder;
-            // On a recycled view the previous icon is cleared first, and results for an item no
-            // longer bound to the view are ignored.
-            viewHolder.icon.setImageDrawable(null);
-            viewHolder.icon.setTag(emojiItem);
-            emojiItem.loadDrawable(new ImageCallback<Drawable>() {
-                public void onResult(Drawable drawable) {
-                    if (drawable != null && viewHolder.icon.getTag() == emojiItem) {
-                        viewHolder.icon.setImageDrawable(drawable);
-                    }
-                }
-            });
+            bindImage(viewHolder.icon, emojiItem);
             // The extra callback reports a sticker send after the shared click handler runs.
             bindListeners(convertView, emojiItem, clickListener, new View.OnClickListener() {
                 @Override
