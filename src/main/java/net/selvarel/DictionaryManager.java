@@ -102,11 +102,11 @@ public class DictionaryManager implements ComponentModule {
         BinaryDictionary binaryDictionary;
         // A plain file is opened whole; a directory is looked up through its ".dir" sibling, which
         // onPostProcess creates by moving the unpacked download.
-        if (!FileHelper.isDirectory(new File(path + ".dir"))) {
+        File unpackedDir = new File(path + ".dir");
+        if (!FileHelper.isDirectory(unpackedDir)) {
             binaryDictionary = new BinaryDictionary(file.getAbsolutePath(), 0L, file.length(), false, locale, "cell");
             result = binaryDictionary;
         } else {
-            File unpackedDir = new File(path + ".dir");
             if (DictionaryManager.hasHeaderFile(unpackedDir)) {
                 binaryDictionary = new BinaryDictionary(unpackedDir.getAbsolutePath(), 0L, unpackedDir.length(), false, locale, "cell");
                 result = binaryDictionary;
