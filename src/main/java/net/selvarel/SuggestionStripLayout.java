@@ -123,9 +123,7 @@ public final class SuggestionStripLayout {
             word.setTextScaleX(1.0f);
             word.setCompoundDrawables(null, null, null, null);
             word.setTextColor(textColor);
-            if (word.getParent() != null) {
-                ((ViewGroup) word.getParent()).removeView(word);
-            }
+            ViewUtil.removeFromParent(word);
             stripView.addView(word);
             // Applied after addView; setLinearLayoutParams only changes LinearLayout params, so it
             // has no effect on other parent types.
