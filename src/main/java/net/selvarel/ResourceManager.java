@@ -15,7 +15,6 @@ import android.util.SparseArray;
 
 import com.fennotix.MainApp;
 
-import java.io.IOException;
 import java.util.zip.ZipFile;
 
 import org.slf4j.Logger;
@@ -36,11 +35,8 @@ public class ResourceManager implements ComponentModule {
         @Override
         protected void entryRemoved(boolean evicted, String key, ZipFile oldValue, ZipFile newValue) {
             logRemoval(evicted, key, oldValue, newValue);
-            if (evicted && oldValue != null) {
-                try {
-                    oldValue.close();
-                } catch (IOException e) {
-                }
+            if (evicted) {
+                IoUtils.closeQuietly(oldValue);
             }
         }
 
