@@ -1326,8 +1326,9 @@ public class SkinManager implements ComponentModule {
                 try {
                     if (downloadItem.extra instanceof SkinPackageExternalRecord && !cancelled) {
                         SkinPackageExternalRecord record = (SkinPackageExternalRecord) downloadItem.extra;
-                        int percent = parseDownloadPercent(getDownloadPercent(record));
-                        StatUtil.reportSkinApkDownFailed(record.getId(), getDownloadPercent(record));
+                        String downloadPercent = getDownloadPercent(record);
+                        int percent = parseDownloadPercent(downloadPercent);
+                        StatUtil.reportSkinApkDownFailed(record.getId(), downloadPercent);
                         saveDownloadRecord(record, 2, percent);
                     }
                 } catch (Exception e) {
