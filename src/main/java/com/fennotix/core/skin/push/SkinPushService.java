@@ -144,20 +144,10 @@ public class SkinPushService extends Service {
                             // The notification id comes from the time as well, so earlier skin
                             // notifications are not replaced.
                             manager.notify((int) System.currentTimeMillis(), notification);
-                            // Both lists drop their head together so that pack and name stay
-                            // paired by index.
-                            push_skin_list.remove(0);
-                            push_skin_name.remove(0);
-                            SkinManager.getInstance();
-                            ViewUtil.saveNameList("push_skin_pack", push_skin_list);
-                            SkinManager.getInstance();
-                            ViewUtil.saveNameList("push_skin_name", push_skin_name);
+                            dropFirstPushSkin(push_skin_list, push_skin_name);
                         }
                     } else {
-                        push_skin_list.remove(0);
-                        push_skin_name.remove(0);
-                        ViewUtil.saveNameList("push_skin_pack", push_skin_list);
-                        ViewUtil.saveNameList("push_skin_name", push_skin_name);
+                        dropFirstPushSkin(push_skin_list, push_skin_name);
                     }
                 }
                 handler.postDelayed(this, pushTimeFinal);
@@ -166,5 +156,13 @@ public class SkinPushService extends Service {
 
         // 0 is START_STICKY_COMPATIBILITY.
         return 0;
+    }
+
+    /** Both lists drop their head together so that pack and name stay paired by index. */
+    private static void dropFirstPushSkin(List<String> push_skin_list, List<String> push_skin_name) {
+        push_skin_list.remove(0);
+        push_skin_name.remove(0);
+        ViewUtil.saveNameList("push_skin_pack", push_skin_list);
+        ViewUtil.saveNameList("push_skin_name", push_skin_name);
     }
 }
