@@ -913,6 +913,8 @@ public class LanguageManager implements ComponentModule {
 			currentIndex = 0;
 		}
 
+		// When a language is available, the chosen one is written back, so the saved value follows
+		// the actual selection.
 		if (currentIndex < CollectionUtils.size(availableLanguages)) {
 			saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
 		}
@@ -923,31 +925,11 @@ public class LanguageManager implements ComponentModule {
 		for (LanguagePackageRecord rcd : languageRecords) {
 			LOG.debug("lang : " + rcd.getLang() + ", isDownload : " + rcd.hasLocalPath() + ", isChecked : " + rcd.isChecked());
 		}
-		availableLanguages = SkinPackageRecordBase.filterCheckedWithLocalPath(getLanguageRecords());
-		LOG.debug("mAvailable size : " + availableLanguages.size());
 		// The index is reset first, so a saved language that is no longer available falls back to
 		// the first available one.
 		currentIndex = 0;
-		String language = loadCurrentLanguage();
-		if (availableLanguages != null && language != null) {
-			for (int i = 0; i < availableLanguages.size(); i++) {
-				String lang = availableLanguages.get(i).getLang();
-				if (lang != null && lang.equalsIgnoreCase(language)) {
-					currentIndex = i;
-					break;
-				}
-			}
-		}
-
-		if (currentIndex < 0) {
-			currentIndex = 0;
-		}
-
-		// When a language is available, the chosen one is written back, so the saved value follows
-		// the actual selection.
-		if (currentIndex < CollectionUtils.size(availableLanguages)) {
-			saveCurrentLanguage(availableLanguages.get(currentIndex).getLang());
-		}
+		selectLanguageIndex(loadCurrentLanguage());
+		LOG.debug("mAvailable size : " + availableLanguages.size());
 	}
 
 	public synchronized List<LanguagePackageRecord> getLanguageRecords() {
