@@ -489,6 +489,12 @@ public class MenuSkinFragment extends ImeFragmentBase implements View.OnClickLis
         refreshSkins(true);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AndroidUtils.unregisterLocalReceiverSafely(MainApp.getInstance(), skinReceiver);
+    }
+
     static {
         LOG = LoggerFactory.getLogger("MenuSkinFragment");
     }

@@ -9,20 +9,31 @@ import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.fennotix.MainApp;
 import com.fennotix.core.dict.ImeTestSupport;
 
 import emoji.input.freekeyboard.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J37: the keyboard's skin picker lists the server's skins, downloads and applies one, and the keyboard redraws in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +93,51 @@ public class KeyboardSkinPickerTest {
         skins.applySkin(centred);
         ImeTestSupport.idle();
         assertNotSame(shown, k.view().getKeyboard());
+    }
+
+    /** A skin package's enter and delete key images are drawn on those two keys. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawsTheEnterAndDeleteImagesOnTheirOwnKeys() throws Exception {
+        ImeTestSupport k = StoreTestSupport.keyboardShown();
+        ZipFile given = new ZipFile("stubs/server/data/skins/purgit.zip");
+        JSONObject meta = new JSONObject(StringUtils2.readString(given.getInputStream(given.getEntry("meta.json")), "utf-8"));
+        given.close();
+        meta.put("keyboardBkImage", "");
+        meta.put("keyboardKeyEnterBk", new JSONObject().put("normal", "enter.png"));
+        meta.put("keyboardKeyDeleteBk", new JSONObject().put("normal", "delete.png"));
+        File file = File.createTempFile("keys", ".zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("meta.json"));
+        zip.write(meta.toString().getBytes("UTF-8"));
+        for (String name : new String[]{"enter.png", "delete.png"}) {
+            zip.putNextEntry(new ZipEntry(name));
+            Bitmap.createBitmap(new int[]{name.startsWith("enter") ? Color.GREEN : Color.BLUE}, 1, 1, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        zip.close();
+        SkinManager.getInstance().applySkin(new SkinPackage(0, "keys", file));
+        ImeTestSupport.idle();
+
+        View view = k.view();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        KeyItem enter = k.key(10);
+        KeyItem delete = k.key(-5);
+        assertEquals(Color.GREEN, bitmap.getPixel(view.getPaddingLeft() + enter.getX() + 2, view.getPaddingTop() + enter.getY() + 2));
+        assertEquals(Color.BLUE, bitmap.getPixel(view.getPaddingLeft() + delete.getX() + 2, view.getPaddingTop() + delete.getY() + 2));
+    }
+
+    /** Closing the skin picker lets go of the receiver it registered for download and skin news. */
+    @Test
+    public void closingThePickerUnregistersItsReceiver() throws Exception {
+        StoreTestSupport.keyboardShown();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(MainApp.getInstance()));
+        StoreTestSupport.openSkinPicker();
+        int open = registered.size();
+        KeyboardSwitcher.getInstance().removeFullFunctionFragment();
+        assertEquals(open - 1, registered.size());
     }
 }

@@ -477,10 +477,10 @@ public class KeyboardView extends View
             keyBackground = key.resolveDrawable(modifierBackground);
         }
         else if(key.getCode() == 10){
-            keyBackground = key.resolveDrawable(deleteBackground);
+            keyBackground = key.resolveDrawable(enterBackground);
         }
         else if(key.getCode() == -5){
-            keyBackground = key.resolveDrawable(enterBackground);
+            keyBackground = key.resolveDrawable(deleteBackground);
         }
         else if(key.getCode() == -3){
             keyBackground = key.resolveDrawable(hideBackground);
