@@ -50,13 +50,16 @@ public class TipDialog
 		// The content view is set after show(), matching how the other dialogs build their
 		// windows.
 		dialog.show();
-		dialog.setContentView(view);
+		if (view != null)
+		{
+			dialog.setContentView(view);
+		}
 	}
 	
 	public void dismiss()
 	{
-		// After dismiss the view reference is cleared. Calling show() again would then pass null
-		// to setContentView.
+		// After dismiss the view reference is cleared; the dialog keeps the content view it was
+		// given, so show() again shows it as before.
 		view = null;
 		dialog.dismiss();
 	}

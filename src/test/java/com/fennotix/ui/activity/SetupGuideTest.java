@@ -4,6 +4,8 @@ import static com.fennotix.ui.activity.AppTests.open;
 import static com.fennotix.ui.activity.AppTests.setKeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.selvarel.ConfigUtil;
 import net.selvarel.SharedPrefs;
+import net.selvarel.TipDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,5 +97,17 @@ public class SetupGuideTest {
         AppTests.waitFor(() -> ConfigUtil.getConfig() != null);
         shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
         assertFalse(SharedPrefs.getBooleanOr("first_enter_app", true));
+    }
+
+    /** The guide's tip shows again after it was dismissed. */
+    @Test
+    public void tipShowsAgainAfterItWasDismissed() {
+        SetupGuideActivity guide = Robolectric.buildActivity(SetupGuideActivity.class).setup().get();
+        TipDialog tip = new TipDialog(guide);
+        tip.show();
+        tip.dismiss();
+        tip.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.q1));
     }
 }
