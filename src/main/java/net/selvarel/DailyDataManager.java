@@ -36,8 +36,8 @@ public class DailyDataManager {
         return StatUtilHelperAccess.get(MainApp.getInstance());
     }
 
-    public ArrayList<String> getDescriptions() {
-        return descriptions;
+    public synchronized ArrayList<String> getDescriptions() {
+        return new ArrayList<>(descriptions);
     }
 
     public String getCountryCode() {
@@ -90,19 +90,21 @@ public class DailyDataManager {
      */
     private Handler handler = new Handler(Looper.myLooper());
     /**
-     * It appends to the shared lists from the worker thread. counts records how many items each
-     * batch added.
+     * It appends to the shared lists from the worker thread, a whole batch under the manager's
+     * lock, which the getters take too. counts records how many items each batch added.
      */
     private DataCallback callback = new DataCallback() {
         @Override
         public void onLoaded(List<DataItem> list) {
-            for (DataItem item : list) {
-                titles.add(item.getTitle());
-                descriptions.add(item.getDescription());
-                urls.add(item.getUrl());
-                ids.add(item.getTitle());
+            synchronized (DailyDataManager.this) {
+                for (DataItem item : list) {
+                    titles.add(item.getTitle());
+                    descriptions.add(item.getDescription());
+                    urls.add(item.getUrl());
+                    ids.add(item.getTitle());
+                }
+                counts.add(list.size());
             }
-            counts.add(list.size());
         }
 
         @Override
@@ -197,12 +199,12 @@ public class DailyDataManager {
         }.start();
     }
 
-    public ArrayList<String> getTitles() {
-        return titles;
+    public synchronized ArrayList<String> getTitles() {
+        return new ArrayList<>(titles);
     }
 
-    public ArrayList<String> getIds() {
-        return ids;
+    public synchronized ArrayList<String> getIds() {
+        return new ArrayList<>(ids);
     }
 
     public interface DataCallback {
