@@ -43,12 +43,17 @@ public class KeyboardSkinPickerTest {
         StoreTestSupport.startServer();
     }
 
-    /** The colour the keyboard view draws left of its bottom row (the keyboard background). */
-    static int background(ImeTestSupport k) {
+    /** The keyboard view as it draws itself. */
+    static Bitmap drawn(ImeTestSupport k) {
         View view = k.view();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(2, view.getHeight() * 5 / 6);
+        return bitmap;
+    }
+
+    /** The colour the keyboard view draws left of its bottom row (the keyboard background). */
+    static int background(ImeTestSupport k) {
+        return drawn(k).getPixel(2, k.view().getHeight() * 5 / 6);
     }
 
     @Test
@@ -120,8 +125,7 @@ public class KeyboardSkinPickerTest {
         ImeTestSupport.idle();
 
         View view = k.view();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(k);
         KeyItem enter = k.key(10);
         KeyItem delete = k.key(-5);
         assertEquals(Color.GREEN, bitmap.getPixel(view.getPaddingLeft() + enter.getX() + 2, view.getPaddingTop() + enter.getY() + 2));
