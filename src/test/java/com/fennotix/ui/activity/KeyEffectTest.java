@@ -53,9 +53,9 @@ public class KeyEffectTest {
     public void pickedPackPlaysOnKeys() throws Exception {
         KeyEffectActivity screen = Robolectric.buildActivity(KeyEffectActivity.class).setup().get();
         screen.findViewById(R.id.a5x).performClick();
-        waitFor(() -> VoiceManager.getInstance().hasSoundPack("mario"));
+        // the pack is stored as the voice once the unpacking task has posted its result
+        waitFor(() -> "mario".equals(SharedPrefs.getString2("voices")));
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertEquals("mario", SharedPrefs.getString2("voices"));
         String dir = Environment.getExternalStorageDirectory() + "/Voice/mario/";
         assertTrue(pool("mario").wasPathPlayed(dir + "pianoKey.wav"));
 
